@@ -1,0 +1,37 @@
+package com.sec.android.app.popupcalculator;
+
+import android.app.Application;
+
+import com.samsung.context.sdk.samsunganalytics.b_2;
+import com.samsung.context.sdk.samsunganalytics.g;
+
+public class CalculatorApplication extends Application {
+
+    private static final String SA_TRACKING_ID = "YOUR_SA_TRACKING_ID";
+    private static final String SA_CALCULATOR_UI_VER = "10.1";
+    private static boolean sInitializedCalculator = false;
+
+    /**
+     * Initialises analytics once per process. An engine-binary call leaves the flag unset, so
+     * later calls initialise again.
+     */
+    private void printSamsungAnalytics(boolean isEngineBinary) {
+        if (!sInitializedCalculator) {
+            g.f(this, new b_2().n(SA_TRACKING_ID).p(SA_CALCULATOR_UI_VER).a());
+            if (!isEngineBinary) {
+                sInitializedCalculator = true;
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+            // Runs off the main thread so onCreate does not wait for analytics setup.
+            new Thread(new Runnable() {
+                public void run() {
+                    printSamsungAnalytics(false);
+                }
+            }).start();
+    }
+}

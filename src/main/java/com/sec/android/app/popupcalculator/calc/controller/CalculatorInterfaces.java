@@ -1,0 +1,34 @@
+package com.sec.android.app.popupcalculator.calc.controller;
+
+/**
+ * Callback contracts. TextEventListener and HistoryEventListener both declare
+ * onUpdateHistoryButtonState, so a class implementing both supplies one shared method.
+ */
+public class CalculatorInterfaces {
+    public interface TextEventListener {
+        void onTextEmpty(boolean is_empty);
+        void onUpdateHistoryButtonState();
+    }
+
+    public interface BasicControllerEventListener {
+        boolean onBackspace();
+        void onOpenCloseHistory(boolean is_open);
+        void openConverter();
+        void rotate();
+    }
+
+    public interface KeyPadEventListener {
+        void onChangeDegRad();
+        void onClearText();
+        void onEqual();
+        void onInsertText(String text);
+        boolean onBackspace();
+        String getResult();
+    }
+
+    public interface HistoryEventListener {
+        void onClickHistory(String expression);
+        void onClearHistory();
+        void onUpdateHistoryButtonState();
+    }
+}

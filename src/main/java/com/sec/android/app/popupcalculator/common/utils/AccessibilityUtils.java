@@ -1,0 +1,181 @@
+package com.sec.android.app.popupcalculator.common.utils;
+
+import a.g.l.a_2;
+import a.g.l.b0.c;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.EditText;
+
+import com.sec.android.app.popupcalculator.R;
+import com.sec.android.app.popupcalculator.common.logic.TextCore;
+
+public class AccessibilityUtils {
+    private static final String TAG = "AccessibilityUtils";
+
+    public static a_2 getAccessibilityDelegateCompatFunctionalKeyButton(final Context context) {
+        return new a_2() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View view, c info) {
+                super.onInitializeAccessibilityNodeInfo(view, info);
+                // Action id 16 is the platform click action, here labelled with the select string;
+                // id 32 on the next call is the long-click action id.
+                info.b(new c.a_2(16, context.getResources().getString(R.string.select)));
+                info.R(false);
+                info.H(new c.a_2(32, null));
+                // The class name is reported as ViewGroup rather than the view's own class.
+                info.M(ViewGroup.class.getName());
+                if (CommonUtils.isAtLeastR()) {
+                    info.T(null);
+                }
+            }
+        };
+    }
+
+    /**
+     * Same setup as the functional-key delegate, with one extra call on R and later.
+     */
+    public static a_2 getAccessibilityDelegateCompatKeypadButton(final Context context) {
+        return new a_2() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View view, c info) {
+                super.onInitializeAccessibilityNodeInfo(view, info);
+                info.b(new c.a_2(16, context.getResources().getString(R.string.select)));
+                info.R(false);
+                info.H(new c.a_2(32, null));
+                info.M(ViewGroup.class.getName());
+                if (CommonUtils.isAtLeastR()) {
+                    info.T(null);
+                    info.W(true);
+                }
+            }
+        };
+    }
+
+    public static View.AccessibilityDelegate getAccessibilityDelegateConverter(final Context context) {
+        return new View.AccessibilityDelegate() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
+                super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
+                // Id 16 is the platform click action, labelled with the select string.
+                accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(16, context.getResources().getString(R.string.select)));
+                if (CommonUtils.isAtLeastR()) {
+                    accessibilityNodeInfo.setTextEntryKey(true);
+                }
+            }
+
+            @Override
+            public void sendAccessibilityEvent(View view, int eventType) {
+                CharSequence description;
+                super.sendAccessibilityEvent(view, eventType);
+                if (CommonUtils.isAtLeastR()) {
+                    return;
+                }
+                if (!CommonUtils.isTalkBackEnabled(context) || CommonUtils.getSystemRapidKeyInputSettingValue(context) == 0) {
+                    if (view.getId() == R.id.converter_keypad_btn_backspace || view.getId() == R.id.converter_keypad_btn_next || view.getId() == R.id.converter_keypad_btn_previous) {
+                        return;
+                    }
+                    if (eventType == 256) {
+                        description = ((Object) view.getContentDescription()) + " " + context.getResources().getString(R.string.tts_double_tap_list_item_description);
+                    } else if (eventType != 32768) {
+                        return;
+                    } else {
+                        description = view.getContentDescription();
+                    }
+                } else {
+                    description = view.getContentDescription();
+                }
+                view.announceForAccessibility(description);
+            }
+        };
+    }
+
+    /**
+     * Returns true only when the hover exit is consumed, and always false from R on.
+     */
+    public static boolean hoverKeypadWhenQuickTyping(View view, MotionEvent motionEvent, Context context) {
+        if (CommonUtils.isAtLeastR()) {
+            return false;
+        }
+        boolean isTalkBackEnabled = CommonUtils.isTalkBackEnabled(context);
+        int systemRapidKeyInputSettingValue = CommonUtils.getSystemRapidKeyInputSettingValue(context);
+        // 9 is hover enter: long click stays off while hovering.
+        if (motionEvent.getActionMasked() == 9) {
+            view.setLongClickable(false);
+            view.performAccessibilityAction(32768, null);
+        }
+        // Hover exit from a finger: with rapid key input, consume it while still inside the view's content area
+        if (motionEvent.getActionMasked() == 10 && motionEvent.getToolType(0) != 2 && motionEvent.getToolType(0) != 3) {
+            if (isTalkBackEnabled && systemRapidKeyInputSettingValue != 0) {
+                int paddingLeft = view.getPaddingLeft();
+                int width = view.getWidth() - view.getPaddingRight();
+                int paddingTop = view.getPaddingTop();
+                int height = view.getHeight() - view.getPaddingBottom();
+                int x = (int) motionEvent.getX();
+                int y = (int) motionEvent.getY();
+                // Bounds are strict and exclude padding. Example: width 100 with 10 px padding
+                // each side accepts x from 11 to 89. An exit inside that area is consumed and
+                // leaves long click off.
+                if (x > paddingLeft && x < width && y > paddingTop && y < height) {
+                    return true;
+                }
+            }
+            view.setLongClickable(true);
+        }
+        return false;
+    }
+
+    /**
+     * Event 16 is a text change and has its text list emptied. Event 8192 is a selection change
+     * and keeps its entry count with each entry blanked. True means the event was altered; null
+     * and other types give false.
+     */
+    public static boolean isDismissedAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
+        if (accessibilityEvent != null) {
+            if (accessibilityEvent.getEventType() == 16) {
+                accessibilityEvent.getText().clear();
+                return true;
+            } else if (accessibilityEvent.getEventType() == 8192) {
+                for (int i = 0; i < accessibilityEvent.getText().size(); i++) {
+                    accessibilityEvent.getText().set(i, "");
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void speakOut(EditText editText, Context context) {
+        if (editText == null) {
+            return;
+        }
+        speakOut(TextCore.getTextForCalAccessibility(context.getResources(), editText.getText().toString()).toString(), context);
+    }
+
+    /**
+     * An event of type 128 carries the text. It is sent only when the manager exists and is
+     * enabled, and either TalkBack is on or touch exploration is off.
+     */
+    public static void speakOut(String str, Context context) {
+        AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
+        AccessibilityEvent event = AccessibilityEvent.obtain(128);
+        event.getText().add(str);
+        event.setPackageName(context.getPackageName());
+        if (accessibilityManager != null && (CommonUtils.isTalkBackEnabled(context) || !accessibilityManager.isTouchExplorationEnabled()) && accessibilityManager.isEnabled()) {
+            accessibilityManager.sendAccessibilityEvent(event);
+        }
+        // Recycling runs whether or not the event was sent. An IllegalStateException from a second
+        // recycle is logged and swallowed.
+        try {
+            event.recycle();
+        } catch (IllegalStateException e) {
+            Log.d("AccessibilityUtils", "speakOut() : " + e.toString());
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.sec.android.app.popupcalculator.converter.controller;
+
+import java.util.ArrayList;
+
+public class ExchangeList {
+    private ArrayList<Exchange> rate = new ArrayList();
+
+    /**
+     * Returns the stored list itself, not a copy.
+     */
+    public ArrayList<Exchange> getTaskList() {
+        return this.rate;
+    }
+
+    public void setTaskList(ArrayList<Exchange> taskList) {
+        this.rate = taskList;
+    }
+}

@@ -1,0 +1,42 @@
+package com.sec.android.app.popupcalculator.converter.mortgage.svc.util;
+
+import com.google.gson.Gson;
+import com.google.gson.v.a_2;
+
+import java.util.ArrayList;
+
+public class JsonUtil {
+    /**
+     * Created lazily by whichever method runs first and then shared by all three methods.
+     */
+    private static Gson sGson = null;
+
+    /**
+     * Only drops the shared instance; the next call to any method here builds a new one.
+     */
+    public static void releaseGson() {
+        sGson = null;
+    }
+
+    public static <T> ArrayList<T> toJSONArrary(String json) {
+        if (sGson == null) {
+            sGson = new Gson();
+        }
+        return sGson.i(json, new a_2<ArrayList<T>>() {
+        }.getType());
+    }
+
+    public static <T> T toJSONObject(String json, Class<T> classOfT) {
+        if (sGson == null) {
+            sGson = new Gson();
+        }
+        return sGson.h(json, classOfT);
+    }
+
+    public static String toJSONString(Object o) {
+        if (sGson == null) {
+            sGson = new Gson();
+        }
+        return sGson.p(o);
+    }
+}

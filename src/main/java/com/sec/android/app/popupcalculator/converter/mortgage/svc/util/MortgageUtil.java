@@ -1,0 +1,104 @@
+package com.sec.android.app.popupcalculator.converter.mortgage.svc.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.sec.android.app.popupcalculator.converter.mortgage.svc.data.MortgageRate;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+public class MortgageUtil {
+    private static final String TAG = "MortgageUtil";
+    private static final String DATE_FORMAT_1 = "yyyy-MM-dd HH:mm";
+    private static final String DATE_FORMAT_2 = "yyyyDDD";
+    private static final long DEFAULT_MTG_UPDATE_TIME = 1445616000000L;
+
+    /**
+     * Fallback rates used by jsonToObj. It holds entries d0 to d4, each with "com" and "acc" rates
+     * as strings.
+     */
+    public static final String DEFAULT_RATE_JSON = "{\"d0\":{\"com\":\"4.35\", \"acc\":\"2.75\"},"
+            + "\"d1\":{\"com\":\"4.35\", \"acc\":\"2.75\"}, \"d2\":{\"com\":\"4.75\", \"acc\":\"2.75\"},"
+            + " \"d3\":{\"com\":\"4.75\", \"acc\":\"2.75\"}, \"d4\":{\"com\":\"4.90\", \"acc\":\"3.25\"}}";
+    public static final String MORTGAGE_SP = "mortgage_sp";
+    public static final String SECTION_NUMBER = "section_number";
+    /**
+     * Process-wide flag shared by every caller, not per screen.
+     */
+    private static boolean isKeyboardShown = false;
+
+    public static boolean isKeyboardShown() {
+        return isKeyboardShown;
+    }
+
+    public static void setKeyboardShown(boolean keyboardShown) {
+        isKeyboardShown = keyboardShown;
+    }
+
+    /**
+     * Input is used only if its first character is '{'. An empty string or any other text, such as
+     * an error page, parses DEFAULT_RATE_JSON instead.
+     */
+    private static <T> T jsonToObj(String jsonTemp, Class<T> classOfT){
+        String jsonString = DEFAULT_RATE_JSON;
+
+        if (jsonTemp.length() > 0) {
+            if (jsonTemp.substring(0, 1).equals("{")) {
+                jsonString = jsonTemp;
+            }
+        }
+
+        Gson gson = new Gson();
+        return gson.h(jsonString, classOfT);
+    }
+
+    public static void saveToPref(Context context, String rate) {
+        SharedPreferences sp = context.getSharedPreferences(MORTGAGE_SP, Context.MODE_PRIVATE);
+
+        if (sp != null) {
+            long mortgageUpdateTimeMillis;
+
+            // The file has no "sp_is_exist" flag until the first save sets it below.
+            final boolean isFirst = !sp.getBoolean("sp_is_exist", false);
+
+            // The first save records the fixed DEFAULT_MTG_UPDATE_TIME. Every later save records
+            // the current time.
+            if (!isFirst) {
+                mortgageUpdateTimeMillis = System.currentTimeMillis();
+            } else {
+                mortgageUpdateTimeMillis = DEFAULT_MTG_UPDATE_TIME;
+            }
+
+            // Locale.CHINA only fixes the formatting symbols. The clock time uses the device's
+            // default time zone.
+            SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_1, Locale.CHINA);
+            String mortgageUpdateTime = dateFormat.format(mortgageUpdateTimeMillis);
+
+            MortgageRate mr = jsonToObj(rate, MortgageRate.class);
+
+            SharedPreferences.Editor editor = sp.edit();
+            if (editor != null) {
+                // Only d1 to d4 are stored. d0 is parsed but never persisted.
+                editor.putString("d1_com", mr.d1.com);
+                editor.putString("d2_com", mr.d2.com);
+                editor.putString("d3_com", mr.d3.com);
+                editor.putString("d4_com", mr.d4.com);
+
+                editor.putString("d1_acc", mr.d1.acc);
+                editor.putString("d2_acc", mr.d2.acc);
+                editor.putString("d3_acc", mr.d3.acc);
+                editor.putString("d4_acc", mr.d4.acc);
+
+                editor.putBoolean("sp_is_exist", true);
+
+                // The time is kept both as formatted text and as raw millis. Both come from the
+                // same value, so they always agree.
+                editor.putString("update_time", mortgageUpdateTime);
+                editor.putLong("update_time_millis", mortgageUpdateTimeMillis);
+                editor.apply();
+            }
+        }
+    }
+}
