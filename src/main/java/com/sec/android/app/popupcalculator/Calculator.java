@@ -17,7 +17,7 @@ import android.view.OrientationEventListener;
 import android.view.Window;
 import android.widget.EditText;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.window.DeviceState;
 import androidx.window.WindowManager;
 
@@ -43,7 +43,7 @@ import java.util.concurrent.Executor;
  * Main activity: it listens to its own controllers' events, runs the button-driven rotation logic,
  * and tracks whether it was opened over the lock screen.
  */
-public class Calculator extends d implements CalculatorInterfaces.BasicControllerEventListener,
+public class Calculator extends AppCompatActivity implements CalculatorInterfaces.BasicControllerEventListener,
         CalculatorInterfaces.KeyPadEventListener, CalculatorInterfaces.HistoryEventListener,
         CalculatorInterfaces.TextEventListener
 
@@ -824,7 +824,7 @@ public class Calculator extends d implements CalculatorInterfaces.BasicControlle
     /**
      * Null states are ignored. The posture is stored before the layout is rearranged.
      */
-    public class DeviceStateChangeCallback implements a.g.k.a_2<DeviceState> {
+    public class DeviceStateChangeCallback implements androidx.core.util.Consumer<DeviceState> {
         @Override
         public void accept(DeviceState newDeviceState) {
             if (newDeviceState == null) {

@@ -1,8 +1,8 @@
 package com.sec.android.app.popupcalculator.calc.controller;
 
-import a.g.l.a_2;
-import a.g.l.c0.b_2;
-import a.g.l.s;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -48,7 +48,7 @@ import java.util.List;
 public class HistoryController extends BaseController implements View.OnTouchListener {
     private static final int HISTORY_ANIMATION_PERIOD = 200;
     private static final String TAG = "HistoryController";
-    private a_2 mAccessibilityDelegateCompat;
+    private AccessibilityDelegateCompat mAccessibilityDelegateCompat;
     private Button mClearHistory;
     private Context mContext;
     private AnimationSet mCloseListResultAnimation;
@@ -284,7 +284,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             this.mClearHistory.setOnTouchListener(this);
             this.mClearHistory.setOnClickListener(this.mOnClickListener);
             this.mClearHistory.setContentDescription(this.mContext.getResources().getString(R.string.clear_history) + ' ' + this.mContext.getResources().getString(R.string.button));
-            s.V(this.mClearHistory, this.mAccessibilityDelegateCompat);
+            ViewCompat.setAccessibilityDelegate(this.mClearHistory, this.mAccessibilityDelegateCompat);
             initHistoryAnimation();
         }
         showHide();
@@ -295,7 +295,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             // Type 1 is relative to the view's own size. The list slides up from 15% of its height
             // below its place; the close animation slides down by the same amount.
             this.mFadeInListResult = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.15f, 1, 0.0f);
-            this.mFadeInListResult.setInterpolator(b_2.a(0.4f, 0.0f, 0.2f, 1.0f));
+            this.mFadeInListResult.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
             this.mFadeInListResult.setDuration(150);
             // Keeps the sliding list drawn above the other content during the animation.
             this.mFadeInListResult.setZAdjustment(1);
@@ -304,7 +304,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             this.mOpenListResultAnimation = new AnimationSet(true);
             AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
             alphaAnim.setDuration(150);
-            alphaAnim.setInterpolator(b_2.a(0.6f, 0.0f, 1.0f, 1.0f));
+            alphaAnim.setInterpolator(PathInterpolatorCompat.create(0.6f, 0.0f, 1.0f, 1.0f));
             this.mOpenListResultAnimation.addAnimation(alphaAnim);
             this.mOpenListResultAnimation.addAnimation(this.mFadeInListResult);
             this.mOpenListResultAnimation.setAnimationListener(this.mAnimationListener);
@@ -313,9 +313,9 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             this.mCloseListResultAnimation = new AnimationSet(true);
             AlphaAnimation alphaAnim2 = new AlphaAnimation(1.0f, 0.0f);
             alphaAnim2.setDuration(150);
-            alphaAnim2.setInterpolator(b_2.a(0.0f, 0.0f, 0.4f, 1.0f));
+            alphaAnim2.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.4f, 1.0f));
             TranslateAnimation fadeOutListResult = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 0.15f);
-            fadeOutListResult.setInterpolator(b_2.a(0.4f, 0.0f, 0.2f, 1.0f));
+            fadeOutListResult.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
             // The close slide lasts 200 ms and outlasts its 150 ms fade.
             fadeOutListResult.setDuration(200);
             this.mCloseListResultAnimation.addAnimation(alphaAnim2);

@@ -1,8 +1,8 @@
 package com.sec.android.app.popupcalculator.calc.controller;
 
-import a.g.l.a_2;
-import a.g.l.c0.b_2;
-import a.g.l.s;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -286,8 +286,8 @@ public class KeypadController
      */
     private static final int sNoSettingPrimary = -1;
     private int lengthBtId;
-    private a_2 mAccessibilityDelegateCompat;
-    private a_2 mAccessibilityDelegateCompatFunctionalKey;
+    private AccessibilityDelegateCompat mAccessibilityDelegateCompat;
+    private AccessibilityDelegateCompat mAccessibilityDelegateCompatFunctionalKey;
     private View mDegreeRadianButton;
     private TextView mDegreeRadianIndicator;
     private AlphaAnimation mFadeInKeypad;
@@ -409,7 +409,7 @@ public class KeypadController
                 // degree/radian key get the functional-key delegate, and every other key gets the
                 // keypad delegate.
                 if (CommonUtils.isAtLeastR()) {
-                    s.V(button, (((btnInfo.getId() != R.id.calc_keypad_btn_equal) && (btnInfo.getId() != R.id.calc_keypad_btn_1st_2nd) && (btnInfo.getId() != R.id.calc_keypad_btn_deg_rad)) ? this.mAccessibilityDelegateCompat : this.mAccessibilityDelegateCompatFunctionalKey));
+                    ViewCompat.setAccessibilityDelegate(button, (((btnInfo.getId() != R.id.calc_keypad_btn_equal) && (btnInfo.getId() != R.id.calc_keypad_btn_1st_2nd) && (btnInfo.getId() != R.id.calc_keypad_btn_deg_rad)) ? this.mAccessibilityDelegateCompat : this.mAccessibilityDelegateCompatFunctionalKey));
                 } else {
                     button.setAccessibilityDelegate(mAccessibilityDelegate);
                 }
@@ -933,13 +933,13 @@ public class KeypadController
         if (mFadeOutKeypad == null) {
             mFadeOutKeypad = new AlphaAnimation(1.0F, 0.0F);
             this.mFadeOutKeypad.setDuration(150L);
-            this.mFadeOutKeypad.setInterpolator(b_2.a(0.0F, 0.0F, 0.4F, 1.0F));
+            this.mFadeOutKeypad.setInterpolator(PathInterpolatorCompat.create(0.0F, 0.0F, 0.4F, 1.0F));
             this.mFadeOutKeypad.setAnimationListener(this.mAnimationKeypadListener);
         }
         if (mFadeInKeypad == null) {
             mFadeInKeypad = new AlphaAnimation(0.0F, 1.0F);
             this.mFadeInKeypad.setDuration(150L);
-            this.mFadeInKeypad.setInterpolator(b_2.a(0.6F, 0.0F, 1.0F, 1.0F));
+            this.mFadeInKeypad.setInterpolator(PathInterpolatorCompat.create(0.6F, 0.0F, 1.0F, 1.0F));
             this.mFadeInKeypad.setStartOffset(50L);
             this.mFadeInKeypad.setAnimationListener(this.mAnimationKeypadListener);
         }

@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 
@@ -16,7 +16,7 @@ import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
  * Edit text that sends hardware keys to the activity and keeps its foreground color spans out of
  * copied or cut text.
  */
-public class CalculatorEditText extends j {
+public class CalculatorEditText extends AppCompatEditText {
 
     public OnSelectionChangedListener mOnSelectionChangedListener;
     public OnSizeChangedListener mOnSizeChangedListener;

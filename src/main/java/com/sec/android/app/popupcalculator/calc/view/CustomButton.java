@@ -10,14 +10,14 @@ import android.graphics.Typeface;
 import android.provider.Settings;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.sec.android.app.popupcalculator.R;
 
 /**
  * Button that draws its own centered text, with special layouts chosen by mType.
  */
-public class CustomButton extends e {
+public class CustomButton extends AppCompatButton {
 
     public static final int TYPE_NORMAL = 0;
     public static final int TYPE_E_X = 1;

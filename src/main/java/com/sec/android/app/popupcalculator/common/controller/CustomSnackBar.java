@@ -31,15 +31,15 @@ public class CustomSnackBar {
             return;
         }
 
-        Snackbar snackbar = Snackbar.I(view, text, Snackbar.LENGTH_SHORT);
-        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.q();
+        Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT);
+        Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         LayoutInflater inflater =  ((Activity) context).getLayoutInflater();
         View inflate = inflater.inflate(R.layout.custom_snackbar_layout, null, false);
         // The default snackbar content is replaced by the custom layout. The transparent
         // background leaves only that layout visible.
         layout.setBackgroundColor(Color.TRANSPARENT);
-        snackbar.w(1);
+        snackbar.setAnimationMode(Snackbar.ANIMATION_MODE_FADE);
         layout.removeAllViews();
         // The view was inflated without a parent, so it gets FrameLayout params here. textParams
         // must be read after this call.
@@ -71,6 +71,6 @@ public class CustomSnackBar {
         inflate.setLayoutParams(textParams);
         TextView tv = (TextView) inflate.findViewById(R.id.snackbar_text);
         tv.setText(text);
-        snackbar.z();
+        snackbar.show();
     }
 }

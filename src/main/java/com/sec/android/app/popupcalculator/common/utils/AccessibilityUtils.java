@@ -1,7 +1,7 @@
 package com.sec.android.app.popupcalculator.common.utils;
 
-import a.g.l.a_2;
-import a.g.l.b0.c;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import android.content.Context;
 import android.util.Log;
@@ -19,20 +19,20 @@ import com.sec.android.app.popupcalculator.common.logic.TextCore;
 public class AccessibilityUtils {
     private static final String TAG = "AccessibilityUtils";
 
-    public static a_2 getAccessibilityDelegateCompatFunctionalKeyButton(final Context context) {
-        return new a_2() {
+    public static AccessibilityDelegateCompat getAccessibilityDelegateCompatFunctionalKeyButton(final Context context) {
+        return new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View view, c info) {
+            public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
                 // Action id 16 is the platform click action, here labelled with the select string;
                 // id 32 on the next call is the long-click action id.
-                info.b(new c.a_2(16, context.getResources().getString(R.string.select)));
-                info.R(false);
-                info.H(new c.a_2(32, null));
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(16, context.getResources().getString(R.string.select)));
+                info.setLongClickable(false);
+                info.removeAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(32, null));
                 // The class name is reported as ViewGroup rather than the view's own class.
-                info.M(ViewGroup.class.getName());
+                info.setClassName(ViewGroup.class.getName());
                 if (CommonUtils.isAtLeastR()) {
-                    info.T(null);
+                    info.setStateDescription(null);
                 }
             }
         };
@@ -41,18 +41,18 @@ public class AccessibilityUtils {
     /**
      * Same setup as the functional-key delegate, with one extra call on R and later.
      */
-    public static a_2 getAccessibilityDelegateCompatKeypadButton(final Context context) {
-        return new a_2() {
+    public static AccessibilityDelegateCompat getAccessibilityDelegateCompatKeypadButton(final Context context) {
+        return new AccessibilityDelegateCompat() {
             @Override
-            public void onInitializeAccessibilityNodeInfo(View view, c info) {
+            public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                info.b(new c.a_2(16, context.getResources().getString(R.string.select)));
-                info.R(false);
-                info.H(new c.a_2(32, null));
-                info.M(ViewGroup.class.getName());
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(16, context.getResources().getString(R.string.select)));
+                info.setLongClickable(false);
+                info.removeAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(32, null));
+                info.setClassName(ViewGroup.class.getName());
                 if (CommonUtils.isAtLeastR()) {
-                    info.T(null);
-                    info.W(true);
+                    info.setStateDescription(null);
+                    info.setTextEntryKey(true);
                 }
             }
         };

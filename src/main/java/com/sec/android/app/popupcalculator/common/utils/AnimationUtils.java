@@ -1,6 +1,6 @@
 package com.sec.android.app.popupcalculator.common.utils;
 
-import a.g.l.c0.b_2;
+import androidx.core.view.animation.PathInterpolatorCompat;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -88,7 +88,7 @@ public class AnimationUtils {
         }
         ObjectAnimator animator = ObjectAnimator.ofInt(background, "alpha", fromAlpha, toAlpha);
         animator.setDuration(duration);
-        animator.setInterpolator(b_2.a(0.33f, 0.0f, 0.4f, 1.0f));
+        animator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.4f, 1.0f));
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
@@ -133,7 +133,7 @@ public class AnimationUtils {
         drawable2.setVisible(false, true);
         ObjectAnimator animator = ObjectAnimator.ofFloat(button, "textSize", fromSize, toSize);
         animator.setDuration(duration);
-        animator.setInterpolator(b_2.a(0.33f, 0.0f, 0.4f, 1.0f));
+        animator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.4f, 1.0f));
         animator.start();
     }
 }

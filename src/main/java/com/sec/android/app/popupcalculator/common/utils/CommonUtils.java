@@ -106,6 +106,13 @@ public class CommonUtils {
         return false;
     }
 
+    /**
+     * The accessibility "rapid key input" setting: 0 when off or not set.
+     */
+    public static int getSystemRapidKeyInputSettingValue(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "rapid_key_input", 0);
+    }
+
     public static int getSepVersion() {
         return 0;
     }
@@ -156,8 +163,12 @@ public class CommonUtils {
 
     public static boolean isFold2SubScreen(Context context) {
         // Short-circuit order means SEM_INT and the configuration are read only when
-        // isTopProject() holds.
-        return isTopProject() && Build.VERSION.SEM_INT >= 2802 && context.getResources().getConfiguration().semDisplayDeviceType == 5;
+        // isTopProject() holds. Platforms without these fields give false.
+        try {
+            return isTopProject() && Build.VERSION.class.getField("SEM_INT").getInt(null) >= 2802 && context.getResources().getConfiguration().getClass().getField("semDisplayDeviceType").getInt(context.getResources().getConfiguration()) == 5;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     public static boolean isBloomProject() {

@@ -1,7 +1,7 @@
 package com.sec.android.app.popupcalculator.converter.controller;
 
-import a.g.l.a_2;
-import a.g.l.s;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -28,7 +28,7 @@ import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 public class ConverterKeypadController implements View.OnClickListener, View.OnTouchListener
         , View.OnLongClickListener, View.OnHoverListener, View.OnFocusChangeListener {
     private View.AccessibilityDelegate mAccessibilityDelegate;
-    private a_2 mAccessibilityDelegateCompat;
+    private AccessibilityDelegateCompat mAccessibilityDelegateCompat;
     private Context mContext;
     private ConverterKeypadControllerListener mListener;
     private int mLengthBtnId;
@@ -192,7 +192,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
                 view.setDefaultFocusHighlightEnabled(false);
 
                 if (CommonUtils.isAtLeastR()) {
-                    s.V(view, mAccessibilityDelegateCompat);
+                    ViewCompat.setAccessibilityDelegate(view, mAccessibilityDelegateCompat);
                 } else {
                     view.setAccessibilityDelegate(mAccessibilityDelegate);
                 }

@@ -338,12 +338,12 @@ public class ConverterLayoutController extends BaseLayoutController
 
         for (int posTabItem = 0; posTabItem < tabLayout.getTabCount(); posTabItem++) {
 
-            TabLayout.f itemTab = tabLayout.getTabAt(posTabItem);
+            TabLayout.Tab itemTab = tabLayout.getTabAt(posTabItem);
             if (itemTab == null) {
                 // A missing tab ends the method before any size or padding is applied.
                 return;
             }
-            View view = itemTab.d();
+            View view = itemTab.getCustomView();
             if (view != null) {
                 TextView textViewItemTab = view.findViewById(R.id.converter_tab_item_title);
                 float measuredTextSize = CommonNew.measureTextSizeFitHeight(textViewItemTab.getText().toString(),
@@ -364,13 +364,13 @@ public class ConverterLayoutController extends BaseLayoutController
             }
         }
         for (int posTabItem = 0; posTabItem < tabLayout.getTabCount(); posTabItem++) {
-            TabLayout.f itemTab = tabLayout.getTabAt(posTabItem);
+            TabLayout.Tab itemTab = tabLayout.getTabAt(posTabItem);
             if (itemTab == null) {
                 // A missing tab or tab view here stops the loop. Tabs already handled keep their
                 // new padding, and later tabs keep their old values.
                 return;
             }
-            View view = itemTab.d();
+            View view = itemTab.getCustomView();
             if (view == null) {
                 return;
             }

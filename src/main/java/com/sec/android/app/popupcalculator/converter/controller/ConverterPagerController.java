@@ -1,6 +1,6 @@
 package com.sec.android.app.popupcalculator.converter.controller;
 
-import a.g.d.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -617,8 +617,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     totalResult.setTextColor(mContext.getColor(R.color.converter_spinner_default));
                     totalText.setTextColor(mContext.getColor(R.color.converter_spinner_default));
                     percentPersonText.setTextColor(mContext.getColor(R.color.calc_tab_title_selected));
-                    icTip.setColorFilter(ColorCompat.getColor(mContext, R.color.converter_result_text_color));
-                    icPerson.setColorFilter(ColorCompat.getColor(mContext, R.color.converter_result_text_color));
+                    icTip.setColorFilter(ContextCompat.getColor(mContext, R.color.converter_result_text_color));
+                    icPerson.setColorFilter(ContextCompat.getColor(mContext, R.color.converter_result_text_color));
                 }
                 if (mIsRtl) {
                     totalBillText.setGravity(Gravity.RIGHT);

@@ -1,6 +1,6 @@
 package com.sec.android.app.popupcalculator.converter.controller;
 
-import a.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -323,7 +323,7 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
             View tipLayout = this.findViewById(R.id.tip_main_layout);
             Drawable background_drawable = tipLayout.getBackground();
             // Tints the existing background drawable, keeping its shape.
-            background_drawable.setColorFilter(a_2.a(getContext(), R.color.dropdown_spinner_background), PorterDuff.Mode.SRC_ATOP);
+            background_drawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.dropdown_spinner_background), PorterDuff.Mode.SRC_ATOP);
 
             title.setTextColor(getContext().getColor(R.color.converter_spinner_default));
             mTextView.setTextColor(getContext().getColor(R.color.mtg_number_picker_select));

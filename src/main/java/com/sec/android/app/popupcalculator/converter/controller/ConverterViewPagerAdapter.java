@@ -5,20 +5,20 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 import com.sec.android.app.popupcalculator.converter.mortgage.controller.MortgageConverterFragment;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
-public class ConverterViewPagerAdapter extends i {
+public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
     private Context mContext = null;
     private SparseArray<Fragment> mFragmentList;
     private String[] mTitleList = null;
 
-    public ConverterViewPagerAdapter(Context context, f manager) {
+    public ConverterViewPagerAdapter(Context context, FragmentManager manager) {
         super(manager);
         this.mFragmentList = new SparseArray();
         this.mContext = context;

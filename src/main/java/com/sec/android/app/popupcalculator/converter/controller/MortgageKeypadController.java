@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.view.animation.Animation;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.sec.android.app.popupcalculator.R;
@@ -32,9 +32,9 @@ public class MortgageKeypadController implements NotificationConverter {
 
     public MortgageKeypadController(Context context) {
         mContext = context;
-        // The context must be a d instance holding R.id.converter_keypad, or the cast throws
+        // The context must be an AppCompatActivity instance holding R.id.converter_keypad, or the cast throws
         // ClassCastException.
-        mKeypadLayout = ((d) mContext).findViewById(R.id.converter_keypad);
+        mKeypadLayout = ((AppCompatActivity) mContext).findViewById(R.id.converter_keypad);
         mConverterLayoutController = new ConverterLayoutController(context);
     }
 

@@ -1,6 +1,6 @@
 package com.sec.android.app.popupcalculator.converter.utils;
 
-import a.g.e.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -1052,7 +1052,7 @@ public class ConverterUtils {
             mDrawable.setAlpha(isEnabled ? 255 : 104);
             ((ImageView) view).setImageDrawable(mDrawable);
         } else {
-            int colorDisabled = a_2.d(
+            int colorDisabled = ColorUtils.setAlphaComponent(
                     context.getResources().getColor(
                             R.color.keypad_number), isEnabled ? 255 : 104);
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
@@ -14,7 +14,7 @@ import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 /**
  * Shared action bar setup and teardown for mortgage activities.
  */
-public class BaseMortgageActivity extends d implements View.OnClickListener {
+public class BaseMortgageActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView actionbar_back;
     private TextView actionbar_title;
 

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sec.android.app.popupcalculator.Calculator;
 import com.sec.android.app.popupcalculator.R;
@@ -58,7 +58,7 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
 
     private int mCurrentType;
 
-    private androidx.fragment.app.f manager;
+    private androidx.fragment.app.FragmentManager manager;
 
     /**
      * Repeats backspace while the backspace key is held. It uses a weak reference so pending
@@ -139,19 +139,19 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
      */
     private void initFragment() {
         if (mCommercialFragment == null) {
-            mCommercialFragment = (MortgageInputFragment) manager.c(String.valueOf(FLAG_COMMERCIAL_LOAN));
+            mCommercialFragment = (MortgageInputFragment) manager.findFragmentByTag(String.valueOf(FLAG_COMMERCIAL_LOAN));
             if (mCommercialFragment == null) {
                 mCommercialFragment = MortgageInputFragment.newInstance(FLAG_COMMERCIAL_LOAN);
             }
         }
         if (mFundFragment == null) {
-            mFundFragment = (MortgageInputFragment) manager.c(String.valueOf(FLAG_FUND_LOAN));
+            mFundFragment = (MortgageInputFragment) manager.findFragmentByTag(String.valueOf(FLAG_FUND_LOAN));
             if (mFundFragment == null) {
                 mFundFragment = MortgageInputFragment.newInstance(FLAG_FUND_LOAN);
             }
         }
         if (mBothFragment == null) {
-            mBothFragment = (MortgageInputFragment) manager.c(String.valueOf(FLAG_HYBRID_LOAN));
+            mBothFragment = (MortgageInputFragment) manager.findFragmentByTag(String.valueOf(FLAG_HYBRID_LOAN));
             if (mBothFragment == null) {
                 mBothFragment = MortgageInputFragment.newInstance(FLAG_HYBRID_LOAN);
             }
@@ -202,19 +202,19 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
     private void showFragment(MortgageInputFragment fragment, String tag) {
         // Selecting the tab that is already shown does not start a transaction.
         if (mCurrentFragment != fragment) {
-            j ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
 
-            ft.g(mCurrentFragment);
+            ft.hide(mCurrentFragment);
             mCurrentFragment = fragment;
 
             // A fragment is added under its tag only the first time. Later selections reuse the
             // added instance.
             if (!fragment.isAdded()) {
-                ft.b(R.id.container, fragment, tag);
-                ft.h(fragment);
-                ft.d();
+                ft.add(R.id.container, fragment, tag);
+                ft.show(fragment);
+                ft.commit();
             } else {
-                ft.h(fragment).d();
+                ft.show(fragment).commit();
             }
         }
     }
@@ -323,9 +323,9 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
         // Children saved under these keys in onSaveInstanceState are restored before initFragment,
         // which then only creates the ones still missing.
         if (savedInstanceState != null) {
-            mCommercialFragment = (MortgageInputFragment) manager.d(savedInstanceState, "commercial");
-            mFundFragment = (MortgageInputFragment) manager.d(savedInstanceState, "fund");
-            mBothFragment = (MortgageInputFragment) manager.d(savedInstanceState, "both");
+            mCommercialFragment = (MortgageInputFragment) manager.getFragment(savedInstanceState, "commercial");
+            mFundFragment = (MortgageInputFragment) manager.getFragment(savedInstanceState, "fund");
+            mBothFragment = (MortgageInputFragment) manager.getFragment(savedInstanceState, "both");
         }
 
         initFragment();
@@ -401,15 +401,15 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
         // Only children that are currently added are saved. Fragments never shown are simply
         // created again on restore.
         if (mCommercialFragment != null && mCommercialFragment.isAdded()) {
-            manager.h(outState, "commercial", mCommercialFragment);
+            manager.putFragment(outState, "commercial", mCommercialFragment);
         }
 
         if (mFundFragment != null && mFundFragment.isAdded()) {
-            manager.h(outState, "fund", mFundFragment);
+            manager.putFragment(outState, "fund", mFundFragment);
         }
 
         if (mBothFragment != null && mBothFragment.isAdded()) {
-            manager.h(outState, "both", mBothFragment);
+            manager.putFragment(outState, "both", mBothFragment);
         }
 
         super.onSaveInstanceState(outState);

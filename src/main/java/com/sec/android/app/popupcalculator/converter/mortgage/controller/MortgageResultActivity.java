@@ -13,8 +13,8 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -29,7 +29,7 @@ import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
  * accessibility description in step with the selected page.
  */
 public class MortgageResultActivity extends BaseMortgageActivity implements
-        ViewPager.j {
+        ViewPager.OnPageChangeListener {
     private static final String TAG = "MortgageResultActivity";
     private static final int TOTAL_PAGES = 2;
     private SectionsPagerAdapter mSectionsPagerAdapter;
@@ -58,12 +58,12 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
         // Setup stops at the first missing tab.
         for (int i = 0; i < MortgageResultActivity.TOTAL_PAGES; i++) {
             final View tabItem = LayoutInflater.from(this).inflate(R.layout.converter_tab_item, null);
-            final TabLayout.f tab = mSlidingTab.getTabAt(i);
+            final TabLayout.Tab tab = mSlidingTab.getTabAt(i);
             if (tab == null) {
                 return;
             }
 
-            tab.m(tabItem);
+            tab.setCustomView(tabItem);
 
             final TextView tabTitleView = (TextView) tabItem.findViewById(R.id.converter_tab_item_title);
             if (mIsInMultiWindow) {
@@ -71,7 +71,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
                         getResources().getDimensionPixelSize(R.dimen.converter_multiwindow_tab_title_text_size));
             }
             tabTitleView.setGravity(Gravity.CENTER_VERTICAL);
-            tabTitleView.setText(tab.g());
+            tabTitleView.setText(tab.getText());
             tabTitleView.setTextColor(getResources().getColor(R.color.calc_tab_title_default, null));
 
             final int paddingHorizontal = getApplicationContext()
@@ -123,7 +123,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(),
                 getResources().getStringArray(R.array.mortgage_result_page_title));
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        mViewPager.c(this);
+        mViewPager.addOnPageChangeListener(this);
         mSlidingTab.setupWithViewPager(mViewPager);
         setActionBarView();
 
@@ -147,7 +147,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
             mSectionsPagerAdapter = null;
         }
         if (mViewPager != null) {
-            mViewPager.J(this);
+            mViewPager.removeOnPageChangeListener(this);
             mViewPager.removeAllViews();
             mViewPager = null;
         }
@@ -204,11 +204,11 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
         super.onSaveInstanceState(outState);
     }
 
-    public class SectionsPagerAdapter extends i {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] pageTitle;
 
-        SectionsPagerAdapter(final f fm, final String[] title) {
+        SectionsPagerAdapter(final FragmentManager fm, final String[] title) {
             super(fm);
             pageTitle = title;
         }
@@ -238,12 +238,12 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
         CommonUtils.dismissClipboardUi(this);
         // Stops at the first tab or tab view that is missing, leaving later tabs unstyled.
         for (int i = 0; i < MortgageResultActivity.TOTAL_PAGES; i++) {
-            final TabLayout.f tab = mSlidingTab.getTabAt(i);
+            final TabLayout.Tab tab = mSlidingTab.getTabAt(i);
             if (tab == null) {
                 return;
             }
 
-            final View tabView = tab.d();
+            final View tabView = tab.getCustomView();
             if (tabView == null) {
                 return;
             }
@@ -258,10 +258,10 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
             indexStr = String.format(indexStr, i + 1, MortgageResultActivity.TOTAL_PAGES);
 
             if (i == pos) {
-                tabTitleView.setContentDescription(tab.g() + indexStr + " "
+                tabTitleView.setContentDescription(tab.getText() + indexStr + " "
                         + getResources().getString(R.string.selected));
             } else {
-                tabTitleView.setContentDescription(tab.g() + indexStr + " "
+                tabTitleView.setContentDescription(tab.getText() + indexStr + " "
                         + getResources().getString(R.string.not_selected));
             }
 

@@ -1,7 +1,7 @@
 package com.sec.android.app.popupcalculator.converter.mortgage.svc.util;
 
 import com.google.gson.Gson;
-import com.google.gson.v.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class JsonUtil {
         if (sGson == null) {
             sGson = new Gson();
         }
-        return sGson.i(json, new a_2<ArrayList<T>>() {
+        return sGson.fromJson(json, new TypeToken<ArrayList<T>>() {
         }.getType());
     }
 
@@ -30,13 +30,13 @@ public class JsonUtil {
         if (sGson == null) {
             sGson = new Gson();
         }
-        return sGson.h(json, classOfT);
+        return sGson.fromJson(json, classOfT);
     }
 
     public static String toJSONString(Object o) {
         if (sGson == null) {
             sGson = new Gson();
         }
-        return sGson.p(o);
+        return sGson.toJson(o);
     }
 }

@@ -42,7 +42,7 @@ public class MortgageLastStateUtil {
         T obj;
         try{
             Gson gson = new Gson();
-            obj = gson.h(data, classType);
+            obj = gson.fromJson(data, classType);
 
         }catch (Exception e){
             Log.d(TAG, "getData: " + e.toString());
@@ -93,7 +93,7 @@ public class MortgageLastStateUtil {
         String data;
         try{
             Gson gson = new Gson();
-            data = gson.p(object);
+            data = gson.toJson(object);
 
             SharedPreferences sp =
                     context.getSharedPreferences(MORTGAGE_LAST_STATE_SP, Context.MODE_PRIVATE);

@@ -51,7 +51,7 @@ public class MortgageUtil {
         }
 
         Gson gson = new Gson();
-        return gson.h(jsonString, classOfT);
+        return gson.fromJson(jsonString, classOfT);
     }
 
     public static void saveToPref(Context context, String rate) {
