@@ -31,7 +31,6 @@ public class CustomNumberPicker extends LinearLayout {
     private TextView mPrevText;
     private EditText mEditText;
     private TextView mNextText;
-    private Formatter mFormatter;
     private OnValueChangeListener mOnValueChangeListener;
     private OnScrollListener mOnScrollListener;
     private OnEditTextModeChangedListener mOnEditTextModeChangedListener;
@@ -122,15 +121,6 @@ public class CustomNumberPicker extends LinearLayout {
      */
     public void setValue(int value) {
         setValueInternal(value, false);
-    }
-
-    public int getValue() {
-        return mValue;
-    }
-
-    public void setFormatter(Formatter formatter) {
-        mFormatter = formatter;
-        updateText();
     }
 
     public void setTextColor(int color) {
@@ -246,7 +236,7 @@ public class CustomNumberPicker extends LinearLayout {
     }
 
     private String formatValue(int value) {
-        return mFormatter != null ? mFormatter.format(value) : String.valueOf(value);
+        return String.valueOf(value);
     }
 
     public interface OnValueChangeListener {
