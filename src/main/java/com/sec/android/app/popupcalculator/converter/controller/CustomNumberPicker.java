@@ -229,14 +229,10 @@ public class CustomNumberPicker extends LinearLayout {
      */
     private void updateText() {
         if (!mEditTextMode) {
-            mEditText.setText(formatValue(mValue));
+            mEditText.setText(String.valueOf(mValue));
         }
-        mPrevText.setText(mValue > mMinValue ? formatValue(mValue - 1) : "");
-        mNextText.setText(mValue < mMaxValue ? formatValue(mValue + 1) : "");
-    }
-
-    private String formatValue(int value) {
-        return String.valueOf(value);
+        mPrevText.setText(mValue > mMinValue ? String.valueOf(mValue - 1) : "");
+        mNextText.setText(mValue < mMaxValue ? String.valueOf(mValue + 1) : "");
     }
 
     public interface OnValueChangeListener {
