@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
-public class CalculatorScreenshot {
+public class CalculatorScreenshotTest {
     @Test
     public void startsAndDrawsItsScreen() throws Exception {
         Calculator activity = Robolectric.buildActivity(Calculator.class).setup().get();
