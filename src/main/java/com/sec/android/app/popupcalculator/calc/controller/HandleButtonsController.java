@@ -371,7 +371,7 @@ public class HandleButtonsController extends BaseController implements View.OnCl
      */
     public void setDeleteButtonVisibility(boolean visible) {
         if (visible) {
-            mBtnDelete.setAlpha(1);
+            mBtnDelete.setAlpha(1f);
             mBtnDelete.setEnabled(true);
             mBtnDelete.setFocusable(true);
             // The tooltip is restored only if disabling removed it.

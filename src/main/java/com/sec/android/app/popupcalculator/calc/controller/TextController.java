@@ -768,11 +768,11 @@ public class TextController extends BaseController implements View.OnTouchListen
         hideSoftInput();
         initTextSize();
 
-        if (mExpression == null) {
-            mExpression = new CalculatorLogic();
-        }
         if (mCalculateTool == null) {
             mCalculateTool = new CalculateTool(mContext);
+        }
+        if (mExpression == null) {
+            mExpression = mCalculateTool.getExpression();
         }
         mFormula = new StringBuilder();
 

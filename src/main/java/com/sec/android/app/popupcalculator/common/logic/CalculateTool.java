@@ -479,6 +479,10 @@ public class CalculateTool {
         return result.toString();
     }
 
+    public CalculatorLogic getExpression() {
+        return mExpression;
+    }
+
     /**
      * After this, methods that calculate must not be called, since mExpression is null.
      */
