@@ -35,16 +35,8 @@ public class CustomNumberPicker extends LinearLayout {
     private OnScrollListener mOnScrollListener;
     private OnEditTextModeChangedListener mOnEditTextModeChangedListener;
 
-    public CustomNumberPicker(Context context) {
-        this(context, null);
-    }
-
     public CustomNumberPicker(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CustomNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         init();
     }
