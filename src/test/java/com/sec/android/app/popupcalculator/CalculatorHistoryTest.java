@@ -1,6 +1,5 @@
 package com.sec.android.app.popupcalculator;
 
-import static android.os.Looper.getMainLooper;
 import static com.sec.android.app.popupcalculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,14 +12,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -28,34 +22,9 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
-public class CalculatorHistoryTest {
-    private ActivityController<Calculator> controller;
-    private Calculator activity;
-
-    @After
-    public void finish() {
-        controller.pause().stop().destroy();
-    }
-
-    private void start() {
-        controller = Robolectric.buildActivity(Calculator.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
-
-    private void press(int... ids) {
-        for (int id : ids) {
-            activity.findViewById(id).performClick();
-        }
-        idle();
-    }
-
+public class CalculatorHistoryTest extends CalculatorTestBase {
     private String formula() {
-        return ((TextView) activity.findViewById(calc_edt_formula)).getText().toString();
+        return text(calc_edt_formula);
     }
 
     /** Opens the panel and returns its first row. */
@@ -73,7 +42,7 @@ public class CalculatorHistoryTest {
 
     @Test
     public void equalsRecordsAndThePanelReusesCopiesAndClears() {
-        start();
+        start(intent());
         View historyButton = activity.findViewById(calc_handle_btn_history);
         assertFalse(historyButton.isEnabled());
         press(calc_keypad_btn_07, calc_keypad_btn_mul, calc_keypad_btn_08, calc_keypad_btn_equal);
@@ -84,7 +53,7 @@ public class CalculatorHistoryTest {
         assertEquals("7\u00d78", rowText(row, calc_history_item_formula));
         assertEquals("=56", rowText(row, calc_history_item_result));
         row.findViewById(calc_history_item_formula).performClick();
-        idle();
+        idle(1000);
         assertEquals("56+17\u00d78", formula());
 
         row.findViewById(calc_history_item_result).performLongClick();
@@ -101,10 +70,10 @@ public class CalculatorHistoryTest {
 
     @Test
     public void historySurvivesARestart() {
-        start();
+        start(intent());
         press(calc_keypad_btn_02, calc_keypad_btn_add, calc_keypad_btn_02, calc_keypad_btn_equal);
         controller.pause().stop().destroy();
-        start();
+        start(intent());
         assertTrue(activity.findViewById(calc_handle_btn_history).isEnabled());
         assertEquals("2+2", rowText(openFirstRow(), calc_history_item_formula));
     }

@@ -1,6 +1,5 @@
 package com.sec.android.app.popupcalculator;
 
-import static android.os.Looper.getMainLooper;
 import static com.sec.android.app.popupcalculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +8,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,36 +28,15 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
-public class CalculatorKeypadTest {
-    private ActivityController<Calculator> controller;
-    private Calculator activity;
-
+public class CalculatorKeypadTest extends CalculatorTestBase {
     @Before
     public void start() {
-        controller = Robolectric.buildActivity(Calculator.class).setup();
-        activity = controller.get();
-        idle(0);
+        start(intent());
     }
 
     @After
-    public void finish() {
-        controller.pause().stop().destroy();
+    public void resetAngleUnit() {
         CommonNew.setIsDegree(true);
-    }
-
-    private void idle(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private void press(int... ids) {
-        for (int id : ids) {
-            activity.findViewById(id).performClick();
-        }
-        idle(1000);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private String formula() {
@@ -72,22 +45,6 @@ public class CalculatorKeypadTest {
 
     private String preview() {
         return text(calc_tv_result);
-    }
-
-    /** The text of the newest snackbar on screen, or "" when none shows. */
-    private String message() {
-        return lastSnackbar(activity.getWindow().getDecorView());
-    }
-
-    private static String lastSnackbar(View view) {
-        String found = view.getId() == snackbar_text ? ((TextView) view).getText().toString() : "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String inner = lastSnackbar(((ViewGroup) view).getChildAt(i));
-                found = inner.isEmpty() ? found : inner;
-            }
-        }
-        return found;
     }
 
     private void key(int keyCode, int meta) {

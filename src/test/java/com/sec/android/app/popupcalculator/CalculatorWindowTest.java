@@ -1,6 +1,5 @@
 package com.sec.android.app.popupcalculator;
 
-import static android.os.Looper.getMainLooper;
 import static com.sec.android.app.popupcalculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,22 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sec.android.app.popupcalculator.converter.controller.NewUnitConverterActivity;
 
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,55 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
-public class CalculatorWindowTest {
-    private ActivityController<Calculator> controller;
-    private Calculator activity;
-
-    @After
-    public void finish() {
-        controller.pause().stop().destroy();
-    }
-
-    private void start(Intent intent) {
-        controller = Robolectric.buildActivity(Calculator.class, intent).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    private Intent intent() {
-        return new Intent(RuntimeEnvironment.getApplication(), Calculator.class);
-    }
-
-    private void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
-    }
-
-    private void press(int... ids) {
-        for (int id : ids) {
-            activity.findViewById(id).performClick();
-        }
-        idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String message() {
-        return lastSnackbar(activity.getWindow().getDecorView());
-    }
-
-    private static String lastSnackbar(View view) {
-        String found = view.getId() == snackbar_text ? ((TextView) view).getText().toString() : "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String inner = lastSnackbar(((ViewGroup) view).getChildAt(i));
-                found = inner.isEmpty() ? found : inner;
-            }
-        }
-        return found;
-    }
-
+public class CalculatorWindowTest extends CalculatorTestBase {
     @Test
     public void rotationButtonSwitchesLayoutsKeepingTheText() {
         start(intent());
@@ -96,7 +40,7 @@ public class CalculatorWindowTest {
 
         RuntimeEnvironment.setQualifiers("+w640dp-h360dp-land");
         controller.configurationChange(activity.getResources().getConfiguration());
-        idle();
+        idle(1000);
         assertSame(activity, controller.get());
         assertNotNull(activity.findViewById(calc_keypad_btn_deg_rad));
         assertEquals("7+2", text(calc_edt_formula));
@@ -112,7 +56,7 @@ public class CalculatorWindowTest {
         press(calc_keypad_btn_mul, calc_keypad_btn_02);
         controller.recreate();
         activity = controller.get();
-        idle();
+        idle(1000);
         assertEquals("12+3\u00d72", text(calc_edt_formula));
         assertEquals("18", text(calc_tv_result));
         controller.pause().stop().destroy();
@@ -135,7 +79,7 @@ public class CalculatorWindowTest {
         press(calc_keypad_btn_equal);
         controller.recreate();
         activity = controller.get();
-        idle();
+        idle(1000);
         for (int i = 0; i < 41; i++) {
             press(calc_keypad_btn_01, calc_keypad_btn_add);
         }
@@ -151,7 +95,7 @@ public class CalculatorWindowTest {
         assertTrue(shadowOf(activity).getShowWhenLocked());
         assertFalse(activity.isFinishing());
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
+        idle(1000);
         assertTrue(activity.isFinishing());
     }
 

@@ -2,30 +2,19 @@ package com.sec.android.app.popupcalculator.converter;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.sec.android.app.popupcalculator.R;
-import com.sec.android.app.popupcalculator.converter.controller.ConverterViewPagerAdapter;
-import com.sec.android.app.popupcalculator.converter.controller.NewUnitConverterActivity;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,41 +22,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
-public class ConverterConversionTest {
+public class ConverterConversionTest extends ConverterTestBase {
     private static final int[] DIGITS = {R.id.converter_keypad_btn_00, R.id.converter_keypad_btn_01,
             R.id.converter_keypad_btn_02, R.id.converter_keypad_btn_03, R.id.converter_keypad_btn_04,
             R.id.converter_keypad_btn_05, R.id.converter_keypad_btn_06, R.id.converter_keypad_btn_07,
             R.id.converter_keypad_btn_08, R.id.converter_keypad_btn_09};
-    private NewUnitConverterActivity activity;
-    private ViewPager pager;
 
     @Before
-    public void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewUnitConverterActivity.class)
-                .putExtra("openConverter", true);
-        activity = Robolectric.buildActivity(NewUnitConverterActivity.class, intent).setup().get();
-        pager = activity.findViewById(R.id.converter_view_pager_content);
-    }
-
-    private void show(int page) {
-        TabLayout tabs = activity.findViewById(R.id.converter_tab_layout);
-        tabs.getTabAt(page).view.performClick();
-        // The pager scrolls to the page; the frame after the scroll time ends it.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        pager.computeScroll();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private View page() {
-        return ((ConverterViewPagerAdapter) pager.getAdapter()).getCurrentFragment(pager.getCurrentItem()).getView();
-    }
-
-    private String field(int row) {
-        return ((EditText) page().findViewById(ConverterUtils.sListEditTextId[row])).getText().toString();
-    }
-
-    private String symbol(int row) {
-        return ((TextView) page().findViewById(ConverterUtils.sListTextViewId[row])).getText().toString();
+    public void start() {
+        open();
     }
 
     /** Opens the row's unit list and taps the unit at position. */
@@ -89,11 +52,6 @@ public class ConverterConversionTest {
             found = list(((ViewGroup) view).getChildAt(i));
         }
         return found;
-    }
-
-    private void tap(int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private void type(String digits) {
@@ -121,12 +79,12 @@ public class ConverterConversionTest {
             unit(0, (Integer) c[1]);
             unit(1, (Integer) c[2]);
             type((String) c[3]);
-            assertEquals("page " + c[0], c[4], field(1));
+            assertEquals("page " + c[0], c[4], text(1));
         }
         // Typing into the second field converts back into the first: 90 min is 1.5 h.
         tap(R.id.converter_keypad_btn_next);
         type("90");
-        assertEquals("1.5", field(0));
+        assertEquals("1.5", text(0));
     }
 
     @Test
@@ -135,11 +93,11 @@ public class ConverterConversionTest {
         show(4);
         unit(1, 2);
         assertEquals("g", symbol(1));
-        assertEquals("1,000", field(1));
+        assertEquals("1,000", text(1));
         // The Korean units follow the seven default mass units.
         unit(1, 9);
         assertEquals("\uadfc", symbol(1));
-        assertEquals("1.6666666667", field(1));
+        assertEquals("1.6666666667", text(1));
     }
 
     @Test
@@ -148,6 +106,6 @@ public class ConverterConversionTest {
         show(0);
         unit(1, 10);
         assertEquals("\u4ea9", symbol(1));
-        assertEquals("0.0015", field(1));
+        assertEquals("0.0015", text(1));
     }
 }

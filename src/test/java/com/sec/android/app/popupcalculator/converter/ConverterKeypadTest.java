@@ -4,69 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.EditText;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.sec.android.app.popupcalculator.R;
-import com.sec.android.app.popupcalculator.converter.controller.ConverterViewPagerAdapter;
-import com.sec.android.app.popupcalculator.converter.controller.NewUnitConverterActivity;
-import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
-public class ConverterKeypadTest {
-    private NewUnitConverterActivity activity;
-    private ViewPager pager;
-
+public class ConverterKeypadTest extends ConverterTestBase {
     @Before
-    public void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewUnitConverterActivity.class)
-                .putExtra("openConverter", true);
-        activity = Robolectric.buildActivity(NewUnitConverterActivity.class, intent).setup().get();
-        pager = activity.findViewById(R.id.converter_view_pager_content);
-    }
-
-    private void show(int page) {
-        ((TabLayout) activity.findViewById(R.id.converter_tab_layout)).getTabAt(page).view.performClick();
-        // The pager scrolls to the page; the frame after the scroll time ends it.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        pager.computeScroll();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private EditText field(int row) {
-        View page = ((ConverterViewPagerAdapter) pager.getAdapter()).getCurrentFragment(pager.getCurrentItem()).getView();
-        return page.findViewById(ConverterUtils.sListEditTextId[row]);
-    }
-
-    private String text(int row) {
-        return field(row).getText().toString();
-    }
-
-    private void tap(int... ids) {
-        for (int id : ids) {
-            activity.findViewById(id).performClick();
-            ShadowLooper.idleMainLooper();
-        }
+    public void start() {
+        open();
     }
 
     private boolean enabled(int id) {

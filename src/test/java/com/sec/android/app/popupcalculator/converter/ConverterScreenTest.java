@@ -7,23 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.sec.android.app.popupcalculator.Calculator;
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
-import com.sec.android.app.popupcalculator.converter.controller.ConverterViewPagerAdapter;
-import com.sec.android.app.popupcalculator.converter.controller.NewUnitConverterActivity;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,67 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
-public class ConverterScreenTest {
-    private ActivityController<NewUnitConverterActivity> controller;
-    private NewUnitConverterActivity activity;
-    private ViewPager pager;
-    private TabLayout tabs;
-
+public class ConverterScreenTest extends ConverterTestBase {
     @After
     public void unlock() {
         CommonUtils.setIsOpeningOnLockScreen(false);
-    }
-
-    private void open(Intent intent) {
-        controller = Robolectric.buildActivity(NewUnitConverterActivity.class, intent).setup();
-        found();
-    }
-
-    private void open() {
-        open(new Intent(RuntimeEnvironment.getApplication(), NewUnitConverterActivity.class)
-                .putExtra("openConverter", true));
-    }
-
-    private void found() {
-        activity = controller.get();
-        pager = activity.findViewById(R.id.converter_view_pager_content);
-        tabs = activity.findViewById(R.id.converter_tab_layout);
-    }
-
-    private void settle() {
-        // The pager scrolls to the page; the frame after the scroll time ends it.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        pager.computeScroll();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void show(int page) {
-        tabs.getTabAt(page).view.performClick();
-        settle();
-    }
-
-    private View page() {
-        return ((ConverterViewPagerAdapter) pager.getAdapter()).getCurrentFragment(pager.getCurrentItem()).getView();
-    }
-
-    private EditText field(int row) {
-        return page().findViewById(ConverterUtils.sListEditTextId[row]);
-    }
-
-    private String symbol(int row) {
-        return ((TextView) page().findViewById(ConverterUtils.sListTextViewId[row])).getText().toString();
-    }
-
-    private void tap(int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
