@@ -133,6 +133,11 @@ public class MortgageCalculatorTest {
         press(activity, ONE, ZERO, ZERO);
         select(form.findViewById(R.id.repayment_spinner), method);
         closePeriod(openPeriod(form), 10, true);
+        return openResult(activity, form);
+    }
+
+    /** Taps Calculate and opens the result activity it starts. */
+    private static MortgageResultActivity openResult(NewUnitConverterActivity activity, View form) {
         form.findViewById(R.id.divider_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MortgageResultActivity.class.getName(), intent.getComponent().getClassName());
@@ -269,10 +274,7 @@ public class MortgageCalculatorTest {
         closePeriod(openPeriod(form), 29, true);
         assertEquals("4.35", text(form, R.id.commercial_rate_et2));
         assertEquals("2.75", text(form, R.id.fund_rate_et2));
-        form.findViewById(R.id.divider_button).performClick();
-        MortgageResultActivity result = Robolectric.buildActivity(MortgageResultActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        idle();
+        MortgageResultActivity result = openResult(activity, form);
 
         View equal = page(result, 1);
         assertEquals("2.00", text(equal, R.id.loan_amount));
