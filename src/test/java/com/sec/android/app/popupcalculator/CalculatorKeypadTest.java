@@ -107,6 +107,15 @@ public class CalculatorKeypadTest extends CalculatorTestBase {
         idle(1000);
         assertEquals("", formula());
         assertEquals(0.4f, delete.getAlpha(), 0f);
+
+        // A function name before the caret goes with its closing bracket.
+        press(calc_keypad_btn_04, calc_keypad_btn_05, calc_keypad_btn_add, calc_keypad_btn_cos,
+                calc_keypad_btn_06, calc_keypad_btn_00, calc_keypad_btn_parenthesis);
+        assertEquals("45+cos(60)", formula());
+        ((EditText) activity.findViewById(calc_edt_formula)).setSelection(7);
+        press(calc_handle_btn_delete);
+        assertEquals("45+60", formula());
+        assertEquals("105", preview());
     }
 
     @Test

@@ -490,8 +490,8 @@ public class TextController extends BaseController implements View.OnTouchListen
 
     /**
      * Deletes a multi-character token such as a function name. A wrap break two characters before
-     * the caret is deleted first. When the token ends with '(', the first ')' in mFormula that is
-     * not closed off by a '(' after deleteStart is removed too.
+     * the caret is deleted first. When the token ends with '(', the first ')' in the formula that
+     * is not closed off by a '(' after deleteStart is removed too.
      */
     private void deleteTextWithTokenStr(String prevDisplayed, String deleteStr, int start, int end, int tokenCursor, int dotCount) {
         final int prevCursor = tokenCursor;
@@ -504,10 +504,10 @@ public class TextController extends BaseController implements View.OnTouchListen
         if (deleteStr.charAt(deleteStr.length() - 1) == '(') {
             int calcCursor = 0;
 
-            for (int i = deleteStart; i < mFormula.length(); i++) {
-                if (mFormula.charAt(i) == '(') {
+            for (int i = deleteStart; i < formula.length(); i++) {
+                if (formula.charAt(i) == '(') {
                     calcCursor--;
-                } else if (mFormula.charAt(i) == ')') {
+                } else if (formula.charAt(i) == ')') {
                     calcCursor++;
                     if (calcCursor > 0) {
                         formula = deleteToken(formula, i, i + 1);
