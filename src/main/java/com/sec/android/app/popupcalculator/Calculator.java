@@ -650,7 +650,7 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
             // If this closed the history panel, the press stops here. Only otherwise does it go on
             // to default back handling.
             if (mHandleButtonsController.closeHistoryWhenClickBackPress()) {
-                return false;
+                return true;
             }
 
             return super.onKeyDown(keyCode, event);

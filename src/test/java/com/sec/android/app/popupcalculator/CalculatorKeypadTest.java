@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -45,6 +46,10 @@ public class CalculatorKeypadTest extends CalculatorTestBase {
 
     private String preview() {
         return text(calc_tv_result);
+    }
+
+    private void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
     private void key(int keyCode, int meta) {
@@ -103,8 +108,9 @@ public class CalculatorKeypadTest extends CalculatorTestBase {
         assertEquals("2\u00d7", formula());
 
         press(calc_keypad_btn_03, calc_keypad_btn_04, calc_keypad_btn_05);
-        delete.performLongClick();
+        touch(delete, MotionEvent.ACTION_DOWN);
         idle(1000);
+        touch(delete, MotionEvent.ACTION_UP);
         assertEquals("", formula());
         assertEquals(0.4f, delete.getAlpha(), 0f);
 
@@ -116,6 +122,22 @@ public class CalculatorKeypadTest extends CalculatorTestBase {
         press(calc_handle_btn_delete);
         assertEquals("45+60", formula());
         assertEquals("105", preview());
+
+        // Held by the confirm key, the repeat ends when the key is let go.
+        delete.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle(600);
+        delete.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        String held = formula();
+        idle(1000);
+        assertEquals(held, formula());
+
+        // Closing the calculator mid-repeat leaves no repeat behind.
+        press(calc_keypad_btn_07, calc_keypad_btn_08, calc_keypad_btn_09);
+        touch(delete, MotionEvent.ACTION_DOWN);
+        idle(600);
+        controller.pause().stop().destroy();
+        idle(1000);
+        start(intent());
     }
 
     @Test

@@ -69,9 +69,11 @@ public class HandleButtonsController extends BaseController implements View.OnCl
 
             // Message 0 is the auto-repeat tick. It re-posts itself every 50 ms until
             // mIsBackSpaceTouch is cleared by ACTION_UP/CANCEL in onTouch or by
-            // setDeleteButtonVisibility(false).
+            // setDeleteButtonVisibility(false), or until the button is no longer held: a key
+            // release or an accessibility long-click brings no touch up.
             if (msg.what == 0) {
-                if (!clazz.mIsBackSpaceTouch) {
+                if (!clazz.mIsBackSpaceTouch || btnDelete == null || !btnDelete.isPressed()) {
+                    clazz.setBackSpaceTouch(false);
                     return;
                 }
 
@@ -243,6 +245,7 @@ public class HandleButtonsController extends BaseController implements View.OnCl
         }
 
         if (mBackSpaceHandler != null) {
+            mBackSpaceHandler.removeCallbacksAndMessages(null);
             mBackSpaceHandler = null;
         }
 
