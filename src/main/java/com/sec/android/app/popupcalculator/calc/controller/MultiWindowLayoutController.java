@@ -464,7 +464,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             // If the displayed orientation doesn't match the layout type
             if (((typeLayout == 1 || typeLayout == 3)
                     && size.y < size.x)
-                    || (typeLayout == 4 && size.x < size.y)) {
+                    || ((typeLayout == 2 || typeLayout == 4) && size.x < size.y)) {
                 // Swap width & height
                 realWidth = size.y;
                 realHeight = size.x - CommonNew.getNavigationBarHeight(mContext);

@@ -377,7 +377,6 @@ public class TextController extends BaseController implements View.OnTouchListen
                     && !TextCore.isScientific(formula.charAt(start))) {
                 formula.delete(start, start + 1);
                 textLength = formula.length();
-                alphaCount++;
             } else {
                 break;
             }

@@ -89,14 +89,17 @@ public class HistoriesData {
         if (baseText != null && editedText != null && isDegRad != null) {
             String replaceCurrentString = "";
             String replaceLastString = "";
-            // Both strings drop newlines, '.', ',' and the French thousands separator. This way
-            // "1,000" and "1.000" match the same previous entry.
+            // Both strings drop newlines, their own grouping separator and the French thousands
+            // separator, and their own decimal separator becomes '.'. This way "1,000" and "1.000"
+            // written in two locales match the same previous entry, while "1.5" and "15" differ.
             if (mHistories.size() >= 1) {
+                History last = mHistories.get(mHistories.size() - 1);
                 replaceLastString = TextCore.getDeleteFranceThousandSeparator(
-                        (mHistories.get(mHistories.size() - 1).getBase().replace("\n", "")).replace(".", "").replace(",", ""));
+                        (last.getBase().replace("\n", "")).replace(String.valueOf(last.getGroupingType()), "")
+                                .replace(last.getDecimalType(), '.'));
                 replaceCurrentString = TextCore.getDeleteFranceThousandSeparator(
                         (baseText.replace("\n", ""))
-                                .replace(".", "").replace(",", ""));
+                                .replace(String.valueOf(groupingType), "").replace(decimalType, '.'));
             }
             // Skip an entry identical to the last one in the same angle mode
             if (!mHistories.isEmpty() && replaceLastString.equals(replaceCurrentString) && mHistories.get(mHistories.size() - 1).getDegRad().equals(isDegRad)) {

@@ -137,9 +137,9 @@ public class KeyboardLayout extends RelativeLayout {
                     continue;
                 }
                 if (mTypeLayout == 1) {
-                    addTouchDelegate(view, sKeypadPositionRef[i][1], 0, 0, right, height);
+                    addTouchDelegate(view, sKeypadPositionRef[i][1], 0, 0, width, height);
                 } else if (mTypeLayout == 2) {
-                    addTouchDelegate(view, sKeypadPositionRef[i][2], 0, 0, right, height);
+                    addTouchDelegate(view, sKeypadPositionRef[i][2], 0, 0, width, height);
                 }
             }
             setTouchDelegate(mTouchDelegateGroup);
