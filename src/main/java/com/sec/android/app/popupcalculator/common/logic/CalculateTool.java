@@ -115,10 +115,10 @@ public class CalculateTool {
         // ten.
         if (formula.contains("" + TextCore.decimalChar())) {
             // digits after the decimal point
-            formula = formula.substring(formula.indexOf("" + TextCore.decimalChar()) + 1, formula.length());
-            if (hideLogicalOpStatus == 8 && formula.length() > 2) {
+            String fraction = formula.substring(formula.indexOf("" + TextCore.decimalChar()) + 1, formula.length());
+            if (hideLogicalOpStatus == 8 && fraction.length() > 2) {
                 errorCode = 2;
-            } else if (hideLogicalOpStatus != 8 && formula.length() > 10) {
+            } else if (hideLogicalOpStatus != 8 && fraction.length() > 10) {
                 errorCode = R.plurals.max_point_plural;
             }
         }
