@@ -416,9 +416,9 @@ public class TextCore {
             tempString = tempString.replace("sin", res.getString(R.string.description_sin) + " ");
             tempString = tempString.replace("tan", res.getString(R.string.description_tan) + " ");
             tempString = tempString.replace("cos", res.getString(R.string.description_cos) + " ");
-            tempString = tempString.replace(res.getString(R.string.description_cos) + "h", res.getString(R.string.description_cosh) + " "); // for exceptional case : cosh -> chosh
-            tempString = tempString.replace(res.getString(R.string.description_sin) + "h", res.getString(R.string.description_sinh) + " "); // for exceptional case : sinh -> shinh
-            tempString = tempString.replace(res.getString(R.string.description_tan) + "h", res.getString(R.string.description_tanh) + " "); // consistency with above cases.
+            tempString = tempString.replace(res.getString(R.string.description_cos) + " h", res.getString(R.string.description_cosh) + " "); // for exceptional case : cosh -> chosh
+            tempString = tempString.replace(res.getString(R.string.description_sin) + " h", res.getString(R.string.description_sinh) + " "); // for exceptional case : sinh -> shinh
+            tempString = tempString.replace(res.getString(R.string.description_tan) + " h", res.getString(R.string.description_tanh) + " "); // consistency with above cases.
             // Inverse functions are found by the spoken word already put in for sin, tan or cos,
             // with the 'a' still in front.
             tempString = tempString.replace("a" + res.getString(R.string.description_sin), res.getString(R.string.description_asin) + " ");
@@ -441,8 +441,7 @@ public class TextCore {
             tempString = tempString.replace("+", " " + res.getString(R.string.description_add) + " ");
             tempString = tempString.replace("cbrt", res.getString(R.string.description_cbroot) + " ");
 
-            tempString = tempString.replace(thousandSepChar() + "", ",");
-            tempString = tempString.replace(decimalChar(), '.');
+            tempString = changeSymbols(tempString, false);
             tempString = tempString.replace("(", res.getString(R.string.talkback_string_open_bracket) + " ");
             tempString = tempString.replace(")", res.getString(R.string.talkback_string_close_bracket) + " ");
 
