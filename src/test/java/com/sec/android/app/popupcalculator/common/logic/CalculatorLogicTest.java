@@ -3,12 +3,18 @@ package com.sec.android.app.popupcalculator.common.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.widget.EditText;
+
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +26,12 @@ public class CalculatorLogicTest {
     @After
     public void resetAngleUnit() {
         CommonNew.setIsDegree(true);
+    }
+
+    @After
+    public void resetLocale() {
+        Locale.setDefault(Locale.US);
+        TextCore.setCurrentSeparatorType();
     }
 
     private static int errorOf(String formula) {
@@ -62,5 +74,25 @@ public class CalculatorLogicTest {
         assertEquals("24", tool.getResult("12+3\u00d74").getResultStr());
         assertEquals("0.25", tool.getResult("1\u00f74").getResultStr());
         assertEquals(R.string.K_Error21, tool.getResult("1\u00f70").getErrorCode());
+    }
+
+    @Test
+    public void insertTakesNoNegativeDecimalWhereNoSignIsAllowed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        field.setText("\u22121");
+        field.setSelection(2);
+        new CalculateTool(activity).insertText(activity, field, ".", 0);
+        assertEquals("\u22121", field.getText().toString());
+        new CalculateTool(activity).insertText(activity, field, ".", 2);
+        assertEquals("\u22121.", field.getText().toString());
+    }
+
+    @Test
+    public void spokenTextKeepsTheLocaleSeparatorsApart() {
+        Locale.setDefault(Locale.GERMANY);
+        TextCore.setCurrentSeparatorType();
+        assertEquals("1,234.5", TextCore.getTextForCalAccessibility(
+                RuntimeEnvironment.getApplication().getResources(), "1.234,5"));
     }
 }
