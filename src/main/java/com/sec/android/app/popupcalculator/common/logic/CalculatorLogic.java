@@ -909,10 +909,10 @@ public class CalculatorLogic {
         }
 
         // Large quotients print in "E" notation. In that case only the mantissa is tested, so
-        // 1.0E20 counts as a multiple.
+        // 1.0E20 counts as a multiple. Small quotients (below 1) are never whole multiples.
         String div_str = Double.toString(div);
         int end_mark_index = div_str.lastIndexOf('E');
-        if (end_mark_index != -1) {
+        if (end_mark_index != -1 && Math.abs(div) >= 1.0D) {
             String div_dec = div_str.substring(0, end_mark_index);
 
             if (Double.compare(Double.valueOf(div_dec), Math.floor(Double.valueOf(div_dec))) == 0) {
@@ -1421,9 +1421,9 @@ public class CalculatorLogic {
                         // Two tokens were inserted. The cursor's token ordinal therefore shifts by
                         // one if the cursor lies inside the wrapped part, and by two if it lies
                         // after the new ")".
-                        if ((mInputCheckIndex >= nonPER1left) && (mInputCheckIndex <= nonPER1right - 2)) {
+                        if ((mInputCheckTokenOrd >= nonPER1left) && (mInputCheckTokenOrd <= nonPER1right - 2)) {
                             ++mInputCheckTokenOrd;
-                        } else if (mInputCheckIndex > nonPER1right - 2) {
+                        } else if (mInputCheckTokenOrd > nonPER1right - 2) {
                             mInputCheckTokenOrd += 2;
                         }
                     }
