@@ -593,7 +593,7 @@ public class CommonNew {
 
         Rect rect = null;
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowManager wm = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = activity.getWindowManager();
             rect = wm.getCurrentWindowMetrics().getBounds();
         } else {
             rect = new Rect(position[0], position[1], position[2], position[3]);
