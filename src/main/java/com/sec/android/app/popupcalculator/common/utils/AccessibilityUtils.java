@@ -105,10 +105,11 @@ public class AccessibilityUtils {
         }
         boolean isTalkBackEnabled = CommonUtils.isTalkBackEnabled(context);
         int systemRapidKeyInputSettingValue = CommonUtils.getSystemRapidKeyInputSettingValue(context);
-        // 9 is hover enter: long click stays off while hovering.
+        // 9 is hover enter: long click stays off while hovering, and the view takes accessibility
+        // focus (action 64).
         if (motionEvent.getActionMasked() == 9) {
             view.setLongClickable(false);
-            view.performAccessibilityAction(32768, null);
+            view.performAccessibilityAction(64, null);
         }
         // Hover exit from a finger: with rapid key input, consume it while still inside the view's content area
         if (motionEvent.getActionMasked() == 10 && motionEvent.getToolType(0) != 2 && motionEvent.getToolType(0) != 3) {
