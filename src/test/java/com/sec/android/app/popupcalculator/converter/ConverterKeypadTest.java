@@ -67,6 +67,19 @@ public class ConverterKeypadTest extends ConverterTestBase {
     }
 
     @Test
+    @Config(qualifiers = "+fr")
+    public void typingAfterAGroupedFrenchNumberKeepsTheDigit() {
+        show(1);
+        tap(R.id.converter_keypad_btn_01, R.id.converter_keypad_btn_02, R.id.converter_keypad_btn_03,
+                R.id.converter_keypad_btn_04);
+        assertEquals("1\u202f234", text(0));
+        // A digit typed at the end through an input method.
+        field(0).getText().append("5");
+        ShadowLooper.idleMainLooper();
+        assertEquals("12\u202f345", text(0));
+    }
+
+    @Test
     public void plusMinusWorksOnTemperatureOnly() {
         show(1);
         assertFalse(enabled(R.id.converter_keypad_btn_plusminus));

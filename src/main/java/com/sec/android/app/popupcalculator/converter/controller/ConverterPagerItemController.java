@@ -653,13 +653,16 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         StringBuilder r = new StringBuilder(afterStr);
         if (after_length == 1) {
-            // Guards charAt(start) when the inserted char would lie past the end of the text.
-            if (s.length() > start) {
-                char ch = r.charAt(start);
+            // The typed char's index in the copy without separators, fewer by the separators
+            // before it.
+            int index = TextCore.getDeleteFranceThousandSeparator(s.subSequence(0, start).toString()).length();
+            // Guards charAt(index) when the inserted char would lie past the end of the text.
+            if (r.length() > index) {
+                char ch = r.charAt(index);
                 // A single typed '.' or ',' becomes the current locale's decimal char, so either
                 // key works as the decimal point.
                 if ((ch == '.') || (ch == ','))
-                    r.setCharAt(start, TextCore.decimalChar());
+                    r.setCharAt(index, TextCore.decimalChar());
             }
         }
         checkInput(editView, mBeforeTextChange, start, before_length, r.toString());
