@@ -316,8 +316,9 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
                 }
                 // The announcement is delayed 4 seconds. It reads the title, then the 1-based
                 // index out of mMaxCount, then "selected". For example, the third of 10 tabs gives
-                // index 3 and count 10.
-                new Handler().postDelayed(new Runnable() {
+                // index 3 and count 10. It goes through mHandler, whose pending jobs onDestroy
+                // removes along with the tabs.
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         if (tab != null) {
                             String title = "";
