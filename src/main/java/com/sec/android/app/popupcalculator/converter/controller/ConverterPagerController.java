@@ -1046,6 +1046,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case REFRESH_COMPLETE:
+                    // A fetch that ends after onDestroy finds the context and the fields gone.
+                    if (mConverterPageController.mContext == null) {
+                        break;
+                    }
                     if (mConverterPageController.mProgressButton != null) {
                         mConverterPageController.mProgressButton.setVisibility(View.VISIBLE);
                     }
