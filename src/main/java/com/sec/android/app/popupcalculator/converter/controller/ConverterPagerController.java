@@ -1070,13 +1070,11 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     if (mConverterPageController.mUpDataTimeText != null) {
                         mConverterPageController.mUpDataTimeText.setText(updata);
                     }
-                    // The source is found through the stored focus of unit index 10. That field's
-                    // selected index is passed to onUpdateAllText as the field index.
+                    // The source is the stored focused field of unit index 10.
                     mConverterPageController
                             .onUpdateAllText
-                                    (mConverterPageController.mConverterPageItemController
-                                            [ConverterUtils.getFocusedEditTextPosition
-                                            (mConverterPageController.mContext, 10)].getSelectedIndex());
+                                    (ConverterUtils.getFocusedEditTextPosition
+                                            (mConverterPageController.mContext, 10));
                     break;
                 default:
             }
