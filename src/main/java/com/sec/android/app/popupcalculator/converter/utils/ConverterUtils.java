@@ -162,8 +162,9 @@ public class ConverterUtils {
         String val = keyManager.getString("date", EXCHANGE_RATE_FIRST_ENTER);
         Log.d(TAG, "dateStr" + val);
         // Splitting on each non-digit gives year, month, day, hour and minute. Only the first
-        // three are read, so the time of day never affects the result.
-        String[] strArrBefore = val.split("\\D");
+        // three are read, so the time of day never affects the result. Any decimal digit counts,
+        // since the default locale may write the date in its native digits.
+        String[] strArrBefore = val.split("\\P{Nd}");
         int recordYears = 0;
         int recordMonths = 0;
         int recordDays = 0;
@@ -173,7 +174,7 @@ public class ConverterUtils {
             recordDays = Integer.parseInt(strArrBefore[2]);
         }
         Date date = new Date();
-        String[] strArrCurrent = simpleDateFormat.format(date).split("\\D");
+        String[] strArrCurrent = simpleDateFormat.format(date).split("\\P{Nd}");
         int currentRecordYears = Integer.parseInt(strArrCurrent[0]);
         int currentRecordMonths = Integer.parseInt(strArrCurrent[1]);
         int currentRecordDays = Integer.parseInt(strArrCurrent[2]);
