@@ -216,6 +216,18 @@ public class MortgageCalculatorTest {
     }
 
     @Test
+    public void aThirdFractionDigitTypedAfterTheSeparatorKeepsTheValue() {
+        NewUnitConverterActivity activity = open().get();
+        View form = form(activity);
+        tap(form.findViewById(R.id.commercial_loan_amount_et));
+        press(activity, ONE, DOT, R.id.converter_keypad_btn_02, R.id.converter_keypad_btn_04);
+        TextView amount = form.findViewById(R.id.commercial_loan_amount_et);
+        // Typed straight after the separator: the fraction keeps its first two digits.
+        amount.getEditableText().insert(2, "3");
+        assertEquals("1.32", amount.getText().toString());
+    }
+
+    @Test
     public void periodDialogAppliesThePeriodWithItsTierRatesAndCancelKeepsIt() {
         NewUnitConverterActivity activity = open().get();
         View form = form(activity);

@@ -117,7 +117,7 @@ public class MortgageEditText extends android.widget.EditText {
 
         if (dest2.length() > 0 && dest2.charAt(0) == TextCore.decimalChar()) {
             if (index < decimal + 1 && decimal + 1 < dest2.length()) {
-                dest2 = dest2.substring(index, decimal + 1);
+                dest2 = dest2.substring(0, decimal + 1);
             }
         }
 
