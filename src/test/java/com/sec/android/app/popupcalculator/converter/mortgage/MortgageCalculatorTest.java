@@ -277,6 +277,24 @@ public class MortgageCalculatorTest {
     }
 
     @Test
+    @Config(qualifiers = "+de")
+    public void euroResultsCarryAFractionThatRoundsUpIntoTheUnits() {
+        NewUnitConverterActivity activity = open().get();
+        View form = form(activity);
+        // 9 over 20 years at 4.90 %: 588.9996 a month.
+        tap(form.findViewById(R.id.commercial_loan_amount_et));
+        press(activity, R.id.converter_keypad_btn_09);
+        closePeriod(openPeriod(form), 10, true);
+        assertEquals("589,00", text(page(openResult(activity, form), 1), R.id.average_monthly_repayments));
+        // 23.51: the monthly decrease is 3.99997.
+        tap(form.findViewById(R.id.commercial_loan_amount_et));
+        press(activity, R.id.converter_keypad_btn_clear, R.id.converter_keypad_btn_02, R.id.converter_keypad_btn_03,
+                DOT, R.id.converter_keypad_btn_05, ONE);
+        assertEquals("23,51", text(form, R.id.commercial_loan_amount_et));
+        assertEquals("4,00", text(page(openResult(activity, form), 2), R.id.monthly_decrease_result));
+    }
+
+    @Test
     public void combinedShortLoanAddsBothPartsAndShowsSmallInterestInYuan() {
         NewUnitConverterActivity activity = open().get();
         select(activity.findViewById(R.id.sliding_tab), 2);

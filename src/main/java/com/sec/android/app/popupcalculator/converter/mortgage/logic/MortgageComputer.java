@@ -290,8 +290,13 @@ public class MortgageComputer {
         if (CommonUtils.getIsEuroModeOn()) {
             String[] split = value.split(",");
             if (split.length > 1 && split[1].length() > 1) {
-                BigDecimal bigDecimal = new BigDecimal("0." + split[1]);
-                split[1] = bigDecimal.setScale(2, RoundingMode.HALF_UP).toString().substring(2, 4);
+                BigDecimal bigDecimal = new BigDecimal("0." + split[1]).setScale(2, RoundingMode.HALF_UP);
+                // A fraction that rounds up to a whole unit carries into the integer part.
+                if (bigDecimal.compareTo(BigDecimal.ONE) >= 0) {
+                    String sign = split[0].startsWith("\u2212") ? "\u2212" : "";
+                    split[0] = sign + new BigDecimal(split[0].substring(sign.length())).add(BigDecimal.ONE);
+                }
+                split[1] = bigDecimal.toString().substring(2, 4);
                 value = split[0] + "," + split[1];
             }
         } else {
@@ -308,14 +313,20 @@ public class MortgageComputer {
 
     /**
      * Rounds to four decimal places, half up. In euro mode the comma is the decimal separator, so
-     * only the digits after it are rounded, and only when there are more than three. If the number
-     * fails to parse, the input is returned unchanged.
+     * the digits after it are rounded, only when there are more than three, and a carry goes into
+     * the integer part. If the number fails to parse, the input is returned unchanged.
      */
     private static String fourPointDigit(String value) {
         if (CommonUtils.getIsEuroModeOn()) {
             String[] split = value.split(",");
             if (split.length > 1 && split[1].length() > 3) {
-                split[1] = new BigDecimal("0." + split[1]).setScale(4, RoundingMode.HALF_UP).toString().substring(2, 6);
+                BigDecimal bigDecimal = new BigDecimal("0." + split[1]).setScale(4, RoundingMode.HALF_UP);
+                // A fraction that rounds up to a whole unit carries into the integer part.
+                if (bigDecimal.compareTo(BigDecimal.ONE) >= 0) {
+                    String sign = split[0].startsWith("\u2212") ? "\u2212" : "";
+                    split[0] = sign + new BigDecimal(split[0].substring(sign.length())).add(BigDecimal.ONE);
+                }
+                split[1] = bigDecimal.toString().substring(2, 6);
                 value = split[0] + "," + split[1];
             }
         } else {
