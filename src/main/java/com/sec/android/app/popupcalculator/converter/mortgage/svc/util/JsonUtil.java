@@ -18,12 +18,14 @@ public class JsonUtil {
         sGson = null;
     }
 
-    public static <T> ArrayList<T> toJSONArrary(String json) {
+    /**
+     * The element class is passed in, since a type variable is erased and would give maps.
+     */
+    public static <T> ArrayList<T> toJSONArrary(String json, Class<T> classOfT) {
         if (sGson == null) {
             sGson = new Gson();
         }
-        return sGson.fromJson(json, new TypeToken<ArrayList<T>>() {
-        }.getType());
+        return sGson.fromJson(json, TypeToken.getParameterized(ArrayList.class, classOfT).getType());
     }
 
     public static <T> T toJSONObject(String json, Class<T> classOfT) {
