@@ -333,9 +333,9 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                // Uses the pager's current item, which may still be the tab being left when this
-                // callback fires.
-                Fragment currentFragment = mConverterViewPagerAdapter.getCurrentFragment(mViewPager, mViewPager.getCurrentItem());
+                // Uses the tab's own position: after a swipe the pager already shows the new page
+                // when this callback fires.
+                Fragment currentFragment = mConverterViewPagerAdapter.getCurrentFragment(mViewPager, tab.getPosition());
                 if (currentFragment instanceof BaseUnitConverterFragment) {
                     ((BaseUnitConverterFragment) currentFragment).onUnSelected();
                 }
