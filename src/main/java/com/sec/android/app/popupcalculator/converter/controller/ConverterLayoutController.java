@@ -242,7 +242,7 @@ public class ConverterLayoutController extends BaseLayoutController
                 }
             }
 
-            int heightOfCal = displayHeight - (CommonNew.getStatusBarHeight(mContext) - ConverterUtils.getToolBarHeight(mContext));
+            int heightOfCal = displayHeight - CommonNew.getStatusBarHeight(mContext) - ConverterUtils.getToolBarHeight(mContext);
             int estKeypadHeight = ConverterUtils.getKeypadHeight(mContext, typeLayout, heightOfCal, isMultiWindow);
             int estKeypadWidth = ConverterUtils.getKeypadWidth(mContext, typeLayout, displayWidth, isMultiWindow);
             int estBtnHeight[] = getKeypadButtonSize(mContext, typeLayout, estKeypadWidth, estKeypadHeight, isMultiWindow);
