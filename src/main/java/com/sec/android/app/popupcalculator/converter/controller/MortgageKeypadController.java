@@ -114,8 +114,9 @@ public class MortgageKeypadController implements NotificationConverter {
 
     /**
      * Returns true when back may leave the screen. While the keypad is up (in portrait, or in
-     * landscape at posture 2), back only drops focus, which hides the keypad through updateKeypad,
-     * and returns false. Repeat presses return false until the slide-out ends.
+     * landscape at posture 2 outside multi-window), back only drops focus, which hides the keypad
+     * through updateKeypad, and returns false. Repeat presses return false until the slide-out
+     * ends. Where the keypad is pinned visible, no slide-out would end, so back goes on.
      */
     public boolean isGoBack() {
         if (mIsOnBacking) {
@@ -126,7 +127,7 @@ public class MortgageKeypadController implements NotificationConverter {
 
         if (mMortgageConverterFragment != null && (!CommonUtils.isLandscape(mContext)
                 || (CommonUtils.isLandscape(mContext)
-                && CommonUtils.getPosture() == 2))
+                && CommonUtils.getPosture() == 2 && !CommonUtils.isInMultiWindow(mContext)))
                 && mKeypadLayout.getVisibility() != View.GONE) {
             mMortgageConverterFragment.clearCurrentFocus();
             mMortgageConverterFragment.requestFocusToView();
