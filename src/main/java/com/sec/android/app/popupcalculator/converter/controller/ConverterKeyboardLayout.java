@@ -92,7 +92,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
                     View view = findViewById(ConverterKeypadController.sConverterKeypadPositionRef[i][0]);
                     if (view != null) {
                         addTouchDelegate(view,
-                                ConverterKeypadController.sConverterKeypadPositionRef[i][1], 0, 0, right, height);
+                                ConverterKeypadController.sConverterKeypadPositionRef[i][1], 0, 0, width, height);
                     }
                 }
                 setTouchDelegate(mTouchDelegateGroup);
