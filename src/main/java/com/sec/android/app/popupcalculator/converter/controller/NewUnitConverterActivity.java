@@ -74,7 +74,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         @Override
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
             super.onInitializeAccessibilityNodeInfo(host, info);
-            host.setSelected(false);
+            info.setSelected(false);
             // Adds a click action labelled with the select string, so accessibility services name
             // the action for the tab title.
             AccessibilityNodeInfo.AccessibilityAction clickAction = new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, getResources().getString(R.string.select));

@@ -37,8 +37,8 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
     private boolean mIsInMultiWindow;
     private TabLayout mSlidingTab;
     /**
-     * Clears the selected state whenever node info is built, so only the content description says
-     * selected or not selected. Click is labelled with the select string.
+     * Clears the node's selected state whenever node info is built, so only the content
+     * description says selected or not selected. Click is labelled with the select string.
      */
     private final View.AccessibilityDelegate mSelectTitleDelegate = new View.AccessibilityDelegate() {
         @Override
@@ -46,7 +46,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
                 final AccessibilityNodeInfo info) {
             super.onInitializeAccessibilityNodeInfo(host, info);
 
-            host.setSelected(false);
+            info.setSelected(false);
             info.addAction(new AccessibilityNodeInfo.AccessibilityAction(
                     AccessibilityNodeInfo.ACTION_CLICK, getResources()
                             .getString(R.string.select)));
