@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,9 +71,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     private ImageButton mProgressButton;
     /**
      * Filled on worker threads and by preLoadLocalDate, and read by the item controllers in
-     * updateValue. Keys are the from and to currency names joined with no separator.
+     * updateValue, so each access is synchronized. Keys are the from and to currency names joined
+     * with no separator.
      */
-    private final Map<String, String> mExchangeRateMap = new HashMap<>();
+    private final Map<String, String> mExchangeRateMap = Collections.synchronizedMap(new HashMap<>());
     private String mTextFromWeb;
     /**
      * Built while the controller is constructed, so its messages are handled on that thread's
