@@ -74,7 +74,7 @@ public class CustomizedConverterSpinner extends Spinner {
         mAdapter.setMortgageFlag(true);
         setAdapter(mAdapter);
         //预设;
-        int scale = CommonUtils.convertDpToPx((int)mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top), mContext);
+        int scale = (int) mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top);
         setDropDownVerticalOffset(scale);
     }
 
@@ -85,7 +85,7 @@ public class CustomizedConverterSpinner extends Spinner {
         mAdapter.setMortgageFlag(true);
         setAdapter(mAdapter);
         //预设;
-        int scale = CommonUtils.convertDpToPx((int)mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top), mContext);
+        int scale = (int) mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top);
         setDropDownVerticalOffset(scale);
     }
 
