@@ -723,6 +723,7 @@ public class ConverterLayoutController extends BaseLayoutController
     public void onDestroy() {
         super.onDestroy();
         if (mLayoutMainGroup != null) {
+            mLayoutMainGroup.setOnListener(null);
             mLayoutMainGroup = null;
         }
     }
