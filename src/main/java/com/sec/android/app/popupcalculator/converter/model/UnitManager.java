@@ -128,6 +128,7 @@ public class UnitManager {
         XmlResourceParser xml = mContext.getResources().getXml(xmlId);
         // Base units are parsed first, so locale extras get the higher indexes.
         parsing(xml);
+        xml.close();
 
         //Parsing extra data by locale
         int extraXmlId = mUnitLocaleExtraXMLId[categoryIndex];
@@ -185,6 +186,7 @@ public class UnitManager {
 
             if (xml != null) {
                 parsing(xml);
+                xml.close();
             }
         }
     }
