@@ -128,6 +128,9 @@ public class MortgageResultFragment extends Fragment implements View.OnClickList
         if (mTvGrossPaymentAmount != null) {
             mTvGrossPaymentAmount = null;
         }
+        if (mTvGrossInterestUnit != null) {
+            mTvGrossInterestUnit = null;
+        }
         if (mShowDetailsLayout != null) {
             mShowDetailsLayout.setOnClickListener(null);
             mShowDetailsLayout = null;
