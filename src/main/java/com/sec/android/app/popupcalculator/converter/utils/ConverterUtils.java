@@ -430,7 +430,7 @@ public class ConverterUtils {
      */
     public static int getMarginRightKeypadHeight(Context context, int typeLayout, int containerWidth) {
         int marginLeft = 0;
-        if (typeLayout == 2) {
+        if (typeLayout == 2 && isInFlexMode(context)) {
             marginLeft = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_view_pager_top_model_margin_left_land, containerWidth);
         }
