@@ -204,7 +204,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             mTextFromWeb = readDataFromLocalFile(mContext, "exchangerate.data");
         }
         // readDataFromLocalFile never returns null, so after a fallback an empty string can reach
-        // the parser. Any parse failure is only logged, and the map keeps its earlier entries.
+        // the parser. A parse failure is logged and the map keeps its earlier entries; on an
+        // update run the refresh message still ends the progress.
         if (mTextFromWeb != null) {
             try {
                 mExchangeRateList = JsonUtil.toJSONObject(mTextFromWeb, ExchangeList.class).getTaskList();
@@ -225,6 +226,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 }
             } catch (Exception e) {
                 Log.d(TAG, ": " + e.toString());
+                if (ConverterUtils.sNeedUpdateData) {
+                    mRefreshHandler.sendEmptyMessage(RefreshHandler.REFRESH_COMPLETE);
+                }
             }
         }
     }
