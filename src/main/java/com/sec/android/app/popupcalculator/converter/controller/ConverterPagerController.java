@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,9 +71,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     private ImageButton mProgressButton;
     /**
      * Filled on worker threads and by preLoadLocalDate, and read by the item controllers in
-     * updateValue. Keys are the from and to currency names joined with no separator.
+     * updateValue, so each access is synchronized. Keys are the from and to currency names joined
+     * with no separator.
      */
-    private final Map<String, String> mExchangeRateMap = new HashMap<>();
+    private final Map<String, String> mExchangeRateMap = Collections.synchronizedMap(new HashMap<>());
     private String mTextFromWeb;
     /**
      * Built while the controller is constructed, so its messages are handled on that thread's
@@ -202,7 +204,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             mTextFromWeb = readDataFromLocalFile(mContext, "exchangerate.data");
         }
         // readDataFromLocalFile never returns null, so after a fallback an empty string can reach
-        // the parser. Any parse failure is only logged, and the map keeps its earlier entries.
+        // the parser. A parse failure is logged and the map keeps its earlier entries; on an
+        // update run the refresh message still ends the progress.
         if (mTextFromWeb != null) {
             try {
                 mExchangeRateList = JsonUtil.toJSONObject(mTextFromWeb, ExchangeList.class).getTaskList();
@@ -223,6 +226,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 }
             } catch (Exception e) {
                 Log.d(TAG, ": " + e.toString());
+                if (ConverterUtils.sNeedUpdateData) {
+                    mRefreshHandler.sendEmptyMessage(RefreshHandler.REFRESH_COMPLETE);
+                }
             }
         }
     }
@@ -1046,6 +1052,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case REFRESH_COMPLETE:
+                    // A fetch that ends after onDestroy finds the context and the fields gone.
+                    if (mConverterPageController.mContext == null) {
+                        break;
+                    }
                     if (mConverterPageController.mProgressButton != null) {
                         mConverterPageController.mProgressButton.setVisibility(View.VISIBLE);
                     }
@@ -1066,13 +1076,11 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     if (mConverterPageController.mUpDataTimeText != null) {
                         mConverterPageController.mUpDataTimeText.setText(updata);
                     }
-                    // The source is found through the stored focus of unit index 10. That field's
-                    // selected index is passed to onUpdateAllText as the field index.
+                    // The source is the stored focused field of unit index 10.
                     mConverterPageController
                             .onUpdateAllText
-                                    (mConverterPageController.mConverterPageItemController
-                                            [ConverterUtils.getFocusedEditTextPosition
-                                            (mConverterPageController.mContext, 10)].getSelectedIndex());
+                                    (ConverterUtils.getFocusedEditTextPosition
+                                            (mConverterPageController.mContext, 10));
                     break;
                 default:
             }

@@ -74,7 +74,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         @Override
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
             super.onInitializeAccessibilityNodeInfo(host, info);
-            host.setSelected(false);
+            info.setSelected(false);
             // Adds a click action labelled with the select string, so accessibility services name
             // the action for the tab title.
             AccessibilityNodeInfo.AccessibilityAction clickAction = new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, getResources().getString(R.string.select));
@@ -316,8 +316,9 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
                 }
                 // The announcement is delayed 4 seconds. It reads the title, then the 1-based
                 // index out of mMaxCount, then "selected". For example, the third of 10 tabs gives
-                // index 3 and count 10.
-                new Handler().postDelayed(new Runnable() {
+                // index 3 and count 10. It goes through mHandler, whose pending jobs onDestroy
+                // removes along with the tabs.
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         if (tab != null) {
                             String title = "";
@@ -332,9 +333,9 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                // Uses the pager's current item, which may still be the tab being left when this
-                // callback fires.
-                Fragment currentFragment = mConverterViewPagerAdapter.getCurrentFragment(mViewPager, mViewPager.getCurrentItem());
+                // Uses the tab's own position: after a swipe the pager already shows the new page
+                // when this callback fires.
+                Fragment currentFragment = mConverterViewPagerAdapter.getCurrentFragment(mViewPager, tab.getPosition());
                 if (currentFragment instanceof BaseUnitConverterFragment) {
                     ((BaseUnitConverterFragment) currentFragment).onUnSelected();
                 }
