@@ -2,8 +2,8 @@ package com.sec.android.app.popupcalculator;
 
 import android.app.Application;
 
-import com.samsung.context.sdk.samsunganalytics.b_2;
-import com.samsung.context.sdk.samsunganalytics.g;
+import com.samsung.context.sdk.samsunganalytics.Analytics;
+import com.samsung.context.sdk.samsunganalytics.AnalyticsConfiguration;
 
 public class CalculatorApplication extends Application {
 
@@ -17,7 +17,7 @@ public class CalculatorApplication extends Application {
      */
     private void printSamsungAnalytics(boolean isEngineBinary) {
         if (!sInitializedCalculator) {
-            g.f(this, new b_2().n(SA_TRACKING_ID).p(SA_CALCULATOR_UI_VER).a());
+            Analytics.init(this, new AnalyticsConfiguration().setTrackingId(SA_TRACKING_ID).setVersion(SA_CALCULATOR_UI_VER).build());
             if (!isEngineBinary) {
                 sInitializedCalculator = true;
             }

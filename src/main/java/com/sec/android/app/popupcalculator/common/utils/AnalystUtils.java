@@ -8,9 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.samsung.context.sdk.samsunganalytics.d;
-import com.samsung.context.sdk.samsunganalytics.f;
-import com.samsung.context.sdk.samsunganalytics.g;
+import com.samsung.context.sdk.samsunganalytics.Analytics;
+import com.samsung.context.sdk.samsunganalytics.EventLogBuilder;
+import com.samsung.context.sdk.samsunganalytics.ScreenViewLogBuilder;
 import com.sec.android.app.popupcalculator.R;
 
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class AnalystUtils {
         // The log line is written even when the record is then skipped for a null screen id.
         Log.d(TAG_SA, "screenID = " + screenId2 + " / event = " + event);
         if (screenId2 != null) {
-            com.samsung.context.sdk.samsunganalytics.g.a().e(new d().i(screenId2).g(event).a());
+            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(screenId2).setEventName(event).build());
         }
     }
 
@@ -256,14 +256,14 @@ public class AnalystUtils {
             if (detail != null) {
                 eventDetailMap.put("det", detail);
             }
-            com.samsung.context.sdk.samsunganalytics.g.a().e(new d().i(screenId2).g(event).f(eventDetailMap).a());
+            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(screenId2).setEventName(event).setDetails(eventDetailMap).build());
         }
     }
 
     public static void insertSaLog(String screenId, String event) {
         Log.d(TAG_SA, "screenID = " + screenId + " / event = " + event);
         if (screenId != null) {
-            com.samsung.context.sdk.samsunganalytics.g.a().e(new d().i(screenId).g(event).a());
+            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(screenId).setEventName(event).build());
         }
     }
 
@@ -274,21 +274,21 @@ public class AnalystUtils {
             if (detail != null) {
                 eventDetailMap.put("det", detail);
             }
-            com.samsung.context.sdk.samsunganalytics.g.a().e(new d().i(screenId).g(event).f(eventDetailMap).a());
+            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(screenId).setEventName(event).setDetails(eventDetailMap).build());
         }
     }
 
     public static void insertSaLog(String screenId, String event, long value) {
         Log.d(TAG_SA, "screenID = " + screenId + " / event = " + event + " / value = " + value);
         if (screenId != null) {
-            com.samsung.context.sdk.samsunganalytics.g.a().e(new d().i(screenId).g(event).h(value).a());
+            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(screenId).setEventName(event).setValue(value).build());
         }
     }
 
     public static void insertSaLog(String screenId) {
         Log.d(TAG_SA, "screenID = " + screenId);
         if (screenId != null) {
-            com.samsung.context.sdk.samsunganalytics.g.a().e(new f().f(screenId).a());
+            Analytics.getInstance().sendLog(new ScreenViewLogBuilder().setScreen(screenId).build());
         }
     }
 

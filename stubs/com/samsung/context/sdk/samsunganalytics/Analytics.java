@@ -8,17 +8,17 @@ import java.util.Map;
  * Stand-in for the analytics SDK's entry point: it records nothing remote, so sending a log
  * does nothing.
  */
-public class g {
-    private static final g sInstance = new g();
+public class Analytics {
+    private static final Analytics sInstance = new Analytics();
 
-    public static void f(Application application, b_2 configuration) {
+    public static void init(Application application, AnalyticsConfiguration configuration) {
     }
 
-    public static g a() {
+    public static Analytics getInstance() {
         return sInstance;
     }
 
-    public int e(Map<String, String> log) {
+    public int sendLog(Map<String, String> log) {
         return 0;
     }
 }

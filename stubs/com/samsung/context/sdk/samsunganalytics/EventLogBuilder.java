@@ -6,30 +6,30 @@ import java.util.Map;
 /**
  * Stand-in for the analytics SDK's event log builder: builds the log as a map of fields.
  */
-public class d {
+public class EventLogBuilder {
     private final Map<String, String> mLog = new HashMap<>();
 
-    public d i(String screenId) {
+    public EventLogBuilder setScreen(String screenId) {
         mLog.put("screen", screenId);
         return this;
     }
 
-    public d g(String event) {
+    public EventLogBuilder setEventName(String event) {
         mLog.put("event", event);
         return this;
     }
 
-    public d f(Map<String, String> detail) {
+    public EventLogBuilder setDetails(Map<String, String> detail) {
         mLog.putAll(detail);
         return this;
     }
 
-    public d h(long value) {
+    public EventLogBuilder setValue(long value) {
         mLog.put("value", String.valueOf(value));
         return this;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> build() {
         return mLog;
     }
 }
