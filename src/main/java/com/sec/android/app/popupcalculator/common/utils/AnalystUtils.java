@@ -41,7 +41,7 @@ public class AnalystUtils {
     private static final String EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_EQUAL = "1028";
     private static final String EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST = "1022";
     private static final String EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_RAD = "1024";
-    private static final String EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND = "1023";
+    private static final String EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND = "1023";
     private static final String EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_TOGGLE = "1021";
     public static final String EVENT_CONVERTER_ACTIONBAR = "1101";
     public static final String EVENT_CONVERTER_CURRENCY_UPDATE = "1108";
@@ -109,8 +109,8 @@ public class AnalystUtils {
     private static final String TAG_VERIFICATION_LOG = "VerificationLog";
     /**
      * Layout type from the most recent insertLogClick call. Any insertSaLog(context, ...) call
-     * made from elsewhere sees this stale value. The value 2 is what routes rotation and equal
-     * records to screen "003" and enables the flex suffix.
+     * made from elsewhere sees this stale value. LAYOUT_PHONE_LAND is what routes rotation and
+     * equal records to screen "003" and enables the flex suffix.
      */
     private static int sTypeLayout;
     /**
@@ -127,7 +127,7 @@ public class AnalystUtils {
     private static final String DETAIL_PERCENT = "Percent (1)";
     private static final String DETAIL_SIN = "Sine (2)";
     private static final String DETAIL_COS = "Cosine (3)";
-    private static final String DETAIL_TAG = "Tangent (4)";
+    private static final String DETAIL_TAN = "Tangent (4)";
     private static final String DETAIL_NATURAL = "Natural log (5)";
     private static final String DETAIL_LOG = "Log (6)";
     private static final String DETAIL_INVERSE = "Inverse number (7)";
@@ -140,14 +140,14 @@ public class AnalystUtils {
     private static final String DETAIL_SQUARED = "X squared (9)";
     private static final String DETAIL_INVERSE_SIN = "Inverse sine (2)";
     private static final String DETAIL_INVERSE_COS = "Inverse cosine (3)";
-    private static final String DETAIL_INVERSE_TAG = "Inverse tangent (4)";
+    private static final String DETAIL_INVERSE_TAN = "Inverse tangent (4)";
     private static final String DETAIL_HYPERBOLIC_SIN = "Hyperbolic sine (5)";
     private static final String DETAIL_HYPERBOLIC_COS = "Hyperbolic cosine (6)";
-    private static final String DETAIL_HYPERBOLIC_TAG = "Hyperbolic tangent (7)";
+    private static final String DETAIL_HYPERBOLIC_TAN = "Hyperbolic tangent (7)";
     private static final String DETAIL_INVERSE_HYPERBOLIC_SIN = "Inverse hyperbolic sine (8)";
     private static final String DETAIL_INVERSE_HYPERBOLIC_COS = "Inverse hyperbolic cosine (9)";
     private static final String DETAIL_X_POWER = "X to the power of y (10)";
-    private static final String DETAIL_INVERSE_HYPERBOLIC_TAG = "Inverse hyperbolic tangent (10)";
+    private static final String DETAIL_INVERSE_HYPERBOLIC_TAN = "Inverse hyperbolic tangent (10)";
     private static final String DETAIL_ABSOLUTE = "Absolute value (11)";
     private static final String DETAIL_TWO_POWER = "Two to the power of (11)";
     private static final String DETAIL_ROOT = "Root (1)";
@@ -179,19 +179,18 @@ public class AnalystUtils {
     private static String checkScreenIdTopModel(Context context, String screenId) {
         // For example, "003" becomes "003_S1" on the sub screen and "003_F1" in flex mode. Without
         // a top-model project, the id is returned unchanged.
-        String screenId2 = screenId;
         if (!CommonUtils.isTopProject()) {
-            return screenId2;
+            return screenId;
         }
         // The sub screen is tested first, so it wins over flex mode.
         if (CommonUtils.isFold2SubScreen(context)) {
-            screenId2 = screenId2 + SCREEN_CALCULATOR_TOP_SUB_SCREEN;
-        } else if (sTypeLayout != 2 || CommonUtils.getPosture() != 2 || ((Activity) context).isInMultiWindowMode() || screenId2.equals("004")) {
-            return screenId2;
+            screenId = screenId + SCREEN_CALCULATOR_TOP_SUB_SCREEN;
+        } else if (sTypeLayout != CommonNew.LAYOUT_PHONE_LAND || CommonUtils.getPosture() != 2 || ((Activity) context).isInMultiWindowMode() || screenId.equals(SCREEN_CONVERTER)) {
+            return screenId;
         } else {
-            screenId2 = screenId2 + SCREEN_CALCULATOR_TOP_FLEX_MODE;
+            screenId = screenId + SCREEN_CALCULATOR_TOP_FLEX_MODE;
         }
-        return screenId2;
+        return screenId;
     }
 
     /**
@@ -204,9 +203,8 @@ public class AnalystUtils {
             try {
                 PackageManager pm = context.getPackageManager();
                 if (pm != null) {
-                    // 128 is PackageManager.GET_META_DATA. Only versionCode is read from the
-                    // result.
-                    versionOfContextProviders = pm.getPackageInfo("com.samsung.android.providers.context", 128).versionCode;
+                    // Only versionCode is read from the result.
+                    versionOfContextProviders = pm.getPackageInfo("com.samsung.android.providers.context", PackageManager.GET_META_DATA).versionCode;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e(TAG, "[SW] Could not find ContextProvider Exception : " + e.toString());
@@ -239,24 +237,24 @@ public class AnalystUtils {
      * overloads send the id exactly as given.
      */
     public static void insertSaLog(Context context, String screenId, String event) {
-        String screenId2 = checkScreenIdTopModel(context, screenId);
+        String fullScreenId = checkScreenIdTopModel(context, screenId);
         // The log line is written even when the record is then skipped for a null screen id.
-        Log.d(TAG_SA, "screenID = " + screenId2 + " / event = " + event);
-        if (screenId2 != null) {
-            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(screenId2).setEventName(event).build());
+        Log.d(TAG_SA, "screenID = " + fullScreenId + " / event = " + event);
+        if (fullScreenId != null) {
+            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(fullScreenId).setEventName(event).build());
         }
     }
 
     public static void insertSaLog(Context context, String screenId, String event, String detail) {
-        String screenId2 = checkScreenIdTopModel(context, screenId);
-        Log.d(TAG_SA, "screenID = " + screenId2 + " / event = " + event + " / detail = " + detail);
-        if (screenId2 != null) {
+        String fullScreenId = checkScreenIdTopModel(context, screenId);
+        Log.d(TAG_SA, "screenID = " + fullScreenId + " / event = " + event + " / detail = " + detail);
+        if (fullScreenId != null) {
             // When detail is null, an empty map is still attached rather than omitted.
             Map<String, String> eventDetailMap = new HashMap<>();
             if (detail != null) {
                 eventDetailMap.put("det", detail);
             }
-            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(screenId2).setEventName(event).setDetails(eventDetailMap).build());
+            Analytics.getInstance().sendLog(new EventLogBuilder().setScreen(fullScreenId).setEventName(event).setDetails(eventDetailMap).build());
         }
     }
 
@@ -376,10 +374,10 @@ public class AnalystUtils {
                 insertLogClickBtnCalcKeypadBtnAdd(context, inv);
                 return;
             case R.id.calc_keypad_btn_clear:
-                insertSaLog(context, "001", EVENT_CALCULATOR_KEYPAD_CLEAR);
+                insertSaLog(context, SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_CLEAR);
                 return;
             case R.id.calc_keypad_btn_parenthesis:
-                insertSaLog(context, "001", EVENT_CALCULATOR_KEYPAD_PARENTHESIS);
+                insertSaLog(context, SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_PARENTHESIS);
                 return;
             case R.id.calc_keypad_btn_div:
                 insertLogClickBtnCalcKeypadBtnDiv(context, inv);
@@ -414,162 +412,162 @@ public class AnalystUtils {
     }
 
     private static void insertLogClickBtnCalcHandleBtnConverter(Context context, boolean inv) {
-        insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_CONVERTER_BUTTON);
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_CONVERTER_BUTTON);
     }
 
     private static void insertLogClickBtnCalcHandleBtnHistory(Context context, boolean inv) {
         // With inv set, the history button reports the keypad-button event on screen "002" instead
         // of "1001" on "001".
-        insertSaLog(context, inv ? "002" : "001", inv ? EVENT_CALCULATOR_KEYPAD_BUTTON : "1001");
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, inv ? EVENT_CALCULATOR_KEYPAD_BUTTON : EVENT_CALCULATOR_HISTORY_BUTTON);
     }
 
     private static void insertLogClickBtnCalcHandleBtnRotation(Context context, boolean inv) {
-        // The event depends only on the layout. "1029" is sent whenever the layout is 2, even when
-        // inv selects screen "002".
-        insertSaLog(context, inv ? "002" : sTypeLayout == 2 ? "003" : "001", sTypeLayout == 2 ? "1029" : "1002");
+        // The event depends only on the layout. "1029" is sent whenever the layout is
+        // LAYOUT_PHONE_LAND, even when inv selects screen "002".
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : sTypeLayout == CommonNew.LAYOUT_PHONE_LAND ? SCREEN_CALCULATOR_SCIENTIFIC : SCREEN_CALCULATOR, sTypeLayout == CommonNew.LAYOUT_PHONE_LAND ? EVENT_CALCULATOR_ROTATION_BUTTON_TO_SIMPLE : EVENT_CALCULATOR_ROTATION_BUTTON);
     }
 
     private static void insertLogClickBtnCalcHistoryBtnClear(Context context, boolean inv) {
-        insertSaLog(context, inv ? "002" : "001", "1012");
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_CLEAR_HISTORY_BUTTON);
     }
 
     private static void insertLogClickBtnCalcKeypadBtn1_X(Context context, boolean inv) {
         // This pattern is shared by the scientific key methods below. inv true sends the FIRST
-        // event ("1022") with the first detail, and inv false sends the SCECOND event ("1023")
+        // event ("1022") with the first detail, and inv false sends the SECOND event ("1023")
         // with the second detail. All of them target screen "003".
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_INVERSE : DETAIL_HYPERBOLIC_TAG);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_INVERSE : DETAIL_HYPERBOLIC_TAN);
     }
 
     private static void insertLogClickBtnCalcKeypadBtn1st_2nd(Context context) {
         // The extra is "second" when getFirstPage() returns true and "first" otherwise.
-        insertLog(context, "com.sec.android.app.popupcalculator", "2008", CommonNew.getFirstPage() ? "second" : "first");
-        insertSaLog(context, "003", EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_TOGGLE);
+        insertLog(context, PKG_NAME, "2008", CommonNew.getFirstPage() ? "second" : "first");
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_TOGGLE);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnCos(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_COS : DETAIL_INVERSE_COS);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_COS : DETAIL_INVERSE_COS);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnDegRad(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_RAD : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_DEG);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_RAD : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_DEG);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnE_X(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_POWER : DETAIL_INVERSE_HYPERBOLIC_SIN);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_POWER : DETAIL_INVERSE_HYPERBOLIC_SIN);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnLn(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_NATURAL : DETAIL_HYPERBOLIC_SIN);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_NATURAL : DETAIL_HYPERBOLIC_SIN);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnLog(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_LOG : DETAIL_HYPERBOLIC_COS);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_LOG : DETAIL_HYPERBOLIC_COS);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnPie(Context context, boolean inv) {
         // This uses the context-free overload, so unlike the other scientific keys it never gets a
         // foldable suffix.
-        insertSaLog("003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_PI : DETAIL_CUBE);
+        insertSaLog(SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_PI : DETAIL_CUBE);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnRoot(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_ROOT : DETAIL_CUBE_ROOT);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_ROOT : DETAIL_CUBE_ROOT);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnSin(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_SIN : DETAIL_INVERSE_SIN);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_SIN : DETAIL_INVERSE_SIN);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnTan(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_TAG : DETAIL_INVERSE_TAG);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_TAN : DETAIL_INVERSE_TAN);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnX_2(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_SQUARED : DETAIL_INVERSE_HYPERBOLIC_COS);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_SQUARED : DETAIL_INVERSE_HYPERBOLIC_COS);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnX_Y(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_X_POWER : DETAIL_INVERSE_HYPERBOLIC_TAG);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_X_POWER : DETAIL_INVERSE_HYPERBOLIC_TAN);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnE(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_EULER : DETAIL_FACTORIAL);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_EULER : DETAIL_FACTORIAL);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnPercentage(Context context) {
-        insertLog(context, "com.sec.android.app.popupcalculator", "2005", null);
+        insertLog(context, PKG_NAME, "2005", null);
         // Always recorded on screen "001", whatever the layout or inv.
-        insertSaLog(context, "001", EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_PERCENT);
+        insertSaLog(context, SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_PERCENT);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnDiv(Context context, boolean inv) {
         // The same pattern applies to the other arithmetic keys. The provider log is written only
         // when inv is set, and the analytics record is always sent.
         if (inv) {
-            insertLog(context, "com.sec.android.app.popupcalculator", "2004", null);
+            insertLog(context, PKG_NAME, "2004", null);
         }
-        insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_DIVISION);
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_DIVISION);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnMul(Context context, boolean inv) {
         if (inv) {
-            insertLog(context, "com.sec.android.app.popupcalculator", "2004", null);
+            insertLog(context, PKG_NAME, "2004", null);
         }
-        insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_MULTIPLICATION);
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_MULTIPLICATION);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnSub(Context context, boolean inv) {
         if (inv) {
-            insertLog(context, "com.sec.android.app.popupcalculator", "2004", null);
+            insertLog(context, PKG_NAME, "2004", null);
         }
-        insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_MINUS);
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_MINUS);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnAdd(Context context, boolean inv) {
         if (inv) {
-            insertLog(context, "com.sec.android.app.popupcalculator", "2004", null);
+            insertLog(context, PKG_NAME, "2004", null);
         }
-        insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_PLUS);
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_SYMBOL, DETAIL_PLUS);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnEqual(Context context, boolean inv) {
         if (inv) {
-            insertLog(context, "com.sec.android.app.popupcalculator", "2004", null);
+            insertLog(context, PKG_NAME, "2004", null);
         }
-        // Layout 2 overrides inv for the analytics screen, but the provider log above still
+        // LAYOUT_PHONE_LAND overrides inv for the analytics screen, but the provider log above still
         // follows inv.
-        if (sTypeLayout == 2) {
-            insertSaLog(context, "003", EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_EQUAL);
+        if (sTypeLayout == CommonNew.LAYOUT_PHONE_LAND) {
+            insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_EQUAL);
         } else {
-            insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_KEYPAD_EQUAL);
+            insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_EQUAL);
         }
     }
 
     private static void insertLogClickBtnCalcKeypadBtnAbs(Context context, boolean inv) {
-        insertSaLog(context, "003", inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SCECOND, inv ? DETAIL_ABSOLUTE : DETAIL_TWO_POWER);
+        insertSaLog(context, SCREEN_CALCULATOR_SCIENTIFIC, inv ? EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_FIRST : EVENT_CALCULATOR_SCIENTIFIC_KEYPAD_SECOND, inv ? DETAIL_ABSOLUTE : DETAIL_TWO_POWER);
     }
 
     private static void insertLogClickBtnCalcKeypadBtnPlusMinus(Context context, boolean inv) {
         // Nothing at all is recorded when inv is false. When inv is true, the screen is still
         // "001", not "002".
         if (inv) {
-            insertLog(context, "com.sec.android.app.popupcalculator", "2004", null);
-            insertSaLog(context, "001", EVENT_CALCULATOR_KEYPAD_PLUS_MINUS);
+            insertLog(context, PKG_NAME, "2004", null);
+            insertSaLog(context, SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_PLUS_MINUS);
         }
     }
 
     private static void insertLogClickBtnConverterKeypadBtnPlusMinus(Context context) {
         // The context must be an Activity. The screen is "004" when the converter keypad view is
         // present in it, and "001" otherwise. No foldable suffix is applied.
-        insertSaLog(((Activity) context).findViewById(R.id.converter_keypad) != null ? "004" : "001", EVENT_CALCULATOR_KEYPAD_PLUS_MINUS);
+        insertSaLog(((Activity) context).findViewById(R.id.converter_keypad) != null ? SCREEN_CONVERTER : SCREEN_CALCULATOR, EVENT_CALCULATOR_KEYPAD_PLUS_MINUS);
     }
 
     private static void insertLogClickBtnHandleDelete(Context context, boolean inv) {
-        insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_BACKSPACE_BUTTON);
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_BACKSPACE_BUTTON);
     }
 
     private static void insertLogClickHistoryItemFormula(Context context, boolean inv) {
-        insertSaLog(context, inv ? "002" : "001", EVENT_CALCULATOR_HISTORY_ITEM);
+        insertSaLog(context, inv ? SCREEN_CALCULATOR_HISTORY : SCREEN_CALCULATOR, EVENT_CALCULATOR_HISTORY_ITEM);
     }
 
     public static void insertLogClickSpinnerConverter(Context context, int side, int category, int index) {
@@ -579,7 +577,7 @@ public class AnalystUtils {
         // recorded here. For example, category 1, side 1, index 2 sends id "1030" with detail
         // "Meter (3)".
         if (sUnitIndex == category && side <= 1 && category <= 7 && index <= DETAIL_SPINNER_FROM[category].length - 1) {
-            insertSaLog(context, "004", ID_SPINNER[category][side], DETAIL_SPINNER_FROM[category][index]);
+            insertSaLog(context, SCREEN_CONVERTER, ID_SPINNER[category][side], DETAIL_SPINNER_FROM[category][index]);
         }
     }
 
@@ -590,7 +588,7 @@ public class AnalystUtils {
         // Only tabs 0 to 8 are recorded, so Currency (9) and Mortgage (10) are skipped. The index
         // must be non-negative. For example, index 2 sends "Temperature (3)".
         if (index <= 8) {
-            insertSaLog(context, "004", EVENT_CONVERTER_MENU, DETAIL_UNITCONVERTER[index]);
+            insertSaLog(context, SCREEN_CONVERTER, EVENT_CONVERTER_MENU, DETAIL_UNITCONVERTER[index]);
         }
     }
 }
