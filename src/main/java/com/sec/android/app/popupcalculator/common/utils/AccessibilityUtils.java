@@ -24,11 +24,10 @@ public class AccessibilityUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                // Action id 16 is the platform click action, here labelled with the select string;
-                // id 32 on the next call is the long-click action id.
-                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(16, context.getResources().getString(R.string.select)));
+                // The click action is labelled with the select string.
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_CLICK, context.getResources().getString(R.string.select)));
                 info.setLongClickable(false);
-                info.removeAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(32, null));
+                info.removeAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_LONG_CLICK, null));
                 // The class name is reported as ViewGroup rather than the view's own class.
                 info.setClassName(ViewGroup.class.getName());
                 if (CommonUtils.isAtLeastR()) {
@@ -46,9 +45,9 @@ public class AccessibilityUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(view, info);
-                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(16, context.getResources().getString(R.string.select)));
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_CLICK, context.getResources().getString(R.string.select)));
                 info.setLongClickable(false);
-                info.removeAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(32, null));
+                info.removeAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_LONG_CLICK, null));
                 info.setClassName(ViewGroup.class.getName());
                 if (CommonUtils.isAtLeastR()) {
                     info.setStateDescription(null);
@@ -63,8 +62,8 @@ public class AccessibilityUtils {
             @Override
             public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo accessibilityNodeInfo) {
                 super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
-                // Id 16 is the platform click action, labelled with the select string.
-                accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(16, context.getResources().getString(R.string.select)));
+                // The click action is labelled with the select string.
+                accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, context.getResources().getString(R.string.select)));
                 if (CommonUtils.isAtLeastR()) {
                     accessibilityNodeInfo.setTextEntryKey(true);
                 }
@@ -81,9 +80,9 @@ public class AccessibilityUtils {
                     if (view.getId() == R.id.converter_keypad_btn_backspace || view.getId() == R.id.converter_keypad_btn_next || view.getId() == R.id.converter_keypad_btn_previous) {
                         return;
                     }
-                    if (eventType == 256) {
-                        description = ((Object) view.getContentDescription()) + " " + context.getResources().getString(R.string.tts_double_tap_list_item_description);
-                    } else if (eventType != 32768) {
+                    if (eventType == AccessibilityEvent.TYPE_VIEW_HOVER_EXIT) {
+                        description = view.getContentDescription() + " " + context.getResources().getString(R.string.tts_double_tap_list_item_description);
+                    } else if (eventType != AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
                         return;
                     } else {
                         description = view.getContentDescription();
@@ -105,14 +104,14 @@ public class AccessibilityUtils {
         }
         boolean isTalkBackEnabled = CommonUtils.isTalkBackEnabled(context);
         int systemRapidKeyInputSettingValue = CommonUtils.getSystemRapidKeyInputSettingValue(context);
-        // 9 is hover enter: long click stays off while hovering, and the view takes accessibility
-        // focus (action 64).
-        if (motionEvent.getActionMasked() == 9) {
+        // On hover enter, long click stays off while hovering, and the view takes accessibility
+        // focus.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_HOVER_ENTER) {
             view.setLongClickable(false);
-            view.performAccessibilityAction(64, null);
+            view.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
         }
         // Hover exit from a finger: with rapid key input, consume it while still inside the view's content area
-        if (motionEvent.getActionMasked() == 10 && motionEvent.getToolType(0) != 2 && motionEvent.getToolType(0) != 3) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_HOVER_EXIT && motionEvent.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && motionEvent.getToolType(0) != MotionEvent.TOOL_TYPE_MOUSE) {
             if (isTalkBackEnabled && systemRapidKeyInputSettingValue != 0) {
                 int paddingLeft = view.getPaddingLeft();
                 int width = view.getWidth() - view.getPaddingRight();
@@ -133,16 +132,16 @@ public class AccessibilityUtils {
     }
 
     /**
-     * Event 16 is a text change and has its text list emptied. Event 8192 is a selection change
-     * and keeps its entry count with each entry blanked. True means the event was altered; null
+     * A text change event has its text list emptied. A selection change event keeps its entry
+     * count with each entry blanked. True means the event was altered; null
      * and other types give false.
      */
     public static boolean isDismissedAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
         if (accessibilityEvent != null) {
-            if (accessibilityEvent.getEventType() == 16) {
+            if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED) {
                 accessibilityEvent.getText().clear();
                 return true;
-            } else if (accessibilityEvent.getEventType() == 8192) {
+            } else if (accessibilityEvent.getEventType() == AccessibilityEvent.TYPE_VIEW_TEXT_SELECTION_CHANGED) {
                 for (int i = 0; i < accessibilityEvent.getText().size(); i++) {
                     accessibilityEvent.getText().set(i, "");
                 }
@@ -160,12 +159,12 @@ public class AccessibilityUtils {
     }
 
     /**
-     * An event of type 128 carries the text. It is sent only when the manager exists and is
+     * A hover enter event carries the text. It is sent only when the manager exists and is
      * enabled, and either TalkBack is on or touch exploration is off.
      */
     public static void speakOut(String str, Context context) {
-        AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
-        AccessibilityEvent event = AccessibilityEvent.obtain(128);
+        AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
         event.getText().add(str);
         event.setPackageName(context.getPackageName());
         if (accessibilityManager != null && (CommonUtils.isTalkBackEnabled(context) || !accessibilityManager.isTouchExplorationEnabled()) && accessibilityManager.isEnabled()) {
@@ -176,7 +175,7 @@ public class AccessibilityUtils {
         try {
             event.recycle();
         } catch (IllegalStateException e) {
-            Log.d("AccessibilityUtils", "speakOut() : " + e.toString());
+            Log.d(TAG, "speakOut() : " + e.toString());
         }
     }
 }

@@ -24,7 +24,7 @@ public class AnimationUtils {
     public static void customView(Context context, View view, int color, int strokeColor) {
         GradientDrawable[] gradientDrawableArr = new GradientDrawable[2];
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setSize(context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_width_phone), context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_height_phone));
         gradientDrawable.setCornerRadius(CommonNew.convertDpToPixel(context, 30.0f));
         gradientDrawable.setColor(color);
@@ -32,7 +32,7 @@ public class AnimationUtils {
         gradientDrawableArr[0] = gradientDrawable;
         gradientDrawableArr[0].setAlpha(255);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(0);
+        gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable2.setSize(context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_width_phone), context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_height_phone));
         gradientDrawable2.setCornerRadius(CommonNew.convertDpToPixel(context, 30.0f));
         gradientDrawable2.setColor(context.getResources().getColor(R.color.calc_btn_background_color_focus));
@@ -58,9 +58,9 @@ public class AnimationUtils {
     }
 
     public static TranslateAnimation moveToViewBottom(Animation.AnimationListener animationListener) {
-        // Type 1 is relative to self. Y goes from 0 to 1.0 of the view's own height, so a 200 px
-        // view slides down 200 px over 250 ms.
-        TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+        // Y goes from 0 to 1.0 of the view's own height, so a 200 px view slides down 200 px over
+        // 250 ms.
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         translateAnimation.setDuration(250L);
         if (animationListener != null) {
             translateAnimation.setAnimationListener(animationListener);
@@ -70,7 +70,7 @@ public class AnimationUtils {
 
     public static TranslateAnimation moveToViewLocation() {
         // Reverse of moveToViewBottom: starts one own height below and ends in place.
-        TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
+        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         translateAnimation.setDuration(250L);
         return translateAnimation;
     }

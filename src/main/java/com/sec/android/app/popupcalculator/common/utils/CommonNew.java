@@ -592,7 +592,7 @@ public class CommonNew {
         int width = point.x;
 
         Rect rect = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowManager wm = activity.getWindowManager();
             rect = wm.getCurrentWindowMetrics().getBounds();
         } else {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,17 +48,12 @@ public class CommonUtils {
     public static final int HAPTIC_LONG_PRESS = 41;
     public static final int HAPTIC_BACK_PRESS = 52;
     public static final int HAPTIC_DC_MOTOR = 100;
-    /**
-     * startNewPopupView writes these keys as literals, so they must keep the same spelling as
-     * these constants.
-     */
     public static final String EXTRA_IS_LOAD_DATA_KEY = "is_load_data";
     public static final String EXTRA_IS_RUN_ON_POPUP_KEY = "is_run_on_popup";
     public static final String EXTRA_LOCK_SCREEN_KEY = "isSecure";
     public static final int SCREEN_OFF_INTENT_PRIORITY = 999;
     /**
-     * These values match the numeric cases in addTouchDelegate; renumbering one changes which
-     * edges it extends.
+     * addTouchDelegate extends the edges named by these positions.
      */
     public static final int BUTTON_POSITION_NONE = 0;
     public static final int BUTTON_POSITION_CORNER_LEFT_TOP = 1;
@@ -147,7 +144,7 @@ public class CommonUtils {
         if (!isWinnerProject()) {
             return false;
         }
-        WindowManager manager = (WindowManager) context.getSystemService("window");
+        WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         Point deviceScreenSize = new Point();
         // A match needs exact real pixel dimensions; a scaled or resized display is not
@@ -215,21 +212,21 @@ public class CommonUtils {
     }
 
     public static boolean isOreo() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static boolean isTOS() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean isAtLeastR() {
         // Strictly above 29, i.e. API 30 (R) and later.
-        return Build.VERSION.SDK_INT > 29;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
     public static boolean isAtLeastS() {
         // Strictly above 30, i.e. API 31 (S) and later.
-        return Build.VERSION.SDK_INT > 30;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
     }
 
     public static boolean isOneUi4X() {
@@ -247,7 +244,7 @@ public class CommonUtils {
     public static boolean requestDismissKeyguard(Activity activity, KeyguardManager.KeyguardDismissCallback keyguardDismissCallback) {
         KeyguardManager keyguardManager = null;
         if (activity != null) {
-            keyguardManager = (KeyguardManager) activity.getSystemService("keyguard");
+            keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         }
         // False for a null activity or a missing keyguard service. True only means the request was
         // passed on; the callback reports the outcome.
@@ -273,13 +270,13 @@ public class CommonUtils {
         // From the lock screen a fresh intent is built, so none of the old extras carry over and
         // isSecure reflects the current state. Otherwise the activity's own intent is changed in
         // place and keeps these extras and flags.
-        if (intent.getBooleanExtra("isSecure", false)) {
+        if (intent.getBooleanExtra(EXTRA_LOCK_SCREEN_KEY, false)) {
             intent = new Intent(context, Calculator.class);
-            intent.putExtra("isSecure", getIsOpeningOnLockScreen());
+            intent.putExtra(EXTRA_LOCK_SCREEN_KEY, getIsOpeningOnLockScreen());
         }
-        intent.addFlags(402653184);
-        intent.putExtra("is_run_on_popup", true);
-        intent.putExtra("is_load_data", isLoadData);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        intent.putExtra(EXTRA_IS_RUN_ON_POPUP_KEY, true);
+        intent.putExtra(EXTRA_IS_LOAD_DATA_KEY, isLoadData);
         Rect rect = new Rect(launchRect[0], launchRect[1], launchRect[2], launchRect[3]);
         ActivityOptions options = ActivityOptions.makeBasic().setLaunchBounds(rect);
         context.startActivity(intent, options.toBundle());
@@ -288,7 +285,7 @@ public class CommonUtils {
     public static boolean isScreenLocked(Context context) {
         KeyguardManager km = null;
         if (context != null) {
-            km = (KeyguardManager) context.getSystemService("keyguard");
+            km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         }
         // Needs both locked and secure, so a keyguard without a PIN, pattern or password counts as
         // unlocked.
@@ -314,12 +311,12 @@ public class CommonUtils {
     }
 
     public static boolean isLandscape(Context context) {
-        return context.getResources().getConfiguration().orientation == 2;
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static boolean isNightMode(Context context) {
-        // Masks the night bits of uiMode; a null context reads as day mode.
-        return context != null && (context.getResources().getConfiguration().uiMode & 48) == 32;
+        // A null context reads as day mode.
+        return context != null && (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     public static int convertDpToPx(int dp, Context context) {
@@ -336,7 +333,7 @@ public class CommonUtils {
     @SuppressLint("WrongConstant")
     public static void dismissClipboardUi(Context context) {
         // Nothing is dismissed on API 31 and later.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             return;
         }
         // Any failure, including a missing service returning null, is only logged.
@@ -359,31 +356,31 @@ public class CommonUtils {
     public static Rect addTouchDelegate(View view, int delegatePosition, int delegateLeft, int delegateTop, int delegateRight, int delegateBottom, int addedWidth, int addedHeight) {
         int viewX = (int) view.getX();
         int viewY = (int) view.getY();
-        if (delegatePosition == 1) {
+        if (delegatePosition == BUTTON_POSITION_CORNER_LEFT_TOP) {
             return new Rect(delegateLeft, delegateTop, (addedWidth / 2) + viewX + view.getWidth(), (addedHeight / 2) + viewY + view.getHeight());
         }
-        if (delegatePosition == 2) {
+        if (delegatePosition == BUTTON_POSITION_CORNER_RIGHT_TOP) {
             return new Rect(viewX - (addedWidth / 2), delegateTop, delegateRight, (addedHeight / 2) + viewY + view.getHeight());
         }
-        if (delegatePosition == 3) {
+        if (delegatePosition == BUTTON_POSITION_CORNER_RIGHT_BOTTOM) {
             return new Rect(viewX - (addedWidth / 2), viewY - (addedHeight / 2), delegateRight, delegateBottom);
         }
-        if (delegatePosition == 4) {
+        if (delegatePosition == BUTTON_POSITION_CORNER_LEFT_BOTTOM) {
             return new Rect(delegateLeft, viewY - (addedHeight / 2), (addedWidth / 2) + viewX + view.getWidth(), delegateBottom);
         }
-        if (delegatePosition == 5) {
+        if (delegatePosition == BUTTON_POSITION_LEFT) {
             return new Rect(delegateLeft, viewY - (addedHeight / 2), (addedWidth / 2) + viewX + view.getWidth(), (addedHeight / 2) + viewY + view.getHeight());
         }
-        if (delegatePosition == 6) {
+        if (delegatePosition == BUTTON_POSITION_TOP) {
             return new Rect(viewX - (addedWidth / 2), delegateTop, (addedWidth / 2) + viewX + view.getWidth(), (addedHeight / 2) + viewY + view.getHeight());
         }
-        if (delegatePosition == 7) {
+        if (delegatePosition == BUTTON_POSITION_RIGHT) {
             return new Rect(viewX - (addedWidth / 2), viewY - (addedHeight / 2), delegateRight, (addedHeight / 2) + viewY + view.getHeight());
         }
-        if (delegatePosition == 8) {
+        if (delegatePosition == BUTTON_POSITION_BOTTOM) {
             return new Rect(viewX - (addedWidth / 2), viewY - (addedHeight / 2), (addedWidth / 2) + viewX + view.getWidth(), delegateBottom);
         }
-        if (delegatePosition == 9) {
+        if (delegatePosition == BUTTON_POSITION_INSIDE) {
             return new Rect(viewX - (addedWidth / 2), viewY - (addedHeight / 2), viewX + view.getWidth() + (addedWidth / 2), viewY + view.getHeight() + (addedHeight / 2));
         }
         return new Rect(viewX, viewY, view.getWidth() + viewX, view.getHeight() + viewY);
@@ -409,7 +406,7 @@ public class CommonUtils {
             }
         }
         // A cursor right after a newline is moved before it.
-        return (cursorPos <= 0 || string.charAt(cursorPos + (-1)) != '\n') ? cursorPos : cursorPos - 1;
+        return (cursorPos <= 0 || string.charAt(cursorPos - 1) != '\n') ? cursorPos : cursorPos - 1;
     }
 
     /**
@@ -438,7 +435,7 @@ public class CommonUtils {
         // The pool is created once with at most four streams; later calls unload the previous
         // samples first.
         if (sButtonSoundPool == null) {
-            sButtonSoundPool = new SoundPool(4, 1, 0);
+            sButtonSoundPool = new SoundPool(4, AudioManager.STREAM_SYSTEM, 0);
         } else {
             sButtonSoundPool.unload(sCurrentSoundId);
             sButtonSoundPool.unload(sCurrentBackkeySoundId);
@@ -492,7 +489,7 @@ public class CommonUtils {
             return false;
         }
         // Only QWERTY and 12-key hardware keyboards count; no keys and undefined do not.
-        return context.getResources().getConfiguration().keyboard == 2 || context.getResources().getConfiguration().keyboard == 3;
+        return context.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY || context.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_12KEY;
     }
 
     public static void applyHighlightButtonColor(Context context, TextView button) {
@@ -520,8 +517,7 @@ public class CommonUtils {
         }
         View popupView = LayoutInflater.from(context).inflate(R.layout.title_button, null, false);
         ((TextView) popupView.findViewById(R.id.title_button)).setText(text);
-        // The popup wraps its content in both directions.
-        final PopupWindow popupWindow = new PopupWindow(popupView, -2, -2);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.title_button_bg));
         popupWindow.setElevation(context.getResources().getDimension(R.dimen.calc_btn_title_elevation));

@@ -55,9 +55,8 @@ public class KeyManager {
     private final SharedPreferences mSharedPreferences;
 
     private KeyManager(Context context, String file) {
-        // The application context is used so the instance keeps no reference to an Activity. Mode
-        // 0 is MODE_PRIVATE.
-        this.mSharedPreferences = context.getApplicationContext().getSharedPreferences(file, 0);
+        // The application context is used so the instance keeps no reference to an Activity.
+        this.mSharedPreferences = context.getApplicationContext().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     public static KeyManager getInstance(Context context, String file) {
