@@ -114,15 +114,15 @@ public class AccessibilityUtils {
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_HOVER_EXIT && motionEvent.getToolType(0) != MotionEvent.TOOL_TYPE_STYLUS && motionEvent.getToolType(0) != MotionEvent.TOOL_TYPE_MOUSE) {
             if (isTalkBackEnabled && systemRapidKeyInputSettingValue != 0) {
                 int paddingLeft = view.getPaddingLeft();
-                int width = view.getWidth() - view.getPaddingRight();
+                int contentRight = view.getWidth() - view.getPaddingRight();
                 int paddingTop = view.getPaddingTop();
-                int height = view.getHeight() - view.getPaddingBottom();
+                int contentBottom = view.getHeight() - view.getPaddingBottom();
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
                 // Bounds are strict and exclude padding. Example: width 100 with 10 px padding
                 // each side accepts x from 11 to 89. An exit inside that area is consumed and
                 // leaves long click off.
-                if (x > paddingLeft && x < width && y > paddingTop && y < height) {
+                if (x > paddingLeft && x < contentRight && y > paddingTop && y < contentBottom) {
                     return true;
                 }
             }

@@ -23,20 +23,20 @@ public class AnimationUtils {
      */
     public static void customView(Context context, View view, int color, int strokeColor) {
         GradientDrawable[] gradientDrawableArr = new GradientDrawable[2];
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-        gradientDrawable.setSize(context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_width_phone), context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_height_phone));
-        gradientDrawable.setCornerRadius(CommonNew.convertDpToPixel(context, 30.0f));
-        gradientDrawable.setColor(color);
-        gradientDrawable.setStroke(3, strokeColor);
-        gradientDrawableArr[0] = gradientDrawable;
+        GradientDrawable baseLayer = new GradientDrawable();
+        baseLayer.setShape(GradientDrawable.RECTANGLE);
+        baseLayer.setSize(context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_width_phone), context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_height_phone));
+        baseLayer.setCornerRadius(CommonNew.convertDpToPixel(context, 30.0f));
+        baseLayer.setColor(color);
+        baseLayer.setStroke(3, strokeColor);
+        gradientDrawableArr[0] = baseLayer;
         gradientDrawableArr[0].setAlpha(255);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setShape(GradientDrawable.RECTANGLE);
-        gradientDrawable2.setSize(context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_width_phone), context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_height_phone));
-        gradientDrawable2.setCornerRadius(CommonNew.convertDpToPixel(context, 30.0f));
-        gradientDrawable2.setColor(context.getResources().getColor(R.color.calc_btn_background_color_focus));
-        gradientDrawableArr[1] = gradientDrawable2;
+        GradientDrawable focusLayer = new GradientDrawable();
+        focusLayer.setShape(GradientDrawable.RECTANGLE);
+        focusLayer.setSize(context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_width_phone), context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_height_phone));
+        focusLayer.setCornerRadius(CommonNew.convertDpToPixel(context, 30.0f));
+        focusLayer.setColor(context.getResources().getColor(R.color.calc_btn_background_color_focus));
+        gradientDrawableArr[1] = focusLayer;
         gradientDrawableArr[1].setAlpha(0);
         view.setBackground(new LayerDrawable(gradientDrawableArr));
     }
@@ -45,15 +45,15 @@ public class AnimationUtils {
         // Applies only at SEP 115000 or above in night mode, and never to the equal button. Base
         // and stroke both take the dark screen colour.
         if (CommonUtils.getSepVersion() >= 115000 && CommonUtils.isNightMode(context) && view.getId() != R.id.calc_keypad_btn_equal) {
-            int identifier = context.getResources().getIdentifier("tw_screen_background_color_dark", "color", "android");
-            customView(context, view, context.getColor(identifier), context.getColor(identifier));
+            int colorId = context.getResources().getIdentifier("tw_screen_background_color_dark", "color", "android");
+            customView(context, view, context.getColor(colorId), context.getColor(colorId));
         }
         // Resets any layered background to its resting state: base shown, overlay hidden.
         if (view.getBackground() instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) view.getBackground();
-            Drawable drawable = layerDrawable.getDrawable(0);
+            Drawable baseLayer = layerDrawable.getDrawable(0);
             layerDrawable.getDrawable(1).setAlpha(0);
-            drawable.setAlpha(255);
+            baseLayer.setAlpha(255);
         }
     }
 
@@ -82,9 +82,9 @@ public class AnimationUtils {
         if (background instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) background;
             background = layerDrawable.getDrawable(1);
-            Drawable drawable = layerDrawable.getDrawable(0);
+            Drawable baseLayer = layerDrawable.getDrawable(0);
             background.setVisible(true, true);
-            drawable.setVisible(false, true);
+            baseLayer.setVisible(false, true);
         }
         ObjectAnimator animator = ObjectAnimator.ofInt(background, "alpha", fromAlpha, toAlpha);
         animator.setDuration(duration);
@@ -107,16 +107,16 @@ public class AnimationUtils {
                 // When needSetDefault is set, a layered background returns to base at 255 and
                 // overlay at 0. A plain background ends fully transparent.
                 if (needSetDefault) {
-                    Drawable background2 = view.getBackground();
-                    if (background2 instanceof LayerDrawable) {
-                        LayerDrawable layerDrawable2 = (LayerDrawable) background2;
-                        Drawable drawable3 = layerDrawable2.getDrawable(1);
-                        Drawable drawable4 = layerDrawable2.getDrawable(0);
-                        drawable3.setAlpha(0);
-                        drawable4.setAlpha(255);
+                    Drawable currentBackground = view.getBackground();
+                    if (currentBackground instanceof LayerDrawable) {
+                        LayerDrawable layerDrawable = (LayerDrawable) currentBackground;
+                        Drawable focusLayer = layerDrawable.getDrawable(1);
+                        Drawable baseLayer = layerDrawable.getDrawable(0);
+                        focusLayer.setAlpha(0);
+                        baseLayer.setAlpha(255);
                         return;
                     }
-                    background2.setAlpha(0);
+                    currentBackground.setAlpha(0);
                 }
             }
         });
@@ -127,10 +127,10 @@ public class AnimationUtils {
         // The background must be a LayerDrawable with at least two layers, or the cast or lookup
         // throws.
         LayerDrawable layerDrawable = (LayerDrawable) button.getBackground();
-        Drawable drawable = layerDrawable.getDrawable(1);
-        Drawable drawable2 = layerDrawable.getDrawable(0);
-        drawable.setVisible(true, true);
-        drawable2.setVisible(false, true);
+        Drawable focusLayer = layerDrawable.getDrawable(1);
+        Drawable baseLayer = layerDrawable.getDrawable(0);
+        focusLayer.setVisible(true, true);
+        baseLayer.setVisible(false, true);
         ObjectAnimator animator = ObjectAnimator.ofFloat(button, "textSize", fromSize, toSize);
         animator.setDuration(duration);
         animator.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.4f, 1.0f));

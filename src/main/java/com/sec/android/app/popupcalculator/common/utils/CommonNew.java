@@ -75,8 +75,7 @@ public class CommonNew {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Example: at 480 dpi, 10 dp gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static int convertPercentToPixels(Context context, int id, int curPixel) {
@@ -111,13 +110,11 @@ public class CommonNew {
     }
 
     public static float convertPixelsToDp(Context context, float px) {
-        float dp = px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return dp;
+        return px / (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     public static float convertPixelToSp(Context context, float px) {
-        float sp = px / context.getResources().getDisplayMetrics().scaledDensity;
-        return sp;
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     public static float getRealTextSizeForMultiwindow(Context context, float fontSize) {
@@ -129,16 +126,15 @@ public class CommonNew {
         float displayHeight = size.y;
 
         int windowWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-        float height_heightRatio = displayHeight / Resources.getSystem().getDisplayMetrics().heightPixels;
-        float width_widthRatio = displayWidth / windowWidth;
-        float ratio = 1f;
+        float heightRatio = displayHeight / Resources.getSystem().getDisplayMetrics().heightPixels;
+        float widthRatio = displayWidth / windowWidth;
         // The ratio 1 must match exactly. Example: a window 1200 high on a 2400 screen has ratio
         // 0.5, which is not below 0.5, so the font is scaled by 0.375.
-        if (height_heightRatio == ratio || height_heightRatio < 0.5f) {
-            float realSize = minOf(height_heightRatio, width_widthRatio, displayHeight / windowWidth);
+        if (heightRatio == 1f || heightRatio < 0.5f) {
+            float realSize = minOf(heightRatio, widthRatio, displayHeight / windowWidth);
             fontSize *= realSize;
         } else {
-            fontSize *= height_heightRatio * 0.75f;
+            fontSize *= heightRatio * 0.75f;
         }
         return fontSize;
     }
@@ -203,9 +199,9 @@ public class CommonNew {
         height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
         // When the scaled layout height exceeds the laid-out height (for example getHeight() is 0
         // before layout), the scaled layout height is used instead.
-        float heightParams = ((float) view.getLayoutParams().height) * ratio;
-        if (heightParams > ((float) view.getHeight())) {
-            height = (((float) view.getLayoutParams().height) * ratio) - ((float) view.getPaddingTop()) - ((float) view.getPaddingBottom());
+        float heightParams = view.getLayoutParams().height * ratio;
+        if (heightParams > view.getHeight()) {
+            height = (view.getLayoutParams().height * ratio) - view.getPaddingTop() - view.getPaddingBottom();
         }
         if (height >= curTextSize) {
             if (isReduceMargin && height < textSizeLimit) {
@@ -220,13 +216,13 @@ public class CommonNew {
     }
 
     /**
-     * Only a CustomButton is resized; any other button gets mTextSize back.
+     * Only a CustomButton is resized; any other button gets textSize back.
      */
-    public static float getCustomTextSize(Context context, Button btn, float mTextSize, int btnWidth, int btnHeight) {
+    public static float getCustomTextSize(Context context, Button btn, float textSize, int btnWidth, int btnHeight) {
         String charData = "";
         float heightVar = 0f;
         float widthVar = 0f;
-        float returnTextSize = mTextSize;
+        float returnTextSize = textSize;
 
         if (btn instanceof CustomButton) {
             charData = btn.getText().toString();
@@ -249,7 +245,7 @@ public class CommonNew {
                 charData = context.getResources().getString(R.string.unicode_div);
                 // Every operator is fitted to 26/66 of the width using one shared glyph, and this
                 // returns before the length check below.
-                return measureTextSizeFitWidth(charData, btnWidth * 26f / 66f, mTextSize);
+                return measureTextSizeFitWidth(charData, btnWidth * 26f / 66f, textSize);
             } else if (R.id.calc_keypad_btn_plusminus == btnId) {
                 heightVar = btnHeight * 27 / 60;
             } else {
@@ -258,7 +254,7 @@ public class CommonNew {
                 charData = context.getResources().getString(R.string.unicode_asinh);
             }
 
-            returnTextSize = measureTextSizeFitHeight(charData, heightVar, mTextSize);
+            returnTextSize = measureTextSizeFitHeight(charData, heightVar, textSize);
             // Text longer than 3 chars must also fit 75% of the width. Example: a width of 200
             // allows 150.
             if (charData.length() > 3) {
@@ -340,7 +336,7 @@ public class CommonNew {
                 width = (int) textPaint.measureText(maxText);
                 // Stops once the advance width falls outside the int range, where the cast above
                 // would clamp it.
-                if ((float) textPaint.measureText(maxText) >= 2147483648.0f || (float) textPaint.measureText(maxText) <= -2147483648.0f) {
+                if (textPaint.measureText(maxText) >= 2147483648.0f || textPaint.measureText(maxText) <= -2147483648.0f) {
                     break;
                 }
             } else {
@@ -476,8 +472,7 @@ public class CommonNew {
     public static boolean isTablet(Context context) {
         PackageManager pm = context.getPackageManager();
         // A null PackageManager counts as not a tablet.
-        boolean isTablet = (pm != null && pm.hasSystemFeature("com.samsung.feature.device_category_tablet"));
-        return isTablet;
+        return pm != null && pm.hasSystemFeature("com.samsung.feature.device_category_tablet");
     }
 
     public static Point getDisplayedSize(Context context) {
@@ -542,8 +537,7 @@ public class CommonNew {
         }
 
         Activity activity = (Activity) context;
-        boolean isExistEngine = activity.findViewById(R.id.calc_keypad_btn_deg_rad) != null ? true : false;
-        return !isExistEngine;
+        return activity.findViewById(R.id.calc_keypad_btn_deg_rad) == null;
     }
 
     /**
@@ -567,8 +561,8 @@ public class CommonNew {
         } else {
             // In landscape the percentages are applied to the swapped display sides, so the popup
             // keeps the size it has in portrait.
-            curWidth = (int) convertPercentToPixels(context, R.integer.tablet_popup_simple_width, height);
-            curHeight = (int) convertPercentToPixels(context, R.integer.tablet_popup_simple_height, width);
+            curWidth = convertPercentToPixels(context, R.integer.tablet_popup_simple_width, height);
+            curHeight = convertPercentToPixels(context, R.integer.tablet_popup_simple_height, width);
         }
         position[0] = width - curWidth - marginRight;
         position[1] = (height - curHeight) / 2;

@@ -69,7 +69,7 @@ public class CommonUtils {
      * Each size is listed in both orientations because getRealSize reports width and height as
      * currently rotated, and Point.equals compares x and y in order.
      */
-    private static final List<Point> SUB_SCREEN_SIZE_LIST = new ArrayList();
+    private static final List<Point> SUB_SCREEN_SIZE_LIST = new ArrayList<>();
     private static boolean sIsOpeningOnLockScreen = false;
     private static boolean sIsEuroModeOn = false;
     private static int sPosture = 0;
@@ -132,7 +132,7 @@ public class CommonUtils {
 
     public static boolean isNeedUpdateThemeROS(Context context) {
         // True only below API 31 while not in night mode.
-        return (isAtLeastS() || isNightMode(context)) ? false : true;
+        return !(isAtLeastS() || isNightMode(context));
     }
 
     public static boolean isWinnerProject() {
@@ -150,8 +150,8 @@ public class CommonUtils {
         // A match needs exact real pixel dimensions; a scaled or resized display is not
         // recognised.
         display.getRealSize(deviceScreenSize);
-        for (Point tempPoint : SUB_SCREEN_SIZE_LIST) {
-            if (deviceScreenSize.equals(tempPoint)) {
+        for (Point subScreenSize : SUB_SCREEN_SIZE_LIST) {
+            if (deviceScreenSize.equals(subScreenSize)) {
                 return true;
             }
         }
