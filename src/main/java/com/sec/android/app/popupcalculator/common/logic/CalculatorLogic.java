@@ -3,6 +3,7 @@ package com.sec.android.app.popupcalculator.common.logic;
 import android.util.Log;
 
 import com.sec.android.app.popupcalculator.R;
+import com.sec.android.app.popupcalculator.common.Constants;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 
@@ -290,8 +291,8 @@ public class CalculatorLogic {
                 BigDecimal rr3 = nn3.divide(dd3, MathContext.DECIMAL128);
                 return getTokenPushToStack(rr3, nn3, dd3);
             case SQUARE:
-                if (Double.toString(leftResult.doubleValue()).contains("Infinity") ||
-                        Double.toString(rightResult.doubleValue()).contains("Infinity")) {
+                if (Double.toString(leftResult.doubleValue()).contains(SyntaxException.INFINITY) ||
+                        Double.toString(rightResult.doubleValue()).contains(SyntaxException.INFINITY)) {
                     throw mException.numberOverflowException();
                 }
 
@@ -307,171 +308,171 @@ public class CalculatorLogic {
         return getTokenPushToStack(BigDecimal.valueOf(-1L));
     }
 
-    private double evaluateByTokenOne(CToken operType, CToken operdic1) throws SyntaxException {
-        double result3 = 0.0;
+    private double evaluateByTokenOne(CToken operType, CToken operand) throws SyntaxException {
+        double result = 0.0;
 
-        if (operdic1.getTokenType() != token_type.OPERAND) {
+        if (operand.getTokenType() != token_type.OPERAND) {
             throw mException.invalidFormatException();
         }
 
-        double result2 = operdic1.getTokenValue().doubleValue();
+        double operandValue = operand.getTokenValue().doubleValue();
 
         switch (operType.getTokenType()) {
             case SIGN:
                 // A SIGN token's value is −1 or +1. Only −1 negates.
                 if (operType.getTokenValue().doubleValue() < 0.0D) {
-                    result3 = BigDecimal.ZERO.subtract(operdic1.getTokenValue()).doubleValue();
-                    return result3;
+                    result = BigDecimal.ZERO.subtract(operand.getTokenValue()).doubleValue();
+                    return result;
                 }
 
-                return operdic1.getTokenValue().doubleValue();
+                return operand.getTokenValue().doubleValue();
             case SIN:
-                result3 = sin(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = sin(operand.getTokenValue().doubleValue());
+                return result;
             case COS:
-                result3 = cos(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = cos(operand.getTokenValue().doubleValue());
+                return result;
             case TAN:
-                result3 = tan(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = tan(operand.getTokenValue().doubleValue());
+                return result;
             case ASIN:
-                result3 = asin(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = asin(operand.getTokenValue().doubleValue());
+                return result;
             case ACOS:
-                result3 = acos(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = acos(operand.getTokenValue().doubleValue());
+                return result;
             case ATAN:
-                result3 = atan(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = atan(operand.getTokenValue().doubleValue());
+                return result;
             case LN:
                 // Only negative arguments are rejected here. Zero is passed on to the library
                 // call.
-                if (result2 < 0.0D) {
+                if (operandValue < 0.0D) {
                     throw mException.resultUndefinedException();
                 }
-                result3 = Math.log(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = Math.log(operand.getTokenValue().doubleValue());
+                return result;
             case LOG:
-                if (result2 < 0.0D) {
+                if (operandValue < 0.0D) {
                     throw mException.resultUndefinedException();
                 }
-                result3 = Math.log10(result2);
-                return result3;
+                result = Math.log10(operandValue);
+                return result;
             case ROOT:
-                if (result2 < 0.0D) {
+                if (operandValue < 0.0D) {
                     throw mException.resultUndefinedException();
                 }
-                result3 = Math.sqrt(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = Math.sqrt(operand.getTokenValue().doubleValue());
+                return result;
             case CBROOT:
-                result3 = Math.cbrt(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = Math.cbrt(operand.getTokenValue().doubleValue());
+                return result;
             case FACT:
                 // Rounds to 16 significant digits first, so 3.0000000000000004 counts as 3.
                 // Non-integers are then rejected.
-                result2 = setRounds(result2);
-                double res3 = 0.0;
-                if ((int) result2 != result2) {
+                operandValue = setRounds(operandValue);
+                double factorialResult = 0.0;
+                if ((int) operandValue != operandValue) {
                     throw mException.resultUndefinedException();
                 }
-                res3 = factorial(result2);
-                if (("" + res3).contains("NaN")) {
+                factorialResult = factorial(operandValue);
+                if (("" + factorialResult).contains(SyntaxException.NAN)) {
                     throw mException.resultUndefinedException();
-                } else if (Double.isInfinite(res3)) {
+                } else if (Double.isInfinite(factorialResult)) {
                     throw mException.numberOverflowException();
                 }
-                return res3;
+                return factorialResult;
             case ABS:
-                result3 = abs(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = abs(operand.getTokenValue().doubleValue());
+                return result;
             case SINH:
-                result3 = sinh(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = sinh(operand.getTokenValue().doubleValue());
+                return result;
             case COSH:
-                result3 = cosh(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = cosh(operand.getTokenValue().doubleValue());
+                return result;
             case TANH:
-                result3 = tanh(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = tanh(operand.getTokenValue().doubleValue());
+                return result;
             case ASINH:
-                result3 = asinh(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = asinh(operand.getTokenValue().doubleValue());
+                return result;
             case ACOSH:
-                result3 = acosh(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = acosh(operand.getTokenValue().doubleValue());
+                return result;
             case ATANH:
-                result3 = atanh(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = atanh(operand.getTokenValue().doubleValue());
+                return result;
             case PERCENTAGE:
-                result3 = percentage(operdic1.getTokenValue().doubleValue());
-                return result3;
+                result = percentage(operand.getTokenValue().doubleValue());
+                return result;
             default:
-                result3 = -1.0D;
-                return result3;
+                result = -1.0D;
+                return result;
         }
     }
 
     private void evaluateExp() throws SyntaxException {
-        Stack localStack = new Stack();
-        CToken localCToken1 = new CToken();
-        localCToken1.setTokenType(token_type.EOS);
-        localStack.push(localCToken1);
+        Stack<CToken> stack = new Stack<>();
+        CToken top = new CToken();
+        top.setTokenType(token_type.EOS);
+        stack.push(top);
         int i = 1;
-        CToken localCToken2 = mPostfixTokenExp[0];
+        CToken token = mPostfixTokenExp[0];
         // Postfix evaluation over an EOS-bottomed stack. i always indexes the token after the one
         // being handled.
-        while (localCToken2.getTokenType() != token_type.EOS) {
-            if (localCToken2.getTokenType() != token_type.OPERAND) {
-                if (isTokenScientific(localCToken2.getTokenType())) {
-                    localCToken1 = (CToken) localStack.pop();
-                    localCToken2 = getTokenPushToStack(BigDecimal.valueOf(evaluateByTokenOne(localCToken2, localCToken1)));
-                    localStack.push(localCToken2);
+        while (token.getTokenType() != token_type.EOS) {
+            if (token.getTokenType() != token_type.OPERAND) {
+                if (isTokenScientific(token.getTokenType())) {
+                    top = stack.pop();
+                    token = getTokenPushToStack(BigDecimal.valueOf(evaluateByTokenOne(token, top)));
+                    stack.push(token);
                 } else {
-                    CToken localCToken3;
+                    CToken below;
 
-                    if (localCToken2.getTokenType() == token_type.PERCENTAGE) {
+                    if (token.getTokenType() == token_type.PERCENTAGE) {
                         // Only the top is consumed. The operand below is popped to inspect it and
                         // then pushed back, because the following + or − still needs it.
-                        localCToken1 = (CToken) localStack.pop();
-                        localCToken3 = (CToken) localStack.pop();
-                        localStack.push(localCToken3);
+                        top = stack.pop();
+                        below = stack.pop();
+                        stack.push(below);
                         // Percent after + or −. When the token after % in postfix is + or −, the
                         // percentage is taken of the operand below it. For example, "200 + 10 %"
                         // gives percentage(200) × 10 = 20, then 200 + 20 = 220. In every other
                         // position % just divides its own operand by 100.
-                        if (localCToken3.getTokenType() == token_type.OPERAND && (mPostfixTokenExp[i].getTokenType() == token_type.PLUS || mPostfixTokenExp[i].getTokenType() == token_type.MINUS)) {
-                            localCToken2 = getTokenPushToStack(BigDecimal.valueOf(evaluateByTokenOne(localCToken2, localCToken3)).multiply(localCToken1.getTokenValue()));
+                        if (below.getTokenType() == token_type.OPERAND && (mPostfixTokenExp[i].getTokenType() == token_type.PLUS || mPostfixTokenExp[i].getTokenType() == token_type.MINUS)) {
+                            token = getTokenPushToStack(BigDecimal.valueOf(evaluateByTokenOne(token, below)).multiply(top.getTokenValue()));
                         } else {
-                            localCToken2 = getTokenPushToStack(BigDecimal.valueOf(evaluateByTokenOne(localCToken2, localCToken1)));
+                            token = getTokenPushToStack(BigDecimal.valueOf(evaluateByTokenOne(token, top)));
                         }
-                        localStack.push(localCToken2);
-                    } else if (localCToken2.getTokenType() != token_type.LPARAM) {
-                        localCToken1 = (CToken) localStack.pop();
-                        localCToken3 = (CToken) localStack.pop();
+                        stack.push(token);
+                    } else if (token.getTokenType() != token_type.LPARAM) {
+                        top = stack.pop();
+                        below = stack.pop();
                         // Both operands of a binary operator must be numbers, otherwise the format
                         // is invalid.
-                        if ((localCToken1.getTokenType() != token_type.OPERAND) || (localCToken3.getTokenType() != token_type.OPERAND)) {
+                        if ((top.getTokenType() != token_type.OPERAND) || (below.getTokenType() != token_type.OPERAND)) {
                             throw mException.invalidFormatException();
                         }
-                        localCToken2 = evaluateByToken(localCToken2, localCToken3, localCToken1);
-                        if (Double.isNaN(localCToken2.getTokenValue().doubleValue())) {
+                        token = evaluateByToken(token, below, top);
+                        if (Double.isNaN(token.getTokenValue().doubleValue())) {
                             throw mException.resultUndefinedException();
                         }
-                        localStack.push(localCToken2);
+                        stack.push(token);
                     }
                 }
             } else {
-                localStack.push(localCToken2);
+                stack.push(token);
             }
-            localCToken2 = mPostfixTokenExp[i];
+            token = mPostfixTokenExp[i];
             i++;
         }
-        CToken localCToken4 = (CToken) localStack.pop();
+        CToken last = stack.pop();
         // A valid expression leaves exactly one operand above the sentinel.
-        if ((localStack.size() > 1) || (localCToken4.getTokenType() == token_type.EOS)) {
+        if ((stack.size() > 1) || (last.getTokenType() == token_type.EOS)) {
             throw mException.invalidFormatException();
         }
-        mCalculateResult = localCToken4.getTokenValue().doubleValue();
+        mCalculateResult = last.getTokenValue().doubleValue();
         mCalculateState = CalculateState.PASS;
     }
 
@@ -531,7 +532,7 @@ public class CalculatorLogic {
      * Walks left from index to the innermost "(" that is still open and returns its index. Returns
      * 0 if there is none.
      */
-    private int getIndexinfixTokenLeftParen_percent(int index) {
+    private int getIndexInfixTokenLeftParen(int index) {
         int i = 0;
         int n = index;
         do {
@@ -568,10 +569,10 @@ public class CalculatorLogic {
 
         if (ch == '\u03c0') {
             token.setTokenType(token_type.OPERAND);
-            token.setTokenValue(BigDecimal.valueOf(3.141592653589793D));
+            token.setTokenValue(BigDecimal.valueOf(Math.PI));
         } else if (ch == 'e') {
             token.setTokenType(token_type.OPERAND);
-            token.setTokenValue(BigDecimal.valueOf(2.718281828459045D));
+            token.setTokenValue(BigDecimal.valueOf(Math.E));
         } else if (ch == '-') {
             // TextCore.isSign decides whether this is a unary sign, stored as a SIGN token with
             // value −1 or +1, or a binary operator.
@@ -740,13 +741,13 @@ public class CalculatorLogic {
                 if (digitCnt > 16) {
                     updateInputErrorState(aPosition.data, start, R.plurals.maximum_digits_exceeded_plural);
                 }
-            } else if (digitCnt > 15) {
+            } else if (digitCnt > Constants.MAX_NUM) {
                 updateInputErrorState(aPosition.data, start, R.plurals.maximum_digits_exceeded_plural);
             }
 
             if (floatCnt >= 0) {
                 floatCnt++;
-                if (floatCnt > 10) {
+                if (floatCnt > Constants.MAX_DOT_NUM) {
                     updateInputErrorState(aPosition.data, start, R.plurals.max_point_plural);
                 }
             }
@@ -806,64 +807,64 @@ public class CalculatorLogic {
 
     private void infix2postfix() {
         int i = 0, j = 0;
-        final Stack localStack = new Stack();
-        final CToken localCToken1 = new CToken();
+        final Stack<CToken> stack = new Stack<>();
+        final CToken bottom = new CToken();
 
-        localCToken1.setTokenType(token_type.EOS);
+        bottom.setTokenType(token_type.EOS);
         // The EOS sentinel marks the stack bottom. The final drain stops at it.
-        localStack.push(localCToken1);
+        stack.push(bottom);
 
-        CToken localCToken2 = mInfixTokenExp[i++];
-        while (localCToken2.getTokenType() != token_type.EOS) {
-            switch (localCToken2.getTokenType()) {
+        CToken token = mInfixTokenExp[i++];
+        while (token.getTokenType() != token_type.EOS) {
+            switch (token.getTokenType()) {
                 case OPERAND:
-                    mPostfixTokenExp[j++] = localCToken2;
+                    mPostfixTokenExp[j++] = token;
                     break;
                 // The matching "(" is also emitted into postfix. evaluateExp skips LPARAM tokens,
                 // so they act only as markers there.
                 case RPARAM:
-                    CToken localCToken3 = (CToken) localStack.pop();
-                    while (localCToken3.getTokenType() != token_type.LPARAM) {
-                        mPostfixTokenExp[j++] = localCToken3;
-                        localCToken3 = (CToken) localStack.pop();
+                    CToken popped = stack.pop();
+                    while (popped.getTokenType() != token_type.LPARAM) {
+                        mPostfixTokenExp[j++] = popped;
+                        popped = stack.pop();
                     }
-                    mPostfixTokenExp[j++] = localCToken3;
+                    mPostfixTokenExp[j++] = popped;
                     break;
                 default:
-                    CToken localCToken4 = (CToken) localStack.pop();
-                    int m = localCToken4.getTokenType().ordinal();
-                    int k = localCToken2.getTokenType().ordinal();
+                    CToken top = stack.pop();
+                    int m = top.getTokenType().ordinal();
+                    int k = token.getTokenType().ordinal();
                     // SIGN's priority is set for each occurrence. After a priority-18 operator it
                     // becomes right-to-left at 18; otherwise it is left-to-right at 17. These
                     // writes change the static tables shared by every instance.
-                    if (localCToken2.getTokenType() == token_type.SIGN && sInfixStackPriority[m] == 18) {
+                    if (token.getTokenType() == token_type.SIGN && sInfixStackPriority[m] == 18) {
                         sInfixReversePriority[k] = true;
                         sInfixStackPriority[k] = 18;
-                    } else if (localCToken2.getTokenType() == token_type.SIGN && sInfixStackPriority[m] != 18) {
+                    } else if (token.getTokenType() == token_type.SIGN && sInfixStackPriority[m] != 18) {
                         sInfixReversePriority[k] = false;
                         sInfixStackPriority[k] = 17;
                     }
                     while (sInfixStackPriority[m] > sInfixCurrentPriority[k]
                             || !sInfixReversePriority[k] && sInfixStackPriority[m] == sInfixCurrentPriority[k]) {
-                        mPostfixTokenExp[j++] = localCToken4;
+                        mPostfixTokenExp[j++] = top;
 
-                        localCToken4 = (CToken) localStack.pop();
-                        m = localCToken4.getTokenType().ordinal();
+                        top = stack.pop();
+                        m = top.getTokenType().ordinal();
                     }
-                    localStack.push(localCToken4);
-                    localStack.push(localCToken2);
+                    stack.push(top);
+                    stack.push(token);
                     break;
             }
-            localCToken2 = mInfixTokenExp[i++];
+            token = mInfixTokenExp[i++];
         }
 
-        while (!localStack.empty()) {
-            CToken localCToken5 = (CToken) localStack.pop();
-            if (localCToken5.getTokenType() == token_type.EOS) {
+        while (!stack.empty()) {
+            CToken remaining = stack.pop();
+            if (remaining.getTokenType() == token_type.EOS) {
                 break;
             }
 
-            mPostfixTokenExp[j++] = localCToken5;
+            mPostfixTokenExp[j++] = remaining;
         }
     }
 
@@ -894,7 +895,7 @@ public class CalculatorLogic {
     }
 
     private boolean isPiMultiple(double aValueStack) {
-        double div = aValueStack / 3.141592653589793D;
+        double div = aValueStack / Math.PI;
         if (Double.isInfinite(div)) {
             return false;
         }
@@ -903,19 +904,19 @@ public class CalculatorLogic {
     }
 
     private boolean isPiMultipleForCos(double aValueStack) {
-        double div = aValueStack / 3.141592653589793D;
+        double div = aValueStack / Math.PI;
         if (Double.isInfinite(div)) {
             return false;
         }
 
         // Large quotients print in "E" notation. In that case only the mantissa is tested, so
         // 1.0E20 counts as a multiple. Small quotients (below 1) are never whole multiples.
-        String div_str = Double.toString(div);
-        int end_mark_index = div_str.lastIndexOf('E');
-        if (end_mark_index != -1 && Math.abs(div) >= 1.0D) {
-            String div_dec = div_str.substring(0, end_mark_index);
+        String divString = Double.toString(div);
+        int exponentIndex = divString.lastIndexOf('E');
+        if (exponentIndex != -1 && Math.abs(div) >= 1.0D) {
+            String mantissa = divString.substring(0, exponentIndex);
 
-            if (Double.compare(Double.valueOf(div_dec), Math.floor(Double.valueOf(div_dec))) == 0) {
+            if (Double.compare(Double.valueOf(mantissa), Math.floor(Double.valueOf(mantissa))) == 0) {
                 return true;
             } else {
                 return false;
@@ -970,14 +971,14 @@ public class CalculatorLogic {
      * Counts operators and functions only, for the 40-operator limit. Numbers, brackets and end
      * markers are excluded.
      */
-    private boolean isTokenType(CToken aToken) {
+    private boolean isOperatorOrFunction(CToken aToken) {
         return (aToken.getTokenType() != token_type.ENDMARKER) && (aToken.getTokenType() != token_type.EOS)
                 && (aToken.getTokenType() != token_type.OPERAND) && (aToken.getTokenType() != token_type.LPARAM)
                 && (aToken.getTokenType() != token_type.RPARAM);
     }
 
-    private double setRounds(double analsisNum) {
-        String str = TextCore.getDoubleToString(analsisNum, 16);
+    private double setRounds(double value) {
+        String str = TextCore.getDoubleToString(value, 16);
         return Double.valueOf(str);
     }
 
@@ -1005,7 +1006,7 @@ public class CalculatorLogic {
         arg = Math.acos(arg);
 
         if (mIsDegree) {
-            arg = arg / 3.141592653589793D * 180.0D;
+            arg = arg / Math.PI * 180.0D;
         }
 
         return arg;
@@ -1026,7 +1027,7 @@ public class CalculatorLogic {
         arg = Math.asin(arg);
 
         if (mIsDegree) {
-            arg = arg / 3.141592653589793D * 180.0D;
+            arg = arg / Math.PI * 180.0D;
         }
 
         return arg;
@@ -1072,7 +1073,7 @@ public class CalculatorLogic {
         arg = Math.atan(arg);
 
         if (mIsDegree) {
-            arg = arg / 3.141592653589793D * 180.0D;
+            arg = arg / Math.PI * 180.0D;
         }
 
         return arg;
@@ -1117,12 +1118,12 @@ public class CalculatorLogic {
 
         expression = sb.toString();
 
-        StringBuilder expression_ = TextCore.closeParenthesis(expression);
+        StringBuilder closedExpression = TextCore.closeParenthesis(expression);
         // The same closed expression returns the cached result or rethrows, unless the state is
         // NONE or INPUT_MAX_ERROR.
         if ((mCalculateState != CalculateState.NONE)
                 && (mCalculateState != CalculateState.INPUT_MAX_ERROR)
-                && (expression_.toString()).equals(mInfixStringExp.toString())
+                && (closedExpression.toString()).equals(mInfixStringExp.toString())
                 ) {
             return getResultValue();
         }
@@ -1130,8 +1131,8 @@ public class CalculatorLogic {
         mCalculateState = CalculateState.NONE;
         // Twice the character count leaves room for the two brackets inserted per percentage. The
         // unused tail stays as default EOS tokens, and those end every token loop.
-        initTokenArray(expression_.length() * 2);
-        mInfixStringExp = expression_;
+        initTokenArray(closedExpression.length() * 2);
+        mInfixStringExp = closedExpression;
 
         try {
             transInfixStringExp2TokenExp();
@@ -1164,10 +1165,10 @@ public class CalculatorLogic {
             if (str == null) {
                 str = "null";
             }
-            if (str.contains("Infinity")) {
+            if (str.contains(SyntaxException.INFINITY)) {
                 throw mException.numberOverflowException();
             }
-            if (str.contains("Division by zero") || str.contains("divide by zero")) {
+            if (str.contains(SyntaxException.DIVISION_ZERO) || str.contains(SyntaxException.DIVIDE_ZERO)) {
                 throw mException.divisionZeroException();
             } else {
                 throw mException.invalidFormatException();
@@ -1234,8 +1235,8 @@ public class CalculatorLogic {
     }
 
     public final double percentage(double arg) {
-        // Divides by 100 at scale 100 with rounding mode 4, which is HALF_UP.
-        BigDecimal bg = BigDecimal.valueOf(arg).divide(BigDecimal.valueOf(100L), 100, 4);
+        // Divides by 100 at scale 100, rounding half up.
+        BigDecimal bg = BigDecimal.valueOf(arg).divide(BigDecimal.valueOf(100L), 100, BigDecimal.ROUND_HALF_UP);
         return bg.doubleValue();
     }
 
@@ -1260,8 +1261,8 @@ public class CalculatorLogic {
      * Character index of the cursor, or −1 for none. While −1, every input error is thrown as soon
      * as it is found.
      */
-    public void setInputCheckIndex(int cursor_postition) {
-        mInputCheckIndex = cursor_postition;
+    public void setInputCheckIndex(int cursorPosition) {
+        mInputCheckIndex = cursorPosition;
     }
 
     /**
@@ -1350,7 +1351,7 @@ public class CalculatorLogic {
     public void transInfixStringExp2TokenExp() throws SyntaxException {
         Int aPosition = new Int();
         aPosition.data = 0;
-        int cnt = 0;
+        int operatorCount = 0;
 
         token_type preTokenType = token_type.EOS;
         // Counted up for each token ending at or before mInputCheckIndex.
@@ -1358,12 +1359,12 @@ public class CalculatorLogic {
         mTokenError = -1;
 
         int length = mInfixStringExp.length();
-        int infix_exp_i = 0;
+        int infixIndex = 0;
         while (aPosition.data < length) {
             int begin = aPosition.data;
             CToken aToken = getToken(aPosition);
-            if ((isTokenType(aToken)) && (begin >= mPrevFormula.length())) {
-                if (++cnt > 40) {
+            if ((isOperatorOrFunction(aToken)) && (begin >= mPrevFormula.length())) {
+                if (++operatorCount > Constants.MAX_OPNUM) {
                     throw mException.maxOperatorException();
                 }
             }
@@ -1373,67 +1374,67 @@ public class CalculatorLogic {
                 } else if (preTokenType == token_type.PERCENTAGE) {
                     mTokenError = R.string.K_error;
                 }
-                boolean flag = true;
+                boolean isWrapped = true;
                 // leftEnd is the slot just before the operand that precedes %, stepping back over
                 // a whole bracketed group. For "2 + ( 3 × 4 ) %" it lands on the +.
-                int leftEnd = getIndexInfixTokenParen(infix_exp_i - 1) - 1;
-                int nonPER1left = 0;
-                int nonPER1right = 0;
+                int leftEnd = getIndexInfixTokenParen(infixIndex - 1) - 1;
+                int wrapStart = 0;
+                int wrapEnd = 0;
 
                 // Wrap the operand before "+/-" in parentheses so the percentage applies to it
                 if (isPlusMinusTokenType(leftEnd)) {
-                    // nonPER1left is the innermost unclosed "(" to the left, or 0. So "1 + 2 + 3
+                    // wrapStart is the innermost unclosed "(" to the left, or 0. So "1 + 2 + 3
                     // %" becomes "( 1 + 2 ) + 3 %", and "5 × ( 2 + 3 %" becomes "5 × ( ( 2 ) + 3
                     // %". The left side then reaches evaluateExp as one operand directly under the
                     // percent operand.
-                    nonPER1left = getIndexinfixTokenLeftParen_percent(infix_exp_i);
+                    wrapStart = getIndexInfixTokenLeftParen(infixIndex);
 
                     // Runs from the top down so no slot is overwritten before it is read. Type and
                     // value are copied into the existing slot objects, which moves the tokens from
                     // leftEnd onward up by two.
-                    for (int i = infix_exp_i; i >= leftEnd; i--) {
+                    for (int i = infixIndex; i >= leftEnd; i--) {
                         mInfixTokenExp[i + 2].setTokenType(mInfixTokenExp[i].getTokenType());
                         mInfixTokenExp[i + 2].setTokenValue(mInfixTokenExp[i].getTokenValue());
                     }
 
-                    nonPER1right = leftEnd + 1;
+                    wrapEnd = leftEnd + 1;
 
-                    mInfixTokenExp[nonPER1right].setTokenType(token_type.RPARAM);
+                    mInfixTokenExp[wrapEnd].setTokenType(token_type.RPARAM);
 
-                    // Moves the left part up by one to free nonPER1left for the inserted "(".
-                    for (int i = leftEnd - 1; i >= nonPER1left; i--) {
+                    // Moves the left part up by one to free wrapStart for the inserted "(".
+                    for (int i = leftEnd - 1; i >= wrapStart; i--) {
                         mInfixTokenExp[i + 1].setTokenType(mInfixTokenExp[i].getTokenType());
                         mInfixTokenExp[i + 1].setTokenValue(mInfixTokenExp[i].getTokenValue());
                     }
 
-                    mInfixTokenExp[nonPER1left].setTokenType(token_type.LPARAM);
+                    mInfixTokenExp[wrapStart].setTokenType(token_type.LPARAM);
                     // The % token ends up two slots past where it was read, so three slots are
                     // consumed in total.
-                    mInfixTokenExp[infix_exp_i + 2] = aToken;
-                    infix_exp_i += 3;
-                    flag = true;
+                    mInfixTokenExp[infixIndex + 2] = aToken;
+                    infixIndex += 3;
+                    isWrapped = true;
                 } else {
-                    flag = false;
+                    isWrapped = false;
                 }
 
-                if (flag) {
+                if (isWrapped) {
                     if (mInputCheckIndex >= 0) {
                         // Two tokens were inserted. The cursor's token ordinal therefore shifts by
                         // one if the cursor lies inside the wrapped part, and by two if it lies
                         // after the new ")".
-                        if ((mInputCheckTokenOrd >= nonPER1left) && (mInputCheckTokenOrd <= nonPER1right - 2)) {
+                        if ((mInputCheckTokenOrd >= wrapStart) && (mInputCheckTokenOrd <= wrapEnd - 2)) {
                             ++mInputCheckTokenOrd;
-                        } else if (mInputCheckTokenOrd > nonPER1right - 2) {
+                        } else if (mInputCheckTokenOrd > wrapEnd - 2) {
                             mInputCheckTokenOrd += 2;
                         }
                     }
                 } else {
-                    mInfixTokenExp[infix_exp_i] = aToken;
-                    infix_exp_i += 1;
+                    mInfixTokenExp[infixIndex] = aToken;
+                    infixIndex += 1;
                 }
             } else if (aToken.getTokenType() != token_type.ENDMARKER) {
-                mInfixTokenExp[infix_exp_i] = aToken;
-                infix_exp_i += 1;
+                mInfixTokenExp[infixIndex] = aToken;
+                infixIndex += 1;
             }
             preTokenType = aToken.getTokenType();
             if ((mInputCheckIndex >= 0) && (aPosition.data <= mInputCheckIndex)) {
@@ -1443,23 +1444,23 @@ public class CalculatorLogic {
     }
 
     private static class CToken {
-        private token_type mTokenId;
+        private token_type mTokenType;
         private BigDecimal mTokenValue;
 
         private BigDecimal mNumerator;
         private BigDecimal mDenominator;
 
         CToken() {
-            mTokenId = token_type.EOS;
+            mTokenType = token_type.EOS;
             mNumerator = mTokenValue = BigDecimal.ZERO;
-            mDenominator = BigDecimal.valueOf(1L);
+            mDenominator = BigDecimal.ONE;
         }
 
-        CToken(token_type aTokenId, BigDecimal aTokenValue) {
-            mTokenId = aTokenId;
+        CToken(token_type aTokenType, BigDecimal aTokenValue) {
+            mTokenType = aTokenType;
             mTokenValue = aTokenValue;
             mNumerator = aTokenValue;
-            mDenominator = BigDecimal.valueOf(1L);
+            mDenominator = BigDecimal.ONE;
         }
 
         public BigDecimal getDenominator() {
@@ -1471,7 +1472,7 @@ public class CalculatorLogic {
         }
 
         token_type getTokenType() {
-            return mTokenId;
+            return mTokenType;
         }
 
         BigDecimal getTokenValue() {
@@ -1486,8 +1487,8 @@ public class CalculatorLogic {
             mNumerator = value;
         }
 
-        void setTokenType(token_type aTokenId) {
-            mTokenId = aTokenId;
+        void setTokenType(token_type aTokenType) {
+            mTokenType = aTokenType;
         }
 
         void setTokenValue(BigDecimal aTokenValue) {
@@ -1495,7 +1496,7 @@ public class CalculatorLogic {
             // other numerators and denominators.
             mTokenValue = aTokenValue;
             mNumerator = aTokenValue;
-            mDenominator = BigDecimal.valueOf(1L);
+            mDenominator = BigDecimal.ONE;
         }
     }
 }
