@@ -32,7 +32,7 @@ public class TextCore {
     /**
      * Exponent from which a positive number stays in exponent form.
      */
-    public static final int E_POSITVE_NUMBER_MIN = 15;
+    public static final int E_POSITIVE_NUMBER_MIN = 15;
 
     /**
      * Exponent up to which a negative exponent stays in exponent form.
@@ -49,7 +49,7 @@ public class TextCore {
     private static char sDecimalSeparator = DECIMAL_SEPARATOR_US;
     private static char sThousandSeparator = THOUSAND_SEPARATOR_US;
 
-    public static final int INSERT_PLUS_MINUS_FRIST = 1;
+    public static final int INSERT_PLUS_MINUS_FIRST = 1;
     public static final int INSERT_PLUS_MINUS_L_PAREN = 2;
     public static final int INSERT_PLUS_MINUS_DELETE_WITHOUT_PARENTHESIS = 3;
     public static final int INSERT_PLUS_MINUS_R_PAREN = 5;
@@ -133,16 +133,16 @@ public class TextCore {
     public static StringBuilder closeParenthesis(String formula) {
         // Appends one ')' for each unmatched '(' by comparing totals only: "(1+(2" gives
         // "(1+(2))". When ')' outnumbers '(', nothing is added.
-        StringBuilder bTmp = new StringBuilder(formula);
+        StringBuilder closed = new StringBuilder(formula);
 
-        int last = bTmp.length() - 1;
+        int last = closed.length() - 1;
         int count = 0;
 
         while (last >= 0) {
-            if (bTmp.charAt(last) == ')') {
+            if (closed.charAt(last) == ')') {
                 count--;
             }
-            if (bTmp.charAt(last) == '(') {
+            if (closed.charAt(last) == '(') {
                 count++;
             }
             last--;
@@ -150,10 +150,10 @@ public class TextCore {
 
         last = 0;
         while (last < count) {
-            bTmp.append(')');
+            closed.append(')');
             last++;
         }
-        return bTmp;
+        return closed;
     }
 
     public static char decimalChar() { return sDecimalSeparator; }
@@ -226,13 +226,13 @@ public class TextCore {
 
         // Only one leading and one trailing '\n' are removed. A newline left at index 0 after the
         // first cut stays, so "\n\n" gives "\n".
-        int zeroIndex = input.indexOf(10);
+        int zeroIndex = input.indexOf('\n');
 
         if(zeroIndex == 0) {
             deletedString = input.substring(1, input.length());
         }
 
-        int lastIndex = deletedString.lastIndexOf(10);
+        int lastIndex = deletedString.lastIndexOf('\n');
         if (lastIndex > 0 && lastIndex == deletedString.length() - 1) {
             deletedString = deletedString.substring(0, lastIndex);
         }
@@ -269,13 +269,13 @@ public class TextCore {
     /**
      * if front char is equal newline char, get before char.
      */
-    public static char getFrontChar(String str, int mCursor) {
+    public static char getFrontChar(String str, int cursor) {
         char cur = 0;
         // Gives 0 when the cursor is at the start, and skips one newline just before the cursor.
-        if (mCursor > 0) {
-            cur = str.charAt(mCursor - 1);
-            if (cur == '\n' && mCursor > 1) {
-                cur = str.charAt(mCursor - 2);
+        if (cursor > 0) {
+            cur = str.charAt(cursor - 1);
+            if (cur == '\n' && cursor > 1) {
+                cur = str.charAt(cursor - 2);
             }
         }
         return cur;
@@ -359,7 +359,7 @@ public class TextCore {
         }
 
         int integerLength = dotPosition;
-        if (exp > E_NEGATIVE_NUMBER_MAX && exp < E_POSITVE_NUMBER_MIN) {
+        if (exp > E_NEGATIVE_NUMBER_MAX && exp < E_POSITIVE_NUMBER_MIN) {
             if (exp < 0) {
                 // Exponents -6 to -4 become plain text with 10 decimal places: 1.2345678901234E-5
                 // gives "0.0000123457".
@@ -794,15 +794,15 @@ public class TextCore {
         if (formula == null) {
             return ERROR_STATE;
         }
-        int strLen = ERROR_STATE;
-        int lastPlus;
+        int lastIndex = ERROR_STATE;
+        int tokenIndex;
 
         for (final String token : ARITHMETIC_STR) {
-            lastPlus = formula.lastIndexOf(token);
-            if (lastPlus != -1 && strLen < lastPlus) {
-                strLen = lastPlus;
+            tokenIndex = formula.lastIndexOf(token);
+            if (tokenIndex != -1 && lastIndex < tokenIndex) {
+                lastIndex = tokenIndex;
             }
         }
-        return strLen;
+        return lastIndex;
     }
 }
