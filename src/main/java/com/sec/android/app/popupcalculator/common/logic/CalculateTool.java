@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 import com.sec.android.app.popupcalculator.R;
+import com.sec.android.app.popupcalculator.common.Constants;
 import com.sec.android.app.popupcalculator.common.controller.CalculatorToast;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 
@@ -108,7 +109,7 @@ public class CalculateTool {
         int errorCode = R.plurals.maximum_digits_exceeded_plural;
         // The decimal char itself is counted, so both cases allow 15 other characters:
         // "123456789012345" passes, "1234567890123456" fails.
-        if (hasDecimal ? formula.length() <= 16 : formula.length() <= 15) {
+        if (hasDecimal ? formula.length() <= 16 : formula.length() <= Constants.MAX_NUM) {
             errorCode = 0;
         }
         // Status 8 allows only two fraction digits and reports code 2; any other status allows
@@ -116,9 +117,9 @@ public class CalculateTool {
         if (formula.contains("" + TextCore.decimalChar())) {
             // digits after the decimal point
             String fraction = formula.substring(formula.indexOf("" + TextCore.decimalChar()) + 1, formula.length());
-            if (hideLogicalOpStatus == 8 && fraction.length() > 2) {
-                errorCode = 2;
-            } else if (hideLogicalOpStatus != 8 && fraction.length() > 10) {
+            if (hideLogicalOpStatus == 8 && fraction.length() > Constants.MAX_DOT_NUM_TIP) {
+                errorCode = SyntaxException.MAXIMUM_POINT_EXCEED_ERROR_TIP;
+            } else if (hideLogicalOpStatus != 8 && fraction.length() > Constants.MAX_DOT_NUM) {
                 errorCode = R.plurals.max_point_plural;
             }
         }
@@ -157,7 +158,7 @@ public class CalculateTool {
         leftPosToken = getLeftPositionTokenFromCursor(formula.toString(), pos);
         int type = getTypeOfInsertPlusminus(formula.toString(), leftPosToken);
         switch (type) {
-            case 1:
+            case TextCore.INSERT_PLUS_MINUS_FIRST:
                 // insert '(-' at the first position
                 if (isDirectInput) {
                     formula.insert(0, "\u2212");
@@ -165,15 +166,15 @@ public class CalculateTool {
                     formula.insert(0, "(\u2212");
                 }
                 break;
-            case 2:
+            case TextCore.INSERT_PLUS_MINUS_L_PAREN:
                 // insert '(-' after the token
                 formula.insert(leftPosToken + 1, "(\u2212");
                 break;
-            case 3:
+            case TextCore.INSERT_PLUS_MINUS_DELETE_WITHOUT_PARENTHESIS:
                 // remove the leading '-'
                 formula.replace(leftPosToken, leftPosToken + 1, "");
                 break;
-            case 5:
+            case TextCore.INSERT_PLUS_MINUS_R_PAREN:
                 // case ')' '!' '%'
                 if (validate) {
                     formula.replace(leftPosToken, leftPosToken + 1, "");
@@ -184,7 +185,7 @@ public class CalculateTool {
                     formula.insert(leftPosToken + 1, "\u00d7(\u2212");
                 }
                 break;
-            case 6:
+            case TextCore.INSERT_PLUS_MINUS_DELETE:
                 // case '(-'
                 if ((leftPosToken - 2) >= 0
                         && !TextCore.isDigit(formula.charAt(leftPosToken - 2))
@@ -214,30 +215,30 @@ public class CalculateTool {
         if (ch == '-' || currentStr.charAt(position) == '\u2212') {
             if (position == 0 && currentStr.length() == 1) {
                 // At the first '-'
-                type = 3;
+                type = TextCore.INSERT_PLUS_MINUS_DELETE_WITHOUT_PARENTHESIS;
             } else if (position > 0 && currentStr.charAt(position - 1) == '(') {
                 // case insert -(-
-                type = 6;
+                type = TextCore.INSERT_PLUS_MINUS_DELETE;
             } else if (position == 0) {
                 // In case of '-' at the first position of numString
-                type = 3;
+                type = TextCore.INSERT_PLUS_MINUS_DELETE_WITHOUT_PARENTHESIS;
             } else if (currentStr.charAt(position - 1) == '(') {
                 type = 0;
             } else {
-                type = 2;
+                type = TextCore.INSERT_PLUS_MINUS_L_PAREN;
             }
         } else {
             // Position 0 also comes back when no token lies left of the cursor, so such text gets
             // the sign at its front.
             if (position == 0 && ch != '(') {
-                type = 1;
+                type = TextCore.INSERT_PLUS_MINUS_FIRST;
             } else {
                 if (ch != '(') {
                     if (ch == ')' || ch == '!' || ch == '%') {
-                        return 5;
+                        return TextCore.INSERT_PLUS_MINUS_R_PAREN;
                     }
                 }
-                type = 2;
+                type = TextCore.INSERT_PLUS_MINUS_L_PAREN;
             }
         }
         return type;
@@ -268,24 +269,24 @@ public class CalculateTool {
 
     /**
      * cursorRev is the cursor's distance from the text end, which survives the regrouping done by
-     * refreshText. isDecimal is true when the char before the cursor is not the decimal char.
+     * refreshText. isNotDecimal is true when the char before the cursor is not the decimal char.
      */
     public static String deleteTextWithSingleSelection(Context context, EditText editText,
                                                        StringBuilder reference, int startPosition, int endPosition) {
         String ret = "";
         int cursorRev = 0;
         int curPosition = startPosition;
-        boolean isDecimal = false;
+        boolean isNotDecimal = false;
         boolean isSeparator = false;
         if (startPosition <= 0 || endPosition == reference.length() - 1) {
             if (reference.charAt(endPosition - 1) != TextCore.decimalChar()) {
-                isDecimal = true;
+                isNotDecimal = true;
             }
             if (reference.charAt(endPosition - 1) == TextCore.thousandSepChar()) {
                 isSeparator = true;
             }
             cursorRev = reference.length() - endPosition;
-            if (!isDecimal) {
+            if (!isNotDecimal) {
                 // Deleting the decimal char merges the fraction into the integer part, which gains
                 // separators: 6 chars to the right give 6 + 2 − 1 = 7.
                 cursorRev = (reference.length() - endPosition)
@@ -305,12 +306,12 @@ public class CalculateTool {
             }
         } else {
             if (reference.charAt(startPosition - 1) != TextCore.decimalChar()) {
-                isDecimal = true;
+                isNotDecimal = true;
             }
             if (reference.charAt(startPosition - 1) == TextCore.thousandSepChar()) {
                 isSeparator = true;
             }
-            if (isDecimal) {
+            if (isNotDecimal) {
                 // no decimal point
                 cursorRev = reference.length() - startPosition;
             } else {
@@ -604,11 +605,11 @@ public class CalculateTool {
             return formula;
         }
 
-        StringBuilder OriFormula = new StringBuilder(formula);
+        StringBuilder formulaBuilder = new StringBuilder(formula);
         if (TextCore.isMultiSelection(select, lastCursor)) {
-            OriFormula.delete(select, lastCursor);
+            formulaBuilder.delete(select, lastCursor);
         }
-        formula = OriFormula.toString();
+        formula = formulaBuilder.toString();
         formula = (getTextAfterInsert(formula, insert, select, prevChar, nextChar, isEquals));
         return getFormulaFormat(formula);
     }
@@ -629,7 +630,7 @@ public class CalculateTool {
      */
     private String insertOperation(char prevChar, char nextChar, char firstChar, int startpos,
                                    String formula) {
-        StringBuilder OriFormula = new StringBuilder(formula);
+        StringBuilder formulaBuilder = new StringBuilder(formula);
         if (prevChar == '\0' && nextChar == '\0') {
             return formula;
         }
@@ -639,13 +640,13 @@ public class CalculateTool {
             // After '(' and an operator, a non-sign operator deletes that operator instead of
             // being inserted.
             if (startpos - 2 >= 0
-                    && OriFormula.charAt(startpos - 2) == '('
+                    && formulaBuilder.charAt(startpos - 2) == '('
                     && (firstChar != '\u2212' && firstChar != '+')) {
                 // an operator right after '(' is removed unless a sign is inserted
-                OriFormula.delete(startpos - 1, startpos);
+                formulaBuilder.delete(startpos - 1, startpos);
             } else {
                 // replace the previous operator
-                OriFormula.setCharAt(startpos - 1, firstChar);
+                formulaBuilder.setCharAt(startpos - 1, firstChar);
             }
         } else if (TextCore.isOperator(nextChar)) {
             // With '(' before the cursor and a minus after it, typing any operator but U+2212
@@ -654,15 +655,15 @@ public class CalculateTool {
                     && (nextChar == '\u2212' || nextChar == '-')
                     && firstChar != '\u2212') {
                 // remove the sign after '('
-                OriFormula.delete(startpos, startpos + 1);
+                formulaBuilder.delete(startpos, startpos + 1);
             } else {
-                OriFormula.setCharAt(startpos, firstChar);
+                formulaBuilder.setCharAt(startpos, firstChar);
             }
         } else {
             // insert when 'next token is not operator'
-            OriFormula.insert(startpos, firstChar);
+            formulaBuilder.insert(startpos, firstChar);
         }
-        return OriFormula.toString();
+        return formulaBuilder.toString();
     }
 
     /**
@@ -780,7 +781,7 @@ public class CalculateTool {
         try {
             formula = getFormulaFormat(formula);
             // Over 200 chars, newlines not counted, is reported as too long input.
-            if ((formula.replace("\n", "").length()) > 200) {
+            if ((formula.replace("\n", "").length()) > Constants.MAX_INPUT) {
                 mExpression.setInputErrorMax();
                 throw mException.maxInputException();
             }
@@ -812,18 +813,18 @@ public class CalculateTool {
     /**
      *
      * @param formula formula
-     * @param crusorPos start cursor position
+     * @param cursorPos start cursor position
      * @param lastCursor end cursor position
      * @param insert insert text
      * @param isEquals true to append the insert text to the end of the formula
      * @param checkEnterSecretCode true to skip the secret code check
      * @return CalculatorToolData
      */
-    public CalculatorToolData getResult(String formula, int crusorPos, int lastCursor,
+    public CalculatorToolData getResult(String formula, int cursorPos, int lastCursor,
                                         String insert, boolean isEquals,
                                         boolean checkEnterSecretCode) {
         // The secret code is matched on the formula after the insert, before evaluation.
-        String formulaAfter = makeFormula(formula, crusorPos, lastCursor, insert, isEquals);
+        String formulaAfter = makeFormula(formula, cursorPos, lastCursor, insert, isEquals);
         if (!checkEnterSecretCode) {
             handleTestmodeSecretCode(formulaAfter);
         }
@@ -850,7 +851,7 @@ public class CalculateTool {
             return numberString;
         }
 
-        int flag = 0;
+        int signLength = 0;
 
         // change number string to Format.
         for (int idx = 0; idx <= numberString.length(); idx++, finalIndex++) {
@@ -862,15 +863,14 @@ public class CalculateTool {
             }
         }
         if (numberString.charAt(0) == '-' || numberString.charAt(0) == '\u2212') {
-            flag = 1;
+            signLength = 1;
         }
 
-        if (flag == 1) {
+        if (signLength == 1) {
             tempString.append('-');
         }
 
-        String strSubEnd = numberString.substring(flag, finalIndex);
-        String originalLocale = numberString;
+        String strSubEnd = numberString.substring(signLength, finalIndex);
 
         NumberFormat numberFormat;
 
@@ -883,12 +883,12 @@ public class CalculateTool {
         }
 
         if (numberFormat instanceof DecimalFormat) {
-            DecimalFormat tempNum = (DecimalFormat) numberFormat;
-            DecimalFormatSymbols decimalFormatSymbols = tempNum.getDecimalFormatSymbols();
+            DecimalFormat decimalFormat = (DecimalFormat) numberFormat;
+            DecimalFormatSymbols decimalFormatSymbols = decimalFormat.getDecimalFormatSymbols();
 
             decimalFormatSymbols.setDecimalSeparator(TextCore.decimalChar());
             decimalFormatSymbols.setGroupingSeparator(TextCore.thousandSepChar());
-            tempNum.setDecimalFormatSymbols(decimalFormatSymbols);
+            decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
         }
 
         // try catch statement handle exception
@@ -903,7 +903,7 @@ public class CalculateTool {
 
         tempString.append(numberFormat.format(
                 BigDecimal.valueOf(Long.valueOf(strSubEnd).longValue())));
-        formatterString = (tempString.append(originalLocale
+        formatterString = (tempString.append(numberString
                 .substring(finalIndex))).toString();
 
         return formatterString;
@@ -995,13 +995,13 @@ public class CalculateTool {
             }
             String result;
             StringBuilder tempresult = new StringBuilder();
-            // negSign holds the leading digit, preceded by '-' for negatives.
-            String negSign = str.substring(0, off);
+            // leadingDigit holds the leading digit, preceded by '-' for negatives.
+            String leadingDigit = str.substring(0, off);
             if (exp > 0) {
-                tempresult.append(negSign).append(".").append(sb.toString());
+                tempresult.append(leadingDigit).append(".").append(sb.toString());
                 result = tempresult.append("E+").append(exp).toString();
             } else {
-                tempresult.append(negSign).append(".").append(sb.toString());
+                tempresult.append(leadingDigit).append(".").append(sb.toString());
                 result = tempresult.append("E").append(exp).toString();
             }
             return result;
@@ -1101,8 +1101,8 @@ public class CalculateTool {
         // remove a trailing decimal point
         char dot = '.';
         // Clears the '.' that removeZeroInDecimal can leave on large whole values.
-        int cursorPosition = result.length() - 1;
-        if (result.charAt(cursorPosition) == dot) {
+        int lastIndex = result.length() - 1;
+        if (result.charAt(lastIndex) == dot) {
             result = result.substring(0, result.length() - 1);
         }
 
@@ -1142,31 +1142,31 @@ public class CalculateTool {
 
                 PackageManager pm = mContext.getPackageManager();
 
-                boolean mCanLaunchParser = false;
+                boolean canLaunchParser = false;
                 if (pm != null) {
                     try {
-                        mCanLaunchParser = (null != pm.getApplicationInfo(PARSER_MODE_PACKAGE, 0));
+                        canLaunchParser = (null != pm.getApplicationInfo(PARSER_MODE_PACKAGE, 0));
                     } catch (PackageManager.NameNotFoundException e) {
-                        mCanLaunchParser = false;
+                        canLaunchParser = false;
                     }
                 }
-                if (mCanLaunchParser) {
+                if (canLaunchParser) {
                     // Parser mode
                     packageName = PARSER_MODE_PACKAGE;
                     className = PARSER_MODE_FILE;
                     intent.setClassName(packageName, className);
                 } else {
                     // Factory mode
-                    boolean mCanLaunchFactory = true;
+                    boolean canLaunchFactory = true;
                     packageName = FACTORY_MODE_PACKAGE;
                     if (pm != null) {
                         try {
                             pm.getApplicationInfo(packageName, 0);
                         } catch (PackageManager.NameNotFoundException e) {
-                            mCanLaunchFactory = false;
+                            canLaunchFactory = false;
                         }
                     }
-                    if (mCanLaunchFactory) {
+                    if (canLaunchFactory) {
                         className = FACTORY_MODE_FILE;
                         intent.setClassName(packageName, className);
                     }
