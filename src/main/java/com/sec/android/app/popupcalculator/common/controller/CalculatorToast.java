@@ -37,9 +37,9 @@ public class CalculatorToast {
             mToast.cancel();
         }
         mToast = Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT);
-        LayoutInflater inflate = LayoutInflater.from(context);
-        View customView = inflate.inflate(R.layout.custom_snackbar_layout, null);
-        TextView toastText = (TextView) customView.findViewById(R.id.snackbar_text);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View customView = inflater.inflate(R.layout.custom_snackbar_layout, null);
+        TextView toastText = customView.findViewById(R.id.snackbar_text);
         toastText.setText(toastMessage);
         mToast.setView(customView);
         mToast.show();

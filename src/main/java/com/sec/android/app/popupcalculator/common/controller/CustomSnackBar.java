@@ -35,7 +35,7 @@ public class CustomSnackBar {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         LayoutInflater inflater =  ((Activity) context).getLayoutInflater();
-        View inflate = inflater.inflate(R.layout.custom_snackbar_layout, null, false);
+        View snackbarView = inflater.inflate(R.layout.custom_snackbar_layout, null, false);
         // The default snackbar content is replaced by the custom layout. The transparent
         // background leaves only that layout visible.
         layout.setBackgroundColor(Color.TRANSPARENT);
@@ -43,7 +43,7 @@ public class CustomSnackBar {
         layout.removeAllViews();
         // The view was inflated without a parent, so it gets FrameLayout params here. textParams
         // must be read after this call.
-        layout.addView(inflate, 0);
+        layout.addView(snackbarView, 0);
 
         Point size = new Point();
         ((Activity) context).getWindowManager().getDefaultDisplay().getSize(size);
@@ -61,15 +61,15 @@ public class CustomSnackBar {
         layout.setLayoutParams(parentParams);
 
 
-        FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) inflate.getLayoutParams();
+        FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
         if (textParams != null) {
             textParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
             textParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             textParams.bottomMargin = CommonNew.convertPercentToPixels(context,
                     R.integer.snackbar_bottom_margin_percent, ymax);
         }
-        inflate.setLayoutParams(textParams);
-        TextView tv = (TextView) inflate.findViewById(R.id.snackbar_text);
+        snackbarView.setLayoutParams(textParams);
+        TextView tv = snackbarView.findViewById(R.id.snackbar_text);
         tv.setText(text);
         snackbar.show();
     }

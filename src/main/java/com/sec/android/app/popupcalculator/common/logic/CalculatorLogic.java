@@ -631,12 +631,12 @@ public class CalculatorLogic {
     }
 
     private CToken getTokenPushToStack(BigDecimal aValue, BigDecimal aNumerator, BigDecimal aDenominator) {
-        CToken localCToken = new CToken(token_type.OPERAND, aValue);
+        CToken token = new CToken(token_type.OPERAND, aValue);
 
-        localCToken.setNumerator(aNumerator);
-        localCToken.setDenominator(aDenominator);
+        token.setNumerator(aNumerator);
+        token.setDenominator(aDenominator);
 
-        return localCToken;
+        return token;
     }
 
     private token_type getTokenTypeOfChar(String aString) {
