@@ -894,8 +894,8 @@ public class CalculatorLogic {
         return flag;
     }
 
-    private boolean isPiMultiple(double aValueStack) {
-        double div = aValueStack / Math.PI;
+    private boolean isPiMultiple(double aValue) {
+        double div = aValue / Math.PI;
         if (Double.isInfinite(div)) {
             return false;
         }
@@ -903,8 +903,8 @@ public class CalculatorLogic {
         return Double.compare(div, Math.floor(div)) == 0;
     }
 
-    private boolean isPiMultipleForCos(double aValueStack) {
-        double div = aValueStack / Math.PI;
+    private boolean isPiMultipleForCos(double aValue) {
+        double div = aValue / Math.PI;
         if (Double.isInfinite(div)) {
             return false;
         }

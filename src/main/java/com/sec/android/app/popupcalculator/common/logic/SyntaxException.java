@@ -156,8 +156,8 @@ public class SyntaxException extends Exception {
     /**
      * Accepts any code. getErrorMessage shows the invalid format text for codes it does not list.
      */
-    public SyntaxException set(int mes) {
-        message = mes;
+    public SyntaxException set(int code) {
+        message = code;
         return this;
     }
 
