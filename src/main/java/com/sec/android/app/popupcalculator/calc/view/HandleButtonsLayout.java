@@ -9,7 +9,7 @@ import android.view.TouchDelegate;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.android.material.internal.g;
+import com.google.android.material.internal.TouchDelegateGroup;
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 
@@ -19,7 +19,7 @@ import com.sec.android.app.popupcalculator.common.utils.CommonNew;
  */
 public class HandleButtonsLayout extends RelativeLayout {
 
-    private g mTouchDelegateGroup;
+    private TouchDelegateGroup mTouchDelegateGroup;
 
     private ImageView mHistoryBtn;
     private ImageView mConverterBtn;
@@ -74,28 +74,28 @@ public class HandleButtonsLayout extends RelativeLayout {
                     topBase,
                     (int) mHistoryBtn.getX() + mHistoryBtn.getWidth() + converterHandleBtnMarginStart / 2,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mHistoryBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mHistoryBtn));
         }
         if (mConverterBtn != null) {
             rect = new Rect((int) mConverterBtn.getX() - converterHandleBtnMarginStart / 2,
                     topBase,
                     (int) mConverterBtn.getX() + mConverterBtn.getWidth() + converterHandleBtnMarginStart / 2,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mConverterBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mConverterBtn));
         }
         if (mRotationBtn != null) {
             rect = new Rect((int) mRotationBtn.getX() - converterHandleBtnMarginStart / 2,
                     topBase,
                     (int) mRotationBtn.getX() + mRotationBtn.getWidth() + converterHandleBtnTouchMarginStartEnd,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mRotationBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mRotationBtn));
         }
         if (mDeleteBtn != null) {
             rect = new Rect((int) mDeleteBtn.getX() - converterHandleBtnTouchMarginStartEnd,
                     topBase,
                     rightBase,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mDeleteBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mDeleteBtn));
         }
     }
 
@@ -108,34 +108,34 @@ public class HandleButtonsLayout extends RelativeLayout {
                     topBase,
                     (int) mHistoryBtn.getX() + mHistoryBtn.getWidth() + mMarginHorizontal / 2,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mHistoryBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mHistoryBtn));
         }
         if (mConverterBtn != null) {
             rect = new Rect((int) mConverterBtn.getX() - mMarginHorizontal / 2,
                     topBase,
                     (int) mConverterBtn.getX() + mConverterBtn.getWidth() + mMarginHorizontal / 2,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mConverterBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mConverterBtn));
         }
         if (mRotationBtn != null) {
             rect = new Rect((int) mRotationBtn.getX() - mMarginHorizontal / 2,
                     topBase,
                     (int) mRotationBtn.getX() + mRotationBtn.getWidth() + mMarginHorizontal / 2,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mRotationBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mRotationBtn));
         }
         if (mDeleteBtn != null) {
             rect = new Rect((int) mDeleteBtn.getX() - mMarginHorizontal / 2,
                     topBase,
                     rightBase,
                     bottomBase);
-            mTouchDelegateGroup.a(new TouchDelegate(rect, mDeleteBtn));
+            mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(rect, mDeleteBtn));
         }
     }
 
     @SuppressLint("RestrictedApi")
     private void init() {
-        mTouchDelegateGroup = new g(this);
+        mTouchDelegateGroup = new TouchDelegateGroup(this);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class HandleButtonsLayout extends RelativeLayout {
             mPreviousWidth = width;
             mPreviousHeight = height;
 
-            mTouchDelegateGroup.b();
+            mTouchDelegateGroup.clearTouchDelegates();
             // Types other than 1 and 2 add no areas before the group is set.
             if (mTypeLayout == 1) {
                 addTouchDelegate(0, 0, width, height);

@@ -9,7 +9,7 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.material.internal.g;
+import com.google.android.material.internal.TouchDelegateGroup;
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
@@ -59,7 +59,7 @@ public class KeyboardLayout extends RelativeLayout {
             {R.id.calc_keypad_btn_e, 0, 9},
     };
 
-    private g mTouchDelegateGroup;
+    private TouchDelegateGroup mTouchDelegateGroup;
     private boolean isUpdated;
     private int mMarginHorizontal;
     private int mMarginVertical;
@@ -96,12 +96,12 @@ public class KeyboardLayout extends RelativeLayout {
         // The area comes from CommonUtils, uses the margins from update() and is in this layout's
         // coordinates.
         Rect r = CommonUtils.addTouchDelegate(view, baseLine, leftBase, topBase, widthBase, heightBase, mMarginHorizontal, mMarginVertical);
-        mTouchDelegateGroup.a(new TouchDelegate(r, view));
+        mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(r, view));
     }
 
     @SuppressLint("RestrictedApi")
     private void init() {
-        mTouchDelegateGroup = new g(this);
+        mTouchDelegateGroup = new TouchDelegateGroup(this);
         isUpdated = false;
     }
 
@@ -127,7 +127,7 @@ public class KeyboardLayout extends RelativeLayout {
             // is called. The -1 initial sizes force the first build.
             isUpdated = true;
 
-            mTouchDelegateGroup.b(); // clear
+            mTouchDelegateGroup.clearTouchDelegates();
             // Column 0 is the view id, column 1 the base line for type 1 and column 2 for type 2.
             // Ids absent from the current layout are skipped, so one table serves keypads with
             // different buttons.

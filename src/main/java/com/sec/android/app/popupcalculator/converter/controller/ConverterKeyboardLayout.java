@@ -9,7 +9,7 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.material.internal.g;
+import com.google.android.material.internal.TouchDelegateGroup;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 
@@ -26,9 +26,9 @@ public class ConverterKeyboardLayout extends RelativeLayout {
     private boolean isUpdated;
 
     /**
-     * TouchDelegate group (g)
+     * TouchDelegate group (TouchDelegateGroup)
      */
-    private g mTouchDelegateGroup;
+    private TouchDelegateGroup mTouchDelegateGroup;
 
     public ConverterKeyboardLayout(Context context) {
         super(context);
@@ -56,12 +56,12 @@ public class ConverterKeyboardLayout extends RelativeLayout {
                                   int verticalWeight) {
         Rect bounds = CommonUtils.addTouchDelegate(touchable, right_margin, left_margin, bottom_margin, horizontalWeight, verticalWeight,
                 mMarginHorizontal, mMarginVertical);
-        mTouchDelegateGroup.a(new TouchDelegate(bounds, touchable));
+        mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(bounds, touchable));
     }
 
     @SuppressLint("RestrictedApi")
     private void init() {
-        mTouchDelegateGroup = new g(this);
+        mTouchDelegateGroup = new TouchDelegateGroup(this);
         isUpdated = false;
     }
 
@@ -84,7 +84,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
                 mPreviousWidth = width;
                 mPreviousHeight = height;
                 isUpdated = true;
-                mTouchDelegateGroup.b();
+                mTouchDelegateGroup.clearTouchDelegates();
                 // Update the size of touch area
                 for (int i = 0; i < ConverterKeypadController.sConverterKeypadPositionRef.length; i++) {
                     // Column 0 of each row is a view id and column 1 its right margin; ids not

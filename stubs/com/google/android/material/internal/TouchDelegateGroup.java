@@ -11,19 +11,19 @@ import java.util.ArrayList;
  * Stand-in for a touch-delegate group that the public material library does not hold: the view's
  * single TouchDelegate hands each touch to the first delegate whose bounds take its down event.
  */
-public class g extends TouchDelegate {
+public class TouchDelegateGroup extends TouchDelegate {
     private final ArrayList<TouchDelegate> mDelegates = new ArrayList<>();
     private TouchDelegate mCurrent;
 
-    public g(View view) {
+    public TouchDelegateGroup(View view) {
         super(new Rect(), view);
     }
 
-    public void a(TouchDelegate delegate) {
+    public void addTouchDelegate(TouchDelegate delegate) {
         mDelegates.add(delegate);
     }
 
-    public void b() {
+    public void clearTouchDelegates() {
         mDelegates.clear();
         mCurrent = null;
     }
