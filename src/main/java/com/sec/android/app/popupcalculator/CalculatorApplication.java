@@ -9,17 +9,17 @@ public class CalculatorApplication extends Application {
 
     private static final String SA_TRACKING_ID = "YOUR_SA_TRACKING_ID";
     private static final String SA_CALCULATOR_UI_VER = "10.1";
-    private static boolean sInitializedCalculator = false;
+    private static boolean sInitializedAnalytics = false;
 
     /**
      * Initialises analytics once per process. An engine-binary call leaves the flag unset, so
      * later calls initialise again.
      */
-    private void printSamsungAnalytics(boolean isEngineBinary) {
-        if (!sInitializedCalculator) {
+    private void initSamsungAnalytics(boolean isEngineBinary) {
+        if (!sInitializedAnalytics) {
             g.f(this, new b_2().n(SA_TRACKING_ID).p(SA_CALCULATOR_UI_VER).a());
             if (!isEngineBinary) {
-                sInitializedCalculator = true;
+                sInitializedAnalytics = true;
             }
         }
     }
@@ -30,7 +30,7 @@ public class CalculatorApplication extends Application {
             // Runs off the main thread so onCreate does not wait for analytics setup.
             new Thread(new Runnable() {
                 public void run() {
-                    printSamsungAnalytics(false);
+                    initSamsungAnalytics(false);
                 }
             }).start();
     }
