@@ -64,9 +64,9 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
      * Static, so they are shared by every Calculator instance in the process and outlive a single
      * activity. -1 means no state seen yet.
      */
-    private static boolean mAcceptChangeRotate;
-    private static int mScreenState = -1;
-    private static int mScreenStateByUser = -1;
+    private static boolean sAcceptChangeRotate;
+    private static int sScreenState = -1;
+    private static int sScreenStateByUser = -1;
     private static final String KEY_ORIENTATION_BY_USER = "orientationByUser";
 
     private boolean mIsConverterOpened = false;
@@ -105,15 +105,15 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
 
     /**
      * Requests a sensor orientation and records it as the user's choice. With auto-rotate on,
-     * mAcceptChangeRotate is false while the device is held in the other state. The orientation
+     * sAcceptChangeRotate is false while the device is held in the other state. The orientation
      * listener then leaves the request alone until the device is physically turned to match.
      */
     private void changeRotation(int rotation) {
         setRequestedOrientation(rotation);
-        mScreenStateByUser = rotation;
+        sScreenStateByUser = rotation;
         mKeyManager.putInt(KEY_ORIENTATION_BY_USER, 0);
         if (isTurnOnAutoRotation()) {
-            mAcceptChangeRotate = isSameScreenState(mScreenState, mScreenStateByUser);
+            sAcceptChangeRotate = isSameScreenState(sScreenState, sScreenStateByUser);
         }
     }
 
@@ -154,7 +154,7 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
         window.setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                 | android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        if (com.sec.android.app.popupcalculator.common.utils.CommonNew.isTablet(getApplicationContext())) {
+        if (CommonNew.isTablet(getApplicationContext())) {
             return;
         }
 
@@ -320,21 +320,21 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
                         int screenstate = getScreenState(orientation);
                         // getScreenState gives -1 for dead zones and for ORIENTATION_UNKNOWN, so
                         // the last known state is kept. For example, 45 or 180 degrees leaves
-                        // mScreenState unchanged.
-                        mScreenState = (screenstate == -1) ? mScreenState : screenstate;
+                        // sScreenState unchanged.
+                        sScreenState = (screenstate == -1) ? sScreenState : screenstate;
                         // Two phases. First, wait until the physical state matches the user's
                         // request. After that, any physical change away from it is adopted and
                         // requested. So after the button forces landscape while the device is
                         // upright, the sensor cannot undo it until the device has been turned to
                         // landscape once.
-                        if (!mAcceptChangeRotate) {
-                            if (isSameScreenState(mScreenState, mScreenStateByUser)) {
-                                mAcceptChangeRotate = true;
+                        if (!sAcceptChangeRotate) {
+                            if (isSameScreenState(sScreenState, sScreenStateByUser)) {
+                                sAcceptChangeRotate = true;
                             }
                         } else {
-                            if (!isSameScreenState(mScreenState, mScreenStateByUser)) {
-                                mScreenStateByUser = mScreenState;
-                                setRequestedOrientation(mScreenState);
+                            if (!isSameScreenState(sScreenState, sScreenStateByUser)) {
+                                sScreenStateByUser = sScreenState;
+                                setRequestedOrientation(sScreenState);
                             }
                         }
                     }
@@ -398,8 +398,7 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
     }
 
     private void updateHistoryButtonState() {
-        boolean isHistoriesDataExits = mHistoryController.isHistoriesDataExits();
-        mHandleButtonsController.setHistoryButtonEnable(isHistoriesDataExits);
+        mHandleButtonsController.setHistoryButtonEnable(mHistoryController.isHistoriesDataExists());
     }
 
     /**
@@ -462,7 +461,7 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
 
         // Request code 1 is the one openConverter uses. The re-open guard is cleared only when the
         // converter returns data.
-        if (requestCode == (1) && data != null) {
+        if (requestCode == 1 && data != null) {
             mIsConverterOpened = false;
         }
     }
@@ -549,8 +548,7 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
             // Posture is read once here; later changes arrive through the callback on the main
             // thread.
             mWindowManager.registerDeviceStateChangeCallback(mExecutor, mDeviceStateChangeCallback);
-            int postureInit = mWindowManager.getDeviceState().getPosture();
-            CommonUtils.setPosture(postureInit);
+            CommonUtils.setPosture(mWindowManager.getDeviceState().getPosture());
         }
 
         hideStatusBarForLandscape(getResources().getConfiguration().orientation);
@@ -831,8 +829,7 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
                 return;
             }
 
-            int postureDegree = newDeviceState.getPosture();
-            CommonUtils.setPosture(postureDegree);
+            CommonUtils.setPosture(newDeviceState.getPosture());
 
             updateLayout();
         }

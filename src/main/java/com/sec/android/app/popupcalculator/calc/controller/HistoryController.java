@@ -362,7 +362,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             }
         } else {
             tvNoHisHistory = this.mHistoryView.findViewById(R.id.calc_history_tv_no_history);
-            if (HistoriesData.getInstance(this.mContext).isHistoriesDataExits()) {
+            if (HistoriesData.getInstance(this.mContext).isHistoriesDataExists()) {
                 this.mListView.setVisibility(0);
                 if (tvNoHisHistory != null) {
                     tvNoHisHistory.setVisibility(4);
@@ -393,8 +393,8 @@ public class HistoryController extends BaseController implements View.OnTouchLis
         }
     }
 
-    public boolean isHistoriesDataExits() {
-        return HistoriesData.getInstance(this.mContext).isHistoriesDataExits();
+    public boolean isHistoriesDataExists() {
+        return HistoriesData.getInstance(this.mContext).isHistoriesDataExists();
     }
 
     public boolean isHistoryOpen() {
@@ -517,7 +517,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             AnalystUtils.insertLogClick(HistoryController.this.mContext, view.getId(), true, HistoryController.this.getTypeLayout());
             // Clearing only acts when entries exist. Otherwise the clear button does nothing
             // beyond the analytics log.
-            if (view.getId() == R.id.calc_history_btn_clear && HistoriesData.getInstance(HistoryController.this.mContext).isHistoriesDataExits()) {
+            if (view.getId() == R.id.calc_history_btn_clear && HistoriesData.getInstance(HistoryController.this.mContext).isHistoriesDataExists()) {
                 HistoriesData.getInstance(HistoryController.this.mContext).clear();
                 HistoryController.this.mHistoryAdapter.updateContent(HistoriesData.getInstance(HistoryController.this.mContext));
                 // The history is marked closed before showHide. On small layouts this hides the

@@ -124,7 +124,7 @@ public class HistoriesData {
         return mHistories;
     }
 
-    public boolean isHistoriesDataExits() {
+    public boolean isHistoriesDataExists() {
         // A trailing entry with an empty base is removed here as a side effect before the
         // emptiness check.
         if (!mHistories.isEmpty() && current(mHistories.size() - 1).toString().length() == 0) {
