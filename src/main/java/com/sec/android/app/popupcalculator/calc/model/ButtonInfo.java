@@ -123,7 +123,7 @@ public class ButtonInfo {
         mTextSizeTopPortDimenId = textSizeTopPortDimenId;
     }
 
-    public void setmTextSizeMultiwindowIdDefault(int textSizeMultiwindowIdDefault) {
+    public void setTextSizeMultiwindowIdDefault(int textSizeMultiwindowIdDefault) {
         mTextSizeMultiwindowIdDefault = textSizeMultiwindowIdDefault;
     }
 

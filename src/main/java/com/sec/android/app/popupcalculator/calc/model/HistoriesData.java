@@ -42,11 +42,11 @@ public class HistoriesData {
     private int mPosition;
 
     @SuppressLint("StaticFieldLeak")
-    private static HistoriesData mHistoriesData = null;
+    private static HistoriesData sHistoriesData = null;
 
     public static void destroyHistoriesData() {
-        if (mHistoriesData != null) {
-            mHistoriesData = null;
+        if (sHistoriesData != null) {
+            sHistoriesData = null;
         }
     }
 
@@ -55,10 +55,10 @@ public class HistoriesData {
      * whatever context they pass.
      */
     public static HistoriesData getInstance(Context context) {
-        if (null == mHistoriesData) {
-            mHistoriesData = new HistoriesData(context);
+        if (null == sHistoriesData) {
+            sHistoriesData = new HistoriesData(context);
         }
-        return mHistoriesData;
+        return sHistoriesData;
     }
 
     HistoriesData(Context context) {
@@ -68,8 +68,7 @@ public class HistoriesData {
 
     private void addItemToHistory(int version, DataInputStream file) {
         try {
-            History aHistory = new History(version, file);
-            mHistories.add(aHistory);
+            mHistories.add(new History(version, file));
         } catch (IOException e) {
             AnalystUtils.insertSaLog(TAG, "HistoriesData() " + e.toString());
         }
@@ -185,7 +184,7 @@ public class HistoriesData {
      */
     private void loadHistories() {
         try {
-            if (mVersion <= 2 && mDataInputStream != null) {
+            if (mVersion <= LAST_VERSION && mDataInputStream != null) {
                 int nEntries = mDataInputStream.readInt();
 
                 for (int i = 0; i < nEntries; i++) {
@@ -205,10 +204,10 @@ public class HistoriesData {
      */
     public void loadData() {
         try {
-            String[] str = mContext.fileList();
-            if (null != str) {
-                for (String aStr : str) {
-                    if (aStr.equals(FILE_NAME)) {
+            String[] fileNames = mContext.fileList();
+            if (null != fileNames) {
+                for (String fileName : fileNames) {
+                    if (fileName.equals(FILE_NAME)) {
                         load();
                     }
                 }
@@ -250,8 +249,8 @@ public class HistoriesData {
             output = new DataOutputStream(buffer);
             output.writeInt(LAST_VERSION);
             output.writeInt(mHistories.size());
-            for (History aMHistory : mHistories) {
-                aMHistory.write(output);
+            for (History history : mHistories) {
+                history.write(output);
             }
             output.writeInt(mPosition);
         } catch (IOException e) {
