@@ -854,10 +854,10 @@ public class MultiWindowLayoutController extends BaseLayoutController
             // Detaches from the previously found group so a replaced view stops calling back into
             // this controller.
             if (mLayoutMainGroup != null) {
-                mLayoutMainGroup.setOnListener(null);
+                mLayoutMainGroup.setOnLayoutChangedListener(null);
             }
             mLayoutMainGroup = (CalculatorLinearLayout) ((Activity) mContext).findViewById(R.id.calc_layout_main_group);
-            mLayoutMainGroup.setOnListener(this);
+            mLayoutMainGroup.setOnLayoutChangedListener(this);
         }
     }
 

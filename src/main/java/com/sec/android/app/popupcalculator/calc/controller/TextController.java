@@ -759,7 +759,7 @@ public class TextController extends BaseController implements View.OnTouchListen
         // logic objects are kept.
         mEditText = ((Activity) mContext).findViewById(R.id.calc_edt_formula);
         mEditText.setOnSizeChangedListener(mOnSizeChangedListener);
-        mEditText.setonSelectionChangedListener(mOnSelectionChangedListener);
+        mEditText.setOnSelectionChangedListener(mOnSelectionChangedListener);
         mTvResult = ((Activity) mContext).findViewById(R.id.calc_tv_result);
         initEditText();
 

@@ -109,7 +109,7 @@ public class CalculatorEditText extends AppCompatEditText {
         void onChanged();
     }
 
-    public void setonSelectionChangedListener(OnSelectionChangedListener listener) {
+    public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {
         mOnSelectionChangedListener = listener;
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  */
 public class CalculatorLinearLayout extends LinearLayout {
 
-    private OnLayoutChangedListener mOnListener = null;
+    private OnLayoutChangedListener mOnLayoutChangedListener = null;
 
     public CalculatorLinearLayout(Context context) {
         super(context);
@@ -32,13 +32,13 @@ public class CalculatorLinearLayout extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The listener runs after the new size has been applied.
         super.onSizeChanged(w, h, oldw, oldh);
-        if (mOnListener != null) {
-            mOnListener.onLayoutChanged();
+        if (mOnLayoutChangedListener != null) {
+            mOnLayoutChangedListener.onLayoutChanged();
         }
     }
 
-    public void setOnListener(OnLayoutChangedListener listener) {
-        mOnListener = listener;
+    public void setOnLayoutChangedListener(OnLayoutChangedListener listener) {
+        mOnLayoutChangedListener = listener;
     }
 
     public interface OnLayoutChangedListener {

@@ -134,8 +134,7 @@ public class CustomButton extends AppCompatButton {
         // The width counts the exponent at 75% size. A fifth is added to the height for the raised
         // part, e.g. 20 becomes 24.
         int height = one.height() + one.height() / 5;
-        float commonX = (clip.width() / 2.0f - width / 2.0f - one.left);
-        float x = commonX;
+        float x = clip.width() / 2.0f - width / 2.0f - one.left;
         float y = clip.height() / 2.0f + height / 2.0f - one.bottom;
         canvas.drawText(text, base1, end1, x, y, paint);
 
@@ -167,7 +166,7 @@ public class CustomButton extends AppCompatButton {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
 
         try {
-            mType = a.getInt(0, 0);
+            mType = a.getInt(R.styleable.CustomButton_calcType, TYPE_NORMAL);
         } finally {
             a.recycle();
         }

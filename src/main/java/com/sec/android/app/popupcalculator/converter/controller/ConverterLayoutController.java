@@ -701,11 +701,11 @@ public class ConverterLayoutController extends BaseLayoutController
                 addGlobalListener();
             }
             if (mLayoutMainGroup != null) {
-                mLayoutMainGroup.setOnListener(null);
+                mLayoutMainGroup.setOnLayoutChangedListener(null);
             }
             mLayoutMainGroup = (CalculatorLinearLayout) ((Activity) mContext).
                     findViewById(R.id.converter_layout_main_group);
-            mLayoutMainGroup.setOnListener(this);
+            mLayoutMainGroup.setOnLayoutChangedListener(this);
         }
     }
 
@@ -723,7 +723,7 @@ public class ConverterLayoutController extends BaseLayoutController
     public void onDestroy() {
         super.onDestroy();
         if (mLayoutMainGroup != null) {
-            mLayoutMainGroup.setOnListener(null);
+            mLayoutMainGroup.setOnLayoutChangedListener(null);
             mLayoutMainGroup = null;
         }
     }

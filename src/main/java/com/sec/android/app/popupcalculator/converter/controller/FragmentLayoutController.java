@@ -72,12 +72,12 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 // initControl can run more than once. Clearing the listener on the previous layout
                 // first leaves this controller attached only to the view found now.
                 if (mConverterMainLinearLayout != null) {
-                    mConverterMainLinearLayout.setOnListener(null);
+                    mConverterMainLinearLayout.setOnLayoutChangedListener(null);
                 }
 
                 mConverterMainLinearLayout = (CalculatorLinearLayout) findViewById(R.id.converter_page_main_layout);
                 if (mConverterMainLinearLayout != null) {
-                    mConverterMainLinearLayout.setOnListener(this);
+                    mConverterMainLinearLayout.setOnLayoutChangedListener(this);
                 }
             }
         }
