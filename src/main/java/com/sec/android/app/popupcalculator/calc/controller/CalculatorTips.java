@@ -16,12 +16,12 @@ public class CalculatorTips extends Dialog {
     private int mTypeLayout;
 
     /**
-     * The orientation is only stored here. It is applied in onCreate because mRootLayout exists
+     * The layout type is only stored here. It is applied in onCreate because mRootLayout exists
      * only after setContentView.
      */
-    public CalculatorTips(Activity activity, int theme, int orientation) {
+    public CalculatorTips(Activity activity, int theme, int typeLayout) {
         super(activity, theme);
-        mTypeLayout = orientation;
+        mTypeLayout = typeLayout;
     }
 
     @Override
@@ -29,8 +29,8 @@ public class CalculatorTips extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.calc_tips_dialog);
-        ImageView mClearButton = (ImageView) findViewById(R.id.tips_delete);
-        mClearButton.setOnClickListener(new View.OnClickListener() {
+        ImageView clearButton = findViewById(R.id.tips_delete);
+        clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isShowing()) {
@@ -38,7 +38,7 @@ public class CalculatorTips extends Dialog {
                 }
             }
         });
-        mRootLayout = (RelativeLayout)findViewById(R.id.smart_tip_layout);
+        mRootLayout = findViewById(R.id.smart_tip_layout);
         updateLayout(mTypeLayout);
     }
 
@@ -46,10 +46,10 @@ public class CalculatorTips extends Dialog {
      * Call only after onCreate, since mRootLayout is null before then. It sets the width on the
      * existing layout params and issues no requestLayout itself.
      */
-    public void updateLayout(int orientation) {
+    public void updateLayout(int typeLayout) {
         int currentLayoutWidth, keypadLayoutPercent;
-        // Only 1 selects the portrait percent. Every other value uses the landscape percent.
-        if (orientation == 1) {
+        // Only LAYOUT_PHONE selects the portrait percent. Every other value uses the landscape percent.
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             keypadLayoutPercent = R.integer.dialog_smart_tip_width_percent_portrait;
         } else {
             keypadLayoutPercent = R.integer.dialog_smart_tip_width_percent_landscape;

@@ -65,7 +65,7 @@ public class HandleButtonsController extends BaseController implements View.OnCl
 
             // The weak reference lets a pending repeat message stop without keeping the controller
             // alive. mContext is cast to Activity, so it must be one.
-            ImageView btnDelete = (ImageView) ((Activity) clazz.mContext).findViewById(R.id.calc_handle_btn_delete);
+            ImageView btnDelete = ((Activity) clazz.mContext).findViewById(R.id.calc_handle_btn_delete);
 
             // Message 0 is the auto-repeat tick. It re-posts itself every 50 ms until
             // mIsBackSpaceTouch is cleared by ACTION_UP/CANCEL in onTouch or by

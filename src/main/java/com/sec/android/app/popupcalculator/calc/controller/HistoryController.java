@@ -227,8 +227,8 @@ public class HistoryController extends BaseController implements View.OnTouchLis
                     .getDimensionPixelSize(R.dimen.calc_history_copy_share_container_padding);
             int itemTextSize = HistoryController.this.mContext.getResources()
                     .getDimensionPixelSize(R.dimen.calc_history_copy_share_item_text_size);
-            Rect rectCopy = CommonNew.getTextViewSize(HistoryController.this.mContext.getString(android.R.string.copy), (float) itemTextSize);
-            Rect rectShare = CommonNew.getTextViewSize(HistoryController.this.mContext.getString(R.string.share), (float) itemTextSize);
+            Rect rectCopy = CommonNew.getTextViewSize(HistoryController.this.mContext.getString(android.R.string.copy), itemTextSize);
+            Rect rectShare = CommonNew.getTextViewSize(HistoryController.this.mContext.getString(R.string.share), itemTextSize);
             // Width is both label widths, plus the horizontal padding on each side, plus the right
             // margin twice. Example: 60 + 70 + 2*16 + 2*8 = 178 px.
             int viewWidth = ((rectCopy.width() + rectShare.width())
@@ -244,12 +244,9 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             // + 10) = 401, which centres the popup on the finger. The vertical offset also
             // subtracts the row height so the popup sits above the pressed row. Gravity 0 makes x
             // and y offsets from the top-left.
-            PopupWindow popupWindow = this.mCopySharePopup;
-            PointF point = this.touch;
-
             // Centre the popup horizontally on the touch point and place it above the touched row
-            popupWindow.showAtLocation(vParent, 0, ((int) point.x) - ((viewWidth / 2) + containerPadding),
-                    ((((int) point.y) - (containerPadding * 2)) - (viewHeight / 2)) - vParent.getHeight());
+            this.mCopySharePopup.showAtLocation(vParent, 0, ((int) this.touch.x) - ((viewWidth / 2) + containerPadding),
+                    ((((int) this.touch.y) - (containerPadding * 2)) - (viewHeight / 2)) - vParent.getHeight());
         }
     }
 
@@ -280,7 +277,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             }
             this.mHistoryView.setOnTouchListener(this);
             initListView();
-            this.mClearHistory = (Button) this.mHistoryView.findViewById(R.id.calc_history_btn_clear);
+            this.mClearHistory = this.mHistoryView.findViewById(R.id.calc_history_btn_clear);
             this.mClearHistory.setOnTouchListener(this);
             this.mClearHistory.setOnClickListener(this.mOnClickListener);
             this.mClearHistory.setContentDescription(this.mContext.getResources().getString(R.string.clear_history) + ' ' + this.mContext.getResources().getString(R.string.button));
@@ -331,7 +328,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
     }
 
     private void initListView() {
-        this.mListView = (ListView) this.mHistoryView.findViewById(R.id.calc_history_list_view);
+        this.mListView = this.mHistoryView.findViewById(R.id.calc_history_list_view);
         this.mListView.setItemsCanFocus(true);
         this.mHistoryAdapter = new HistoryAdapter(this.mContext, R.layout.history_item, HistoriesData.getInstance(this.mContext));
         this.mListView.setAdapter(this.mHistoryAdapter);
@@ -385,7 +382,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
     public void closeHistoryAnimation() {
         if (this.mHistoryView != null) {
             if (this.mListView == null) {
-                this.mListView = (ListView) this.mHistoryView.findViewById(R.id.calc_history_list_view);
+                this.mListView = this.mHistoryView.findViewById(R.id.calc_history_list_view);
             }
             if (this.mListView != null) {
                 this.mListView.startAnimation(this.mCloseListResultAnimation);
@@ -488,7 +485,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
     public void openHistoryAnimation() {
         if (this.mHistoryView != null) {
             if (this.mListView == null) {
-                this.mListView = (ListView) this.mHistoryView.findViewById(R.id.calc_history_list_view);
+                this.mListView = this.mHistoryView.findViewById(R.id.calc_history_list_view);
             }
             if (this.mListView != null) {
                 this.mListView.startAnimation(this.mOpenListResultAnimation);

@@ -60,17 +60,17 @@ public class MultiWindowLayoutController extends BaseLayoutController
     private void arrangeButtonConverter(int typeLayout, int handleButtonWidth, int btnSizePixelY, int verticalPadding,
                                         int baseHistoryWidth) {
         Activity activity = (Activity) mContext;
-        View convereterView = activity.findViewById(R.id.calc_handle_btn_converter);
+        View converterView = activity.findViewById(R.id.calc_handle_btn_converter);
 
-        if (convereterView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) convereterView.getLayoutParams();
+        if (converterView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) converterView.getLayoutParams();
             // A width of zero or less is not a fixed size, so defaults are applied before height
             // and margins are read from these params.
             if (params.width <= 0) {
-                CommonNew.setDefaultValueForButtonHandle(mContext, convereterView, params);
+                CommonNew.setDefaultValueForButtonHandle(mContext, converterView, params);
             }
 
-            int btnHeight = convereterView.getHeight();
+            int btnHeight = converterView.getHeight();
             // getHeight() is 0 before the view's first layout pass, so the params height stands
             // in.
             if (btnHeight <= 0) { // When processing run-time Multi window conversion
@@ -103,39 +103,39 @@ public class MultiWindowLayoutController extends BaseLayoutController
             params.height = btnHeight;
             params.width = btnHeight;
 
-            convereterView.setLayoutParams(params);
+            converterView.setLayoutParams(params);
         }
     }
 
     private void arrangeButtonDelete(int typeLayout, int handleButtonWidth, int btnSizePixelY, int verticalPadding) {
         Activity activity = (Activity) mContext;
-        View historyView = activity.findViewById(R.id.calc_handle_btn_delete);
-        if (historyView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) historyView.getLayoutParams();
+        View deleteView = activity.findViewById(R.id.calc_handle_btn_delete);
+        if (deleteView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) deleteView.getLayoutParams();
             if (params.width <= 0) {
-                CommonNew.setDefaultValueForButtonHandle(mContext, historyView, params);
+                CommonNew.setDefaultValueForButtonHandle(mContext, deleteView, params);
             }
 
-            int historyHeight = historyView.getHeight();
-            if (historyHeight <= 0) {
-                historyHeight = params.height;
+            int deleteHeight = deleteView.getHeight();
+            if (deleteHeight <= 0) {
+                deleteHeight = params.height;
             }
 
             // get min size height
-            historyHeight = Math.min(historyHeight, handleButtonWidth);
-            if (typeLayout > 1 && historyHeight > btnSizePixelY) {
-                historyHeight = btnSizePixelY;
+            deleteHeight = Math.min(deleteHeight, handleButtonWidth);
+            if (typeLayout > 1 && deleteHeight > btnSizePixelY) {
+                deleteHeight = btnSizePixelY;
             }
 
-            params.height = historyHeight;
-            params.width = historyHeight;
+            params.height = deleteHeight;
+            params.width = deleteHeight;
             // Half the leftover key width, centring the button in a key-wide slot. Example: key
             // 200 and button 80 add 60.
-            int leftPadding = (btnSizePixelY - historyHeight) / 2;
+            int leftPadding = (btnSizePixelY - deleteHeight) / 2;
             // for delete
             params.setMarginEnd(verticalPadding + leftPadding);
 
-            historyView.setLayoutParams(params);
+            deleteView.setLayoutParams(params);
         }
     }
 
@@ -179,14 +179,14 @@ public class MultiWindowLayoutController extends BaseLayoutController
     private void arrangeButtonRotation(int typeLayout, int handleButtonWidth,
                                        int btnSizePixelY, int verticalPadding, int baseHistoryWidth) {
         Activity activity = (Activity) mContext;
-        View convereterView = activity.findViewById(R.id.calc_handle_btn_rotation);
-        if (convereterView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) convereterView.getLayoutParams();
+        View rotationView = activity.findViewById(R.id.calc_handle_btn_rotation);
+        if (rotationView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rotationView.getLayoutParams();
             if (params.width <= 0) {
-                CommonNew.setDefaultValueForButtonHandle(mContext, convereterView, params);
+                CommonNew.setDefaultValueForButtonHandle(mContext, rotationView, params);
             }
 
-            int btnHeight = convereterView.getHeight();
+            int btnHeight = rotationView.getHeight();
             if (btnHeight <= 0) {
                 btnHeight = params.height;
             }
@@ -206,19 +206,19 @@ public class MultiWindowLayoutController extends BaseLayoutController
                 params.setMarginStart(verticalPadding + leftPadding);
             }
 
-            convereterView.setLayoutParams(params);
+            rotationView.setLayoutParams(params);
         }
     }
 
     private void arrangeButtonsHandle(int typeLayout, int buttonWidth, int handleMaxHeight, int btnSizePixelX,
                                       int verticalPadding, int baseHistoryWidth) {
         Activity activity = (Activity) mContext;
-        View HandleView = activity.findViewById(R.id.calc_handle);
+        View handleView = activity.findViewById(R.id.calc_handle);
 
-        if (HandleView != null) {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) HandleView.getLayoutParams();
+        if (handleView != null) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) handleView.getLayoutParams();
             params.height = handleMaxHeight;
-            HandleView.setLayoutParams(params);
+            handleView.setLayoutParams(params);
         }
 
         int handleButtonWidth = getHandleButtonWidth(typeLayout, btnSizePixelX, handleMaxHeight, buttonWidth);
@@ -243,8 +243,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
         arrangeButtonDelete(typeLayout, handleButtonWidth, btnSizePixelX, baseHistoryWidth);
 
         // Example: padding 24, key width 200 and handle width 60 give 24 + 2 * 140 = 304.
-        if (HandleView != null) {
-            ((HandleButtonsLayout) HandleView).update(verticalPadding + (btnSizePixelX - handleButtonWidth) * 2,
+        if (handleView != null) {
+            ((HandleButtonsLayout) handleView).update(verticalPadding + (btnSizePixelX - handleButtonWidth) * 2,
                     typeLayout);
         }
     }
@@ -258,7 +258,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
                                       boolean isMultiWindow,
                                       int typeLayout) {
         Activity activity = (Activity) mContext;
-        KeyboardLayout keypadView = (KeyboardLayout) activity.findViewById(R.id.calc_keypad);
+        KeyboardLayout keypadView = activity.findViewById(R.id.calc_keypad);
 
         for (ButtonInfo item : KeypadController.sBtnInfo) {
             setButtonParams(
@@ -304,8 +304,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
                              int paddingTop) {
         Activity activity = (Activity) mContext;
         // get controls
-        TextView resultView = (TextView) activity.findViewById(R.id.calc_tv_result);
-        EditText editTextView = (EditText) activity.findViewById(R.id.calc_edt_formula);
+        TextView resultView = activity.findViewById(R.id.calc_tv_result);
+        EditText editTextView = activity.findViewById(R.id.calc_edt_formula);
 
         // Example: buttonWidth 140 and a phone handle width of 80 give a start margin of 100. The
         // formula's end margin is smaller by the formula end padding dimen.
@@ -388,7 +388,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
             if (CommonUtils.isInMultiWindow(mContext)) {
                 float textSize = CommonNew.measureTextSizeFitWidth(mContext.getString(R.string.hero_unicode_rad),
-                        handleButtonWidth, (float) mContext.getResources().getDimensionPixelSize(
+                        handleButtonWidth, mContext.getResources().getDimensionPixelSize(
                                 R.dimen.calc_tv_deg_rad_text_size_phone_land));
                 ((TextView) degradView).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
@@ -650,7 +650,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
         RelativeLayout.LayoutParams paramsHistoryViewGroup =
                 (RelativeLayout.LayoutParams) historyViewGroup.getLayoutParams();
 
-        Button clearHistoryButton = (Button) activity.findViewById(R.id.calc_history_btn_clear);
+        Button clearHistoryButton = activity.findViewById(R.id.calc_history_btn_clear);
         RelativeLayout.LayoutParams paramsClearHistoryButton =
                 (RelativeLayout.LayoutParams) clearHistoryButton.getLayoutParams();
 
