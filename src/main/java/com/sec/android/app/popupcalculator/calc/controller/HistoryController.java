@@ -14,6 +14,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,14 +102,14 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             public void onClick(View v) {
                 if (v.getId() == R.id.calc_tv_copy) {
                     ((ClipboardManager) HistoryController.this.mContext.getSystemService(
-                            "clipboard")).setPrimaryClip(
+                            Context.CLIPBOARD_SERVICE)).setPrimaryClip(
                             ClipData.newPlainText("Calculator History", HistoryAdapter.this.saveText));
                 } else {
                     // Share sends the saved text as plain text through a chooser titled with the
                     // app name.
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra("android.intent.extra.TEXT", HistoryAdapter.this.saveText);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, HistoryAdapter.this.saveText);
                     HistoryController.this.mContext.startActivity(Intent.createChooser(sendIntent,
                             HistoryController.this.mContext.getResources().getString(R.string.app_name)));
                 }
@@ -146,15 +147,15 @@ public class HistoryController extends BaseController implements View.OnTouchLis
                 holder = (Holder) convertView.getTag();
             }
             History historyData = this.values.get(position);
-            String str;
+            String degRadText;
             // "0" hides the angle label, "2" shows the radian label, and any other value shows the
             // degree label.
             if (historyData.getDegRad().equals("0")) {
-                str = "";
+                degRadText = "";
             } else {
-                str = historyData.getDegRad().equals("2") ? HistoryController.this.mContext.getResources().getString(R.string.hero_unicode_rad) : HistoryController.this.mContext.getResources().getString(R.string.hero_unicode_deg);
+                degRadText = historyData.getDegRad().equals("2") ? HistoryController.this.mContext.getResources().getString(R.string.hero_unicode_rad) : HistoryController.this.mContext.getResources().getString(R.string.hero_unicode_deg);
             }
-            holder.degRad.setText(str);
+            holder.degRad.setText(degRadText);
             holder.degRad.setVisibility(historyData.getDegRad().equals("0") ? View.GONE : View.VISIBLE);
             // The formula comes from getBase and the result from getEdited. Both are converted
             // with the grouping and decimal types stored with that entry.
@@ -210,11 +211,11 @@ public class HistoryController extends BaseController implements View.OnTouchLis
         private void showCopyShare(View vParent, String text) {
             this.saveText = text;
             View contentView = ((LayoutInflater) HistoryController.this.mContext.getSystemService(
-                    "layout_inflater")).inflate(R.layout.calc_copy_dialog, null);
+                    Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calc_copy_dialog, null);
 
-            // -2 is WRAP_CONTENT for both sizes. Being focusable and outside-touchable lets a
+            // Both sizes are WRAP_CONTENT. Being focusable and outside-touchable lets a
             // touch outside dismiss the popup.
-            this.mCopySharePopup = new PopupWindow(contentView, -2, -2, true);
+            this.mCopySharePopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             this.mCopySharePopup.setOutsideTouchable(true);
             this.mCopySharePopup.setFocusable(true);
             TextView copy = contentView.findViewById(R.id.calc_tv_copy);
@@ -242,10 +243,10 @@ public class HistoryController extends BaseController implements View.OnTouchLis
                     .getDimensionPixelSize(R.dimen.calc_history_copy_share_text_vertical) * 2;
             // Example: touch at x=500, viewWidth 178 and containerPadding 10 gives left 500 - (89
             // + 10) = 401, which centres the popup on the finger. The vertical offset also
-            // subtracts the row height so the popup sits above the pressed row. Gravity 0 makes x
+            // subtracts the row height so the popup sits above the pressed row. NO_GRAVITY makes x
             // and y offsets from the top-left.
             // Centre the popup horizontally on the touch point and place it above the touched row
-            this.mCopySharePopup.showAtLocation(vParent, 0, ((int) this.touch.x) - ((viewWidth / 2) + containerPadding),
+            this.mCopySharePopup.showAtLocation(vParent, Gravity.NO_GRAVITY, ((int) this.touch.x) - ((viewWidth / 2) + containerPadding),
                     ((((int) this.touch.y) - (containerPadding * 2)) - (viewHeight / 2)) - vParent.getHeight());
         }
     }
@@ -253,9 +254,9 @@ public class HistoryController extends BaseController implements View.OnTouchLis
     public HistoryController(Context context, int typeLayout) {
         super(typeLayout);
         this.mContext = context;
-        // Large layouts (type 3 and up) already contain the history view, so they are wired up at
+        // Large layouts (LAYOUT_TABLET and up) already contain the history view, so they are wired up at
         // once. Smaller layouts wait for the first onOpenCloseHistory, which inflates the stub.
-        if (getTypeLayout() >= 3) {
+        if (getTypeLayout() >= CommonNew.LAYOUT_TABLET) {
             initControl();
         }
     }
@@ -268,7 +269,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
         if (this.mIsFirstTimeCreated) {
             this.mIsFirstTimeCreated = false;
             // Only small layouts get the swipe gesture detector and the lazily inflated stub.
-            if (getTypeLayout() < 3) {
+            if (getTypeLayout() < CommonNew.LAYOUT_TABLET) {
                 initHistoryGestureDetector();
                 this.mViewStub = ((Activity) this.mContext).findViewById(R.id.calc_viewstub_history);
                 this.mHistoryView = this.mViewStub.inflate();
@@ -289,13 +290,13 @@ public class HistoryController extends BaseController implements View.OnTouchLis
 
     private void initHistoryAnimation() {
         if (this.mFadeInListResult == null) {
-            // Type 1 is relative to the view's own size. The list slides up from 15% of its height
+            // RELATIVE_TO_SELF values are fractions of the view's own size. The list slides up from 15% of its height
             // below its place; the close animation slides down by the same amount.
-            this.mFadeInListResult = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.15f, 1, 0.0f);
+            this.mFadeInListResult = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.15f, Animation.RELATIVE_TO_SELF, 0.0f);
             this.mFadeInListResult.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
             this.mFadeInListResult.setDuration(150);
             // Keeps the sliding list drawn above the other content during the animation.
-            this.mFadeInListResult.setZAdjustment(1);
+            this.mFadeInListResult.setZAdjustment(Animation.ZORDER_TOP);
         }
         if (this.mOpenListResultAnimation == null) {
             this.mOpenListResultAnimation = new AnimationSet(true);
@@ -311,7 +312,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             AlphaAnimation alphaAnim2 = new AlphaAnimation(1.0f, 0.0f);
             alphaAnim2.setDuration(150);
             alphaAnim2.setInterpolator(PathInterpolatorCompat.create(0.0f, 0.0f, 0.4f, 1.0f));
-            TranslateAnimation fadeOutListResult = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 0.15f);
+            TranslateAnimation fadeOutListResult = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.15f);
             fadeOutListResult.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
             // The close slide lasts 200 ms and outlasts its 150 ms fade.
             fadeOutListResult.setDuration(200);
@@ -338,16 +339,14 @@ public class HistoryController extends BaseController implements View.OnTouchLis
     private void showHide() {
         int visibility;
         View tvNoHisHistory;
-        // Once inflated, setting the stub's visibility (0 visible, 4 invisible) applies to the
-        // inflated history view.
-        if (getTypeLayout() < 3) {
-            ViewStub viewStub = this.mViewStub;
+        // Once inflated, setting the stub's visibility applies to the inflated history view.
+        if (getTypeLayout() < CommonNew.LAYOUT_TABLET) {
             if (this.mIsHistoryOpen) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 4;
+                visibility = View.INVISIBLE;
             }
-            viewStub.setVisibility(visibility);
+            this.mViewStub.setVisibility(visibility);
             if (this.mIsHistoryOpen) {
                 // Reload before animating open, so rows added since the last open are shown.
                 // Closing saves the history first.
@@ -360,18 +359,18 @@ public class HistoryController extends BaseController implements View.OnTouchLis
         } else {
             tvNoHisHistory = this.mHistoryView.findViewById(R.id.calc_history_tv_no_history);
             if (HistoriesData.getInstance(this.mContext).isHistoriesDataExists()) {
-                this.mListView.setVisibility(0);
+                this.mListView.setVisibility(View.VISIBLE);
                 if (tvNoHisHistory != null) {
-                    tvNoHisHistory.setVisibility(4);
+                    tvNoHisHistory.setVisibility(View.INVISIBLE);
                 }
                 this.mClearHistory.setEnabled(true);
                 this.mClearHistory.setAlpha(1.0f);
             } else {
                 // With no entries, the empty message replaces the list, and the clear button is
                 // disabled and dimmed to 0.4 alpha.
-                this.mListView.setVisibility(4);
+                this.mListView.setVisibility(View.INVISIBLE);
                 if (tvNoHisHistory != null) {
-                    tvNoHisHistory.setVisibility(0);
+                    tvNoHisHistory.setVisibility(View.VISIBLE);
                 }
                 this.mClearHistory.setEnabled(false);
                 this.mClearHistory.setAlpha(0.4f);
@@ -443,8 +442,8 @@ public class HistoryController extends BaseController implements View.OnTouchLis
         }
     }
 
-    public void onOpenCloseHistory(boolean mIsHistoryOpen) {
-        this.mIsHistoryOpen = mIsHistoryOpen;
+    public void onOpenCloseHistory(boolean isHistoryOpen) {
+        this.mIsHistoryOpen = isHistoryOpen;
         initControl();
         // Closing the panel also dismisses any open copy/share popup and drops its saved text.
         if (!this.mIsHistoryOpen && this.mHistoryAdapter != null) {
@@ -473,10 +472,9 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             this.mGestureDetector.onTouchEvent(event);
         }
         if (view.getId() == R.id.calc_history_btn_clear && event != null) {
-            // Action 0 is ACTION_DOWN, so haptic feedback fires once per press on the clear
-            // button.
-            if (event.getAction() == 0) {
-                CommonUtils.onHapticFeedback(this.mContext, view, 1);
+            // Haptic feedback fires once per press on the clear button.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                CommonUtils.onHapticFeedback(this.mContext, view, CommonUtils.HAPTIC_GENERAL_PRESS);
             }
         }
         return false;
@@ -557,7 +555,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             return false;
         }
 
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
             // A missing listener or missing start event surfaces as a NullPointerException. It is
             // logged and the fling is ignored.
             try {
@@ -576,7 +574,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
         public void onLongPress(MotionEvent motionEvent) {
         }
 
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
             return false;
         }
 
@@ -591,10 +589,10 @@ public class HistoryController extends BaseController implements View.OnTouchLis
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
             super.onInitializeAccessibilityNodeInfo(host, info);
             if (HistoryController.this.mContext != null) {
-                String edit_text = HistoryController.this.mContext.getResources().getString(R.string.enter_calculation);
-                // Action id 16 is the click action. It keeps the click but labels it "enter
-                // calculation" for accessibility services.
-                AccessibilityNodeInfo.AccessibilityAction enter = new AccessibilityNodeInfo.AccessibilityAction(16, edit_text);
+                String enterCalculation = HistoryController.this.mContext.getResources().getString(R.string.enter_calculation);
+                // It keeps the click action but labels it "enter calculation" for accessibility
+                // services.
+                AccessibilityNodeInfo.AccessibilityAction enter = new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, enterCalculation);
                 info.addAction(enter);
             }
         }
