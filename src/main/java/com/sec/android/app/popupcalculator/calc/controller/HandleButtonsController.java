@@ -49,80 +49,80 @@ public class HandleButtonsController extends BaseController implements View.OnCl
     }
 
     static class BackSpaceHandler extends Handler {
-        WeakReference<HandleButtonsController> mWeakRefEventHandler = null;
+        WeakReference<HandleButtonsController> mWeakRefController = null;
 
-        BackSpaceHandler(HandleButtonsController clazz) {
-            mWeakRefEventHandler = new WeakReference<>(clazz);
+        BackSpaceHandler(HandleButtonsController controller) {
+            mWeakRefController = new WeakReference<>(controller);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            HandleButtonsController clazz = mWeakRefEventHandler.get();
-            if (clazz == null) {
+            HandleButtonsController controller = mWeakRefController.get();
+            if (controller == null) {
                 Log.e(TAG, "EventHandler is NULL.");
                 return;
             }
 
             // The weak reference lets a pending repeat message stop without keeping the controller
             // alive. mContext is cast to Activity, so it must be one.
-            ImageView btnDelete = ((Activity) clazz.mContext).findViewById(R.id.calc_handle_btn_delete);
+            ImageView btnDelete = ((Activity) controller.mContext).findViewById(R.id.calc_handle_btn_delete);
 
             // Message 0 is the auto-repeat tick. It re-posts itself every 50 ms until
             // mIsBackSpaceTouch is cleared by ACTION_UP/CANCEL in onTouch or by
             // setDeleteButtonVisibility(false), or until the button is no longer held: a key
             // release or an accessibility long-click brings no touch up.
             if (msg.what == 0) {
-                if (!clazz.mIsBackSpaceTouch || btnDelete == null || !btnDelete.isPressed()) {
-                    clazz.setBackSpaceTouch(false);
+                if (!controller.mIsBackSpaceTouch || btnDelete == null || !btnDelete.isPressed()) {
+                    controller.setBackSpaceTouch(false);
                     return;
                 }
 
-                boolean isBackspace = clazz.onBackspace();
+                boolean isBackspace = controller.onBackspace();
 
                 // The next tick is queued before feedback, so repeating continues even when
                 // nothing was deleted.
-                clazz.mBackSpaceHandler.sendEmptyMessageDelayed(0, 50);
+                controller.mBackSpaceHandler.sendEmptyMessageDelayed(0, 50);
 
                 // Haptics fire only when the listener reports that a character was actually
                 // removed.
                 if (btnDelete != null && isBackspace) {
-                    CommonUtils.onHapticFeedback(clazz.mContext, btnDelete, 41);
+                    CommonUtils.onHapticFeedback(controller.mContext, btnDelete, CommonUtils.HAPTIC_LONG_PRESS);
                 }
             }
         }
     }
 
-    private void initButton(ImageView mButton) {
-        if (mButton == null) {
+    private void initButton(ImageView button) {
+        if (button == null) {
             return;
         }
 
-        mButton.setOnClickListener(this);
-        mButton.setOnTouchListener(this);
-        mButton.setOnFocusChangeListener(this);
-        mButton.setOnLongClickListener(this);
+        button.setOnClickListener(this);
+        button.setOnTouchListener(this);
+        button.setOnFocusChangeListener(this);
+        button.setOnLongClickListener(this);
 
         // The tooltip is taken before the " button" word is appended below, so it shows only the
         // plain label.
-        mButton.setTooltipText(mButton.getContentDescription());
+        button.setTooltipText(button.getContentDescription());
 
-        if (R.id.calc_handle_btn_delete == mButton.getId()) {
-            mButton.setOnHoverListener(this);
+        if (R.id.calc_handle_btn_delete == button.getId()) {
+            button.setOnHoverListener(this);
             // The system click sound is off because onTouch plays its own sound on ACTION_DOWN.
-            mButton.setSoundEffectsEnabled(false);
+            button.setSoundEffectsEnabled(false);
         }
 
         // Spanish puts the "button" word before the label; other languages put it after.
         if (Locale.getDefault().getLanguage().equals("es")) {
-            mButton.setContentDescription(mContext.getResources().getString(R.string.button) + " " + mButton.getContentDescription());
+            button.setContentDescription(mContext.getResources().getString(R.string.button) + " " + button.getContentDescription());
         } else {
-            mButton.setContentDescription(mButton.getContentDescription() + " " + mContext.getResources().getString(R.string.button));
+            button.setContentDescription(button.getContentDescription() + " " + mContext.getResources().getString(R.string.button));
         }
 
-        mButton.setAccessibilityDelegate(mAccessibilityDelegate);
+        button.setAccessibilityDelegate(mAccessibilityDelegate);
 
         // The background starts invisible; touch and focus animate it between 0 and 51 and back.
-        mButton.getBackground().setAlpha(0);
+        button.getBackground().setAlpha(0);
     }
 
     /**
@@ -293,7 +293,7 @@ public class HandleButtonsController extends BaseController implements View.OnCl
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
@@ -348,7 +348,7 @@ public class HandleButtonsController extends BaseController implements View.OnCl
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             AnimationUtils.runAlphaAnimation(v, 0, 51, 50, false);
             if (v.getId() == R.id.calc_handle_btn_delete) {
-                CommonUtils.onHapticFeedback(mContext, v, 52);
+                CommonUtils.onHapticFeedback(mContext, v, CommonUtils.HAPTIC_BACK_PRESS);
                 CommonUtils.onSoundFeedback(mContext, true);
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {

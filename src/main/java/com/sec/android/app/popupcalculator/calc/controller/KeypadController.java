@@ -303,7 +303,7 @@ public class KeypadController
             new View.AccessibilityDelegate() {
                 public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfo info) {
                     super.onInitializeAccessibilityNodeInfo(view, info);
-                    info.addAction(new AccessibilityNodeInfo.AccessibilityAction(16, mContext.getResources().getString(R.string.select)));
+                    info.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, mContext.getResources().getString(R.string.select)));
                 }
 
                 // This path is used only before R (see initControl). With TalkBack and rapid key
@@ -338,12 +338,12 @@ public class KeypadController
      * Matches the first-page power keys (e^x, x^2, x^y) as well as the second-page 2^x and x^3
      * texts, so they share one type in setTypeOfTextView.
      */
-    private boolean isType_E_X(String paramString) {
-        return (TextUtils.equals(paramString, mContext.getResources().getString(R.string.hero_unicode_ey)))
-                || (TextUtils.equals(paramString, mContext.getResources().getString(R.string.hero_unicode_x2)))
-                || (TextUtils.equals(paramString, mContext.getResources().getString(R.string.hero_unicode_xy)))
-                || (TextUtils.equals(paramString, mContext.getResources().getString(R.string.unicode_2x)))
-                || (TextUtils.equals(paramString, mContext.getResources().getString(R.string.unicode_x3)));
+    private boolean isType_E_X(String text) {
+        return (TextUtils.equals(text, mContext.getResources().getString(R.string.hero_unicode_ey)))
+                || (TextUtils.equals(text, mContext.getResources().getString(R.string.hero_unicode_x2)))
+                || (TextUtils.equals(text, mContext.getResources().getString(R.string.hero_unicode_xy)))
+                || (TextUtils.equals(text, mContext.getResources().getString(R.string.unicode_2x)))
+                || (TextUtils.equals(text, mContext.getResources().getString(R.string.unicode_x3)));
     }
 
     public KeypadController(Context context, int typeLayout) {
@@ -393,8 +393,8 @@ public class KeypadController
                 // with a multi-window dimension. Otherwise the cached multi-window size is left as
                 // it was.
                 if (isMultiWindowMode && textSizeMultiWindowId != 0) {
-                    int textSizeResId = mContext.getResources().getDimensionPixelSize(textSizeMultiWindowId);
-                    btnInfo.setMultiwindowTextSize((int) CommonNew.getRealTextSizeForMultiwindow(mContext, textSizeResId));
+                    int textSizePixel = mContext.getResources().getDimensionPixelSize(textSizeMultiWindowId);
+                    btnInfo.setMultiwindowTextSize((int) CommonNew.getRealTextSizeForMultiwindow(mContext, textSizePixel));
                 }
 
                 button.setOnClickListener(this);
@@ -514,14 +514,14 @@ public class KeypadController
      * forces the second-page action of the e entry, and shift+x_y forces its first-page action,
      * whatever page is currently showing.
      */
-    private boolean onKeyDownSpecialEvent(int keyId, boolean bShiftPressed) {
+    private boolean onKeyDownSpecialEvent(int keyId, boolean isShiftPressed) {
         if (keyId == sNoSettingPrimary) {
             return false;
         }
 
-        if (keyId == R.id.calc_keypad_btn_e && bShiftPressed) {
+        if (keyId == R.id.calc_keypad_btn_e && isShiftPressed) {
             callSpecialEvent(R.id.calc_keypad_btn_e, false);
-        } else if (keyId == R.id.calc_keypad_btn_x_y && bShiftPressed) {
+        } else if (keyId == R.id.calc_keypad_btn_x_y && isShiftPressed) {
             callSpecialEvent(R.id.calc_keypad_btn_x_y, true);
         } else {
             onClick(keyId);
@@ -1046,7 +1046,7 @@ public class KeypadController
         }
         // Haptic and sound feedback run on ACTION_DOWN for both buttons and images.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            CommonUtils.onHapticFeedback(this.mContext, v, 1);
+            CommonUtils.onHapticFeedback(this.mContext, v, CommonUtils.HAPTIC_GENERAL_PRESS);
             CommonUtils.onSoundFeedback(this.mContext, false);
         }
 
@@ -1090,8 +1090,8 @@ public class KeypadController
         } else {
             // Only the low 16 bits of the character survive this cast. A key with no character
             // gives 0, which is not in sKeypadRef, so the event falls through as unhandled.
-            int localUnicode = (char) event.getUnicodeChar();
-            boolean bShiftPressed = event.isShiftPressed();
+            int unicodeChar = (char) event.getUnicodeChar();
+            boolean isShiftPressed = event.isShiftPressed();
             boolean isHwKeyboard = CalculatorUtils.isSupportJapaneseHwKeyboard(mContext);
 
             // On this keyboard some shifted keys produce characters other than what sKeypadRef
@@ -1101,28 +1101,28 @@ public class KeypadController
                 if (event.getKeyCode() != KeyEvent.KEYCODE_SHIFT_RIGHT) {
                     Log.d("Robin", "" + "OnKeyDown: " + "keycode = " + event.getKeyCode() + "; " + "char = " + (char) event.getUnicodeChar() + "; " + "number = " + event.getNumber());
                 }
-                if (event.getKeyCode() == KeyEvent.KEYCODE_MINUS && bShiftPressed) {
-                    localUnicode = 61;
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEMICOLON && bShiftPressed) {
-                    localUnicode = 43;
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_APOSTROPHE && bShiftPressed) {
-                    localUnicode = 42;
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_RO && bShiftPressed) {
-                    localUnicode = 45;
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_8 && bShiftPressed) {
-                    localUnicode = 40;
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_9 && bShiftPressed) {
-                    localUnicode = 41;
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_0 && bShiftPressed) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_MINUS && isShiftPressed) {
+                    unicodeChar = 61;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_SEMICOLON && isShiftPressed) {
+                    unicodeChar = 43;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_APOSTROPHE && isShiftPressed) {
+                    unicodeChar = 42;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_RO && isShiftPressed) {
+                    unicodeChar = 45;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_8 && isShiftPressed) {
+                    unicodeChar = 40;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_9 && isShiftPressed) {
+                    unicodeChar = 41;
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_0 && isShiftPressed) {
                     // Shift+0 is reported as not handled, so the event continues to other
                     // handlers.
                     return false;
                 }
             }
 
-            // bShiftPressed is still true for the remapped keys above. That is harmless, because
+            // isShiftPressed is still true for the remapped keys above. That is harmless, because
             // only e and x_y react to shift.
-            return onKeyDownSpecialEvent(getButtonId(localUnicode), bShiftPressed);
+            return onKeyDownSpecialEvent(getButtonId(unicodeChar), isShiftPressed);
         }
     }
 

@@ -268,11 +268,11 @@ public class TextController extends BaseController implements View.OnTouchListen
      * back to 4.
      */
     private int calculateCursor(int cursor, boolean addOrSubtractOne) {
-        String temp = mEditText.getText().toString();
-        int textLength = temp.length();
+        String text = mEditText.getText().toString();
+        int textLength = text.length();
         for (int i = 0; i < cursor; i++) {
             if (i >= textLength) break;
-            if (temp.charAt(i) == '\n') {
+            if (text.charAt(i) == '\n') {
                 cursor = addOrSubtractOne ? cursor + 1 : cursor - 1;
             }
         }
@@ -1718,7 +1718,7 @@ public class TextController extends BaseController implements View.OnTouchListen
     public boolean onLongClick(View v) {
 
         if (CommonUtils.isSupportHapticFeedbackDCMotor(mContext)) { //vibrator motor support
-            CommonUtils.onHapticFeedback(mContext, v, 100);
+            CommonUtils.onHapticFeedback(mContext, v, CommonUtils.HAPTIC_DC_MOTOR);
         }
 
         return false;
