@@ -355,9 +355,9 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
     private void setMainView() {
         int typeLayout = CommonNew.getTypeLayout(this);
         int mainView =  R.layout.main_tablet;
-        if (typeLayout == 1) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             mainView = R.layout.main_phone;
-        } else if (typeLayout == 2) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             mainView = R.layout.main_phone_land;
         }
         setContentView(mainView);

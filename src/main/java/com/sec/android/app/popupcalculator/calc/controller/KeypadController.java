@@ -835,7 +835,7 @@ public class KeypadController
      * size in onTouch.
      */
     public void onOpenCloseHistory(boolean isOpened) {
-        if (getTypeLayout() >= 3) {
+        if (getTypeLayout() >= CommonNew.LAYOUT_TABLET) {
             return;
         }
 
@@ -1001,12 +1001,12 @@ public class KeypadController
             // above), then the special portrait size, then port or land by layout type.
             if (isMultiWindowMode) {
                 pixelSize = sBtnInfo[textSizeSpId].getMultiwindowTextSize();
-            } else if (typeLayout >= 3) {
+            } else if (typeLayout >= CommonNew.LAYOUT_TABLET) {
                 pixelSize = this.mContext.getResources().getDimensionPixelSize(sBtnInfo[textSizeSpId].getTextSizeTabletDimenId());
-            } else if (typeLayout == 1 && CommonUtils.isBloomProject()) {
+            } else if (typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isBloomProject()) {
                 pixelSize = this.mContext.getResources().getDimensionPixelSize(sBtnInfo[textSizeSpId].getTextSizeBloomPortDimenId());
             } else {
-                pixelSize = this.mContext.getResources().getDimensionPixelSize(typeLayout == 1 ? sBtnInfo[textSizeSpId].getTextSizePortDimenId() : sBtnInfo[textSizeSpId].getTextSizeLandDimenId());
+                pixelSize = this.mContext.getResources().getDimensionPixelSize(typeLayout == CommonNew.LAYOUT_PHONE ? sBtnInfo[textSizeSpId].getTextSizePortDimenId() : sBtnInfo[textSizeSpId].getTextSizeLandDimenId());
             }
 
             // A non-zero cached text size overrides the dimension resource.

@@ -81,18 +81,18 @@ public class MultiWindowLayoutController extends BaseLayoutController
             btnHeight = Math.min(btnHeight, handleButtonWidth);
             // Only layout types above 1 cap the side at the key width. In phone portrait the
             // handle width alone limits it.
-            if (typeLayout > 1 && btnHeight > btnSizePixelY) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelY) {
                 btnHeight = btnSizePixelY;
             }
 
             // Tablets widen the end margin by how much narrower the button is than a key. Phone
             // landscape sets the start margin from the history button's width. Phone portrait
             // leaves the margins untouched.
-            if (typeLayout >= 3) { // tablet
+            if (typeLayout >= CommonNew.LAYOUT_TABLET) { // tablet
                 int leftPadding = btnSizePixelY - btnHeight;
                 // for keypad
                 params.setMarginEnd(verticalPadding + leftPadding);
-            } else if (typeLayout == 2) { // phone landsacape
+            } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) { // phone landsacape
                 // history btn
                 int leftPadding = btnSizePixelY - baseHistoryWidth;
                 // for history
@@ -123,7 +123,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
             // get min size height
             deleteHeight = Math.min(deleteHeight, handleButtonWidth);
-            if (typeLayout > 1 && deleteHeight > btnSizePixelY) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE && deleteHeight > btnSizePixelY) {
                 deleteHeight = btnSizePixelY;
             }
 
@@ -158,7 +158,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
             // get min size height
             historyHeight = Math.min(historyHeight, btnSizePixelY);
-            if (typeLayout > 1 && historyHeight > baseHistoryWidth) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE && historyHeight > baseHistoryWidth) {
                 historyHeight = baseHistoryWidth;
             }
 
@@ -192,7 +192,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             }
 
             btnHeight = Math.min(btnHeight, handleButtonWidth);
-            if (typeLayout > 1 && btnHeight > btnSizePixelY) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelY) {
                 btnHeight = btnSizePixelY;
             }
 
@@ -201,7 +201,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
             // Only phone landscape moves the rotation button. Its start margin follows the history
             // button as the converter's does.
-            if (typeLayout == 2) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                 int leftPadding = btnSizePixelY - baseHistoryWidth;
                 params.setMarginStart(verticalPadding + leftPadding);
             }
@@ -287,7 +287,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
         // Type 3 sets side margins and height. Any other type gets only a width, taken from
         // historyHeight.
-        if (typeLayout == 3) {
+        if (typeLayout == CommonNew.LAYOUT_TABLET) {
             params.leftMargin = historyWidth;
             params.rightMargin = historyWidth;
             params.height = historyHeight;
@@ -354,13 +354,13 @@ public class MultiWindowLayoutController extends BaseLayoutController
             View btnView = activity.findViewById(item.getId());
             if (btnView instanceof Button) {
                 float textSize = 0;
-                if (typeLayout == 1 && CommonUtils.isBloomProject()) { // bloom
+                if (typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isBloomProject()) { // bloom
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeBloomPortDimenId());
-                } else if (typeLayout == 1) { // phone (portrait)
+                } else if (typeLayout == CommonNew.LAYOUT_PHONE) { // phone (portrait)
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizePortDimenId());
-                } else if (typeLayout == 2) { // phone (landscape)
+                } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) { // phone (landscape)
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeLandDimenId());
-                } else if (typeLayout >= 3) { // tablet
+                } else if (typeLayout >= CommonNew.LAYOUT_TABLET) { // tablet
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeTabletDimenId());
                 }
                 // Multi-window fits the text to the key box. Otherwise the resource size is scaled
@@ -411,7 +411,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
         int handleButtonWidth = 0;
         int layoutWidth = layoutMainGroupView.getWidth();
 
-        if (typeLayout == 1) { // phone (portrait)
+        if (typeLayout == CommonNew.LAYOUT_PHONE) { // phone (portrait)
             int phonePortHandleButtonMaxWidth = Math.min(mContext.getResources().getDimensionPixelSize(
                     R.dimen.calc_handle_btn_width_phone), maxHeight);
 
@@ -462,9 +462,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
             realHeight = size.y - CommonNew.getNavigationBarHeight(mContext);
 
             // If the displayed orientation doesn't match the layout type
-            if (((typeLayout == 1 || typeLayout == 3)
+            if (((typeLayout == CommonNew.LAYOUT_PHONE || typeLayout == CommonNew.LAYOUT_TABLET)
                     && size.y < size.x)
-                    || ((typeLayout == 2 || typeLayout == 4) && size.x < size.y)) {
+                    || ((typeLayout == CommonNew.LAYOUT_PHONE_LAND || typeLayout == CommonNew.LAYOUT_TABLET_LAND) && size.x < size.y)) {
                 // Swap width & height
                 realWidth = size.y;
                 realHeight = size.x - CommonNew.getNavigationBarHeight(mContext);
@@ -482,9 +482,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
             int sectionGap = CalculatorUtils.getDividerHeight(mContext);
 
             int historyHeight = 0;
-            if (typeLayout == 3) {
+            if (typeLayout == CommonNew.LAYOUT_TABLET) {
                 historyHeight = CalculatorUtils.getHistoryHeight(mContext, realHeight, typeLayout);
-            } else if (typeLayout == 4) {
+            } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
                 // Takes an 18dp history info strip off the formula height and the usable height.
                 // This must stay in step with the same step in arrangeLayout.
                 int historyInfoHeight = (int) CommonNew.convertDpToPixel(mContext, 8 + 10);
@@ -560,7 +560,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             // before dividing to keep integer precision. The leftover is split as padding to
             // centre it. Example: image 60 at reference 120 on a 200 key scales to 100, giving
             // padding 50 on each side.
-            if (typeLayout > 2) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE_LAND) {
                 padding_x = mContext.getResources().getDimensionPixelSize(
                         R.dimen.calc_keypad_btn_1st_2nd_image_size_tablet_width)
                         * btnSizePixelX
@@ -599,7 +599,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             int padding_y = mContext.getResources().getDimensionPixelSize(
                     R.dimen.calc_keypad_btn_root_image_size_phone_land_height);
 
-            if (typeLayout > 2) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE_LAND) {
                 padding_x = mContext.getResources().getDimensionPixelSize(
                         R.dimen.calc_keypad_btn_root_image_size_tablet_width)
                         * btnSizePixelX
@@ -770,11 +770,11 @@ public class MultiWindowLayoutController extends BaseLayoutController
         int historyHeight = 0;
         // Type 3 puts history above the keypad, with a height and side margins. Type 4 puts it
         // beside the keypad, and its width comes off the width left for keys.
-        if (typeLayout == 3) {
+        if (typeLayout == CommonNew.LAYOUT_TABLET) {
             historyHeight = CalculatorUtils.getHistoryHeight(mContext, realHeight, typeLayout);
             int historyMarginHorizontal = CalculatorUtils.getHistoryMarginHorizontal(mContext, realWidth, typeLayout);
             arrangeHistoryTablet(typeLayout, historyHeight, historyMarginHorizontal);
-        } else if (typeLayout == 4) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             // Must match the type 4 step in getOriginButtonHeight, or the reference key height no
             // longer describes this layout.
             int historyInfoHeight = (int) CommonNew.convertDpToPixel(mContext, 8 + 10);

@@ -894,7 +894,7 @@ public class TextController extends BaseController implements View.OnTouchListen
             Resources res = mContext.getResources();
             int typeLayout = getTypeLayout();
             // Layout types 1 and 2 use the phone sizes, all others the tablet sizes.
-            if (typeLayout == 1 || typeLayout == 2) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE || typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                 sTextSizeSmallPort = res.getInteger(R.integer.calc_text_size_phone_small_port);
                 sTextSizeMediumPort = res.getInteger(R.integer.calc_text_size_phone_medium_port);
                 sTextSizeLargePort = res.getInteger(R.integer.calc_text_size_phone_large_port);

@@ -159,7 +159,7 @@ public class HandleButtonsLayout extends RelativeLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Types 3 and above and tablets get no delegate here; any delegate set earlier stays in
         // place.
-        if (mTypeLayout >= 3 || CommonNew.isTablet(getContext())) {
+        if (mTypeLayout >= CommonNew.LAYOUT_TABLET || CommonNew.isTablet(getContext())) {
             return;
         }
 
@@ -174,9 +174,9 @@ public class HandleButtonsLayout extends RelativeLayout {
 
             mTouchDelegateGroup.clearTouchDelegates();
             // Types other than 1 and 2 add no areas before the group is set.
-            if (mTypeLayout == 1) {
+            if (mTypeLayout == CommonNew.LAYOUT_PHONE) {
                 addTouchDelegate(0, 0, width, height);
-            } else if (mTypeLayout == 2) {
+            } else if (mTypeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                 addTouchDelegateLand(0, 0, width, height);
             }
             setTouchDelegate(mTouchDelegateGroup);

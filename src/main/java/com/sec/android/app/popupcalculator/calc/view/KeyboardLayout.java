@@ -112,7 +112,7 @@ public class KeyboardLayout extends RelativeLayout {
 
         // Types 3 and above and tablets get no delegate here; any delegate set earlier stays in
         // place.
-        if (mTypeLayout >= 3 || CommonNew.isTablet(getContext())) {
+        if (mTypeLayout >= CommonNew.LAYOUT_TABLET || CommonNew.isTablet(getContext())) {
             return;
         }
 
@@ -136,9 +136,9 @@ public class KeyboardLayout extends RelativeLayout {
                 if (view == null) {
                     continue;
                 }
-                if (mTypeLayout == 1) {
+                if (mTypeLayout == CommonNew.LAYOUT_PHONE) {
                     addTouchDelegate(view, sKeypadPositionRef[i][1], 0, 0, width, height);
-                } else if (mTypeLayout == 2) {
+                } else if (mTypeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                     addTouchDelegate(view, sKeypadPositionRef[i][2], 0, 0, width, height);
                 }
             }
