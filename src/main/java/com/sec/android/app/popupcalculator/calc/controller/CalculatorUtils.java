@@ -23,9 +23,8 @@ public class CalculatorUtils {
     public static boolean sIsInputBySPen = false;
 
     public static void changeStateInputBySpen(MotionEvent event) {
-        // Tool type 2 is MotionEvent.TOOL_TYPE_STYLUS. Only pointer 0 is checked, and the result
-        // is one process-wide flag.
-        sIsInputBySPen = (event.getToolType(0) == 2);
+        // Only pointer 0 is checked, and the result is one process-wide flag.
+        sIsInputBySPen = (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS);
     }
 
     public static int getDividerHeight(Context context) {
@@ -46,7 +45,7 @@ public class CalculatorUtils {
             navigationBarHeight = CommonNew.getNavigationBarHeightPixel(context);
             statusBarHeight = CommonNew.getStatusBarHeightPixel(context);
         }
-        if (screenType == 1) {
+        if (screenType == CommonNew.LAYOUT_PHONE) {
             if (!isInMultiWindow && CommonUtils.isBloomProject()) {
                 formulaHeightPercent = R.integer.calc_formula_height_percent_bloom;
                 // The Bloom layout skips the first-half scaling, so its percent applies to the
@@ -62,7 +61,7 @@ public class CalculatorUtils {
                 groupHeight = groupHeight - statusBarHeight;
                 formulaHeightPercent = R.integer.calc_formula_height_percent_phone;
             }
-        } else if (screenType == 2) {
+        } else if (screenType == CommonNew.LAYOUT_PHONE_LAND) {
             if (CommonUtils.getPosture() == 2 && !isInMultiWindow && CommonUtils.isTopProject()
                     && !CommonUtils.isFold2SubScreen(context)) {
                 formulaHeightPercent = R.integer.calc_formula_height_percent_top_land;
@@ -85,7 +84,7 @@ public class CalculatorUtils {
         int firstHalfHeight = getResultHeight(context, groupHeight, screenType, false);
         // This is the exact negation of the top_land condition in getResultHeight, so this branch
         // matches its non-top landscape layout.
-        if (screenType == 2
+        if (screenType == CommonNew.LAYOUT_PHONE_LAND
                 && (CommonUtils.getPosture() != 2 || isInMultiWindow || !CommonUtils.isTopProject()
                 || CommonUtils.isFold2SubScreen(context))) {
             handleHeightPercent = R.integer.calc_handle_height_percent_phone_land;
@@ -99,7 +98,7 @@ public class CalculatorUtils {
     public static int getHistoryHeight(Context context, int groupHeight, int screenType) {
         int historyHeight = 0;
         // Only screenType 3 and above get a history area. Otherwise the height is 0.
-        if (screenType >= 3) {
+        if (screenType >= CommonNew.LAYOUT_TABLET) {
             historyHeight = CommonNew.convertPercentToPixels(context, R.integer.calc_history_height_percent_tablet, groupHeight);
         }
         return historyHeight;
@@ -107,7 +106,7 @@ public class CalculatorUtils {
 
     public static int getHistoryMarginHorizontal(Context context, int groupWidth, int screenType) {
         int historyMarginHorizontal = 0;
-        if (screenType == 3) {
+        if (screenType == CommonNew.LAYOUT_TABLET) {
             historyMarginHorizontal = CommonNew.convertPercentToPixels(context, R.integer.calc_history_margin_horizontal_percent_tablet, groupWidth);
         }
         return historyMarginHorizontal;
@@ -116,11 +115,11 @@ public class CalculatorUtils {
     public static int getHistoryWidth(Context context, int groupWidth, int screenType) {
         // Unless screenType is at least 4, this returns MATCH_PARENT (-1), not a pixel count.
         // Callers must not use it as a width in pixels.
-        int histroyWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-        if (screenType >= 4) {
-            histroyWidth = CommonNew.convertPercentToPixels(context, R.integer.calc_history_width_percent_tablet, groupWidth);
+        int historyWidth = ViewGroup.LayoutParams.MATCH_PARENT;
+        if (screenType >= CommonNew.LAYOUT_TABLET_LAND) {
+            historyWidth = CommonNew.convertPercentToPixels(context, R.integer.calc_history_width_percent_tablet, groupWidth);
         }
-        return histroyWidth;
+        return historyWidth;
     }
 
     // [0] : buttonWidth
@@ -131,7 +130,7 @@ public class CalculatorUtils {
     // [5] : horzMarginStartEnd
     public static int[] getKeypadButtonSize(Context context, int screenType, int keypadWidth, int keypadHeight, int groupHeight) {
         // number of buttons in a row
-        int rowButtons = screenType == 1 ? 4 : 7;
+        int rowButtons = screenType == CommonNew.LAYOUT_PHONE ? 4 : 7;
         int vertMarginMid = CommonNew.convertPercentToPixels(context, R.integer.calc_keypad_margin_vertical_percent_phone, groupHeight);
         int vertMarginTop = CommonNew.convertPercentToPixels(context, R.integer.calc_keypad_margin_top_percent_phone, groupHeight);
         int vertMarginBottom = CommonNew.convertPercentToPixels(context, R.integer.calc_keypad_margin_bot_percent_phone, groupHeight);
@@ -142,7 +141,7 @@ public class CalculatorUtils {
 
         //space is insufficient
         if (CommonUtils.isInMultiWindow(context)) {
-            if (screenType == 1) {
+            if (screenType == CommonNew.LAYOUT_PHONE) {
                 float availableHeight = (groupHeight - (vertMarginTop + vertMarginBottom) - vertMarginMid * 4) / 5.0f;
                 float availableWidth = (float) (keypadWidth - horzMarginStartEnd * 2 - (rowButtons - 1) * horzMarginMid) / rowButtons;
                 float buttonRatio = availableWidth / availableHeight;
@@ -164,7 +163,7 @@ public class CalculatorUtils {
         }
 
         int navigationBarHeight = 0;
-        if (screenType == 2) {
+        if (screenType == CommonNew.LAYOUT_PHONE_LAND) {
             // The cast requires context to be an Activity whenever screenType is 2.
             if (!((Activity) context).isInMultiWindowMode()) {
                 navigationBarHeight = CommonNew.getNavigationBarHeightPixel(context);
@@ -179,7 +178,7 @@ public class CalculatorUtils {
             vertMarginMid = CommonNew.convertPercentToPixels(context, R.integer.calc_keypad_margin_vertical_percent_phone_land, keypadHeight);
             imageWidth = context.getResources().getInteger(R.integer.calc_keypad_btn_image_width_phone_land);
             imageHeight = context.getResources().getInteger(R.integer.calc_keypad_btn_image_height_phone_land);
-        } else if (screenType >= 3) {
+        } else if (screenType >= CommonNew.LAYOUT_TABLET) {
             horzMarginStartEnd = CommonNew.convertPercentToPixels(context, R.integer.calc_keypad_margin_start_end_percent_tablet, keypadWidth);
             horzMarginMid = CommonNew.convertPercentToPixels(context, R.integer.calc_keypad_margin_horizontal_percent_tablet, keypadWidth);
             vertMarginTop = CommonNew.convertPercentToPixels(context, R.integer.calc_keypad_margin_top_bot_percent_tablet, groupHeight);
@@ -207,14 +206,14 @@ public class CalculatorUtils {
         if (horiMarginMid <= context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_btn_margin_horizontal_min)) {
             buttonWidth = (keypadWidth - horzMarginStartEnd * 2 - (rowButtons - 1) * horzMarginMid - navigationBarHeight) / rowButtons;
             buttonHeight = buttonWidth * imageHeight / imageWidth;
-            if (screenType == 1) {
+            if (screenType == CommonNew.LAYOUT_PHONE) {
                 // Leftover height is spread over the four middle gaps, capped at
                 // calc_keypad_margin_vertical_max.
                 vertMarginMid = Math.round((float) (groupHeight - 5 * buttonHeight - vertMarginTop - vertMarginBottom) / 4);
                 if (vertMarginMid > context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_margin_vertical_max)) {
                     vertMarginMid = context.getResources().getDimensionPixelSize(R.dimen.calc_keypad_margin_vertical_max);
                 }
-            } else if (screenType == 2) {
+            } else if (screenType == CommonNew.LAYOUT_PHONE_LAND) {
                 vertMarginMid = Math.round((float) (groupHeight - 5 * buttonHeight - vertMarginTop - vertMarginBottom) / 4);
             } else {
                 // Tablets split the leftover height into six equal gaps: top, four between rows,
@@ -249,7 +248,7 @@ public class CalculatorUtils {
             navigationBarHeight = CommonNew.getNavigationBarHeightPixel(context);
             statusBarHeight = CommonNew.getStatusBarHeightPixel(context);
         }
-        if (screenType == 1) {
+        if (screenType == CommonNew.LAYOUT_PHONE) {
             if (!isInMultiWindow && CommonUtils.isBloomProject()) {
                 resultHeightPercent = R.integer.calc_result_height_percent_bloom;
                 groupHeight = groupHeight + navigationBarHeight + statusBarHeight;
@@ -259,7 +258,7 @@ public class CalculatorUtils {
                 groupHeight = groupHeight - statusBarHeight;
                 resultHeightPercent = R.integer.calc_result_height_percent_phone;
             }
-        } else if (screenType == 2) {
+        } else if (screenType == CommonNew.LAYOUT_PHONE_LAND) {
             if (CommonUtils.getPosture() == 2 && !isInMultiWindow && CommonUtils.isTopProject()
                     && !CommonUtils.isFold2SubScreen(context)) {
                 resultHeightPercent = R.integer.calc_result_height_percent_top_land;
@@ -278,7 +277,7 @@ public class CalculatorUtils {
     public static int getResultMarginTop(Context context, int groupHeight, int screenType, boolean isInMultiWindow, int resultHeight) {
         int resultMarginTop = 0;
         // Only the Bloom portrait layout is offset. Every other case returns 0.
-        if (screenType == 1 && !isInMultiWindow && CommonUtils.isBloomProject()) {
+        if (screenType == CommonNew.LAYOUT_PHONE && !isInMultiWindow && CommonUtils.isBloomProject()) {
             resultMarginTop = (groupHeight + CommonNew.getNavigationBarHeightPixel(context)
                     + CommonNew.getStatusBarHeightPixel(context)) / 2;
             // This places the result's bottom edge at the display midpoint in group coordinates.
@@ -304,7 +303,7 @@ public class CalculatorUtils {
         }
 
         int screenHeight = activity.findViewById(R.id.calc_layout_main_group).getHeight();
-        if (screenType == 1) {
+        if (screenType == CommonNew.LAYOUT_PHONE) {
             screenHeight = screenHeight + navigationBarHeight + statusBarHeight;
         }
         return screenHeight;
@@ -318,7 +317,7 @@ public class CalculatorUtils {
         }
         int screenWidth = activity.findViewById(R.id.calc_layout_main_group).getWidth();
         // Only in screenType 2 is the navigation bar size added to the width.
-        if (screenType == 2) {
+        if (screenType == CommonNew.LAYOUT_PHONE_LAND) {
             screenWidth = screenWidth + navigationBarHeight;
         }
         return screenWidth;
