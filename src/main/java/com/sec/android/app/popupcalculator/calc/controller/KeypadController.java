@@ -284,8 +284,8 @@ public class KeypadController
      * Sentinel for an unmapped character. onKeyDownSpecialEvent returns false when it sees this
      * value.
      */
-    private static final int sNoSettingPrimary = -1;
-    private int lengthBtId;
+    private static final int NO_BUTTON_ID = -1;
+    private int mBtnInfoLength;
     private AccessibilityDelegateCompat mAccessibilityDelegateCompat;
     private AccessibilityDelegateCompat mAccessibilityDelegateCompatFunctionalKey;
     private View mDegreeRadianButton;
@@ -294,7 +294,7 @@ public class KeypadController
     private AlphaAnimation mFadeOutKeypad;
     private CalculatorInterfaces.KeyPadEventListener mKeyPadEventListener;
     private boolean mIsHistoryOpened = false;
-    private boolean isUsedDefaultFont = true;
+    private boolean mIsUsedDefaultFont = true;
 
     /**
      * A delegate for pre-R devices that relabels the click action with the select string.
@@ -366,8 +366,8 @@ public class KeypadController
     private void initControl() {
         this.mAccessibilityDelegateCompat = AccessibilityUtils.getAccessibilityDelegateCompatKeypadButton(mContext);
         this.mAccessibilityDelegateCompatFunctionalKey = AccessibilityUtils.getAccessibilityDelegateCompatFunctionalKeyButton(mContext);
-        this.isUsedDefaultFont = CommonUtils.isUsedDefaultFontOnDevice(this.mContext);
-        this.lengthBtId = sBtnInfo.length;
+        this.mIsUsedDefaultFont = CommonUtils.isUsedDefaultFontOnDevice(this.mContext);
+        this.mBtnInfoLength = sBtnInfo.length;
         mDegreeRadianIndicator = ((Activity) mContext).findViewById(R.id.calc_tv_deg_rad);
         boolean isMultiWindowMode = ((Activity) mContext).isInMultiWindowMode();
 
@@ -433,21 +433,18 @@ public class KeypadController
      * for the degree/radian key, and page state for all others.
      */
     private void onClick(int keyId) {
-        Context context;
         boolean status;
 
         if (keyId != R.id.calc_keypad_btn_div && keyId != R.id.calc_keypad_btn_mul &&
                 keyId != R.id.calc_keypad_btn_sub && keyId != R.id.calc_keypad_btn_add &&
                 keyId != R.id.calc_keypad_btn_equal) {
-            context = mContext;
             status = keyId == R.id.calc_keypad_btn_deg_rad ?
                     CommonNew.getIsDegree() : CommonNew.getFirstPage();
         } else {
-            context = mContext;
             status = mIsHistoryOpened;
         }
 
-        AnalystUtils.insertLogClick(context, keyId, status, getTypeLayout());
+        AnalystUtils.insertLogClick(mContext, keyId, status, getTypeLayout());
 
         if (keyId == R.id.calc_keypad_btn_equal) {
             mKeyPadEventListener.onEqual();
@@ -515,7 +512,7 @@ public class KeypadController
      * whatever page is currently showing.
      */
     private boolean onKeyDownSpecialEvent(int keyId, boolean isShiftPressed) {
-        if (keyId == sNoSettingPrimary) {
+        if (keyId == NO_BUTTON_ID) {
             return false;
         }
 
@@ -531,7 +528,7 @@ public class KeypadController
     }
 
     /**
-     * Linear scan over sKeypadRef. The first match wins, and sNoSettingPrimary is returned when
+     * Linear scan over sKeypadRef. The first match wins, and NO_BUTTON_ID is returned when
      * nothing matches.
      */
     private int getButtonId(int unicode) {
@@ -540,7 +537,7 @@ public class KeypadController
                 return sKeypadRef[i][1];
             }
         }
-        return sNoSettingPrimary;
+        return NO_BUTTON_ID;
     }
 
     /**
@@ -693,7 +690,7 @@ public class KeypadController
 
         // With a non-default device font, the image root is hidden and the text variant is shown.
         // startAnimationKeypad and showHideKeypad then skip whichever variant is hidden.
-        if (!isUsedDefaultFont && rootButton != null) {
+        if (!mIsUsedDefaultFont && rootButton != null) {
             rootButton.setVisibility(View.INVISIBLE);
             rootButtonFontDefault.setVisibility(View.VISIBLE);
         }
@@ -703,13 +700,13 @@ public class KeypadController
     }
 
     /**
-     * keyId starts at -1 and is incremented before any lookup, so the first button uses index 0.
+     * index starts at -1 and is incremented before any lookup, so the first button uses index 0.
      * It is incremented even when a view is missing, which keeps buttonIds, textIds and
      * descriptionIds aligned by position.
      */
-    private void setScientificButtonChild(int keyId, int[] buttonIds, int[] textIds, int[] descriptionIds) {
+    private void setScientificButtonChild(int index, int[] buttonIds, int[] textIds, int[] descriptionIds) {
         for (int buttonId : buttonIds) {
-            keyId++;
+            index++;
             View button = ((Activity) mContext).findViewById(buttonId);
 
             if (button == null) {
@@ -717,7 +714,7 @@ public class KeypadController
             }
 
             if (button instanceof CustomButton) {
-                String buttonText = mContext.getResources().getString(textIds[keyId]);
+                String buttonText = mContext.getResources().getString(textIds[index]);
                 setTypeOfTextView(button, buttonText);
 
                 String htmlText;
@@ -727,9 +724,9 @@ public class KeypadController
                 // lowercased with the default locale. A text "ab" becomes
                 // "a<sup><small>b</small></sup>".
                 if (CommonNew.getFirstPage() &&
-                        (buttonIds[keyId] == R.id.calc_keypad_btn_e_x
-                                || buttonIds[keyId] == R.id.calc_keypad_btn_x_2
-                                || buttonIds[keyId] == R.id.calc_keypad_btn_x_y)) {
+                        (buttonIds[index] == R.id.calc_keypad_btn_e_x
+                                || buttonIds[index] == R.id.calc_keypad_btn_x_2
+                                || buttonIds[index] == R.id.calc_keypad_btn_x_y)) {
                     htmlText = buttonText.substring(0, splitIndex).toLowerCase(Locale.getDefault()) +
                             "<sup><small>" + buttonText.substring(splitIndex).toLowerCase(Locale.getDefault()) + "</small></sup>";
                 } else if (!CommonNew.getFirstPage() && buttonText.contains("-1")) {
@@ -739,12 +736,12 @@ public class KeypadController
                     htmlText = buttonText.substring(0, splitIndex).toLowerCase(Locale.getDefault()) +
                             "<sup><small>" + buttonText.substring(splitIndex).toLowerCase(Locale.getDefault()) + "</small></sup>";
                 } else if (!CommonNew.getFirstPage() &&
-                        (buttonIds[keyId] == R.id.calc_keypad_btn_pie || buttonIds[keyId] == R.id.calc_keypad_btn_abs)) {
+                        (buttonIds[index] == R.id.calc_keypad_btn_pie || buttonIds[index] == R.id.calc_keypad_btn_abs)) {
 
                     htmlText = buttonText.substring(0, splitIndex).toLowerCase(Locale.getDefault()) +
                             "<sup><small>" + buttonText.substring(splitIndex).toLowerCase(Locale.getDefault()) + "</small></sup>";
                 } else if (!CommonNew.getFirstPage() &&
-                        buttonIds[keyId] == R.id.calc_keypad_btn_root_another_font_default) {
+                        buttonIds[index] == R.id.calc_keypad_btn_root_another_font_default) {
                     // This is the reverse split: the first character is superscript and the
                     // remainder is normal size.
                     htmlText = "<sup><small>" + buttonText.substring(0, 1).toLowerCase(Locale.getDefault()) +
@@ -760,7 +757,7 @@ public class KeypadController
 
             // Description and tooltip are set for every found view, including ones that are not
             // CustomButton.
-            String description = mContext.getResources().getString(descriptionIds[keyId]);
+            String description = mContext.getResources().getString(descriptionIds[index]);
             button.setContentDescription(description);
             button.setTooltipText(description);
         }
@@ -823,9 +820,9 @@ public class KeypadController
      * restores the previous value. The labels are not redrawn, and the analytics call inside
      * onClick records the forced page state.
      */
-    private void callSpecialEvent(int keyId, boolean isPrev) {
+    private void callSpecialEvent(int keyId, boolean isFirstPage) {
         boolean originalState = CommonNew.getFirstPage();
-        CommonNew.setFirstPage(isPrev);
+        CommonNew.setFirstPage(isFirstPage);
         onClick(keyId);
         CommonNew.setFirstPage(originalState);
     }
@@ -874,11 +871,11 @@ public class KeypadController
         for (int index = startIndex; index <= endIndex; index++) {
             View button = ((Activity) mContext).findViewById(sBtnInfo[index].getId());
 
-            if (button.getId() == R.id.calc_keypad_btn_root && !isUsedDefaultFont) {
+            if (button.getId() == R.id.calc_keypad_btn_root && !mIsUsedDefaultFont) {
                 continue;
             }
 
-            if ((button.getId() == R.id.calc_keypad_btn_root_another_font_default) && isUsedDefaultFont) {
+            if ((button.getId() == R.id.calc_keypad_btn_root_another_font_default) && mIsUsedDefaultFont) {
                 continue;
             }
             button.startAnimation(mIsHistoryOpened ? this.mFadeOutKeypad : this.mFadeInKeypad);
@@ -895,8 +892,8 @@ public class KeypadController
         }
         for (int index = startIndex; index <= endIndex; index++) {
             View button = ((Activity) mContext).findViewById(sBtnInfo[index].getId());
-            if (button.getId() == R.id.calc_keypad_btn_root && !isUsedDefaultFont) continue;
-            if (button.getId() == R.id.calc_keypad_btn_root_another_font_default && isUsedDefaultFont)
+            if (button.getId() == R.id.calc_keypad_btn_root && !mIsUsedDefaultFont) continue;
+            if (button.getId() == R.id.calc_keypad_btn_root_another_font_default && mIsUsedDefaultFont)
                 continue;
             button.setVisibility(mIsHistoryOpened ? View.INVISIBLE : View.VISIBLE);
         }
@@ -932,13 +929,13 @@ public class KeypadController
     private void initAnimationKeypad() {
         if (mFadeOutKeypad == null) {
             mFadeOutKeypad = new AlphaAnimation(1.0F, 0.0F);
-            this.mFadeOutKeypad.setDuration(150L);
+            this.mFadeOutKeypad.setDuration(CalculatorUtils.KEYPAD_ANIMATION_PERIOD);
             this.mFadeOutKeypad.setInterpolator(PathInterpolatorCompat.create(0.0F, 0.0F, 0.4F, 1.0F));
             this.mFadeOutKeypad.setAnimationListener(this.mAnimationKeypadListener);
         }
         if (mFadeInKeypad == null) {
             mFadeInKeypad = new AlphaAnimation(0.0F, 1.0F);
-            this.mFadeInKeypad.setDuration(150L);
+            this.mFadeInKeypad.setDuration(CalculatorUtils.KEYPAD_ANIMATION_PERIOD);
             this.mFadeInKeypad.setInterpolator(PathInterpolatorCompat.create(0.6F, 0.0F, 1.0F, 1.0F));
             this.mFadeInKeypad.setStartOffset(50L);
             this.mFadeInKeypad.setAnimationListener(this.mAnimationKeypadListener);
@@ -986,11 +983,11 @@ public class KeypadController
 
         int pixelSize;
         if (v instanceof Button) {
-            int textSizeSpId = 0;
+            int btnInfoIndex = 0;
             // An id not found in sBtnInfo leaves index 0, so the clear key's sizes are used.
-            for (int i = 0; i < lengthBtId; i++) {
+            for (int i = 0; i < mBtnInfoLength; i++) {
                 if (sBtnInfo[i].getId() == v.getId()) {
-                    textSizeSpId = i;
+                    btnInfoIndex = i;
                     break;
                 }
             }
@@ -1000,48 +997,39 @@ public class KeypadController
             // Text size precedence: multi-window size first, then tablet (layout type 3 and
             // above), then the special portrait size, then port or land by layout type.
             if (isMultiWindowMode) {
-                pixelSize = sBtnInfo[textSizeSpId].getMultiwindowTextSize();
+                pixelSize = sBtnInfo[btnInfoIndex].getMultiwindowTextSize();
             } else if (typeLayout >= CommonNew.LAYOUT_TABLET) {
-                pixelSize = this.mContext.getResources().getDimensionPixelSize(sBtnInfo[textSizeSpId].getTextSizeTabletDimenId());
+                pixelSize = this.mContext.getResources().getDimensionPixelSize(sBtnInfo[btnInfoIndex].getTextSizeTabletDimenId());
             } else if (typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isBloomProject()) {
-                pixelSize = this.mContext.getResources().getDimensionPixelSize(sBtnInfo[textSizeSpId].getTextSizeBloomPortDimenId());
+                pixelSize = this.mContext.getResources().getDimensionPixelSize(sBtnInfo[btnInfoIndex].getTextSizeBloomPortDimenId());
             } else {
-                pixelSize = this.mContext.getResources().getDimensionPixelSize(typeLayout == CommonNew.LAYOUT_PHONE ? sBtnInfo[textSizeSpId].getTextSizePortDimenId() : sBtnInfo[textSizeSpId].getTextSizeLandDimenId());
+                pixelSize = this.mContext.getResources().getDimensionPixelSize(typeLayout == CommonNew.LAYOUT_PHONE ? sBtnInfo[btnInfoIndex].getTextSizePortDimenId() : sBtnInfo[btnInfoIndex].getTextSizeLandDimenId());
             }
 
             // A non-zero cached text size overrides the dimension resource.
-            float textSize = sBtnInfo[textSizeSpId].getTextSize() != 0 ? sBtnInfo[textSizeSpId].getTextSize() : pixelSize;
+            float textSize = sBtnInfo[btnInfoIndex].getTextSize() != 0 ? sBtnInfo[btnInfoIndex].getTextSize() : pixelSize;
 
             float textSizeSp = CommonNew.convertPixelToSp(this.mContext, textSize);
             // On press, the label shrinks to 75% of its size. For example, 40sp goes to 30sp over
             // 50 ms and returns over 300 ms on release or cancel.
             float textSizeMotionSp = 0.75F * textSizeSp;
-            int duration;
-            boolean fillParam;
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 AnimationUtils.runScaleAnimation((Button) v, textSizeSp, textSizeMotionSp, 50);
-                duration = 50;
-                fillParam = false;
-                AnimationUtils.runAlphaAnimation(v, 0, 51, duration, fillParam);
+                AnimationUtils.runAlphaAnimation(v, 0, 51, 50, false);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 AnimationUtils.runScaleAnimation((Button) v, textSizeMotionSp, textSizeSp, 300);
-                duration = 300;
-                fillParam = true;
-                AnimationUtils.runAlphaAnimation(v, 51, 0, duration, fillParam);
+                AnimationUtils.runAlphaAnimation(v, 51, 0, 300, true);
             }
         } else if (v instanceof ImageView) {
             // Image buttons only get the alpha effect. The variable reused here holds the duration
             // in milliseconds, not a size.
             pixelSize = 50;
-            boolean fillParam;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                fillParam = false;
-                AnimationUtils.runAlphaAnimation(v, 0, 51, pixelSize, fillParam);
+                AnimationUtils.runAlphaAnimation(v, 0, 51, pixelSize, false);
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 pixelSize = 300;
-                fillParam = true;
-                AnimationUtils.runAlphaAnimation(v, 51, 0, pixelSize, fillParam);
+                AnimationUtils.runAlphaAnimation(v, 51, 0, pixelSize, true);
             }
         }
         // Haptic and sound feedback run on ACTION_DOWN for both buttons and images.
