@@ -57,8 +57,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
         initControl();
     }
 
-    private void arrangeButtonConverter(int typeLayout, int handleButtonWidth, int btnSizePixelY, int verticalPadding,
-                                        int baseHistoryWidth) {
+    private void arrangeButtonConverter(int typeLayout, int handleButtonWidth, int btnSizePixelX, int verticalPadding,
+                                        int historyWidth) {
         Activity activity = (Activity) mContext;
         View converterView = activity.findViewById(R.id.calc_handle_btn_converter);
 
@@ -81,20 +81,20 @@ public class MultiWindowLayoutController extends BaseLayoutController
             btnHeight = Math.min(btnHeight, handleButtonWidth);
             // Only layout types above 1 cap the side at the key width. In phone portrait the
             // handle width alone limits it.
-            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelY) {
-                btnHeight = btnSizePixelY;
+            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelX) {
+                btnHeight = btnSizePixelX;
             }
 
             // Tablets widen the end margin by how much narrower the button is than a key. Phone
             // landscape sets the start margin from the history button's width. Phone portrait
             // leaves the margins untouched.
             if (typeLayout >= CommonNew.LAYOUT_TABLET) { // tablet
-                int leftPadding = btnSizePixelY - btnHeight;
+                int leftPadding = btnSizePixelX - btnHeight;
                 // for keypad
                 params.setMarginEnd(verticalPadding + leftPadding);
             } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) { // phone landsacape
                 // history btn
-                int leftPadding = btnSizePixelY - baseHistoryWidth;
+                int leftPadding = btnSizePixelX - historyWidth;
                 // for history
                 params.setMarginStart(verticalPadding + leftPadding);
             }
@@ -107,7 +107,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
         }
     }
 
-    private void arrangeButtonDelete(int typeLayout, int handleButtonWidth, int btnSizePixelY, int verticalPadding) {
+    private void arrangeButtonDelete(int typeLayout, int handleButtonWidth, int btnSizePixelX, int verticalPadding) {
         Activity activity = (Activity) mContext;
         View deleteView = activity.findViewById(R.id.calc_handle_btn_delete);
         if (deleteView != null) {
@@ -123,15 +123,15 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
             // get min size height
             deleteHeight = Math.min(deleteHeight, handleButtonWidth);
-            if (typeLayout > CommonNew.LAYOUT_PHONE && deleteHeight > btnSizePixelY) {
-                deleteHeight = btnSizePixelY;
+            if (typeLayout > CommonNew.LAYOUT_PHONE && deleteHeight > btnSizePixelX) {
+                deleteHeight = btnSizePixelX;
             }
 
             params.height = deleteHeight;
             params.width = deleteHeight;
             // Half the leftover key width, centring the button in a key-wide slot. Example: key
             // 200 and button 80 add 60.
-            int leftPadding = (btnSizePixelY - deleteHeight) / 2;
+            int leftPadding = (btnSizePixelX - deleteHeight) / 2;
             // for delete
             params.setMarginEnd(verticalPadding + leftPadding);
 
@@ -139,8 +139,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
         }
     }
 
-    private int arrangeButtonHistory(int typeLayout, int handleButtonWidth, int btnSizePixelY, int baseHistoryWidth) {
-        int buttonWidth = 0;
+    private int arrangeButtonHistory(int typeLayout, int buttonWidth, int handleButtonWidth, int btnSizePixelX) {
+        int historyWidth = 0;
 
         Activity activity = (Activity) mContext;
         View historyView = activity.findViewById(R.id.calc_handle_btn_history);
@@ -157,27 +157,27 @@ public class MultiWindowLayoutController extends BaseLayoutController
             }
 
             // get min size height
-            historyHeight = Math.min(historyHeight, btnSizePixelY);
-            if (typeLayout > CommonNew.LAYOUT_PHONE && historyHeight > baseHistoryWidth) {
-                historyHeight = baseHistoryWidth;
+            historyHeight = Math.min(historyHeight, handleButtonWidth);
+            if (typeLayout > CommonNew.LAYOUT_PHONE && historyHeight > btnSizePixelX) {
+                historyHeight = btnSizePixelX;
             }
 
             params.height = historyHeight;
             params.width = historyHeight;
             // Centres the button on the second argument. Example: 140 with a side of 80 gives a
             // start margin of 100, so the centre lands at 140.
-            params.setMarginStart(handleButtonWidth - params.width / 2);
+            params.setMarginStart(buttonWidth - params.width / 2);
 
             historyView.setLayoutParams(params);
 
-            buttonWidth = historyHeight;
+            historyWidth = historyHeight;
         }
 
-        return buttonWidth;
+        return historyWidth;
     }
 
     private void arrangeButtonRotation(int typeLayout, int handleButtonWidth,
-                                       int btnSizePixelY, int verticalPadding, int baseHistoryWidth) {
+                                       int btnSizePixelX, int verticalPadding, int historyWidth) {
         Activity activity = (Activity) mContext;
         View rotationView = activity.findViewById(R.id.calc_handle_btn_rotation);
         if (rotationView != null) {
@@ -192,8 +192,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
             }
 
             btnHeight = Math.min(btnHeight, handleButtonWidth);
-            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelY) {
-                btnHeight = btnSizePixelY;
+            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelX) {
+                btnHeight = btnSizePixelX;
             }
 
             params.height = btnHeight;
@@ -202,7 +202,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             // Only phone landscape moves the rotation button. Its start margin follows the history
             // button as the converter's does.
             if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
-                int leftPadding = btnSizePixelY - baseHistoryWidth;
+                int leftPadding = btnSizePixelX - historyWidth;
                 params.setMarginStart(verticalPadding + leftPadding);
             }
 
@@ -280,7 +280,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
     private void arrangeHistoryTablet(int typeLayout,
                                       int historyHeight,
-                                      int historyWidth) {
+                                      int historyMarginHorizontal) {
         Activity activity = (Activity) mContext;
         View historyView = activity.findViewById(R.id.calc_history);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) historyView.getLayoutParams();
@@ -288,8 +288,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
         // Type 3 sets side margins and height. Any other type gets only a width, taken from
         // historyHeight.
         if (typeLayout == CommonNew.LAYOUT_TABLET) {
-            params.leftMargin = historyWidth;
-            params.rightMargin = historyWidth;
+            params.leftMargin = historyMarginHorizontal;
+            params.rightMargin = historyMarginHorizontal;
             params.height = historyHeight;
         } else {
             params.width = historyHeight;
@@ -395,7 +395,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
         }
     }
 
-    private int getHandleButtonWidth(int typeLayout, int btnSizePixelY, int maxHeight, int buttonWidth) {
+    private int getHandleButtonWidth(int typeLayout, int btnSizePixelX, int maxHeight, int buttonWidth) {
         Activity activity = (Activity) mContext;
         View layoutMainGroupView = activity.findViewById(R.id.calc_layout_main_group);
         View historyView = activity.findViewById(R.id.calc_handle_btn_history);
@@ -415,25 +415,24 @@ public class MultiWindowLayoutController extends BaseLayoutController
             int phonePortHandleButtonMaxWidth = Math.min(mContext.getResources().getDimensionPixelSize(
                     R.dimen.calc_handle_btn_width_phone), maxHeight);
 
-            if (phonePortHandleButtonMaxWidth > btnSizePixelY) {
-                phonePortHandleButtonMaxWidth = btnSizePixelY;
+            if (phonePortHandleButtonMaxWidth > btnSizePixelX) {
+                phonePortHandleButtonMaxWidth = btnSizePixelX;
             }
             // Room between the two outer handle buttons: layoutWidth - 2 * (buttonWidth - maxWidth
             // / 2). Example: width 500, buttonWidth 140 and max 80 give 500 - 200 = 300, before
             // the spacing margins are taken off.
-            int phoneportLandscapeGap = layoutWidth - (buttonWidth - phonePortHandleButtonMaxWidth / 2) * 2;
+            int phonePortHandleGap = layoutWidth - (buttonWidth - phonePortHandleButtonMaxWidth / 2) * 2;
             // History button spacing
-            phoneportLandscapeGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_converter_margin_start_phone);
+            phonePortHandleGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_converter_margin_start_phone);
 
-            phoneportLandscapeGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_rotation_margin_start_phone) * 2;
+            phonePortHandleGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_rotation_margin_start_phone) * 2;
 
             int defaultHandleSize = phonePortHandleButtonMaxWidth * 4;
             // Four buttons at full size need 4 * max width. If the gap is smaller, each button
             // shrinks in proportion. Example: gap 240 and max 80 give 320 > 240, so the width is
             // 240 * 80 / 320 = 60. A gap of zero or less keeps the full size.
-            if (phoneportLandscapeGap > 0 && defaultHandleSize > phoneportLandscapeGap) {
-                int multiflier = phoneportLandscapeGap;
-                handleButtonWidth = (multiflier * phonePortHandleButtonMaxWidth) / defaultHandleSize;
+            if (phonePortHandleGap > 0 && defaultHandleSize > phonePortHandleGap) {
+                handleButtonWidth = (phonePortHandleGap * phonePortHandleButtonMaxWidth) / defaultHandleSize;
             } else {
                 handleButtonWidth = phonePortHandleButtonMaxWidth;
             }
@@ -489,8 +488,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
                 // This must stay in step with the same step in arrangeLayout.
                 int historyInfoHeight = (int) CommonNew.convertDpToPixel(mContext, 8 + 10);
                 formulaHeight -= historyInfoHeight;
-                int keypadWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
-                realWidth = realWidth - keypadWidth;
+                int historyWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
+                realWidth = realWidth - historyWidth;
                 realHeight -= historyInfoHeight;
             }
 
@@ -532,8 +531,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             return;
         }
 
-        ViewGroup.LayoutParams frparams = btnView.getLayoutParams();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frparams;
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnView.getLayoutParams();
 
         // The top row gets verticalPadding as its top margin; every other row gets
         // horizontalPadding.
@@ -654,24 +652,24 @@ public class MultiWindowLayoutController extends BaseLayoutController
         RelativeLayout.LayoutParams paramsClearHistoryButton =
                 (RelativeLayout.LayoutParams) clearHistoryButton.getLayoutParams();
 
-        ListView historyListView = (ListView) activity.findViewById(R.id.calc_history_list_view);
+        ListView historyListView = activity.findViewById(R.id.calc_history_list_view);
         RelativeLayout.LayoutParams paramsHistoryListView = (RelativeLayout.LayoutParams) historyListView.getLayoutParams();
 
-        View keypad_btn_clear = (View) activity.findViewById(R.id.calc_keypad_btn_clear);
+        View keypad_btn_clear = activity.findViewById(R.id.calc_keypad_btn_clear);
         RelativeLayout.LayoutParams paramsKeypad_btn_clear =
                 (RelativeLayout.LayoutParams) keypad_btn_clear.getLayoutParams();
 
         // Value Init
-        int layoutOrientation = getTypeLayout();
-        int layoutHeight = CalculatorUtils.getScreenHeight(mContext, layoutOrientation);
-        int layoutWidth = CalculatorUtils.getScreenWidth(mContext, layoutOrientation);
-        int defaultWidthMargin = mContext.getResources().getDimensionPixelSize(R.dimen.calc_history_btn_clear_height);
+        int typeLayout = getTypeLayout();
+        int layoutHeight = CalculatorUtils.getScreenHeight(mContext, typeLayout);
+        int layoutWidth = CalculatorUtils.getScreenWidth(mContext, typeLayout);
+        int clearButtonHeight = mContext.getResources().getDimensionPixelSize(R.dimen.calc_history_btn_clear_height);
         // The group width starts from the clear key's start margin. Phone landscape uses the
         // 1st/2nd key's start margin instead when that key exists.
         int historyViewGroupWidth = paramsKeypad_btn_clear.getMarginStart();
         // History View Group
-        if (layoutOrientation == 2) {
-            View keypad1st2nd = (View) activity.findViewById(R.id.calc_keypad_btn_1st_2nd);
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
+            View keypad1st2nd = activity.findViewById(R.id.calc_keypad_btn_1st_2nd);
             if (keypad1st2nd != null) {
                 historyViewGroupWidth = ((ViewGroup.MarginLayoutParams) keypad1st2nd.getLayoutParams()).getMarginStart();
             }
@@ -685,10 +683,10 @@ public class MultiWindowLayoutController extends BaseLayoutController
                     R.integer.calc_history_clear_btn_margin_top_percent_phone, layoutHeight);
             // The clear button height becomes the smaller of its dimen and a percentage of the
             // layout height.
-            if (defaultWidthMargin
+            if (clearButtonHeight
                     > CommonNew.convertPercentToPixels(mContext,
                     R.integer.calc_history_clear_btn_height_percent_phone_land, layoutHeight)) {
-                defaultWidthMargin = CommonNew.convertPercentToPixels(mContext,
+                clearButtonHeight = CommonNew.convertPercentToPixels(mContext,
                         R.integer.calc_history_clear_btn_height_percent_phone_land, layoutHeight);
             }
 
@@ -705,14 +703,14 @@ public class MultiWindowLayoutController extends BaseLayoutController
             paramsClearHistoryButton.topMargin = paramsClearHistoryButton.bottomMargin =
                     defaultHeightMargin;
 
-            if (defaultWidthMargin
+            if (clearButtonHeight
                     > CommonNew.convertPercentToPixels(mContext,
                     R.integer.calc_history_clear_btn_height_percent_phone, layoutHeight)) {
-                defaultWidthMargin = CommonNew.convertPercentToPixels(mContext,
+                clearButtonHeight = CommonNew.convertPercentToPixels(mContext,
                         R.integer.calc_history_clear_btn_height_percent_phone, layoutHeight);
             }
         }
-        paramsClearHistoryButton.height = defaultWidthMargin;
+        paramsClearHistoryButton.height = clearButtonHeight;
 
         // Width = start margin + three clear-key widths + 2.5 parenthesis start margins. Example:
         // 40 + 3 * 150 + 2.5 * 10 = 515. The clear key's getWidth() is 0 before it is laid out,
@@ -779,9 +777,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
             // longer describes this layout.
             int historyInfoHeight = (int) CommonNew.convertDpToPixel(mContext, 8 + 10);
             formulaHeight -= historyInfoHeight;
-            int keypadWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
-            arrangeHistoryTablet(typeLayout, keypadWidth, 0);
-            realWidth = realWidth - keypadWidth;
+            int historyWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
+            arrangeHistoryTablet(typeLayout, historyWidth, 0);
+            realWidth = realWidth - historyWidth;
             realHeight -= historyInfoHeight;
         }
 
@@ -819,8 +817,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
         // Reference height for the text ratio; full-screen text scales with the current key height
         // against it.
-        int originButtonHeihgt = getOriginButtonHeight(typeLayout);
-        float ratio = CommonNew.getRatio(mContext, isMultiWindow, btnSizePixelY, originButtonHeihgt);
+        int originButtonHeight = getOriginButtonHeight(typeLayout);
+        float ratio = CommonNew.getRatio(mContext, isMultiWindow, btnSizePixelY, originButtonHeight);
         arrangeButtonsKeypad(
                 baseHistoryWidth,
                 editText_marginEnd,
@@ -856,19 +854,19 @@ public class MultiWindowLayoutController extends BaseLayoutController
             if (mLayoutMainGroup != null) {
                 mLayoutMainGroup.setOnLayoutChangedListener(null);
             }
-            mLayoutMainGroup = (CalculatorLinearLayout) ((Activity) mContext).findViewById(R.id.calc_layout_main_group);
+            mLayoutMainGroup = ((Activity) mContext).findViewById(R.id.calc_layout_main_group);
             mLayoutMainGroup.setOnLayoutChangedListener(this);
         }
     }
 
     @Override
-    public void onConfigurationChanged(int mTypeLayout) {
+    public void onConfigurationChanged(int typeLayout) {
         if (mHandler != null) {
             // Drops any arrange still queued from the previous configuration before the base class
             // handles the new one.
             mHandler.removeCallbacks(mRunnable);
         }
-        super.onConfigurationChanged(mTypeLayout);
+        super.onConfigurationChanged(typeLayout);
     }
 
     @Override
