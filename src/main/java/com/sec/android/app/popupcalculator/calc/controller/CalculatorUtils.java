@@ -337,7 +337,6 @@ public class CalculatorUtils {
      * edge buttons.
      */
     public static boolean isMostLeftButton(Context context, int id) {
-        boolean isMostLeft = false;
         int[] list;
         if (CommonNew.isPortraitKeypad(context)) {
             list = new int[]{
@@ -356,12 +355,10 @@ public class CalculatorUtils {
                 R.id.calc_keypad_btn_abs,
             };
         }
-        isMostLeft = isEqualIdInList(id, list);
-        return isMostLeft;
+        return isEqualIdInList(id, list);
     }
 
     public static boolean isMostTopButton(Context context, int id){
-        boolean isMostTop = false;
         int[] list;
         if (CommonNew.isPortraitKeypad(context)) {
             list = new int[]{
@@ -384,8 +381,7 @@ public class CalculatorUtils {
                     R.id.calc_keypad_btn_div,
             };
         }
-        isMostTop = isEqualIdInList(id, list);
-        return isMostTop;
+        return isEqualIdInList(id, list);
     }
 
     public static boolean isNumericKeypadButton(int id) {
@@ -428,8 +424,8 @@ public class CalculatorUtils {
             && context.getResources().getInteger(R.integer.calc_check_one_hand_enabled) == 1;
     }
 
-    public static boolean isSupportJapaneseHwKeyboard(Context mContext) {
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static boolean isSupportJapaneseHwKeyboard(Context context) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         InputMethodSubtype subtype = imm.getCurrentInputMethodSubtype();
         if(subtype == null) {
             return false;
@@ -438,8 +434,7 @@ public class CalculatorUtils {
         // The loop body runs exactly once. Only the exact language tag "ja" matches, so a tag like
         // "ja-JP" or a null tag gives false.
         for (int i=0; i < 1; i++) {
-            Locale locale = Locale.JAPANESE;
-            if (TextUtils.equals(subtype.getLanguageTag(), locale.getLanguage())) {
+            if (TextUtils.equals(subtype.getLanguageTag(), Locale.JAPANESE.getLanguage())) {
                 isSupport = true;
                 break;
             }
