@@ -493,7 +493,6 @@ public class TextController extends BaseController implements View.OnTouchListen
      * is not closed off by a '(' after deleteStart is removed too.
      */
     private void deleteTextWithTokenStr(String prevDisplayed, String deleteStr, int start, int end, int tokenCursor, int dotCount) {
-        final int prevCursor = tokenCursor;
         String formula = CalculateTool.getFormulaFormat(prevDisplayed);
         int deleteStart = tokenCursor - dotCount;
         if (start > 1 && prevDisplayed.charAt(start - 2) == '\n') {// (\n in the front of String, when delete the character, if the backspace is pressed, "\n" should be deleted first.
@@ -501,14 +500,14 @@ public class TextController extends BaseController implements View.OnTouchListen
         }
         formula = deleteToken(formula, deleteStart, tokenCursor + deleteStr.length() - dotCount);
         if (deleteStr.charAt(deleteStr.length() - 1) == '(') {
-            int calcCursor = 0;
+            int bracketCount = 0;
 
             for (int i = deleteStart; i < formula.length(); i++) {
                 if (formula.charAt(i) == '(') {
-                    calcCursor--;
+                    bracketCount--;
                 } else if (formula.charAt(i) == ')') {
-                    calcCursor++;
-                    if (calcCursor > 0) {
+                    bracketCount++;
+                    if (bracketCount > 0) {
                         formula = deleteToken(formula, i, i + 1);
                         break;
                     }
@@ -519,10 +518,10 @@ public class TextController extends BaseController implements View.OnTouchListen
 
         // The caret returns to where the token began. If that position is past the new end, or the
         // token was a single character, it moves by CalculateTool.getMoveCursor instead.
-        if (prevCursor > mEditText.length() || deleteStr.length() <= 1) {
+        if (tokenCursor > mEditText.length() || deleteStr.length() <= 1) {
             setCursor(mEditText.getSelectionStart() + CalculateTool.getMoveCursor(end, prevDisplayed, mEditText));
         } else {
-            setCursor(prevCursor);
+            setCursor(tokenCursor);
         }
     }
 
@@ -1245,7 +1244,6 @@ public class TextController extends BaseController implements View.OnTouchListen
                 int tempLeftParenthesisIndex;
                 int tempLastNewLineIndex;
                 String substringTemp;
-                String checkDoubleNewline;
 
                 // Grows the measured run from buffer until it overflows the width. A break is then
                 // inserted, and measuring restarts just after it.
@@ -1290,8 +1288,7 @@ public class TextController extends BaseController implements View.OnTouchListen
                 }
 
                 // To avoid overlapped "\n\n".
-                checkDoubleNewline = newText.toString();
-                if (checkDoubleNewline.contains(DOUBLENEWLINE)) {
+                if (newText.toString().contains(DOUBLENEWLINE)) {
                     newTextTemp = null;
                 } else {
                     newTextTemp = newText.toString();
@@ -1332,8 +1329,7 @@ public class TextController extends BaseController implements View.OnTouchListen
             setResultFlag(false);
             CalculatorToast.getInstance().showToast(mContext, mException.getErrorMessage(mContext, errorCode));
         } else {
-            String tempString = resultString.replace('-', '\u2212');
-            setDisplayText(tempString);
+            setDisplayText(resultString.replace('-', '\u2212'));
         }
     }
 
@@ -1625,13 +1621,13 @@ public class TextController extends BaseController implements View.OnTouchListen
                 setResult(resultData.getResultStr(), resultData.getErrorCode());
             }
         } else {
-            String prevResult = CalculateTool.refreshText(resultData.getDisplayedText())
+            String latestFormula = CalculateTool.refreshText(resultData.getDisplayedText())
                     .replaceAll(Character.toString(NEGATIVE_SIGN), Character.toString('\u2212'));
 
             setResult(resultData.getResultStr(), resultData.getErrorCode());
 
             if (mEditText != null && resultData.getErrorCode() == 0) {
-                updateHistory(prevResult, getDisplayText());
+                updateHistory(latestFormula, getDisplayText());
             }
 
             setResultFlag(true);
@@ -1725,11 +1721,10 @@ public class TextController extends BaseController implements View.OnTouchListen
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        boolean isResultTemp = savedInstanceState.getBoolean("EXTRA_RESULT_FLAG");
-        setResultFlag(isResultTemp);
+        setResultFlag(savedInstanceState.getBoolean("EXTRA_RESULT_FLAG"));
 
-        String createThousandSeparator = savedInstanceState.getString("thousand_separator");
-        String createDecimalSeparator = savedInstanceState.getString("decimal_separator");
+        String savedThousandSeparator = savedInstanceState.getString("thousand_separator");
+        String savedDecimalSeparator = savedInstanceState.getString("decimal_separator");
 
         String tempPrevFormula = savedInstanceState.getString("EXTRA_FORMULA_BACKUP");
         String tempPrevResult = savedInstanceState.getString("EXTRA_LAST_RESULT");
@@ -1738,22 +1733,22 @@ public class TextController extends BaseController implements View.OnTouchListen
         // The separators may have changed since the state was saved, for example after a locale
         // change. The saved formula, result and stored display text are then converted from the
         // saved separators.
-        if (createThousandSeparator != null && createDecimalSeparator != null
-                && createThousandSeparator.length() > 0 && createDecimalSeparator.length() > 0) {
-            boolean isCurrentEuroSeparator = TextCore.thousandSepChar() != createThousandSeparator.charAt(0);
-            boolean isNeedChange = isCurrentEuroSeparator || (TextCore.decimalChar() != createDecimalSeparator.charAt(0));
+        if (savedThousandSeparator != null && savedDecimalSeparator != null
+                && savedThousandSeparator.length() > 0 && savedDecimalSeparator.length() > 0) {
+            boolean isThousandSeparatorChanged = TextCore.thousandSepChar() != savedThousandSeparator.charAt(0);
+            boolean isNeedChange = isThousandSeparatorChanged || (TextCore.decimalChar() != savedDecimalSeparator.charAt(0));
 
             if (isNeedChange) {
                 tempPrevFormula = TextCore.changeSymbols(tempPrevFormula,
-                        createThousandSeparator.charAt(0), createDecimalSeparator.charAt(0));
+                        savedThousandSeparator.charAt(0), savedDecimalSeparator.charAt(0));
 
                 tempPrevResult = TextCore.changeSymbols(tempPrevResult,
-                        createThousandSeparator.charAt(0), createDecimalSeparator.charAt(0));
+                        savedThousandSeparator.charAt(0), savedDecimalSeparator.charAt(0));
 
                 String displayed = mKeyManager.getString("full_display", "");
                 if (displayed != null) {
                     displayed = TextCore.changeSymbols(displayed,
-                            createThousandSeparator.charAt(0), createDecimalSeparator.charAt(0));
+                            savedThousandSeparator.charAt(0), savedDecimalSeparator.charAt(0));
                     mKeyManager.putString("full_display", displayed);
                 }
             }
@@ -1854,8 +1849,8 @@ public class TextController extends BaseController implements View.OnTouchListen
         mPrevFormulaBackup = (text == null) ? "" : text;
     }
 
-    void setResultFlag(boolean result) {
-        mResultFlag = result;
+    void setResultFlag(boolean isResult) {
+        mResultFlag = isResult;
     }
 
     public void setResultForKeepCalculation(String result) {
