@@ -1008,7 +1008,6 @@ public class TextController extends BaseController implements View.OnTouchListen
         inputText.append(s.toString());
 
         String subString;
-        char[] charBuffer = new char[1];
 
         subString = inputText.substring(start, start + count);
 
@@ -1051,8 +1050,7 @@ public class TextController extends BaseController implements View.OnTouchListen
                 case '=':
                     return;
             }
-            charBuffer[0] = c;
-            subString = new String(charBuffer);
+            subString = String.valueOf(c);
         }
         onInsertText(subString);
 
