@@ -57,20 +57,20 @@ public class MultiWindowLayoutController extends BaseLayoutController
         initControl();
     }
 
-    private void arrangeButtonConverter(int typeLayout, int handleButtonWidth, int btnSizePixelY, int verticalPadding,
-                                        int baseHistoryWidth) {
+    private void arrangeButtonConverter(int typeLayout, int handleButtonWidth, int btnSizePixelX, int verticalPadding,
+                                        int historyWidth) {
         Activity activity = (Activity) mContext;
-        View convereterView = activity.findViewById(R.id.calc_handle_btn_converter);
+        View converterView = activity.findViewById(R.id.calc_handle_btn_converter);
 
-        if (convereterView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) convereterView.getLayoutParams();
+        if (converterView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) converterView.getLayoutParams();
             // A width of zero or less is not a fixed size, so defaults are applied before height
             // and margins are read from these params.
             if (params.width <= 0) {
-                CommonNew.setDefaultValueForButtonHandle(mContext, convereterView, params);
+                CommonNew.setDefaultValueForButtonHandle(mContext, converterView, params);
             }
 
-            int btnHeight = convereterView.getHeight();
+            int btnHeight = converterView.getHeight();
             // getHeight() is 0 before the view's first layout pass, so the params height stands
             // in.
             if (btnHeight <= 0) { // When processing run-time Multi window conversion
@@ -81,20 +81,20 @@ public class MultiWindowLayoutController extends BaseLayoutController
             btnHeight = Math.min(btnHeight, handleButtonWidth);
             // Only layout types above 1 cap the side at the key width. In phone portrait the
             // handle width alone limits it.
-            if (typeLayout > 1 && btnHeight > btnSizePixelY) {
-                btnHeight = btnSizePixelY;
+            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelX) {
+                btnHeight = btnSizePixelX;
             }
 
             // Tablets widen the end margin by how much narrower the button is than a key. Phone
             // landscape sets the start margin from the history button's width. Phone portrait
             // leaves the margins untouched.
-            if (typeLayout >= 3) { // tablet
-                int leftPadding = btnSizePixelY - btnHeight;
+            if (typeLayout >= CommonNew.LAYOUT_TABLET) { // tablet
+                int leftPadding = btnSizePixelX - btnHeight;
                 // for keypad
                 params.setMarginEnd(verticalPadding + leftPadding);
-            } else if (typeLayout == 2) { // phone landsacape
+            } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) { // phone landsacape
                 // history btn
-                int leftPadding = btnSizePixelY - baseHistoryWidth;
+                int leftPadding = btnSizePixelX - historyWidth;
                 // for history
                 params.setMarginStart(verticalPadding + leftPadding);
             }
@@ -103,44 +103,44 @@ public class MultiWindowLayoutController extends BaseLayoutController
             params.height = btnHeight;
             params.width = btnHeight;
 
-            convereterView.setLayoutParams(params);
+            converterView.setLayoutParams(params);
         }
     }
 
-    private void arrangeButtonDelete(int typeLayout, int handleButtonWidth, int btnSizePixelY, int verticalPadding) {
+    private void arrangeButtonDelete(int typeLayout, int handleButtonWidth, int btnSizePixelX, int verticalPadding) {
         Activity activity = (Activity) mContext;
-        View historyView = activity.findViewById(R.id.calc_handle_btn_delete);
-        if (historyView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) historyView.getLayoutParams();
+        View deleteView = activity.findViewById(R.id.calc_handle_btn_delete);
+        if (deleteView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) deleteView.getLayoutParams();
             if (params.width <= 0) {
-                CommonNew.setDefaultValueForButtonHandle(mContext, historyView, params);
+                CommonNew.setDefaultValueForButtonHandle(mContext, deleteView, params);
             }
 
-            int historyHeight = historyView.getHeight();
-            if (historyHeight <= 0) {
-                historyHeight = params.height;
+            int deleteHeight = deleteView.getHeight();
+            if (deleteHeight <= 0) {
+                deleteHeight = params.height;
             }
 
             // get min size height
-            historyHeight = Math.min(historyHeight, handleButtonWidth);
-            if (typeLayout > 1 && historyHeight > btnSizePixelY) {
-                historyHeight = btnSizePixelY;
+            deleteHeight = Math.min(deleteHeight, handleButtonWidth);
+            if (typeLayout > CommonNew.LAYOUT_PHONE && deleteHeight > btnSizePixelX) {
+                deleteHeight = btnSizePixelX;
             }
 
-            params.height = historyHeight;
-            params.width = historyHeight;
+            params.height = deleteHeight;
+            params.width = deleteHeight;
             // Half the leftover key width, centring the button in a key-wide slot. Example: key
             // 200 and button 80 add 60.
-            int leftPadding = (btnSizePixelY - historyHeight) / 2;
+            int leftPadding = (btnSizePixelX - deleteHeight) / 2;
             // for delete
             params.setMarginEnd(verticalPadding + leftPadding);
 
-            historyView.setLayoutParams(params);
+            deleteView.setLayoutParams(params);
         }
     }
 
-    private int arrangeButtonHistory(int typeLayout, int handleButtonWidth, int btnSizePixelY, int baseHistoryWidth) {
-        int buttonWidth = 0;
+    private int arrangeButtonHistory(int typeLayout, int buttonWidth, int handleButtonWidth, int btnSizePixelX) {
+        int historyWidth = 0;
 
         Activity activity = (Activity) mContext;
         View historyView = activity.findViewById(R.id.calc_handle_btn_history);
@@ -157,43 +157,43 @@ public class MultiWindowLayoutController extends BaseLayoutController
             }
 
             // get min size height
-            historyHeight = Math.min(historyHeight, btnSizePixelY);
-            if (typeLayout > 1 && historyHeight > baseHistoryWidth) {
-                historyHeight = baseHistoryWidth;
+            historyHeight = Math.min(historyHeight, handleButtonWidth);
+            if (typeLayout > CommonNew.LAYOUT_PHONE && historyHeight > btnSizePixelX) {
+                historyHeight = btnSizePixelX;
             }
 
             params.height = historyHeight;
             params.width = historyHeight;
             // Centres the button on the second argument. Example: 140 with a side of 80 gives a
             // start margin of 100, so the centre lands at 140.
-            params.setMarginStart(handleButtonWidth - params.width / 2);
+            params.setMarginStart(buttonWidth - params.width / 2);
 
             historyView.setLayoutParams(params);
 
-            buttonWidth = historyHeight;
+            historyWidth = historyHeight;
         }
 
-        return buttonWidth;
+        return historyWidth;
     }
 
     private void arrangeButtonRotation(int typeLayout, int handleButtonWidth,
-                                       int btnSizePixelY, int verticalPadding, int baseHistoryWidth) {
+                                       int btnSizePixelX, int verticalPadding, int historyWidth) {
         Activity activity = (Activity) mContext;
-        View convereterView = activity.findViewById(R.id.calc_handle_btn_rotation);
-        if (convereterView != null) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) convereterView.getLayoutParams();
+        View rotationView = activity.findViewById(R.id.calc_handle_btn_rotation);
+        if (rotationView != null) {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rotationView.getLayoutParams();
             if (params.width <= 0) {
-                CommonNew.setDefaultValueForButtonHandle(mContext, convereterView, params);
+                CommonNew.setDefaultValueForButtonHandle(mContext, rotationView, params);
             }
 
-            int btnHeight = convereterView.getHeight();
+            int btnHeight = rotationView.getHeight();
             if (btnHeight <= 0) {
                 btnHeight = params.height;
             }
 
             btnHeight = Math.min(btnHeight, handleButtonWidth);
-            if (typeLayout > 1 && btnHeight > btnSizePixelY) {
-                btnHeight = btnSizePixelY;
+            if (typeLayout > CommonNew.LAYOUT_PHONE && btnHeight > btnSizePixelX) {
+                btnHeight = btnSizePixelX;
             }
 
             params.height = btnHeight;
@@ -201,24 +201,24 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
             // Only phone landscape moves the rotation button. Its start margin follows the history
             // button as the converter's does.
-            if (typeLayout == 2) {
-                int leftPadding = btnSizePixelY - baseHistoryWidth;
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
+                int leftPadding = btnSizePixelX - historyWidth;
                 params.setMarginStart(verticalPadding + leftPadding);
             }
 
-            convereterView.setLayoutParams(params);
+            rotationView.setLayoutParams(params);
         }
     }
 
     private void arrangeButtonsHandle(int typeLayout, int buttonWidth, int handleMaxHeight, int btnSizePixelX,
                                       int verticalPadding, int baseHistoryWidth) {
         Activity activity = (Activity) mContext;
-        View HandleView = activity.findViewById(R.id.calc_handle);
+        View handleView = activity.findViewById(R.id.calc_handle);
 
-        if (HandleView != null) {
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) HandleView.getLayoutParams();
+        if (handleView != null) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) handleView.getLayoutParams();
             params.height = handleMaxHeight;
-            HandleView.setLayoutParams(params);
+            handleView.setLayoutParams(params);
         }
 
         int handleButtonWidth = getHandleButtonWidth(typeLayout, btnSizePixelX, handleMaxHeight, buttonWidth);
@@ -243,8 +243,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
         arrangeButtonDelete(typeLayout, handleButtonWidth, btnSizePixelX, baseHistoryWidth);
 
         // Example: padding 24, key width 200 and handle width 60 give 24 + 2 * 140 = 304.
-        if (HandleView != null) {
-            ((HandleButtonsLayout) HandleView).update(verticalPadding + (btnSizePixelX - handleButtonWidth) * 2,
+        if (handleView != null) {
+            ((HandleButtonsLayout) handleView).update(verticalPadding + (btnSizePixelX - handleButtonWidth) * 2,
                     typeLayout);
         }
     }
@@ -258,7 +258,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
                                       boolean isMultiWindow,
                                       int typeLayout) {
         Activity activity = (Activity) mContext;
-        KeyboardLayout keypadView = (KeyboardLayout) activity.findViewById(R.id.calc_keypad);
+        KeyboardLayout keypadView = activity.findViewById(R.id.calc_keypad);
 
         for (ButtonInfo item : KeypadController.sBtnInfo) {
             setButtonParams(
@@ -280,16 +280,16 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
     private void arrangeHistoryTablet(int typeLayout,
                                       int historyHeight,
-                                      int historyWidth) {
+                                      int historyMarginHorizontal) {
         Activity activity = (Activity) mContext;
         View historyView = activity.findViewById(R.id.calc_history);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) historyView.getLayoutParams();
 
         // Type 3 sets side margins and height. Any other type gets only a width, taken from
         // historyHeight.
-        if (typeLayout == 3) {
-            params.leftMargin = historyWidth;
-            params.rightMargin = historyWidth;
+        if (typeLayout == CommonNew.LAYOUT_TABLET) {
+            params.leftMargin = historyMarginHorizontal;
+            params.rightMargin = historyMarginHorizontal;
             params.height = historyHeight;
         } else {
             params.width = historyHeight;
@@ -304,8 +304,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
                              int paddingTop) {
         Activity activity = (Activity) mContext;
         // get controls
-        TextView resultView = (TextView) activity.findViewById(R.id.calc_tv_result);
-        EditText editTextView = (EditText) activity.findViewById(R.id.calc_edt_formula);
+        TextView resultView = activity.findViewById(R.id.calc_tv_result);
+        EditText editTextView = activity.findViewById(R.id.calc_edt_formula);
 
         // Example: buttonWidth 140 and a phone handle width of 80 give a start margin of 100. The
         // formula's end margin is smaller by the formula end padding dimen.
@@ -354,13 +354,13 @@ public class MultiWindowLayoutController extends BaseLayoutController
             View btnView = activity.findViewById(item.getId());
             if (btnView instanceof Button) {
                 float textSize = 0;
-                if (typeLayout == 1 && CommonUtils.isBloomProject()) { // bloom
+                if (typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isBloomProject()) { // bloom
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeBloomPortDimenId());
-                } else if (typeLayout == 1) { // phone (portrait)
+                } else if (typeLayout == CommonNew.LAYOUT_PHONE) { // phone (portrait)
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizePortDimenId());
-                } else if (typeLayout == 2) { // phone (landscape)
+                } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) { // phone (landscape)
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeLandDimenId());
-                } else if (typeLayout >= 3) { // tablet
+                } else if (typeLayout >= CommonNew.LAYOUT_TABLET) { // tablet
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeTabletDimenId());
                 }
                 // Multi-window fits the text to the key box. Otherwise the resource size is scaled
@@ -388,14 +388,14 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
             if (CommonUtils.isInMultiWindow(mContext)) {
                 float textSize = CommonNew.measureTextSizeFitWidth(mContext.getString(R.string.hero_unicode_rad),
-                        handleButtonWidth, (float) mContext.getResources().getDimensionPixelSize(
+                        handleButtonWidth, mContext.getResources().getDimensionPixelSize(
                                 R.dimen.calc_tv_deg_rad_text_size_phone_land));
                 ((TextView) degradView).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
     }
 
-    private int getHandleButtonWidth(int typeLayout, int btnSizePixelY, int maxHeight, int buttonWidth) {
+    private int getHandleButtonWidth(int typeLayout, int btnSizePixelX, int maxHeight, int buttonWidth) {
         Activity activity = (Activity) mContext;
         View layoutMainGroupView = activity.findViewById(R.id.calc_layout_main_group);
         View historyView = activity.findViewById(R.id.calc_handle_btn_history);
@@ -411,29 +411,28 @@ public class MultiWindowLayoutController extends BaseLayoutController
         int handleButtonWidth = 0;
         int layoutWidth = layoutMainGroupView.getWidth();
 
-        if (typeLayout == 1) { // phone (portrait)
+        if (typeLayout == CommonNew.LAYOUT_PHONE) { // phone (portrait)
             int phonePortHandleButtonMaxWidth = Math.min(mContext.getResources().getDimensionPixelSize(
                     R.dimen.calc_handle_btn_width_phone), maxHeight);
 
-            if (phonePortHandleButtonMaxWidth > btnSizePixelY) {
-                phonePortHandleButtonMaxWidth = btnSizePixelY;
+            if (phonePortHandleButtonMaxWidth > btnSizePixelX) {
+                phonePortHandleButtonMaxWidth = btnSizePixelX;
             }
             // Room between the two outer handle buttons: layoutWidth - 2 * (buttonWidth - maxWidth
             // / 2). Example: width 500, buttonWidth 140 and max 80 give 500 - 200 = 300, before
             // the spacing margins are taken off.
-            int phoneportLandscapeGap = layoutWidth - (buttonWidth - phonePortHandleButtonMaxWidth / 2) * 2;
+            int phonePortHandleGap = layoutWidth - (buttonWidth - phonePortHandleButtonMaxWidth / 2) * 2;
             // History button spacing
-            phoneportLandscapeGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_converter_margin_start_phone);
+            phonePortHandleGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_converter_margin_start_phone);
 
-            phoneportLandscapeGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_rotation_margin_start_phone) * 2;
+            phonePortHandleGap -= mContext.getResources().getDimensionPixelSize(R.dimen.calc_handle_btn_rotation_margin_start_phone) * 2;
 
             int defaultHandleSize = phonePortHandleButtonMaxWidth * 4;
             // Four buttons at full size need 4 * max width. If the gap is smaller, each button
             // shrinks in proportion. Example: gap 240 and max 80 give 320 > 240, so the width is
             // 240 * 80 / 320 = 60. A gap of zero or less keeps the full size.
-            if (phoneportLandscapeGap > 0 && defaultHandleSize > phoneportLandscapeGap) {
-                int multiflier = phoneportLandscapeGap;
-                handleButtonWidth = (multiflier * phonePortHandleButtonMaxWidth) / defaultHandleSize;
+            if (phonePortHandleGap > 0 && defaultHandleSize > phonePortHandleGap) {
+                handleButtonWidth = (phonePortHandleGap * phonePortHandleButtonMaxWidth) / defaultHandleSize;
             } else {
                 handleButtonWidth = phonePortHandleButtonMaxWidth;
             }
@@ -462,9 +461,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
             realHeight = size.y - CommonNew.getNavigationBarHeight(mContext);
 
             // If the displayed orientation doesn't match the layout type
-            if (((typeLayout == 1 || typeLayout == 3)
+            if (((typeLayout == CommonNew.LAYOUT_PHONE || typeLayout == CommonNew.LAYOUT_TABLET)
                     && size.y < size.x)
-                    || ((typeLayout == 2 || typeLayout == 4) && size.x < size.y)) {
+                    || ((typeLayout == CommonNew.LAYOUT_PHONE_LAND || typeLayout == CommonNew.LAYOUT_TABLET_LAND) && size.x < size.y)) {
                 // Swap width & height
                 realWidth = size.y;
                 realHeight = size.x - CommonNew.getNavigationBarHeight(mContext);
@@ -482,15 +481,15 @@ public class MultiWindowLayoutController extends BaseLayoutController
             int sectionGap = CalculatorUtils.getDividerHeight(mContext);
 
             int historyHeight = 0;
-            if (typeLayout == 3) {
+            if (typeLayout == CommonNew.LAYOUT_TABLET) {
                 historyHeight = CalculatorUtils.getHistoryHeight(mContext, realHeight, typeLayout);
-            } else if (typeLayout == 4) {
+            } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
                 // Takes an 18dp history info strip off the formula height and the usable height.
                 // This must stay in step with the same step in arrangeLayout.
                 int historyInfoHeight = (int) CommonNew.convertDpToPixel(mContext, 8 + 10);
                 formulaHeight -= historyInfoHeight;
-                int keypadWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
-                realWidth = realWidth - keypadWidth;
+                int historyWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
+                realWidth = realWidth - historyWidth;
                 realHeight -= historyInfoHeight;
             }
 
@@ -532,8 +531,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             return;
         }
 
-        ViewGroup.LayoutParams frparams = btnView.getLayoutParams();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frparams;
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnView.getLayoutParams();
 
         // The top row gets verticalPadding as its top margin; every other row gets
         // horizontalPadding.
@@ -560,7 +558,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             // before dividing to keep integer precision. The leftover is split as padding to
             // centre it. Example: image 60 at reference 120 on a 200 key scales to 100, giving
             // padding 50 on each side.
-            if (typeLayout > 2) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE_LAND) {
                 padding_x = mContext.getResources().getDimensionPixelSize(
                         R.dimen.calc_keypad_btn_1st_2nd_image_size_tablet_width)
                         * btnSizePixelX
@@ -599,7 +597,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
             int padding_y = mContext.getResources().getDimensionPixelSize(
                     R.dimen.calc_keypad_btn_root_image_size_phone_land_height);
 
-            if (typeLayout > 2) {
+            if (typeLayout > CommonNew.LAYOUT_PHONE_LAND) {
                 padding_x = mContext.getResources().getDimensionPixelSize(
                         R.dimen.calc_keypad_btn_root_image_size_tablet_width)
                         * btnSizePixelX
@@ -650,28 +648,28 @@ public class MultiWindowLayoutController extends BaseLayoutController
         RelativeLayout.LayoutParams paramsHistoryViewGroup =
                 (RelativeLayout.LayoutParams) historyViewGroup.getLayoutParams();
 
-        Button clearHistoryButton = (Button) activity.findViewById(R.id.calc_history_btn_clear);
+        Button clearHistoryButton = activity.findViewById(R.id.calc_history_btn_clear);
         RelativeLayout.LayoutParams paramsClearHistoryButton =
                 (RelativeLayout.LayoutParams) clearHistoryButton.getLayoutParams();
 
-        ListView historyListView = (ListView) activity.findViewById(R.id.calc_history_list_view);
+        ListView historyListView = activity.findViewById(R.id.calc_history_list_view);
         RelativeLayout.LayoutParams paramsHistoryListView = (RelativeLayout.LayoutParams) historyListView.getLayoutParams();
 
-        View keypad_btn_clear = (View) activity.findViewById(R.id.calc_keypad_btn_clear);
+        View keypad_btn_clear = activity.findViewById(R.id.calc_keypad_btn_clear);
         RelativeLayout.LayoutParams paramsKeypad_btn_clear =
                 (RelativeLayout.LayoutParams) keypad_btn_clear.getLayoutParams();
 
         // Value Init
-        int layoutOrientation = getTypeLayout();
-        int layoutHeight = CalculatorUtils.getScreenHeight(mContext, layoutOrientation);
-        int layoutWidth = CalculatorUtils.getScreenWidth(mContext, layoutOrientation);
-        int defaultWidthMargin = mContext.getResources().getDimensionPixelSize(R.dimen.calc_history_btn_clear_height);
+        int typeLayout = getTypeLayout();
+        int layoutHeight = CalculatorUtils.getScreenHeight(mContext, typeLayout);
+        int layoutWidth = CalculatorUtils.getScreenWidth(mContext, typeLayout);
+        int clearButtonHeight = mContext.getResources().getDimensionPixelSize(R.dimen.calc_history_btn_clear_height);
         // The group width starts from the clear key's start margin. Phone landscape uses the
         // 1st/2nd key's start margin instead when that key exists.
         int historyViewGroupWidth = paramsKeypad_btn_clear.getMarginStart();
         // History View Group
-        if (layoutOrientation == 2) {
-            View keypad1st2nd = (View) activity.findViewById(R.id.calc_keypad_btn_1st_2nd);
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
+            View keypad1st2nd = activity.findViewById(R.id.calc_keypad_btn_1st_2nd);
             if (keypad1st2nd != null) {
                 historyViewGroupWidth = ((ViewGroup.MarginLayoutParams) keypad1st2nd.getLayoutParams()).getMarginStart();
             }
@@ -685,10 +683,10 @@ public class MultiWindowLayoutController extends BaseLayoutController
                     R.integer.calc_history_clear_btn_margin_top_percent_phone, layoutHeight);
             // The clear button height becomes the smaller of its dimen and a percentage of the
             // layout height.
-            if (defaultWidthMargin
+            if (clearButtonHeight
                     > CommonNew.convertPercentToPixels(mContext,
                     R.integer.calc_history_clear_btn_height_percent_phone_land, layoutHeight)) {
-                defaultWidthMargin = CommonNew.convertPercentToPixels(mContext,
+                clearButtonHeight = CommonNew.convertPercentToPixels(mContext,
                         R.integer.calc_history_clear_btn_height_percent_phone_land, layoutHeight);
             }
 
@@ -705,14 +703,14 @@ public class MultiWindowLayoutController extends BaseLayoutController
             paramsClearHistoryButton.topMargin = paramsClearHistoryButton.bottomMargin =
                     defaultHeightMargin;
 
-            if (defaultWidthMargin
+            if (clearButtonHeight
                     > CommonNew.convertPercentToPixels(mContext,
                     R.integer.calc_history_clear_btn_height_percent_phone, layoutHeight)) {
-                defaultWidthMargin = CommonNew.convertPercentToPixels(mContext,
+                clearButtonHeight = CommonNew.convertPercentToPixels(mContext,
                         R.integer.calc_history_clear_btn_height_percent_phone, layoutHeight);
             }
         }
-        paramsClearHistoryButton.height = defaultWidthMargin;
+        paramsClearHistoryButton.height = clearButtonHeight;
 
         // Width = start margin + three clear-key widths + 2.5 parenthesis start margins. Example:
         // 40 + 3 * 150 + 2.5 * 10 = 515. The clear key's getWidth() is 0 before it is laid out,
@@ -770,18 +768,18 @@ public class MultiWindowLayoutController extends BaseLayoutController
         int historyHeight = 0;
         // Type 3 puts history above the keypad, with a height and side margins. Type 4 puts it
         // beside the keypad, and its width comes off the width left for keys.
-        if (typeLayout == 3) {
+        if (typeLayout == CommonNew.LAYOUT_TABLET) {
             historyHeight = CalculatorUtils.getHistoryHeight(mContext, realHeight, typeLayout);
             int historyMarginHorizontal = CalculatorUtils.getHistoryMarginHorizontal(mContext, realWidth, typeLayout);
             arrangeHistoryTablet(typeLayout, historyHeight, historyMarginHorizontal);
-        } else if (typeLayout == 4) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             // Must match the type 4 step in getOriginButtonHeight, or the reference key height no
             // longer describes this layout.
             int historyInfoHeight = (int) CommonNew.convertDpToPixel(mContext, 8 + 10);
             formulaHeight -= historyInfoHeight;
-            int keypadWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
-            arrangeHistoryTablet(typeLayout, keypadWidth, 0);
-            realWidth = realWidth - keypadWidth;
+            int historyWidth = CalculatorUtils.getHistoryWidth(mContext, realWidth, typeLayout);
+            arrangeHistoryTablet(typeLayout, historyWidth, 0);
+            realWidth = realWidth - historyWidth;
             realHeight -= historyInfoHeight;
         }
 
@@ -819,8 +817,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
         // Reference height for the text ratio; full-screen text scales with the current key height
         // against it.
-        int originButtonHeihgt = getOriginButtonHeight(typeLayout);
-        float ratio = CommonNew.getRatio(mContext, isMultiWindow, btnSizePixelY, originButtonHeihgt);
+        int originButtonHeight = getOriginButtonHeight(typeLayout);
+        float ratio = CommonNew.getRatio(mContext, isMultiWindow, btnSizePixelY, originButtonHeight);
         arrangeButtonsKeypad(
                 baseHistoryWidth,
                 editText_marginEnd,
@@ -854,21 +852,21 @@ public class MultiWindowLayoutController extends BaseLayoutController
             // Detaches from the previously found group so a replaced view stops calling back into
             // this controller.
             if (mLayoutMainGroup != null) {
-                mLayoutMainGroup.setOnListener(null);
+                mLayoutMainGroup.setOnLayoutChangedListener(null);
             }
-            mLayoutMainGroup = (CalculatorLinearLayout) ((Activity) mContext).findViewById(R.id.calc_layout_main_group);
-            mLayoutMainGroup.setOnListener(this);
+            mLayoutMainGroup = ((Activity) mContext).findViewById(R.id.calc_layout_main_group);
+            mLayoutMainGroup.setOnLayoutChangedListener(this);
         }
     }
 
     @Override
-    public void onConfigurationChanged(int mTypeLayout) {
+    public void onConfigurationChanged(int typeLayout) {
         if (mHandler != null) {
             // Drops any arrange still queued from the previous configuration before the base class
             // handles the new one.
             mHandler.removeCallbacks(mRunnable);
         }
-        super.onConfigurationChanged(mTypeLayout);
+        super.onConfigurationChanged(typeLayout);
     }
 
     @Override
