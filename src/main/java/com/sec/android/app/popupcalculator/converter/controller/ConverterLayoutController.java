@@ -616,15 +616,15 @@ public class ConverterLayoutController extends BaseLayoutController
         int heightKeypad = ConverterUtils.getKeypadHeight(mContext, typeLayout, heightOfConvertContentLayout, isMultiWindow);
         int widthKeypad = ConverterUtils.getKeypadWidth(mContext, typeLayout, widthOfConvertContentLayout, isMultiWindow);
 
-        int marginLeftKeypad = ConverterUtils.getMarginLeftKeypadHeight(mContext, typeLayout, widthOfConvertContentLayout);
-        int marginRightKeypad = ConverterUtils.getMarginRightKeypadHeight(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginLeftKeypad = ConverterUtils.getMarginLeftKeypad(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginRightKeypad = ConverterUtils.getMarginRightKeypad(mContext, typeLayout, widthOfConvertContentLayout);
         int marginBottomKeypad = ConverterUtils.getMarginBottomKeypad(mContext, typeLayout, isMultiWindow);
 
         int heightViewPage = 0;
 
-        int marginBottomViewPage = ConverterUtils.getMarginBottomViewPagerHeight(mContext, typeLayout, heightOfConvertContentLayout, isMultiWindow);
-        int marginLeftViewPage = ConverterUtils.getMarginLeftViewPagerHeight(mContext, typeLayout, widthOfConvertContentLayout);
-        int marginRightViewPage = ConverterUtils.getMarginRightViewPagerHeight(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginBottomViewPage = ConverterUtils.getMarginBottomViewPager(mContext, typeLayout, heightOfConvertContentLayout, isMultiWindow);
+        int marginLeftViewPage = ConverterUtils.getMarginLeftViewPager(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginRightViewPage = ConverterUtils.getMarginRightViewPager(mContext, typeLayout, widthOfConvertContentLayout);
 
         heightViewPage = ConverterUtils.getViewPagerHeight(mContext, typeLayout, heightOfConvertContentLayout, heightTabLayout, heightKeypad, bottomKeypad, marginBottomViewPage, isMultiWindow);
         heightPagerContent = heightViewPage;

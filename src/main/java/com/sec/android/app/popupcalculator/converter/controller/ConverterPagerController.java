@@ -96,7 +96,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 // no-network dialog only when it is false.
                 ConverterUtils.setNoNetworkConnection(true);
                 if (ConverterUtils.isPopupChecked(mContext)
-                        && ConverterUtils.isNewworkAllowState(mContext)) {
+                        && ConverterUtils.isNetworkAllowState(mContext)) {
                     ConverterUtils.setNeedUpdateData(true);
                     if (mProgressButton != null) {
                         mProgressButton.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 Log.d(TAG, "first enter exchange rate");
                 isPopupShow = true;
             } else if (ConverterUtils.isPopupChecked(mContext)
-                    && ConverterUtils.isNewworkAllowState(mContext)) {
+                    && ConverterUtils.isNetworkAllowState(mContext)) {
                 ConverterUtils.setNeedUpdateData(ConverterUtils.compareDate(mContext));
                 isPopupShow = false;
             } else {

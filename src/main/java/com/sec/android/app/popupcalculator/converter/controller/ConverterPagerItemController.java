@@ -165,7 +165,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 // dialog and which onSaveInstanceState clears when the dialog is not showing.
                 mTipNumberDialog.show();
                 mTipNumberDialog.setValue(ConverterUtils.getTipNumber(mContext));
-                ConverterUtils.setsTipValue(ConverterUtils.getTipNumber(mContext));
+                ConverterUtils.setTipValue(ConverterUtils.getTipNumber(mContext));
                 ConverterUtils.setIsOpenTipDlg(true);
             }
         });
@@ -182,7 +182,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 AnalystUtils.insertSaLog("004", "1044");
                 mPersonDialog.show();
                 mPersonDialog.setValue(ConverterUtils.getPersonNumber(mContext));
-                ConverterUtils.setsPersonValue(ConverterUtils.getPersonNumber(mContext));
+                ConverterUtils.setPersonValue(ConverterUtils.getPersonNumber(mContext));
                 ConverterUtils.setIsOpenPersonDlg(true);
             }
         });
@@ -1204,11 +1204,11 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     void onResume() {
         Log.d(TAG, "onResume mUnitIndex = " + mUnitIndex + " mIndex = " + mIndex
                 + " mIsTouched = " + mIsTouched);
-        if (mTipNumberDialog != null && ConverterUtils.isIsOpenTipDlg()) {
+        if (mTipNumberDialog != null && ConverterUtils.isOpenTipDlg()) {
             mTipNumberDialog.resumeView();
         }
 
-        if (mPersonDialog != null && ConverterUtils.isIsOpenPersonDlg()) {
+        if (mPersonDialog != null && ConverterUtils.isOpenPersonDlg()) {
             mPersonDialog.resumeView();
         }
 

@@ -72,9 +72,9 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
             } else {
                 mValue = newValue;
                 if (mIndex == 0) {
-                    ConverterUtils.setsTipValue(mValue);
+                    ConverterUtils.setTipValue(mValue);
                 } else if (mIndex == 1) {
-                    ConverterUtils.setsPersonValue(mValue);
+                    ConverterUtils.setPersonValue(mValue);
                     // The singular label is used only for exactly 1.
                     mTextView.setText(getContext().getResources().getString(newValue == 1 ? R.string.tip_item_person : R.string.tip_item_people));
                 }
@@ -236,12 +236,12 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
             // sTipValue is reseeded only outside edit mode, so an unconfirmed typed value survives
             // recreation.
             if (!ConverterUtils.isEditMode())
-                sTipValue = ConverterUtils.getsTipValue();
+                sTipValue = ConverterUtils.getTipValue();
         } else {
             title.setText(getContext().getResources().getString(R.string.tip_item_split));
             mTextView.setText(getContext().getResources().getString((ConverterUtils.getPersonNumber(getContext()) == 1) ? R.string.tip_item_person : R.string.tip_item_people));
             if (!ConverterUtils.isEditMode())
-                sTipValue = ConverterUtils.getsPersonValue();
+                sTipValue = ConverterUtils.getPersonValue();
         }
 
         mNumberPicker = (CustomNumberPicker) findViewById(R.id.tip_number_picker);
@@ -419,10 +419,10 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
         if (mIndex == 0) {
             // Outside edit mode the stored value is shown, otherwise the in-progress value from
             // sTipValue.
-            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getsTipValue() : sTipValue;
+            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getTipValue() : sTipValue;
             setValue(value);
         } else if (mIndex == 1) {
-            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getsPersonValue() : sTipValue;
+            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getPersonValue() : sTipValue;
             setValue(value);
         }
 

@@ -24,7 +24,7 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
         this.mContext = context;
         // Ten titles only when the China converter is supported and the app was not opened on the
         // lock screen; otherwise nine, so positions run 0 to 8.
-        int listSize = (!ConverterUtils.isSupportingConvereterChina() || CommonUtils.getIsOpeningOnLockScreen()) ? 9 : 10;
+        int listSize = (!ConverterUtils.isSupportingConverterChina() || CommonUtils.getIsOpeningOnLockScreen()) ? 9 : 10;
         this.mTitleList = new String[listSize];
         // Array order fixes page positions; index 9 must stay the mortgage title because getItem
         // sends position 9 to MortgageConverterFragment.

@@ -177,7 +177,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int widthFragmentPage = converterMainLayout.getWidth();
         int heightTab = ConverterUtils.getTabLayoutHeight(mContext, typeLayout, heightFragmentPage, isMultiWindow);
         int heightKeypad = ConverterUtils.getKeypadHeight(mContext, typeLayout, heightFragmentPage, isMultiWindow);
-        int marginBottomViewPager = ConverterUtils.getMarginBottomViewPagerHeight(mContext, typeLayout, heightFragmentPage, isMultiWindow);
+        int marginBottomViewPager = ConverterUtils.getMarginBottomViewPager(mContext, typeLayout, heightFragmentPage, isMultiWindow);
         int heightViewPager = ConverterUtils.getViewPagerHeight(mContext, typeLayout, heightFragmentPage, heightTab, heightKeypad, viewKeypad, marginBottomViewPager, isMultiWindow);
         int widthViewPager = ConverterUtils.getViewPagerWidth(mContext, typeLayout, widthFragmentPage, isMultiWindow);
         int paddingRight = getLayoutItemHorizontalPadding(mContext, typeLayout, widthViewPager);

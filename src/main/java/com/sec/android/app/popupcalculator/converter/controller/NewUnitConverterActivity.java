@@ -120,7 +120,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
 
         mCurrentTabPosition = ConverterUtils.getCurrentUnit(this);
         // Need to check current tab position.
-        if (ConverterUtils.isSupportingConvereterChina() && mCurrentTabPosition >= 9) {
+        if (ConverterUtils.isSupportingConverterChina() && mCurrentTabPosition >= 9) {
             if (CommonUtils.getIsOpeningOnLockScreen()) {
                 mCurrentTabPosition = 0;
             } else {
@@ -689,7 +689,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     public void getMaxCountTabItem() {
         // There are 10 tabs only on this build and off the lock screen, and 9 otherwise. The
         // exchange rate data asset is copied to app files on first use.
-        if (ConverterUtils.isSupportingConvereterChina() && !CommonUtils.getIsOpeningOnLockScreen()) {
+        if (ConverterUtils.isSupportingConverterChina() && !CommonUtils.getIsOpeningOnLockScreen()) {
             mMaxCount = 10;
 
             if (ConverterUtils.isFirstExchangeRate(getApplicationContext())) {

@@ -4,6 +4,7 @@ import androidx.core.graphics.ColorUtils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -245,33 +246,33 @@ public class ConverterUtils {
         return 0;
     }
 
-    public static int getCursorEnd(Context context, int index) {
+    public static int getCursorEnd(Context context, int unitIndex) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            return keyManager.getInt("cursor_end_" + String.valueOf(index), 0);
+            return keyManager.getInt("cursor_end_" + String.valueOf(unitIndex), 0);
         }
 
         return 0;
     }
 
-    public static int getCursorStart(Context context, int index) {
+    public static int getCursorStart(Context context, int unitIndex) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            return keyManager.getInt("cursor_start_" + String.valueOf(index), 0);
+            return keyManager.getInt("cursor_start_" + String.valueOf(unitIndex), 0);
         }
 
         return 0;
     }
 
     /**
-     * The key joins row and index with no separator. Example: row 3, index 1 gives "edittext_31".
-     * saveEditTextData builds the same key.
+     * The key joins field index and unit index with no separator. Example: field 1, unit 3 gives
+     * "edittext_13". saveEditTextData builds the same key.
      */
-    public static String getEditTextData(Context context, int row, int index) {
+    public static String getEditTextData(Context context, int index, int unitIndex) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            return keyManager.getString("edittext_" + String.valueOf(row) +
-                    String.valueOf(index), "");
+            return keyManager.getString("edittext_" + String.valueOf(index) +
+                    String.valueOf(unitIndex), "");
         }
 
         return "";
@@ -380,7 +381,7 @@ public class ConverterUtils {
         return marginBottom;
     }
 
-    public static int getMarginBottomViewPagerHeight(Context context, int typeLayout,
+    public static int getMarginBottomViewPager(Context context, int typeLayout,
                                                      int containerHeight, boolean isInMultiWindow) {
         int marginBottom = 0;
         Resources resources = context.getResources();
@@ -398,7 +399,7 @@ public class ConverterUtils {
         return marginBottom;
     }
 
-    public static int getMarginLeftKeypadHeight(Context context, int typeLayout, int containerWidth) {
+    public static int getMarginLeftKeypad(Context context, int typeLayout, int containerWidth) {
         int marginLeft = 0;
         if (typeLayout == 2 && isInFlexMode(context)) {
             marginLeft = CommonNew.convertPercentToPixels(
@@ -408,7 +409,7 @@ public class ConverterUtils {
         return marginLeft;
     }
 
-    public static int getMarginLeftViewPagerHeight(Context context, int typeLayout, int containerWidth) {
+    public static int getMarginLeftViewPager(Context context, int typeLayout, int containerWidth) {
         int marginLeft = 0;
 
         if (typeLayout == 2) {
@@ -428,24 +429,24 @@ public class ConverterUtils {
     /**
      * This uses the same resource as the left margins, so the keypad margins are symmetric.
      */
-    public static int getMarginRightKeypadHeight(Context context, int typeLayout, int containerWidth) {
-        int marginLeft = 0;
+    public static int getMarginRightKeypad(Context context, int typeLayout, int containerWidth) {
+        int marginRight = 0;
         if (typeLayout == 2 && isInFlexMode(context)) {
-            marginLeft = CommonNew.convertPercentToPixels(
+            marginRight = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_view_pager_top_model_margin_left_land, containerWidth);
         }
 
-        return marginLeft;
+        return marginRight;
     }
 
-    public static int getMarginRightViewPagerHeight(Context context, int typeLayout, int containerWidth) {
-        int marginLeft = 0;
+    public static int getMarginRightViewPager(Context context, int typeLayout, int containerWidth) {
+        int marginRight = 0;
         if (typeLayout == 2 && isInFlexMode(context)) {
-            marginLeft = CommonNew.convertPercentToPixels(
+            marginRight = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_view_pager_top_model_margin_left_land, containerWidth);
         }
 
-        return marginLeft;
+        return marginRight;
     }
 
     /**
@@ -527,7 +528,7 @@ public class ConverterUtils {
 
         int tabLayoutHeight = getTabLayoutHeight(context, currentTypeLayout, mainGroupHeight, isInMultiWindow);
         int keypadHeight = getKeypadHeight(context, currentTypeLayout, mainGroupHeight, isInMultiWindow);
-        int marginBottom = getMarginBottomViewPagerHeight(context, currentTypeLayout,
+        int marginBottom = getMarginBottomViewPager(context, currentTypeLayout,
                 mainGroupHeight, isInMultiWindow);
 
         int viewPagerHeight = getViewPagerHeight(context, currentTypeLayout, mainGroupHeight,
@@ -575,10 +576,10 @@ public class ConverterUtils {
         return contentSpinner - 2 * paddingVertical;
     }
 
-    public static int getSpinnerSelection(Context context, int unitType, int position) {
+    public static int getSpinnerSelection(Context context, int index, int unitIndex) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            return keyManager.getInt("spinner_" + String.valueOf(unitType) + String.valueOf(position), 0);
+            return keyManager.getInt("spinner_" + String.valueOf(index) + String.valueOf(unitIndex), 0);
         }
 
         return 0;
@@ -773,33 +774,32 @@ public class ConverterUtils {
         return viewPagerWidth;
     }
 
-    public static int getsPersonValue() {
+    public static int getPersonValue() {
         return sPersonValue;
     }
 
-    public static int getsTipValue() {
+    public static int getTipValue() {
         return sTipValue;
     }
 
     /**
      * Tablets are left untouched, including their soft input mode. On other devices, full screen
-     * is set only for layout type 2 on a device where isTopProject is false, outside multi-window.
+     * is set only in landscape on a device where isTopProject is false, outside multi-window.
      * Every other case clears it.
      */
-    public static void hideStatusBarForLandscape(Activity activity, int mCurrentTypeLayout) {
+    public static void hideStatusBarForLandscape(Activity activity, int orientation) {
         if (CommonNew.isTablet(activity)) {
             return;
         }
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-        if (mCurrentTypeLayout == 2 && !CommonUtils.isTopProject()) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && !CommonUtils.isTopProject()) {
             if (!activity.isInMultiWindowMode()) {
-                // 0x00000400 is the value of WindowManager.LayoutParams.FLAG_FULLSCREEN.
-                attrs.flags |= 0x00000400;
+                attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             } else {
-                attrs.flags &= ~0x00000400;
+                attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             }
         } else {
-            attrs.flags &= ~0x00000400;
+            attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         // The flags edited above take effect only once the attributes are set back on the window.
         activity.getWindow().setAttributes(attrs);
@@ -833,18 +833,18 @@ public class ConverterUtils {
                 !CommonUtils.isFold2SubScreen(context);
     }
 
-    public static boolean isIsOpenPersonDlg() {
+    public static boolean isOpenPersonDlg() {
         return sIsOpenPersonDlg;
     }
 
-    public static boolean isIsOpenTipDlg() {
+    public static boolean isOpenTipDlg() {
         return sIsOpenTipDlg;
     }
 
     /**
      * Counts as allowed until "Cancel" has been stored.
      */
-    public static boolean isNewworkAllowState(Context context) {
+    public static boolean isNetworkAllowState(Context context) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_exchange");
         return "Allow".equals(
                 keyManager.getString("allowstate", "Allow"));
@@ -864,7 +864,7 @@ public class ConverterUtils {
                 == View.LAYOUT_DIRECTION_RTL;
     }
 
-    public static boolean isSupportingConvereterChina() {
+    public static boolean isSupportingConverterChina() {
         return true;
     }
 
@@ -934,27 +934,27 @@ public class ConverterUtils {
         }
     }
 
-    public static void saveCursorEnd(Context context, int index, int cursorEnd) {
+    public static void saveCursorEnd(Context context, int unitIndex, int cursorEnd) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            keyManager.putInt("cursor_end_" + String.valueOf(index),
+            keyManager.putInt("cursor_end_" + String.valueOf(unitIndex),
                     cursorEnd);
         }
     }
 
-    public static void saveCursorStart(Context context, int index, int cursorStart) {
+    public static void saveCursorStart(Context context, int unitIndex, int cursorStart) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            keyManager.putInt("cursor_start_" + String.valueOf(index),
+            keyManager.putInt("cursor_start_" + String.valueOf(unitIndex),
                     cursorStart);
         }
     }
 
-    public static void saveEditTextData(Context context, int unitType, int position, String data) {
+    public static void saveEditTextData(Context context, int index, int unitIndex, String data) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            keyManager.putString("edittext_" + String.valueOf(unitType) +
-                    String.valueOf(position), data);
+            keyManager.putString("edittext_" + String.valueOf(index) +
+                    String.valueOf(unitIndex), data);
         }
     }
 
@@ -981,10 +981,10 @@ public class ConverterUtils {
         }
     }
 
-    public static void saveSpinnerSelection(Context context, int unitType, int position, int selection) {
+    public static void saveSpinnerSelection(Context context, int index, int unitIndex, int selection) {
         KeyManager keyManager = KeyManager.getInstance(context, "backup_converter");
         if (keyManager != null) {
-            keyManager.putInt("spinner_" + String.valueOf(unitType) + String.valueOf(position),
+            keyManager.putInt("spinner_" + String.valueOf(index) + String.valueOf(unitIndex),
                     selection);
         }
     }
@@ -1018,14 +1018,14 @@ public class ConverterUtils {
             return;
         }
 
-        Activity appCompatActivity = (Activity) context;
-        View view = appCompatActivity.findViewById(id);
+        Activity activity = (Activity) context;
+        View view = activity.findViewById(id);
 
         if (view == null) {
             return;
         }
         if (view instanceof ImageView) {
-            Drawable mDrawable = null;
+            Drawable drawable = null;
             int resIdDrawable = 0;
             // Only these three ids set a drawable. Any other ImageView id leaves the resource id
             // at 0, and getDrawable then has no resource to load.
@@ -1048,17 +1048,17 @@ public class ConverterUtils {
                     break;
             }
 
-            mDrawable = context.getResources().getDrawable(resIdDrawable);
+            drawable = context.getResources().getDrawable(resIdDrawable);
             // Disabled controls are drawn at alpha 104 of 255, about 41%.
-            mDrawable.setAlpha(isEnabled ? 255 : 104);
-            ((ImageView) view).setImageDrawable(mDrawable);
+            drawable.setAlpha(isEnabled ? 255 : 104);
+            ((ImageView) view).setImageDrawable(drawable);
         } else {
-            int colorDisabled = ColorUtils.setAlphaComponent(
+            int textColor = ColorUtils.setAlphaComponent(
                     context.getResources().getColor(
                             R.color.keypad_number), isEnabled ? 255 : 104);
 
             if (view instanceof Button) {
-                ((Button) view).setTextColor(colorDisabled);
+                ((Button) view).setTextColor(textColor);
             }
         }
         view.setEnabled(isEnabled);
@@ -1108,8 +1108,8 @@ public class ConverterUtils {
         sIsOpenTipDlg = isOpenTipDlg;
     }
 
-    public static void setNeedUpdateData(boolean sNeedUpdate) {
-        sNeedUpdateData = sNeedUpdate;
+    public static void setNeedUpdateData(boolean needUpdate) {
+        sNeedUpdateData = needUpdate;
     }
 
     public static void setNoNetworkConnection(boolean noNetworkConnection) {
@@ -1120,63 +1120,62 @@ public class ConverterUtils {
         sWasInEditMode = wasInEditMode;
     }
 
-    public static void setsPersonValue(int sPersonValue) {
-        ConverterUtils.sPersonValue = sPersonValue;
+    public static void setPersonValue(int personValue) {
+        sPersonValue = personValue;
     }
 
-    public static void setsTipValue(int sTipValue) {
-        ConverterUtils.sTipValue = sTipValue;
+    public static void setTipValue(int tipValue) {
+        sTipValue = tipValue;
     }
 
     /**
-     * Pads the view so that content of the given dimension sits centred in the layout. Each
-     * padding is kept at or above the maxSize dimension, which acts as a lower bound. Example:
+     * Pads the view so that content of the given dimensions sits centred in the layout. Each
+     * padding is kept at or above the minPaddingId dimension, which acts as a lower bound. Example:
      * width 300 and content 200 give 50, and a 60 px bound raises it to 60.
      */
-    public static void updateSizeImageView(Context context, float textSize, int layoutWidth, int layoutHeight, View view,
-                                           int contentSizeId, int sizeOfRatio, int maxSize) {
+    public static void updateSizeImageView(Context context, float ratio, int layoutWidth, int layoutHeight, View view,
+                                           int contentHeightId, int contentWidthId, int minPaddingId) {
         if (view == null) {
             return;
         }
 
-        int contentSize = context.getResources().getDimensionPixelSize(contentSizeId);
-        int paddingHorizontal = (layoutWidth - context.getResources().getDimensionPixelSize(sizeOfRatio)) / 2;
-        int paddingVertical = (layoutHeight - contentSize) / 2;
-        int maxSizePadding = context.getResources().getDimensionPixelSize(maxSize);
+        int contentHeight = context.getResources().getDimensionPixelSize(contentHeightId);
+        int paddingHorizontal = (layoutWidth - context.getResources().getDimensionPixelSize(contentWidthId)) / 2;
+        int paddingVertical = (layoutHeight - contentHeight) / 2;
+        int minPadding = context.getResources().getDimensionPixelSize(minPaddingId);
         // The larger value wins on both axes, so a layout smaller than its content still gets the
         // bound as padding.
-        paddingHorizontal = paddingHorizontal > maxSizePadding ? paddingHorizontal : maxSizePadding;
-        paddingVertical = paddingVertical > maxSizePadding ? paddingVertical : maxSizePadding;
+        paddingHorizontal = paddingHorizontal > minPadding ? paddingHorizontal : minPadding;
+        paddingVertical = paddingVertical > minPadding ? paddingVertical : minPadding;
         view.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
     }
 
     /**
-     * Sizes the spinner's selected-item text from the spinner content height. Despite its name,
-     * measureWidth holds a height the whole way through. It starts as the content height times
-     * 0.73 and is capped at the value from getMaxSpinnerTextSize, which is held in minTextSize.
-     * Only when it is below that cap is the sample string measured to fit. Example: 80 px content
+     * Sizes the spinner's selected-item text from the spinner content height. textSize starts as
+     * the content height times 0.73 and is capped at the value from getMaxSpinnerTextSize. Only
+     * when it is below that cap is the sample string measured to fit. Example: 80 px content
      * gives 58.4 px, and with a 50 px cap the result is 50 px.
      */
     public static void updateSpinnerItemSelected(Context context, TextView tv) {
         String sampleText = "\u010ctvere\u010dn\u00e9 centimetry";
-        float minTextSize = getMaxSpinnerTextSize(context);
-        float measureWidth = getSpinnerContentHeight(context);
+        float maxTextSize = getMaxSpinnerTextSize(context);
+        float textSize = getSpinnerContentHeight(context);
         float layoutMaxSize = 0.73f;
 
-        measureWidth *= layoutMaxSize;
+        textSize *= layoutMaxSize;
 
-        if (measureWidth > minTextSize) {
-            measureWidth = minTextSize;
+        if (textSize > maxTextSize) {
+            textSize = maxTextSize;
         } else {
-            measureWidth = CommonNew.measureTextSizeFitHeightForView(tv, sampleText,
-                    measureWidth, tv.getTextSize(), layoutMaxSize, true);
+            textSize = CommonNew.measureTextSizeFitHeightForView(tv, sampleText,
+                    textSize, tv.getTextSize(), layoutMaxSize, true);
         }
         // A zero or negative result leaves the current text size unchanged.
         // getSpinnerContentHeight returns 0 when the activity views are missing, so this case does
         // occur.
-        if (measureWidth > 0f) {
+        if (textSize > 0f) {
             // TextView.setTextSize(float) takes sp, so the pixel value is converted first.
-            tv.setTextSize(CommonNew.convertPixelToSp(context, measureWidth));
+            tv.setTextSize(CommonNew.convertPixelToSp(context, textSize));
         }
     }
 }
