@@ -308,11 +308,11 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
      * ms.
      */
     @Override
-    public void onFocusChange(View view, boolean z) {
+    public void onFocusChange(View view, boolean hasFocus) {
         final int iDefaultAlphaStartValue = 0;
         final int iFocusAlphaEndValue = 51;
         final int iDefaultAlphaEndValue = 0;
-        if (z) {
+        if (hasFocus) {
             AnimationUtils.runAlphaAnimation(view, iDefaultAlphaStartValue, iFocusAlphaEndValue, 50, false);
         } else {
             AnimationUtils.runAlphaAnimation(view, iFocusAlphaEndValue, iDefaultAlphaEndValue, 400, true);
@@ -330,18 +330,18 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
     }
 
     public boolean onKeyDown(KeyEvent keyEvent) {
-        // Both delete keys send the backspace request (3) directly. This skips the TalkBack
+        // Both delete keys send the backspace request directly. This skips the TalkBack
         // read-out and backspace refresh that onClick(int) performs. Requires mListener to be
         // non-null.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL || keyEvent.getKeyCode() == KeyEvent.KEYCODE_FORWARD_DEL) {
-            mListener.requestFromKeypad(3, "");
+            mListener.requestFromKeypad(ConverterKeypadControllerListener.COMMAND_BACK_SPACE, "");
             return true;
         } else {
-            int keyCode = getButtonId(sKeypadReferences, keyEvent.getKeyCode());
-            if (keyCode == -1) {
+            int buttonId = getButtonId(sKeypadReferences, keyEvent.getKeyCode());
+            if (buttonId == -1) {
                 return false;
             } else {
-                onClick(keyCode);
+                onClick(buttonId);
                 return true;
             }
         }
@@ -354,7 +354,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
             if (mListener == null) {
                 return false;
             } else {
-                mListener.requestFromKeypad(6, "");
+                mListener.requestFromKeypad(ConverterKeypadControllerListener.COMMAND_BACK_SPACE_LONG_CLICK, "");
                 return true;
             }
         }
@@ -422,7 +422,8 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
             CommonUtils.onHapticFeedback(
                     mContext,
                     view,
-                    (view.getId() == R.id.converter_keypad_btn_backspace) ? 52 : 1);
+                    (view.getId() == R.id.converter_keypad_btn_backspace)
+                            ? CommonUtils.HAPTIC_BACK_PRESS : CommonUtils.HAPTIC_GENERAL_PRESS);
         }
         // Returning false lets the view still dispatch click and long click.
         return false;
@@ -430,7 +431,8 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
 
     private void setBackspaceButtonVisibility() {
         if (mListener != null) {
-            ConverterKeypadControllerListener.ReturnedData retData = mListener.requestFromKeypad(7, "");
+            ConverterKeypadControllerListener.ReturnedData retData = mListener.requestFromKeypad(
+                    ConverterKeypadControllerListener.COMMAND_ON_TOUCH_UP_BACK_SPACE, "");
             if (retData != null) {
                 ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_backspace, retData.isEnabledBackspaceBtn);
             }

@@ -323,7 +323,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // Feedback is given only while the cursor end is past 0, so a held backspace at the start
         // of the text stays silent.
         if (buttonView != null && ConverterUtils.getCursorEnd(mContext, mUnitIndex) > 0) {
-            CommonUtils.onHapticFeedback(mContext, buttonView, 41);
+            CommonUtils.onHapticFeedback(mContext, buttonView, CommonUtils.HAPTIC_LONG_PRESS);
         }
     }
 
@@ -940,23 +940,23 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     ConverterKeypadControllerListener.ReturnedData requestFromKeypad(int type, String dataFromKeypad) {
         ConverterKeypadControllerListener.ReturnedData returnData = new ConverterKeypadControllerListener.ReturnedData();
         switch (type) {
-            case 1:
+            case ConverterKeypadControllerListener.COMMAND_INSERT_TEXT:
                 insertTextByKeypad(dataFromKeypad);
                 returnData.isEnabledBackspaceBtn = true;
                 break;
-            case 2:
+            case ConverterKeypadControllerListener.COMMAND_CLEAR_ALL_TEXT:
                 clearAllText();
                 returnData.isEnabledBackspaceBtn = false;
                 break;
-            case 4:
+            case ConverterKeypadControllerListener.COMMAND_FOCUS_PREVIOUS:
                 requestFocusedByKeypad(false);
                 setArrowButtonState(ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex));
                 break;
-            case 5:
+            case ConverterKeypadControllerListener.COMMAND_FOCUS_NEXT:
                 requestFocusedByKeypad(true);
                 setArrowButtonState(ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex));
                 break;
-            case 3:
+            case ConverterKeypadControllerListener.COMMAND_BACK_SPACE:
                 onBackSpace();
                 if (mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition
                         (mContext, mUnitIndex)].getText().equals("")
@@ -967,13 +967,13 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     returnData.isEnabledBackspaceBtn = true;
                 }
                 break;
-            case 6:
+            case ConverterKeypadControllerListener.COMMAND_BACK_SPACE_LONG_CLICK:
                 // The flag must be set before the message is sent, because BackSpaceHandler stops
                 // as soon as it reads the flag as false.
                 ConverterUtils.setBackSpaceTouch(true);
                 mBackSpaceHandler.sendEmptyMessage(BackSpaceHandler.BACK_SPACE);
                 break;
-            case 7:
+            case ConverterKeypadControllerListener.COMMAND_ON_TOUCH_UP_BACK_SPACE:
                 if (mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition
                         (mContext, mUnitIndex)].getText().equals("")
                         || mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition

@@ -79,7 +79,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     private String[] mContentSpinner;
     private ConverterSpinnerAdapter mSpinnerAdapter;
     /**
-     * Exposes the field as a ViewGroup with a labelled click action (id 16, ACTION_CLICK), and
+     * Exposes the field as a ViewGroup with a labelled click action, and
      * drops events that AccessibilityUtils reports as dismissed.
      */
     private View.AccessibilityDelegate mAccessibilityDelegate = new View.AccessibilityDelegate() {
@@ -88,7 +88,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
             super.onInitializeAccessibilityNodeInfo(host, info);
             info.setClassName(ViewGroup.class.getName());
             info.addAction(
-                    new AccessibilityNodeInfo.AccessibilityAction(16, mContext.getResources().getString(R.string.edit)));
+                    new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, mContext.getResources().getString(R.string.edit)));
         }
 
         @Override
@@ -1104,27 +1104,27 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         if (!baseUnitData.equals(convertUnitData)) {
             StringBuilder sb = null;
-            if (baseUnitData.equals("Celsius")
+            if (baseUnitData.equals(UnitManager.CELSIUS)
                     && !"".equals(value)) {
-                if (convertUnitData.equals("Fahrenheit")) {
+                if (convertUnitData.equals(UnitManager.FAHRENHEIT)) {
                     sb = new StringBuilder().append(value)
                             .append("\u00d7")
                             .append(fDivision).append("+").append(fPoint);
                     origin = sb.toString();
-                } else if (convertUnitData.equals("Kelvin")) {
+                } else if (convertUnitData.equals(UnitManager.KELVIN)) {
                     sb = new StringBuilder().append(value)
                             .append("+").append(kPoint);
                     origin = sb.toString();
                 }
 
-            } else if (baseUnitData.equals("Fahrenheit")
+            } else if (baseUnitData.equals(UnitManager.FAHRENHEIT)
                     && !"".equals(value)) {
-                if (convertUnitData.equals("Celsius")) {
+                if (convertUnitData.equals(UnitManager.CELSIUS)) {
                     sb = new StringBuilder().append("(").append(value)
                             .append(minus).append(fPoint).append(")")
                             .append("\u00f7").append(fDivision);
                     origin = sb.toString();
-                } else if (convertUnitData.equals("Kelvin")) {
+                } else if (convertUnitData.equals(UnitManager.KELVIN)) {
                     sb = new StringBuilder().append("(").append(value)
                             .append("+").append(kFPoint).append(")")
                             .append("\u00d7")
@@ -1132,13 +1132,13 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                     origin = sb.toString();
                 }
             } else {
-                if (baseUnitData.equals("Kelvin")
+                if (baseUnitData.equals(UnitManager.KELVIN)
                         && !"".equals(value)) {
-                    if (convertUnitData.equals("Celsius")) {
+                    if (convertUnitData.equals(UnitManager.CELSIUS)) {
                         sb = new StringBuilder().append(value)
                                 .append(minus).append(kPoint);
                         origin = sb.toString();
-                    } else if (convertUnitData.equals("Fahrenheit")) {
+                    } else if (convertUnitData.equals(UnitManager.FAHRENHEIT)) {
                         sb = new StringBuilder().append(KELVIN_F_DIVISON)
                                 .append("\u00d7")
                                 .append(value).append(minus)

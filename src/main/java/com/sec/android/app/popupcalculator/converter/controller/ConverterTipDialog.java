@@ -87,8 +87,7 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onScrollStateChange(CustomNumberPicker view, int scrollState) {
                     int colorResId;
-                    // 0 is the idle scroll state
-                    if (scrollState != 0) {
+                    if (scrollState != CustomNumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
                         colorResId = R.color.converter_spinner_select;
                     }
                     else {

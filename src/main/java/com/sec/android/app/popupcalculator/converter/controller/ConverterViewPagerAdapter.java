@@ -52,7 +52,7 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     public long getItemId(int position) {

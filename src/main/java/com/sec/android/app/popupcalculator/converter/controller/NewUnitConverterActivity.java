@@ -129,13 +129,13 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             ConverterUtils.saveCurrentUnit(this, mCurrentTabPosition);
         }
 
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED. Orientation is requested before super.onCreate,
-        // and portrait is forced only on the sub screen.
-        int requestLayout = -1;
+        // Orientation is requested before super.onCreate, and portrait is forced only on the sub
+        // screen.
+        int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         if (CommonUtils.isWinnerSubScreen(this)) {
-            requestLayout = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        setRequestedOrientation(requestLayout);
+        setRequestedOrientation(requestedOrientation);
 
         super.onCreate(savedInstanceState);
         // Layout types below 3 get the phone layout. All others get the tablet layout.
@@ -445,11 +445,11 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     protected void onResume() {
         // Requested again on resume, before super.onResume, so returning to the sub screen forces
         // portrait.
-        int requestLayout = -1;
+        int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         if (CommonUtils.isWinnerSubScreen(this)) {
-            requestLayout = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        setRequestedOrientation(requestLayout);
+        setRequestedOrientation(requestedOrientation);
 
         super.onResume();
         CommonUtils.updateAppState(this);

@@ -6,7 +6,7 @@ package com.sec.android.app.popupcalculator.converter.interfaces;
  */
 public interface ConverterKeypadControllerListener {
     int COMMAND_INSERT_TEXT = 1;
-    int COMMAND_ClEAR_ALL_TEXT = 2;
+    int COMMAND_CLEAR_ALL_TEXT = 2;
     int COMMAND_BACK_SPACE = 3;
 
     int COMMAND_FOCUS_PREVIOUS = 4;
