@@ -50,10 +50,10 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     private static final String KELVIN_C_POINT = "273.15";
     private static final String KELVIN_F_POINT = "459.67";
     private static final String FAHREN_DIVISION = "1.8";
-    private static final String KELVIN_F_DIVISON = "9\u00f75";
-    private static final String FAHREN_K_DIVISON = "5\u00f79";
+    private static final String KELVIN_F_DIVISION = "9\u00f75";
+    private static final String FAHREN_K_DIVISION = "5\u00f79";
     private int mIndex;
-    private int editTextLength;
+    private int mEditTextLength;
     private int mUnitIndex;
     private EditText mEditText;
     private CalculateTool mCalculateTool;
@@ -199,21 +199,21 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
             = new ConverterTipDialog.PriorityListener() {
 
         @Override
-        public void refreshPriorityUI(int index, int dialogType) {
+        public void refreshPriorityUI(int value, int dialogType) {
             calculateTip(mEditText.getText().toString(),
                     ConverterUtils.getTipNumber(mContext), ConverterUtils.getPersonNumber(mContext));
 
             String contentDescription;
             // Dialog type 0 is the tip dialog, otherwise the person dialog
             if (dialogType == 0) {
-                mTipNumber.setText(String.valueOf(index));
+                mTipNumber.setText(String.valueOf(value));
                 contentDescription = mTipNumber.getText().toString() + " "
                         + mContext.getResources().getString(R.string.unicode_percentage);
                 mTipNumberLayout.setContentDescription(
                         contentDescription + " " + mContext.getResources().getString(R.string.button));
             } else {
-                mPersonNumber.setText(String.valueOf(index));
-                if (index == 1) {
+                mPersonNumber.setText(String.valueOf(value));
+                if (value == 1) {
                     contentDescription = mPersonNumber.getText().toString()
                             + " " + mContext.getResources().getString(R.string.tip_item_person);
                 }  else {
@@ -246,23 +246,23 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         // Tip amount = bill × tip ÷ 100. Example: bill 50, tip 15, 2 persons gives a tip of 7.5, a
         // total of 50 + 7.5 = 57.5, and 57.5 ÷ 2 = 28.75 each.
-        String tipPecentage = bill + "\u00d7" + tip + "\u00f7100";
-        tipPecentage = mCalculateTool.getResult(tipPecentage).getResultStr();
-        tipPecentage = roundNumber(tipPecentage);
+        String tipAmount = bill + "\u00d7" + tip + "\u00f7100";
+        tipAmount = mCalculateTool.getResult(tipAmount).getResultStr();
+        tipAmount = roundNumber(tipAmount);
 
         boolean isEuroModeOn = CommonUtils.getIsEuroModeOn();
         if (isEuroModeOn) {
-            tipPecentage = TextCore.changeSymbols(tipPecentage, true);
+            tipAmount = TextCore.changeSymbols(tipAmount, true);
         }
 
-        if (tipPecentage != null) {
-            tipPecentage = CalculateTool.refreshText(tipPecentage);
+        if (tipAmount != null) {
+            tipAmount = CalculateTool.refreshText(tipAmount);
         }
-        mTipAmount.setText(tipPecentage);
+        mTipAmount.setText(tipAmount);
 
         // The total is summed from the rounded, displayed tip, so total always equals bill plus
         // the shown tip.
-        String totalFormula = bill + "+" + tipPecentage;
+        String totalFormula = bill + "+" + tipAmount;
         String totalAmount = mCalculateTool.getResult(totalFormula).getResultStr();
         totalAmount = roundNumber(totalAmount);
 
@@ -364,9 +364,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     /**
      * Restores the saved spinner position only after a first open, and only if that position is
      * below the spinner count or the spinner is empty. Otherwise the default position for mIndex
-     * and the unit_1 text are used. positonDefautlSpinner must have an entry for every mIndex.
+     * and the unit_1 text are used. positionDefaultSpinner must have an entry for every mIndex.
      */
-    private void setDefaultValue(int[] positonDefautlSpinner) {
+    private void setDefaultValue(int[] positionDefaultSpinner) {
         if (ConverterUtils.getFirstOpenUnit(mContext, mUnitIndex)
             && (mSpinner.getCount() <= 0
                     || ConverterUtils.getSpinnerSelection(mContext, mIndex, mUnitIndex)
@@ -376,7 +376,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 setDefaultText();
             }
         } else {
-            mSpinner.setSelection(positonDefautlSpinner[mIndex]);
+            mSpinner.setSelection(positionDefaultSpinner[mIndex]);
             mEditText.setText(mContext.getResources().getString(R.string.unicode_1));
             mEditText.setContentDescription(mContext.getResources().getString(R.string.edit_box)
                     + " " + mEditText.getText());
@@ -515,37 +515,31 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         EditText nextEdittext;
         switch (mIndex) {
             case 0:
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
                 break;
             case 1:
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
                 break;
             case 2:
-                preEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
+                preEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
                 if (preEdittext != null && preEdittext.hasFocus()) {
                     return false;
                 }
-                preEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
+                preEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
                 if (preEdittext != null && preEdittext.hasFocus()) {
                     return false;
                 }
@@ -791,8 +785,8 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         if (mIndex == index && mEditText != null) {
             mEditText.requestFocus();
             if (!mEditText.getText().toString().equals("")) {
-                editTextLength = mEditText.getText().length();
-                if (cursorEnd <= editTextLength) {
+                mEditTextLength = mEditText.getText().length();
+                if (cursorEnd <= mEditTextLength) {
                     mEditText.setSelection(cursorStart, cursorEnd);
                 }
             }
@@ -1128,7 +1122,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                     sb = new StringBuilder().append("(").append(value)
                             .append("+").append(kFPoint).append(")")
                             .append("\u00d7")
-                            .append(FAHREN_K_DIVISON);
+                            .append(FAHREN_K_DIVISION);
                     origin = sb.toString();
                 }
             } else {
@@ -1139,7 +1133,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                                 .append(minus).append(kPoint);
                         origin = sb.toString();
                     } else if (convertUnitData.equals(UnitManager.FAHRENHEIT)) {
-                        sb = new StringBuilder().append(KELVIN_F_DIVISON)
+                        sb = new StringBuilder().append(KELVIN_F_DIVISION)
                                 .append("\u00d7")
                                 .append(value).append(minus)
                                 .append(kFPoint);
@@ -1220,22 +1214,22 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         if (!mEditText.getText().toString().equals("")
                 && mIndex == ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex)) {
-            editTextLength = mEditText.getText().toString().length();
+            mEditTextLength = mEditText.getText().toString().length();
             if (mUnitIndex == ConverterUtils.getCurrentUnit(mContext)) {
                 ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_backspace, true);
             }
 
             int cursorStart = ConverterUtils.getCursorStart(mContext, mUnitIndex);
             int cursorEnd = ConverterUtils.getCursorEnd(mContext, mUnitIndex);
-            if (editTextLength > 0) {
+            if (mEditTextLength > 0) {
                 // A collapsed cursor saved beyond the current text is moved to the end. A range is
                 // applied only if it is ordered and fits the text.
-                if (cursorEnd > editTextLength && cursorStart == cursorEnd) {
-                    cursorStart = editTextLength;
-                    cursorEnd = editTextLength;
+                if (cursorEnd > mEditTextLength && cursorStart == cursorEnd) {
+                    cursorStart = mEditTextLength;
+                    cursorEnd = mEditTextLength;
                 }
             }
-            if (cursorStart <= cursorEnd && cursorEnd <= editTextLength) {
+            if (cursorStart <= cursorEnd && cursorEnd <= mEditTextLength) {
                 mEditText.setSelection(cursorStart, cursorEnd);
             }
         }

@@ -34,13 +34,13 @@ import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 /**
- * Number picker dialog for the tip percentage (mIndex 0) or the number of people (mIndex 1), in
- * the range mMinValue to 99. Done and Cancel report the result through PriorityListener.
+ * Number picker dialog for the tip percentage (mDialogType 0) or the number of people
+ * (mDialogType 1), in the range mMinValue to 99. Done and Cancel report the result through PriorityListener.
  */
 public class ConverterTipDialog extends Dialog implements View.OnClickListener {
 
     private int mValue = 1;
-    private int mIndex;
+    private int mDialogType;
     private int mMinValue;
     private boolean mIsMultiWindow = false;
     private boolean mIsInputZero = false;
@@ -50,13 +50,13 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
      * Static, so the in-progress typed value survives the dialog being rebuilt while in edit mode.
      * It is shared by both modes.
      */
-    private static int sTipValue;
+    private static int sEditValue;
     private EditText mEditText;
     private PriorityListener mListener;
 
-    public ConverterTipDialog(Activity activity, int theme, int index, int minValue, boolean isMulti) {
+    public ConverterTipDialog(Activity activity, int theme, int dialogType, int minValue, boolean isMulti) {
         super(activity, theme);
-        mIndex = index;
+        mDialogType = dialogType;
         mMinValue = minValue;
         mIsMultiWindow = isMulti;
     }
@@ -65,15 +65,15 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
         public void onValueChange(CustomNumberPicker picker, int oldValue, int newValue) {
             // After Done was pressed with 0 people, the next value change is replaced by the
             // stored person number and the flag is cleared.
-            if (mIsInputZero && (mIndex == 1) ) {
+            if (mIsInputZero && (mDialogType == 1) ) {
                 mValue = ConverterUtils.getPersonNumber(getContext());
                 picker.setValue(mValue);
                 mIsInputZero = false;
             } else {
                 mValue = newValue;
-                if (mIndex == 0) {
+                if (mDialogType == 0) {
                     ConverterUtils.setTipValue(mValue);
-                } else if (mIndex == 1) {
+                } else if (mDialogType == 1) {
                     ConverterUtils.setPersonValue(mValue);
                     // The singular label is used only for exactly 1.
                     mTextView.setText(getContext().getResources().getString(newValue == 1 ? R.string.tip_item_person : R.string.tip_item_people));
@@ -106,7 +106,7 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onEditTextModeChanged(CustomNumberPicker picker, boolean editMode) {
                 setEditTextMode(editMode);
-                updateDialoglayoutInMutilWindow(editMode);
+                updateDialogLayoutInMultiWindow(editMode);
             }
         };
 
@@ -121,11 +121,11 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
      * In multi-window edit mode, the vertical margins of the layout and the button containers are
      * removed. Leaving edit mode restores only the outer layout margins.
      */
-    private void updateDialoglayoutInMutilWindow(boolean editmode) {
+    private void updateDialogLayoutInMultiWindow(boolean editMode) {
         View tipLayout = this.findViewById(R.id.tip_main_layout);
-        FrameLayout.LayoutParams mParam = (FrameLayout.LayoutParams)tipLayout.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)tipLayout.getLayoutParams();
         int margin = getContext().getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_unit_dialog_margin_vertical);
-        if (mIsMultiWindow && editmode) {
+        if (mIsMultiWindow && editMode) {
             margin = 0;
 
             View parent_done = findViewById(R.id.parent_of_btn_done);
@@ -133,9 +133,9 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
             updateView(parent_done);
             updateView(parent_cancel);
         }
-        mParam.topMargin = margin;
-        mParam.bottomMargin = margin;
-        tipLayout.setLayoutParams(mParam);
+        params.topMargin = margin;
+        params.bottomMargin = margin;
+        tipLayout.setLayoutParams(params);
     }
 
     /**
@@ -154,12 +154,12 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
 
     private TextView.OnEditorActionListener mEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Returning false lets the default Done handling still run.
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // Zero people is rejected with a toast, and mIsInputZero makes the next picker
                 // change revert to the stored value.
-                if (mIndex == 1 && mValue == 0) {
+                if (mDialogType == 1 && mValue == 0) {
                     CalculatorToast.getInstance().customToast(
                             new ContextThemeWrapper(getContext().getApplicationContext(),
                                     android.R.style.Theme_DeviceDefault_Light),
@@ -195,7 +195,7 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.parent_of_btn_done:
-                if (mIndex == 0) {
+                if (mDialogType == 0) {
                     ConverterUtils.saveTipNumber(getContext(), mValue);
                 } else {
                     if (mValue == 0){
@@ -208,16 +208,16 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
                         ConverterUtils.savePersonNumber(getContext(), mValue);
                     }
                 }
-                mListener.refreshPriorityUI(mValue, mIndex);
+                mListener.refreshPriorityUI(mValue, mDialogType);
                 hideSoftInput();
                 dismiss();
                 break;
             case R.id.parent_of_btn_cancel:
                 hideSoftInput();
                 // Cancel discards changes and reports the stored value.
-                mValue = mIndex == 0 ? ConverterUtils.getTipNumber(getContext())
+                mValue = mDialogType == 0 ? ConverterUtils.getTipNumber(getContext())
                         : ConverterUtils.getPersonNumber(getContext());
-                mListener.refreshPriorityUI(mValue, mIndex);
+                mListener.refreshPriorityUI(mValue, mDialogType);
                 dismiss();
                 break;
         }
@@ -229,21 +229,21 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.tip_number_picker_dialog);
         TextView title = this.findViewById(R.id.tip_dialog_title);
         mTextView = this.findViewById(R.id.tip_number_tv);
-        if (mIndex == 0) {
+        if (mDialogType == 0) {
             title.setText(getContext().getResources().getString(R.string.category_tip));
             mTextView.setText(getContext().getResources().getString(R.string.unicode_percentage));
-            // sTipValue is reseeded only outside edit mode, so an unconfirmed typed value survives
+            // sEditValue is reseeded only outside edit mode, so an unconfirmed typed value survives
             // recreation.
             if (!ConverterUtils.isEditMode())
-                sTipValue = ConverterUtils.getTipValue();
+                sEditValue = ConverterUtils.getTipValue();
         } else {
             title.setText(getContext().getResources().getString(R.string.tip_item_split));
             mTextView.setText(getContext().getResources().getString((ConverterUtils.getPersonNumber(getContext()) == 1) ? R.string.tip_item_person : R.string.tip_item_people));
             if (!ConverterUtils.isEditMode())
-                sTipValue = ConverterUtils.getPersonValue();
+                sEditValue = ConverterUtils.getPersonValue();
         }
 
-        mNumberPicker = (CustomNumberPicker) findViewById(R.id.tip_number_picker);
+        mNumberPicker = findViewById(R.id.tip_number_picker);
         if (mNumberPicker != null) {
             mNumberPicker.init();
 
@@ -282,11 +282,10 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
         View parent_done = findViewById(R.id.parent_of_btn_done);
         View parent_cancel = findViewById(R.id.parent_of_btn_cancel);
 
-        // Despite its name this is the screen height. At or below the dialog's minimum height, the
-        // text is shrunk and the margins are removed.
-        int smallestDimension = getContext().getResources().getDisplayMetrics().heightPixels;
-        int mminHeight = getContext().getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_unit_dialog_min_height);
-        if (smallestDimension <= mminHeight) {
+        // At or below the dialog's minimum height, the text is shrunk and the margins are removed.
+        int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+        int minHeight = getContext().getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_unit_dialog_min_height);
+        if (screenHeight <= minHeight) {
             mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getContext().getResources().getDimensionPixelSize(R.dimen.converter_page_item_dialog_percent_text_size_multiwindow));
 
@@ -297,7 +296,7 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
 
         if (parent_done != null) {
             parent_done.setOnClickListener(this);
-            TextView done_button = (TextView) parent_done.findViewById(R.id.btn_done);
+            TextView done_button = parent_done.findViewById(R.id.btn_done);
             if (done_button != null) {
                 if (mIsMultiWindow) {
                     done_button.setPadding(0,0,0,0);
@@ -308,7 +307,7 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
 
         if (parent_cancel != null) {
             parent_cancel.setOnClickListener(this);
-            TextView cancel_button = (TextView) parent_cancel.findViewById(R.id.btn_cancel);
+            TextView cancel_button = parent_cancel.findViewById(R.id.btn_cancel);
             if (cancel_button != null) {
                 if (mIsMultiWindow) {
                     cancel_button.setPadding(0, 0, 0, 0);
@@ -327,11 +326,11 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
             title.setTextColor(getContext().getColor(R.color.converter_spinner_default));
             mTextView.setTextColor(getContext().getColor(R.color.mtg_number_picker_select));
             if (parent_cancel != null) {
-                TextView cancel_button = (TextView) parent_cancel.findViewById(R.id.btn_cancel);
+                TextView cancel_button = parent_cancel.findViewById(R.id.btn_cancel);
                 cancel_button.setTextColor(getContext().getColor(R.color.mtg_period_dialog_btn_text));
             }
             if (parent_done != null) {
-                TextView done_button = (TextView) parent_done.findViewById(R.id.btn_done);
+                TextView done_button = parent_done.findViewById(R.id.btn_done);
                 done_button.setTextColor(getContext().getColor(R.color.mtg_period_dialog_btn_text));
             }
         }
@@ -354,10 +353,10 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
         public void afterTextChanged(Editable s) {
             if (!s.toString().equals("")) {
                 // parseInt needs digits only. Empty text leaves mValue unchanged but still copies
-                // it into sTipValue.
+                // it into sEditValue.
                 mValue = Integer.parseInt(s.toString());
             }
-            sTipValue = mValue;
+            sEditValue = mValue;
         }
     };
 
@@ -415,13 +414,13 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
         // show() must come first. It triggers onCreate, which creates mNumberPicker, which
         // setValue needs.
         show();
-        if (mIndex == 0) {
+        if (mDialogType == 0) {
             // Outside edit mode the stored value is shown, otherwise the in-progress value from
-            // sTipValue.
-            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getTipValue() : sTipValue;
+            // sEditValue.
+            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getTipValue() : sEditValue;
             setValue(value);
-        } else if (mIndex == 1) {
-            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getPersonValue() : sTipValue;
+        } else if (mDialogType == 1) {
+            int value = !ConverterUtils.isEditMode() ? ConverterUtils.getPersonValue() : sEditValue;
             setValue(value);
         }
 
@@ -496,6 +495,6 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface PriorityListener {
-        void refreshPriorityUI(int value, int index);
+        void refreshPriorityUI(int value, int dialogType);
     }
 }
