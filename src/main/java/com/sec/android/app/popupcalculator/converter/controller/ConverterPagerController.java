@@ -58,7 +58,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     private Context mContext;
     private ConverterPagerItemController[] mConverterPageItemController;
     private int mUnitIndex;
-    private int numberContent;
+    private int mContentCount;
     private String[] mContentSpinner;
     private UnitManager mUnitManager;
     private LinearLayout mConverterArea;
@@ -67,10 +67,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     int mOrientation;
     private Connection mConnection;
     private ProgressBar mProgressBar;
-    private TextView mUpDataTimeText;
+    private TextView mUpdateTimeText;
     private ImageButton mProgressButton;
     /**
-     * Filled on worker threads and by preLoadLocalDate, and read by the item controllers in
+     * Filled on worker threads and by preLoadLocalData, and read by the item controllers in
      * updateValue, so each access is synchronized. Keys are the from and to currency names joined
      * with no separator.
      */
@@ -140,11 +140,11 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         }
     }
 
-    private ConverterEntry getConverterEntryAddToArrayList(String currencyName, String currencyValue, String symbol) {
+    private ConverterEntry createConverterEntry(String currencyName, String currencyValue, String symbol) {
         return new ConverterEntry(currencyName, currencyValue, symbol);
     }
 
-    private ConverterPagerItemController getConverterPagerItemControllerToArray(final Context context,
+    private ConverterPagerItemController createPagerItemController(final Context context,
                                                                                 final ConverterPagerItemControllerListener listener,
                                                                                 final int focusIndex, final int unitIndex,
                                                                                 final String[] contentSpinner) {
@@ -208,7 +208,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // update run the refresh message still ends the progress.
         if (mTextFromWeb != null) {
             try {
-                mExchangeRateList = JsonUtil.toJSONObject(mTextFromWeb, ExchangeList.class).getTaskList();
+                mExchangeRateList = JsonUtil.toJSONObject(mTextFromWeb, ExchangeList.class).getRateList();
                 for (int i = 0; i < mExchangeRateList.size(); i++) {
                     // The key is the from-currency name directly followed by the to-currency name,
                     // so "USD" and "EUR" give "USDEUR". Entries are only added or overwritten,
@@ -239,12 +239,12 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         if (mIsRtl) {
             mExConverterArea.setRotation(180f);
         }
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.data_update_progress);
-        mProgressButton = (ImageButton) mRootView.findViewById(R.id.update_progressbutton);
-        RelativeLayout exRateUpdateArea = (RelativeLayout) mRootView.findViewById(R.id.update_progress);
+        mProgressBar = mRootView.findViewById(R.id.data_update_progress);
+        mProgressButton = mRootView.findViewById(R.id.update_progressbutton);
+        RelativeLayout exRateUpdateArea = mRootView.findViewById(R.id.update_progress);
         // In multi-window the update area is hidden, and in landscape its divider is hidden too.
         if (CommonUtils.isInMultiWindow(mContext)) {
-            LinearLayout exRateUpdateArea2 = (LinearLayout) mRootView.findViewById(R.id.update_area);
+            LinearLayout exRateUpdateArea2 = mRootView.findViewById(R.id.update_area);
             View dividerExRateUpdateArea = mRootView.findViewById(R.id.divider_exchange_and_update_area);
             if (exRateUpdateArea2 != null) {
                 exRateUpdateArea2.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 }
             }
         }
-        mUpDataTimeText = (TextView) mRootView.findViewById(R.id.text_update_time);
+        mUpdateTimeText = mRootView.findViewById(R.id.text_update_time);
         if (exRateUpdateArea != null) {
             exRateUpdateArea.setOnClickListener(mUpdateClickListener);
         }
@@ -272,22 +272,22 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             updateTime = updateTime.substring(5);
         }
         // The exchange_updata_time string takes the time text as its format argument.
-        String updata = mContext.getResources().getText(R.string.exchange_updata_time).toString();
-        updata = String.format(updata, updateTime);
-        if (mUpDataTimeText != null) {
-            mUpDataTimeText.setText(updata);
+        String updateTimeText = mContext.getResources().getText(R.string.exchange_updata_time).toString();
+        updateTimeText = String.format(updateTimeText, updateTime);
+        if (mUpdateTimeText != null) {
+            mUpdateTimeText.setText(updateTimeText);
         }
         // Cached rates load synchronously before the fetch thread starts. The item controllers are
         // then set up while that thread may still be running.
-        preLoadLocalDate();
+        preLoadLocalData();
         startThreadToGetExchangeRate();
 
-        // The exchange-specific id arrays need at least numberContent entries.
-        for (int i = 0; i < numberContent; i++) {
-            EditText editText = (EditText) mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
-            TextView textView = (TextView) mRootView.findViewById(ConverterUtils.sListExTextViewId[i]);
-            Spinner spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
-            mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(numberContent));
+        // The exchange-specific id arrays need at least mContentCount entries.
+        for (int i = 0; i < mContentCount; i++) {
+            EditText editText = mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
+            TextView textView = mRootView.findViewById(ConverterUtils.sListExTextViewId[i]);
+            Spinner spinner = mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
+            mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(mContentCount));
         }
 
     }
@@ -319,7 +319,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     }
 
     private void onHapticFeedback() {
-        ImageView buttonView = (ImageView) ((Activity) mContext).findViewById(R.id.converter_keypad_btn_backspace);
+        ImageView buttonView = ((Activity) mContext).findViewById(R.id.converter_keypad_btn_backspace);
         // Feedback is given only while the cursor end is past 0, so a held backspace at the start
         // of the text stays silent.
         if (buttonView != null && ConverterUtils.getCursorEnd(mContext, mUnitIndex) > 0) {
@@ -330,7 +330,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     /**
      * Cached rates load only on the first exchange visit or while the map is empty.
      */
-    private void preLoadLocalDate() {
+    private void preLoadLocalData() {
         if (ConverterUtils.isFirstExchangeRate(mContext) || mExchangeRateMap.isEmpty()) {
             String text = readDataFromLocalFile(mContext, "exchangerate.data");
             try {
@@ -338,14 +338,14 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 // A null parse result leaves mExchangeRateList as it was. If it was never set, the
                 // loop throws and the exception is only logged.
                 if (value != null) {
-                    mExchangeRateList = value.getTaskList();
+                    mExchangeRateList = value.getRateList();
                 }
                 for (int i = 0; i < mExchangeRateList.size(); i++) {
                     mExchangeRateMap.put(mExchangeRateList.get(i).getFromCurrency()
                             + mExchangeRateList.get(i).getToCurrency(), mExchangeRateList.get(i).getRate());
                 }
             } catch (Exception e) {
-                Log.d(TAG, "preLoadLocalDate: " + e.toString());
+                Log.d(TAG, "preLoadLocalData: " + e.toString());
             }
         }
     }
@@ -384,20 +384,20 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
      * buttons unchanged.
      */
     private void requestFocusedByKeypad(boolean isNext) {
-        int focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+        int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         if (isNext) {
-            focusedEdiText++;
+            focusedPosition++;
         } else {
-            focusedEdiText--;
+            focusedPosition--;
         }
-        if (focusedEdiText >= 0 && focusedEdiText < mConverterPageItemController.length) {
-            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedEdiText);
-            requestFocusedText(focusedEdiText);
-            mConverterPageItemController[focusedEdiText].setCursorByKeypad();
+        if (focusedPosition >= 0 && focusedPosition < mConverterPageItemController.length) {
+            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedPosition);
+            requestFocusedText(focusedPosition);
+            mConverterPageItemController[focusedPosition].setCursorByKeypad();
             // Backspace is enabled only when the newly focused field holds text; null counts as
             // empty.
-            if ("".equals(mConverterPageItemController[focusedEdiText].getText())
-                    || null == mConverterPageItemController[focusedEdiText].getText()) {
+            if ("".equals(mConverterPageItemController[focusedPosition].getText())
+                    || null == mConverterPageItemController[focusedPosition].getText()) {
                 setBackspaceButtonState(false);
             } else {
                 setBackspaceButtonState(true);
@@ -524,26 +524,26 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 && mRootView != null && mRootView.findViewById(R.id.converter_list) != null) {
             int focusIndex = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
             int index = mConverterPageItemController[focusIndex].getSelectedIndex();
-            int index2 = 0;
+            int otherIndex = 0;
             if (focusIndex == 0) {
-                index2 = mConverterPageItemController[1].getSelectedIndex();
+                otherIndex = mConverterPageItemController[1].getSelectedIndex();
             } else {
-                index2 = mConverterPageItemController[0].getSelectedIndex();
+                otherIndex = mConverterPageItemController[0].getSelectedIndex();
             }
-            ListView listView = (ListView) mRootView.findViewById(R.id.converter_list);
+            ListView listView = mRootView.findViewById(R.id.converter_list);
             if (mIsRtl) {
                 listView.setRotation(180f);
             }
             ArrayList<ConverterEntry> arrList = new ArrayList<>();
             String valueToBasic = mUnitManager.getUnitValue(mUnitIndex, index);
             for (int id = 0; id < mUnitManager.getSize(); ++id) {
-                if ((id != index) && (id != index2)) {
+                if ((id != index) && (id != otherIndex)) {
                     String valueFrom = mUnitManager.getUnitValue(mUnitIndex, id);
                     String result = mConverterPageItemController[focusIndex].convert(valueToBasic, valueFrom,
                             mConverterPageItemController[focusIndex].getText());
 
                     // mContentSpinner must hold a name for every index up to getSize() - 1.
-                    ConverterEntry dataToList = getConverterEntryAddToArrayList(mContentSpinner[id], result,
+                    ConverterEntry dataToList = createConverterEntry(mContentSpinner[id], result,
                             ConverterUtils.getUnitSymbol(mContext, mUnitIndex, id));
                     arrList.add(dataToList);
                 }
@@ -561,9 +561,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // Unit index 8 uses the tip layout with a single controller, index 10 the exchange-rate
         // layout, and every other index the plain converter fields.
         if (mUnitIndex == 8) {
-            numberContent = 1;
+            mContentCount = 1;
         } else {
-            numberContent = mContext.getResources()
+            mContentCount = mContext.getResources()
                     .getInteger(R.integer.converter_content_page_count);
             int layout = CommonNew.getTypeLayoutForConverter(mContext);
             // Layout type 3 or more switches to the tablet count in portrait, and in landscape
@@ -571,50 +571,50 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             if (layout >= 3 && ((mOrientation
                     == Configuration.ORIENTATION_PORTRAIT) || (mOrientation == Configuration.ORIENTATION_LANDSCAPE
                     && mUnitIndex == 10))) {
-                numberContent = mContext
+                mContentCount = mContext
                         .getResources().getInteger(R.integer.converter_content_page_count_for_tablet);
             }
         }
         // The item controllers are built only on the first call. Later calls reuse the array at
-        // its first length, even if numberContent now differs.
+        // its first length, even if mContentCount now differs.
         if (mConverterPageItemController == null) {
-            mConverterPageItemController = new ConverterPagerItemController[numberContent];
-            for (int i = 0; i < numberContent; i++) {
+            mConverterPageItemController = new ConverterPagerItemController[mContentCount];
+            for (int i = 0; i < mContentCount; i++) {
                 mConverterPageItemController[i]
-                        = getConverterPagerItemControllerToArray(mContext, this, i, mUnitIndex, mContentSpinner);
+                        = createPagerItemController(mContext, this, i, mUnitIndex, mContentSpinner);
             }
         }
 
-        mConverterArea = (LinearLayout) mRootView.findViewById(R.id.converter_area);
-        mExConverterArea = (LinearLayout) mRootView.findViewById(R.id.exchange_rate_area);
-        int typeLayoutForCoverter = CommonNew.getTypeLayoutForConverter(mContext);
+        mConverterArea = mRootView.findViewById(R.id.converter_area);
+        mExConverterArea = mRootView.findViewById(R.id.exchange_rate_area);
+        int typeLayoutForConverter = CommonNew.getTypeLayoutForConverter(mContext);
         if (mUnitIndex == 8) {
             if (mIsRtl) {
                 // In RTL, the main layout is bottom-aligned for layout type 2 in top landscape
                 // mode or for type 4, and the tip area is rotated 180 degrees.
-                if ((typeLayoutForCoverter == 2
+                if ((typeLayoutForConverter == 2
                         && ConverterUtils.isTopInLandscapeMode(mContext))
-                        || typeLayoutForCoverter == 4) {
+                        || typeLayoutForConverter == 4) {
                     ((LinearLayout) mRootView.findViewById(R.id.converter_page_main_layout)).setGravity(Gravity.BOTTOM);
                 }
                 mConverterArea.setRotation(180f);
             }
-            // numberContent is 1 for unit index 8, so this runs once, with views found by fixed
+            // mContentCount is 1 for unit index 8, so this runs once, with views found by fixed
             // ids.
-            for (int i = 0; i < numberContent; i++) {
-                TextView totalBillText = (TextView) mRootView.findViewById(R.id.sub_total_tv);
-                TextView tipPercentText = (TextView) mRootView.findViewById(R.id.tip_percent);
-                TextView totalText = (TextView) mRootView.findViewById(R.id.total_text);
-                EditText totalBillEdit = (EditText) mRootView.findViewById(R.id.sub_total_edit);
-                TextView tipPercentResult = (TextView) mRootView.findViewById(R.id.tip_value);
-                LinearLayout tipNumberLayout = (LinearLayout) mRootView.findViewById(R.id.tip_number_layout);
-                TextView tipAmountResult = (TextView) mRootView.findViewById(R.id.tip_amount_result);
-                TextView totalResult = (TextView) mRootView.findViewById(R.id.total_tv);
-                TextView percentPersonText = (TextView) mRootView.findViewById(R.id.person_number);
-                LinearLayout percentPersonLayout = (LinearLayout) mRootView.findViewById(R.id.person_number_layout);
-                TextView eachResult = (TextView) mRootView.findViewById(R.id.each_result);
-                ImageView icTip = (ImageView) mRootView.findViewById(R.id.ic_tip);
-                ImageView icPerson = (ImageView) mRootView.findViewById(R.id.ic_person);
+            for (int i = 0; i < mContentCount; i++) {
+                TextView totalBillText = mRootView.findViewById(R.id.sub_total_tv);
+                TextView tipPercentText = mRootView.findViewById(R.id.tip_percent);
+                TextView totalText = mRootView.findViewById(R.id.total_text);
+                EditText totalBillEdit = mRootView.findViewById(R.id.sub_total_edit);
+                TextView tipPercentResult = mRootView.findViewById(R.id.tip_value);
+                LinearLayout tipNumberLayout = mRootView.findViewById(R.id.tip_number_layout);
+                TextView tipAmountResult = mRootView.findViewById(R.id.tip_amount_result);
+                TextView totalResult = mRootView.findViewById(R.id.total_tv);
+                TextView percentPersonText = mRootView.findViewById(R.id.person_number);
+                LinearLayout percentPersonLayout = mRootView.findViewById(R.id.person_number_layout);
+                TextView eachResult = mRootView.findViewById(R.id.each_result);
+                ImageView icTip = mRootView.findViewById(R.id.ic_tip);
+                ImageView icPerson = mRootView.findViewById(R.id.ic_person);
                 if (CommonUtils.isNeedUpdateThemeROS(mContext)) {
                     totalBillText.setTextColor(mContext.getColor(R.color.converter_spinner_default));
                     totalBillEdit.setTextColor(mContext.getColor(R.color.converter_spinner_default));
@@ -643,21 +643,21 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 mConverterArea.setRotation(180f);
                 // For the same layouts, the list area is moved to become the first child of the
                 // main layout.
-                if ((typeLayoutForCoverter == 2
+                if ((typeLayoutForConverter == 2
                         && ConverterUtils.isTopInLandscapeMode(mContext))
-                        || typeLayoutForCoverter == 4) {
-                    LinearLayout converterPageMainLayout = (LinearLayout) mRootView.findViewById(R.id.converter_page_main_layout);
-                    LinearLayout converterListArea = (LinearLayout) mRootView.findViewById(R.id.converter_list_area);
+                        || typeLayoutForConverter == 4) {
+                    LinearLayout converterPageMainLayout = mRootView.findViewById(R.id.converter_page_main_layout);
+                    LinearLayout converterListArea = mRootView.findViewById(R.id.converter_list_area);
                     converterPageMainLayout.removeView(converterListArea);
                     converterPageMainLayout.addView(converterListArea, 0);
                 }
             }
-            // The id arrays need at least numberContent entries.
-            for (int i = 0; i < numberContent; i++) {
-                EditText editText = (EditText) mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
-                TextView textView = (TextView) mRootView.findViewById(ConverterUtils.sListTextViewId[i]);
-                Spinner spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
-                mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(numberContent));
+            // The id arrays need at least mContentCount entries.
+            for (int i = 0; i < mContentCount; i++) {
+                EditText editText = mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
+                TextView textView = mRootView.findViewById(ConverterUtils.sListTextViewId[i]);
+                Spinner spinner = mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
+                mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(mContentCount));
             }
         } else {
             initExchangeRateView();
@@ -750,11 +750,11 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         }
         if (mUnitIndex != 8) {
             int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
-            int focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+            int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
             // Field 2 is kept for units below 10 only with layout type 3, and for unit index 10
             // only with type 3 or more; units above 10 always keep it. Otherwise focus moves to
             // field 0 with the cursor at the end of its text: text "123" gives start and end 3.
-            if (focusedEdiText == 2 && ((typeLayout != 3
+            if (focusedPosition == 2 && ((typeLayout != 3
                     && mUnitIndex < 10)
                     || (mUnitIndex == 10
                     && typeLayout < 3))) {
@@ -768,15 +768,15 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 updateConvertList();
             }
 
-            for (int i = 0; i < numberContent; i++) {
+            for (int i = 0; i < mContentCount; i++) {
                 EditText editText;
                 Spinner spinner;
                 if (mUnitIndex != 10) {
-                    editText = (EditText) mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
-                    spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
+                    editText = mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
+                    spinner = mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
                 } else {
-                    editText = (EditText) mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
-                    spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
+                    editText = mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
+                    spinner = mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
                 }
                 // With TalkBack on, long-click is turned off on fields and spinners, and spinners
                 // stop taking clicks. Both are restored when it is off.
@@ -809,10 +809,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
 
     void onSelected() {
         int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
-        int focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+        int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         // This test differs from the one in onResume. Any layout type other than 3 resets field 2,
         // so unit index 10 with layout 4 is reset here, and unit index 8 is not excluded.
-        if (focusedEdiText == 2 && ((mUnitIndex == 10
+        if (focusedPosition == 2 && ((mUnitIndex == 10
                 && typeLayout < 3) || typeLayout != 3)) {
             ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, 0);
             final int pos = mConverterPageItemController[0].getText().length();
@@ -821,10 +821,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         }
         // Read again after the possible reset, so the arrows and backspace follow the field that
         // now has focus.
-        focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
-        onUpdateArrowButtonState(focusedEdiText);
-        if (mConverterPageItemController[focusedEdiText].getText().equals("")
-                || mConverterPageItemController[focusedEdiText].getText() == null) {
+        focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+        onUpdateArrowButtonState(focusedPosition);
+        if (mConverterPageItemController[focusedPosition].getText().equals("")
+                || mConverterPageItemController[focusedPosition].getText() == null) {
             setBackspaceButtonState(false);
         } else {
             setBackspaceButtonState(true);
@@ -851,15 +851,15 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     @Override
     public void onUpdateAllTextBySelectedSpinner(int pos) {
         final int length = mConverterPageItemController.length;
-        int editTextFromKeypad;
+        int focusedPosition;
         if (pos >= 0 && pos < length) {
             for (int i = 0; i < length; i++) {
-                editTextFromKeypad = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
-                if (i != editTextFromKeypad) {
-                    if (editTextFromKeypad != pos) {
+                focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+                if (i != focusedPosition) {
+                    if (focusedPosition != pos) {
                         int index = mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex)].getSelectedIndex();
                         mConverterPageItemController[i].updateValue
-                                (index, mConverterPageItemController[editTextFromKeypad].getText(), mExchangeRateMap);
+                                (index, mConverterPageItemController[focusedPosition].getText(), mExchangeRateMap);
                     } else {
                         mConverterPageItemController[i].updateValue
                                 (mConverterPageItemController[pos].getSelectedIndex(),
@@ -878,16 +878,16 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     }
 
     @Override
-    public void onUpdateFocusIndexByUser(int focusedEdiText, boolean clearBeforeRequestFocus) {
+    public void onUpdateFocusIndexByUser(int focusedPosition, boolean clearBeforeRequestFocus) {
         // When asked to clear first and the stored focus differs, the stored focus wins and the
         // requested index is dropped. Otherwise the request is stored.
         if (clearBeforeRequestFocus
-                && ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex) != focusedEdiText) {
-            focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+                && ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex) != focusedPosition) {
+            focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         } else {
-            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedEdiText);
+            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedPosition);
         }
-        requestFocusedText(focusedEdiText);
+        requestFocusedText(focusedPosition);
     }
 
     @Override
@@ -988,10 +988,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         return returnData;
     }
 
-    public void setArrowButtonState(int focusedEDt) {
+    public void setArrowButtonState(int focusedPosition) {
         // Unit index 8 has no field navigation, so both arrows are turned off.
         if (mUnitIndex != 8) {
-            switch (focusedEDt) {
+            switch (focusedPosition) {
                 case 0:
                     ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, true);
                     break;
@@ -1015,7 +1015,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     // both arrows as they were.
                     return;
             }
-            ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_previous, focusedEDt != 0);
+            ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_previous, focusedPosition != 0);
         } else {
             ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, false);
             ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_previous, false);
@@ -1034,9 +1034,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         requestFocusedText(focusIndex);
         setArrowButtonState(focusIndex);
         if (focusIndex >= 0 && focusIndex < mConverterPageItemController.length) {
-            boolean isDisabledText = "".equals(mConverterPageItemController[focusIndex].getText())
+            boolean isEmptyText = "".equals(mConverterPageItemController[focusIndex].getText())
                     || null == mConverterPageItemController[focusIndex].getText();
-            setBackspaceButtonState(!isDisabledText);
+            setBackspaceButtonState(!isEmptyText);
         }
     }
 
@@ -1070,11 +1070,11 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     } else if (updateTime.length() > 5) {
                         updateTime = updateTime.substring(5);
                     }
-                    String updata = mConverterPageController.mContext
+                    String updateTimeText = mConverterPageController.mContext
                             .getResources().getText(R.string.exchange_updata_time).toString();
-                    updata = String.format(updata, updateTime);
-                    if (mConverterPageController.mUpDataTimeText != null) {
-                        mConverterPageController.mUpDataTimeText.setText(updata);
+                    updateTimeText = String.format(updateTimeText, updateTime);
+                    if (mConverterPageController.mUpdateTimeText != null) {
+                        mConverterPageController.mUpdateTimeText.setText(updateTimeText);
                     }
                     // The source is the stored focused field of unit index 10.
                     mConverterPageController
@@ -1092,16 +1092,16 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
      * reference lets the loop end once the controller is gone.
      */
     static class BackSpaceHandler extends Handler {
-        private WeakReference<ConverterPagerController> mWeakRefEventHandler = null;
+        private WeakReference<ConverterPagerController> mWeakRefController = null;
         private static final int BACK_SPACE = 0;
 
-        BackSpaceHandler(final ConverterPagerController convereterPagerViewController) {
-            mWeakRefEventHandler = new WeakReference<>(convereterPagerViewController);
+        BackSpaceHandler(final ConverterPagerController converterPagerController) {
+            mWeakRefController = new WeakReference<>(converterPagerController);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ConverterPagerController converterPagerController = mWeakRefEventHandler.get();
+            ConverterPagerController converterPagerController = mWeakRefController.get();
             if (converterPagerController == null) {
                 Log.d(TAG, "ConverterPagerController is NULL.");
                 return;

@@ -8,11 +8,11 @@ public class ExchangeList {
     /**
      * Returns the stored list itself, not a copy.
      */
-    public ArrayList<Exchange> getTaskList() {
+    public ArrayList<Exchange> getRateList() {
         return this.rate;
     }
 
-    public void setTaskList(ArrayList<Exchange> taskList) {
-        this.rate = taskList;
+    public void setRateList(ArrayList<Exchange> rateList) {
+        this.rate = rateList;
     }
 }
