@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -154,10 +153,10 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
         // mContext must be an Activity, or these casts throw ClassCastException.
         boolean isMultiWindow = ((Activity) mContext).isInMultiWindowMode();
-        boolean isConverterUnitFragment = mFragmentUnitIndex == 10;
+        boolean isExchangeRateFragment = mFragmentUnitIndex == 10;
         // The array holds R.integer resource ids, not percentages; each is passed as it is to
         // CommonNew.convertPercentToPixels together with the height or width it is a share of.
-        int[] arrConvertItem = getPercentConverterItem(typeLayout, isConverterUnitFragment, isMultiWindow);
+        int[] arrConvertItem = getPercentConverterItem(typeLayout, isExchangeRateFragment, isMultiWindow);
         int paramSpinner = arrConvertItem[0];
         int paramPaddingVerticalSpinner = arrConvertItem[1];
         int paramEditText = arrConvertItem[2];
@@ -185,7 +184,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             // The flex update runs before the index 8 check, so the tip page also gets it for
             // typeLayout 2.
             if (typeLayout == 2) {
-                updateFlexModeLayout(widthViewPager, heightViewPager, isConverterUnitFragment);
+                updateFlexModeLayout(widthViewPager, heightViewPager, isExchangeRateFragment);
             }
 
             // Index 8 gets only the tip layout. The spinner and edit-text rows below are not
@@ -199,7 +198,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             int paddingVerticalSpinner = CommonNew.convertPercentToPixels(mContext, paramPaddingVerticalSpinner, heightViewPager);
             int heightSpinner = getSpinnerHeight(mContext, typeLayout, heightViewPager, paddingVerticalSpinner, maxHeightSpinner, paramSpinner, isMultiWindow);
 
-            heightLayoutEditText = getHeightLayoutEditText(mContext, typeLayout, heightViewPager, heightSpinner, paramEditText, isConverterUnitFragment, isMultiWindow);
+            heightLayoutEditText = getHeightLayoutEditText(mContext, typeLayout, heightViewPager, heightSpinner, paramEditText, isExchangeRateFragment, isMultiWindow);
             int paddingTopEdittext = CommonNew.convertPercentToPixels(mContext, paramPaddingTopEdittext, heightViewPager);
             int paddingBotEdittext = CommonNew.convertPercentToPixels(mContext, paramPaddingBotEdittext, heightViewPager);
 
@@ -236,12 +235,9 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             // text's, so its height can differ from heightEditText.
             heightTabTextUnit = heightLayoutEditText - paddingTopTextView - paddingBotEdittext;
 
-            int paddingBotEdittextActual = paddingBotEdittext;
-            int heightEditTextActual = heightEditText;
-            int heightTextViewActual = heightTabTextUnit;
             // Index 10 uses the ConverterUtils "Ex" id lists. Every other index uses the plain
             // lists, and the sizes passed are the same for both.
-            if (!isConverterUnitFragment) {
+            if (!isExchangeRateFragment) {
                 updateSpinnerParam(
                         ConverterUtils.sListSpinnerId,
                         heightSpinner,
@@ -251,16 +247,16 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                         ConverterUtils.sListLayoutId,
                         heightLayoutEditText,
                         paddingTopEdittextActual,
-                        paddingBotEdittextActual,
+                        paddingBotEdittext,
                         paddingRight);
 
                 updateEditAndTextViewParams(
                         ConverterUtils.sListEditTextId,
-                        heightEditTextActual,
+                        heightEditText,
                         sizeEditText);
                 updateEditAndTextViewParams(
                         ConverterUtils.sListTextViewId,
-                        heightTextViewActual,
+                        heightTabTextUnit,
                         sizeTextViewEdit);
             }else {
                 updateSpinnerParam(
@@ -272,15 +268,15 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                         ConverterUtils.sListExLayoutId,
                         heightLayoutEditText,
                         paddingTopEdittextActual,
-                        paddingBotEdittextActual,
+                        paddingBotEdittext,
                         paddingRight);
                 updateEditAndTextViewParams(
                         ConverterUtils.sListExEditTextId,
-                        heightEditTextActual,
+                        heightEditText,
                         sizeEditText);
                 updateEditAndTextViewParams(
                         ConverterUtils.sListExTextViewId,
-                        heightTextViewActual,
+                        heightTabTextUnit,
                         sizeTextViewEdit);
             }
     }
@@ -291,7 +287,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * gives 0.
      */
     private int getHeightLayoutEditText(Context context, int typeLayout, int heightViewPager, int heightSpinner,
-                                        int paramEditText, boolean isConverterUnitFragment, boolean isMultiWindow) {
+                                        int paramEditText, boolean isExchangeRateFragment, boolean isMultiWindow) {
         int heightEditText;
 
         if (typeLayout < 3) {
@@ -305,7 +301,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         }else if (typeLayout == 3){
             // Three rows share the pager, and the exchange fragment first gives up the progress
             // area. Example: heightViewPager 900 and spinner 120 give 900 / 3 - 120 = 180.
-            heightEditText = !isConverterUnitFragment
+            heightEditText = !isExchangeRateFragment
                     ? heightViewPager / 3
                     : (heightViewPager - context.getResources().getDimensionPixelSize(R.dimen.converter_exchange_area_progress_size))/3;
             heightEditText -= heightSpinner;
@@ -317,14 +313,14 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         // exchange fragment: heightViewPager 900, progress size 60 and spinner 100 give (900 - 60)
         // / 3 - 100 = 180. Any other typeLayout of 4 or more keeps 0.
         heightEditText = typeLayout == 4
-                ? !isConverterUnitFragment
+                ? !isExchangeRateFragment
                 ? CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_area_percent_height_tablet_land, heightViewPager)/2 - heightSpinner
                 : (heightViewPager - context.getResources().getDimensionPixelSize(R.dimen.converter_exchange_area_progress_size))/3 - heightSpinner : heightEditText;
         return heightEditText;
     }
 
-    private void updateSpinnerParam(int[] sListIdSpinner, int heightSpinner, int paddingVerticalSpinner, int paddingRight) {
-        for (int id : sListIdSpinner) {
+    private void updateSpinnerParam(int[] spinnerIds, int heightSpinner, int paddingVerticalSpinner, int paddingRight) {
+        for (int id : spinnerIds) {
             View view = findViewById(id);
             updateSpinner(view, heightSpinner, paddingVerticalSpinner, paddingRight);
         }
@@ -350,12 +346,12 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         updateItemSelectedSpinner((Spinner) view);
     }
 
-    private void updateLayoutParam(int[] sListIdLayout, int heightLayoutEditText, int paddingTopEdittextActual,
-                                   int paddingBotEdittextActual, int paddingRight) {
-        for (int id : sListIdLayout) {
+    private void updateLayoutParam(int[] layoutIds, int heightLayoutEditText, int paddingTopEdittextActual,
+                                   int paddingBotEdittext, int paddingRight) {
+        for (int id : layoutIds) {
             View view = findViewById(id);
             updateLayoutText(view, heightLayoutEditText, paddingTopEdittextActual,
-                    paddingBotEdittextActual, paddingRight);
+                    paddingBotEdittext, paddingRight);
         }
     }
 
@@ -379,8 +375,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         for (int id : ids) {
             // Every id in the list must name a TextView or a subclass, or this cast throws. A
             // missing view gives null, which updateParamText skips.
-            TextView mTextView = (TextView) findViewById(id);
-            updateParamText(mTextView, heightText, sizeText);
+            TextView textView = (TextView) findViewById(id);
+            updateParamText(textView, heightText, sizeText);
         }
     }
 
@@ -410,7 +406,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * divider shown. Otherwise they stack at full width with the horizontal divider. Index 10
      * swaps in the exchange-rate items and dividers.
      */
-    private void updateFlexModeLayout(int width, int height, boolean isConverterUnitFrag) {
+    private void updateFlexModeLayout(int width, int height, boolean isExchangeRateFragment) {
         LinearLayout converterLayout = (LinearLayout) findViewById(R.id.converter_area);
         View converterDividerHorizontal = findViewById(R.id.converter_divider_horizontal);
         View converterDividerVertical = findViewById(R.id.converter_divider_vertical);
@@ -418,7 +414,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         LinearLayout llBottom = (LinearLayout) findViewById(R.id.converter_page_item_2);
         LinearLayout llTopExchange = (LinearLayout) findViewById(R.id.exchange_rate_item);
         LinearLayout converterListArea = (LinearLayout) findViewById(R.id.converter_list_area);
-        if (isConverterUnitFrag) {
+        if (isExchangeRateFragment) {
             llTop = (LinearLayout) findViewById(R.id.converter_page_item_1_exchange_rate);
             llBottom = (LinearLayout) findViewById(R.id.converter_page_item_2_exchange_rate);
             converterDividerHorizontal = findViewById(R.id.ex_converter_divider_horizontal);
@@ -436,9 +432,9 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
             // The exchange fragment turns exchange_rate_item, while the others turn
             // converter_area. A missing view is skipped.
-            if (isConverterUnitFrag && llTopExchange != null) {
+            if (isExchangeRateFragment && llTopExchange != null) {
                 llTopExchange.setOrientation(LinearLayout.HORIZONTAL);
-            }else if (!isConverterUnitFrag && converterLayout != null){
+            }else if (!isExchangeRateFragment && converterLayout != null){
                 converterLayout.setOrientation(LinearLayout.HORIZONTAL);
             }
 
@@ -453,9 +449,9 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 converterDividerVertical.setVisibility(View.GONE);
             }
 
-            if (isConverterUnitFrag && llTopExchange != null) {
+            if (isExchangeRateFragment && llTopExchange != null) {
                 llTopExchange.setOrientation(LinearLayout.VERTICAL);
-            }else if (!isConverterUnitFrag && converterLayout != null) {
+            }else if (!isExchangeRateFragment && converterLayout != null) {
                 converterLayout.setOrientation(LinearLayout.VERTICAL);
             }
 
@@ -535,28 +531,28 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * its phone ids. The tablet branch leaves the top-padding id unchanged, but arrangeLayout uses
      * no top padding for tablets.
      */
-    private int[] getPercentConverterItem(int typeLayout, boolean isConverterUnitFragment, boolean isMultiWindow) {
-        int heightSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_spinner_exchange_phone : R.integer.converter_page_percent_height_spinner_phone;
-        int paddingVerticalSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_phone : R.integer.converter_page_percent_height_padding_vertical_spinner_phone;
-        int heightEditText = isConverterUnitFragment ? R.integer.converter_page_percent_height_edit_text_exchange_phone : R.integer.converter_page_percent_height_edit_text_phone;
-        int paddingTopEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_top_edit_text_phone;
-        int paddingBotEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_bottom_edit_text_phone;
+    private int[] getPercentConverterItem(int typeLayout, boolean isExchangeRateFragment, boolean isMultiWindow) {
+        int heightSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_spinner_exchange_phone : R.integer.converter_page_percent_height_spinner_phone;
+        int paddingVerticalSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_phone : R.integer.converter_page_percent_height_padding_vertical_spinner_phone;
+        int heightEditText = isExchangeRateFragment ? R.integer.converter_page_percent_height_edit_text_exchange_phone : R.integer.converter_page_percent_height_edit_text_phone;
+        int paddingTopEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_top_edit_text_phone;
+        int paddingBotEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_bottom_edit_text_phone;
 
         // Flex mode is checked before top-landscape, so a device in both gets the flex ids.
         if (typeLayout == 2) {
             if (ConverterUtils.isInFlexMode(mContext)) {
-                heightSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_spinner_top_model_land;
-                paddingVerticalSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_padding_vertical_spinner_top_model_land;
-                heightEditText = isConverterUnitFragment ? R.integer.converter_page_percent_height_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_edit_text_top_model_land;
-                paddingTopEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_top_edit_text_top_model_land;
-                paddingBotEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_bottom_edit_text_top_model_land;
+                heightSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_spinner_top_model_land;
+                paddingVerticalSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_padding_vertical_spinner_top_model_land;
+                heightEditText = isExchangeRateFragment ? R.integer.converter_page_percent_height_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_edit_text_top_model_land;
+                paddingTopEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_top_edit_text_top_model_land;
+                paddingBotEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_bottom_edit_text_top_model_land;
             }else if (ConverterUtils.isTopInLandscapeMode(mContext)) {
                 heightSpinner = R.integer.converter_page_percent_height_spinner_top_land;
                 paddingVerticalSpinner = R.integer.converter_page_percent_height_padding_vertical_spinner_top_land;
                 heightEditText = R.integer.converter_page_percent_height_edit_text_top_land;
                 paddingBotEdittext = R.integer.converter_page_percent_height_padding_bottom_edit_text_phone_land;
                 paddingTopEdittext = R.integer.converter_page_percent_height_padding_top_edit_text_phone_land;
-            }else if (!isConverterUnitFragment) {
+            }else if (!isExchangeRateFragment) {
                 heightSpinner = R.integer.converter_page_percent_height_spinner_phone_land;
                 paddingVerticalSpinner = R.integer.converter_page_percent_height_padding_vertical_spinner_phone_land;
                 heightEditText = R.integer.converter_page_percent_height_edit_text_phone_land;
@@ -785,7 +781,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
         View selectedView = spinner.getSelectedView();
         if (selectedView != null) {
-            TextView selectedTextView = (TextView) selectedView.findViewById(R.id.converter_spinner_selected_item);
+            TextView selectedTextView = selectedView.findViewById(R.id.converter_spinner_selected_item);
             ConverterUtils.updateSpinnerItemSelected(mContext, selectedTextView);
         }
     }
@@ -813,17 +809,17 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int tipAmountMarginBot = getTipAmountMarginBottom(context, typeLayout, heightViewPager, isMultiWindow);
         int tipNumberMarginBot = getTipNumberLayoutMarginBottom(context, typeLayout, heightViewPager, isMultiWindow);
 
-        float sizeTextSubTotalTv = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_phone);
+        float sizeTextSubTotalTv = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_phone);
         // sizeTextPercentTip has no tablet override below, so it keeps the phone maximum on every
         // layout type.
-        float sizeTextPercentTip = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_percent_max_text_size_phone);
-        float sizeTextAmountTipResult = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_phone);
-        float sizeTextAmountTip = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_phone);
+        float sizeTextPercentTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_percent_max_text_size_phone);
+        float sizeTextAmountTipResult = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_phone);
+        float sizeTextAmountTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_phone);
 
         if (typeLayout >= 3){
-            sizeTextSubTotalTv = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_tablet);
-            sizeTextAmountTipResult = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_tablet);
-            sizeTextAmountTip = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_tablet);
+            sizeTextSubTotalTv = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_tablet);
+            sizeTextAmountTipResult = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_tablet);
+            sizeTextAmountTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_tablet);
         }
 
         CommonNew.updateParamView(findViewById(R.id.converter_sub_total_layout),
@@ -932,7 +928,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 sizeTextPercentTip);
         // Icons take their size from the tip-number row height, so they scale with the rows next
         // to them.
-        updateSizeImageView(context, (ImageView) findViewById(R.id.ic_tip), paramTipNumberLayout);
+        updateSizeImageView(context, findViewById(R.id.ic_tip), paramTipNumberLayout);
         updateParamText(
                 (TextView) findViewById(R.id.tip_amount_result),
                 paramTipAmountResultLayout,
@@ -953,7 +949,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 (TextView) findViewById(R.id.person_number),
                 paramTipNumberLayout,
                 sizeTextPercentTip);
-        updateSizeImageView(context, (ImageView) findViewById(R.id.ic_person), paramTipNumberLayout);
+        updateSizeImageView(context, findViewById(R.id.ic_person), paramTipNumberLayout);
         updateParamText(
                 (TextView) findViewById(R.id.each_result),
                 paramTipAmountResultLayout,
