@@ -245,8 +245,8 @@ public class ConverterLayoutController extends BaseLayoutController
             int heightOfCal = displayHeight - CommonNew.getStatusBarHeight(mContext) - ConverterUtils.getToolBarHeight(mContext);
             int estKeypadHeight = ConverterUtils.getKeypadHeight(mContext, typeLayout, heightOfCal, isMultiWindow);
             int estKeypadWidth = ConverterUtils.getKeypadWidth(mContext, typeLayout, displayWidth, isMultiWindow);
-            int estBtnHeight[] = getKeypadButtonSize(mContext, typeLayout, estKeypadWidth, estKeypadHeight, isMultiWindow);
-            heightOfBtnArea = estBtnHeight[1];
+            int[] estBtnSize = getKeypadButtonSize(mContext, typeLayout, estKeypadWidth, estKeypadHeight, isMultiWindow);
+            heightOfBtnArea = estBtnSize[1];
         }
         return heightOfBtnArea;
     }
@@ -357,7 +357,7 @@ public class ConverterLayoutController extends BaseLayoutController
 
         int margin_title_tab_item_horizontal = mContext.getResources().getDimensionPixelSize(R.dimen.converter_tab_item_margin_horizontal);
         int margin_title_tab_item_text_view = 0;
-        boolean isSplitWindow = CommonUtils.isInMultiWindow(mContext) ? true : false;
+        boolean isSplitWindow = CommonUtils.isInMultiWindow(mContext);
         if (!isSplitWindow) {
             if (CommonUtils.isTopProject() || getTypeLayout() >= 3) {
                 margin_title_tab_item_text_view = mContext.getResources().getDimensionPixelSize(R.dimen.converter_tab_item_margin_horizontal);
@@ -408,12 +408,12 @@ public class ConverterLayoutController extends BaseLayoutController
 
     /**
      * Margins are chosen by button id. Ids 07, 08, 09 and backspace get the top margin. Ids 07,
-     * 04, 01 and plus-minus get the leading-edge margin. Plus-minus, 00, dot and next get the
-     * bottom margin. Next, previous, clear and backspace get the right margin. Every other button
-     * gets the plain gaps.
+     * 04, 01 and plus-minus get the left column margin. Plus-minus, 00, dot and next get the
+     * bottom margin. Next, previous, clear and backspace get the right column margin. Every other
+     * button gets the plain gaps.
      */
-    private void setupKeypad(int widthBtn, int heightBtn, int top_margin_btn_07, int bottom_margin_btn_plusminus, int left_margin_btn_07,
-                             int margin_remain_top, int margin_btn_plusminus, int extraSpaceInRow) {
+    private void setupKeypad(int widthBtn, int heightBtn, int topRowMargin, int bottomRowMargin, int horizontalGap,
+                             int verticalGap, int leftColumnMargin, int rightColumnMargin) {
         int id;
         View targetView;
         for (ButtonInfo item : ConverterKeypadController.mBtnInfo) {
@@ -425,26 +425,26 @@ public class ConverterLayoutController extends BaseLayoutController
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) targetView.getLayoutParams();
             if (id == R.id.converter_keypad_btn_07 || id == R.id.converter_keypad_btn_08
                     || id == R.id.converter_keypad_btn_09 || id == R.id.converter_keypad_btn_backspace) {
-                params.topMargin = top_margin_btn_07;
+                params.topMargin = topRowMargin;
             } else {
-                params.topMargin = margin_remain_top;
+                params.topMargin = verticalGap;
             }
 
             if (id == R.id.converter_keypad_btn_07 || id == R.id.converter_keypad_btn_04
                     || id == R.id.converter_keypad_btn_01 || id == R.id.converter_keypad_btn_plusminus) {
-                params.leftMargin = margin_btn_plusminus;
+                params.leftMargin = leftColumnMargin;
             } else {
-                params.leftMargin = left_margin_btn_07;
+                params.leftMargin = horizontalGap;
             }
 
             if (id == R.id.converter_keypad_btn_plusminus || id == R.id.converter_keypad_btn_00
                     || id == R.id.converter_keypad_btn_dot || id == R.id.converter_keypad_btn_next) {
-                params.bottomMargin = bottom_margin_btn_plusminus;
+                params.bottomMargin = bottomRowMargin;
             }
 
             if (id == R.id.converter_keypad_btn_next || id == R.id.converter_keypad_btn_previous
                     || id == R.id.converter_keypad_btn_clear || id == R.id.converter_keypad_btn_backspace) {
-                params.rightMargin = extraSpaceInRow;
+                params.rightMargin = rightColumnMargin;
             }
 
             params.width = widthBtn;
@@ -465,14 +465,14 @@ public class ConverterLayoutController extends BaseLayoutController
      * divider; otherwise it is side by side behind the short one. The divider margins are a
      * percentage of the height passed in.
      */
-    private void updateDividerLayout(int typeLayout, int heightOfKeypad) {
+    private void updateDividerLayout(int typeLayout, int heightOfContent) {
         if (typeLayout == 2) {
             LinearLayout convertContentLayout = (LinearLayout) findViewById(R.id.converter_page_area);
             View dividerShort = findViewById(R.id.view_vertical);
             View dividerLong = findViewById(R.id.view_horizontal);
             if (dividerShort != null) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dividerShort.getLayoutParams();
-                int margin = CommonNew.convertPercentToPixels(mContext, R.integer.converter_divider_margin_vertical_percent_landscape_phone, heightOfKeypad);
+                int margin = CommonNew.convertPercentToPixels(mContext, R.integer.converter_divider_margin_vertical_percent_landscape_phone, heightOfContent);
                 params.topMargin = margin;
                 params.bottomMargin = margin;
                 dividerShort.setLayoutParams(params);
@@ -573,7 +573,6 @@ public class ConverterLayoutController extends BaseLayoutController
         if (mainGroup == null) {
             return;
         }
-        int heightPagerContent;
         int heightOfMainGroup = mainGroup.getHeight();
         // The main group has not been measured yet. Nothing is changed, and the next layout change
         // posts another pass.
@@ -627,7 +626,6 @@ public class ConverterLayoutController extends BaseLayoutController
         int marginRightViewPage = ConverterUtils.getMarginRightViewPager(mContext, typeLayout, widthOfConvertContentLayout);
 
         heightViewPage = ConverterUtils.getViewPagerHeight(mContext, typeLayout, heightOfConvertContentLayout, heightTabLayout, heightKeypad, bottomKeypad, marginBottomViewPage, isMultiWindow);
-        heightPagerContent = heightViewPage;
 
         int widthViewPage = ConverterUtils.getViewPagerWidth(mContext, typeLayout, widthOfConvertContentLayout, isMultiWindow);
 
@@ -639,13 +637,13 @@ public class ConverterLayoutController extends BaseLayoutController
             CommonNew.updateParamView(bottomKeypad, heightKeypad - marginBottomKeypad, widthKeypad, marginRightKeypad, -1,
                     marginLeftKeypad, marginBottomKeypad);
             View viewPage = findViewById(R.id.converter_view_pager_content);
-            CommonNew.updateParamView(viewPage, heightPagerContent,
+            CommonNew.updateParamView(viewPage, heightViewPage,
                     widthViewPage, marginRightViewPage, -1, marginLeftViewPage, marginBottomViewPage);
         } else {
             CommonNew.updateParamView(bottomKeypad, heightKeypad - marginBottomKeypad, widthKeypad, marginLeftKeypad, -1,
                     marginRightKeypad, marginBottomKeypad);
             View viewPage = findViewById(R.id.converter_view_pager_content);
-            CommonNew.updateParamView(viewPage, heightPagerContent,
+            CommonNew.updateParamView(viewPage, heightViewPage,
                     widthViewPage, marginLeftViewPage, -1, marginRightViewPage, marginBottomViewPage);
         }
 
@@ -654,26 +652,26 @@ public class ConverterLayoutController extends BaseLayoutController
         int[] arraySizeBtn = getKeypadButtonSize(mContext, typeLayout, widthKeypad, heightKeypad - marginBottomKeypad, isMultiWindow);
         int widthBtn = arraySizeBtn[0];
         int heightBtn = arraySizeBtn[1];
-        int topBottomMarginKeypad = arraySizeBtn[2];
-        int marginBottomKeypadHeight = arraySizeBtn[3];
+        int topOfBtnArea = arraySizeBtn[2];
+        int bottomOfBtnArea = arraySizeBtn[3];
         int horizontalBtnMargin = arraySizeBtn[4];
         int verticalBtnMargin = arraySizeBtn[5];
         int left_keypad_margin = arraySizeBtn[6];
         int right_keypad_margin = arraySizeBtn[7];
-        int left_keypad_margin_btn_07 = 0;
-        int right_keypad_margin_btn_plusminus = 0;
+        int leftColumnMargin = 0;
+        int rightColumnMargin = 0;
 
         // This is the same check as mIsRtl, so the outer keypad margins mirror together with the
         // views above.
         if (!ConverterUtils.isRtl(mContext)) {
-            left_keypad_margin_btn_07 = left_keypad_margin;
-            right_keypad_margin_btn_plusminus = right_keypad_margin;
+            leftColumnMargin = left_keypad_margin;
+            rightColumnMargin = right_keypad_margin;
         } else {
-            right_keypad_margin_btn_plusminus = left_keypad_margin;
-            left_keypad_margin_btn_07 = right_keypad_margin;
+            rightColumnMargin = left_keypad_margin;
+            leftColumnMargin = right_keypad_margin;
         }
-        setupKeypad(widthBtn, heightBtn, topBottomMarginKeypad, marginBottomKeypadHeight, horizontalBtnMargin,
-                verticalBtnMargin, left_keypad_margin_btn_07, right_keypad_margin_btn_plusminus);
+        setupKeypad(widthBtn, heightBtn, topOfBtnArea, bottomOfBtnArea, horizontalBtnMargin,
+                verticalBtnMargin, leftColumnMargin, rightColumnMargin);
         ((ConverterKeyboardLayout) bottomKeypad).update(horizontalBtnMargin, verticalBtnMargin, typeLayout);
 
         int heightOfOrigin;
@@ -703,7 +701,7 @@ public class ConverterLayoutController extends BaseLayoutController
             if (mLayoutMainGroup != null) {
                 mLayoutMainGroup.setOnListener(null);
             }
-            mLayoutMainGroup = (CalculatorLinearLayout) ((Activity) mContext).
+            mLayoutMainGroup = ((Activity) mContext).
                     findViewById(R.id.converter_layout_main_group);
             mLayoutMainGroup.setOnListener(this);
         }
