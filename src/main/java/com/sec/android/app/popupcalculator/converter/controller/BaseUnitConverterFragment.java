@@ -67,8 +67,8 @@ public class BaseUnitConverterFragment extends Fragment {
         // entries are appended after the base entries, so their positions start at the end of the
         // base list.
         ArrayList<String> convertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.mArrayResIdForSpinner[mUnitIndex])));
-        ArrayList<String> localeconvertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.mLocaleArrayResIdForSpinner[mUnitIndex])));
-        convertUnit.addAll(localeconvertUnit);
+        ArrayList<String> localeConvertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.mLocaleArrayResIdForSpinner[mUnitIndex])));
+        convertUnit.addAll(localeConvertUnit);
         String[] convertArray = convertUnit.toArray(new String[0]);
 
         // The pager controller survives view destruction and is built once per fragment; later
@@ -82,11 +82,11 @@ public class BaseUnitConverterFragment extends Fragment {
     /**
      * The previous layout controller is destroyed first so only one stays live per view.
      */
-    protected void initLayoutControl(int mUnitType) {
+    protected void initLayoutControl(int unitIndex) {
         if (mFragmentLayoutController != null) {
             mFragmentLayoutController.onDestroy();
         }
-        mFragmentLayoutController = new FragmentLayoutController(mContext, mUnitType, getView());
+        mFragmentLayoutController = new FragmentLayoutController(mContext, unitIndex, getView());
     }
 
     public void isNeedShowDialogForExchange() {
@@ -220,9 +220,9 @@ public class BaseUnitConverterFragment extends Fragment {
         }
     }
 
-    public void onUpdateFocusFromDispatchKey(int keyCode) {
+    public void onUpdateFocusFromDispatchKey(int focusIndex) {
         if (mConverterPageController != null) {
-            mConverterPageController.updateFocusFromDispatchKey(keyCode);
+            mConverterPageController.updateFocusFromDispatchKey(focusIndex);
         }
     }
 
@@ -253,9 +253,9 @@ public class BaseUnitConverterFragment extends Fragment {
      * Returns null when the page has no controller yet or has been destroyed; callers must handle
      * that.
      */
-    public ConverterKeypadControllerListener.ReturnedData requestFromKeypad(int keyResId, String code) {
+    public ConverterKeypadControllerListener.ReturnedData requestFromKeypad(int type, String dataFromKeypad) {
         if (mConverterPageController != null) {
-            return mConverterPageController.requestFromKeypad(keyResId, code);
+            return mConverterPageController.requestFromKeypad(type, dataFromKeypad);
         }
 
         return null;

@@ -23,7 +23,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
      */
     private int mPreviousWidth = -1;
     private int mPreviousHeight = -1;
-    private boolean isUpdated;
+    private boolean mIsUpdated;
 
     /**
      * TouchDelegate group (g)
@@ -62,7 +62,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
     @SuppressLint("RestrictedApi")
     private void init() {
         mTouchDelegateGroup = new g(this);
-        isUpdated = false;
+        mIsUpdated = false;
     }
 
     @SuppressLint("RestrictedApi")
@@ -79,11 +79,11 @@ public class ConverterKeyboardLayout extends RelativeLayout {
             int height = bottom - top;
             // Rebuilding only on a size change or after update() avoids redoing the delegates on
             // every layout pass.
-            if (width != mPreviousWidth || height != mPreviousHeight || !isUpdated) {
+            if (width != mPreviousWidth || height != mPreviousHeight || !mIsUpdated) {
                 Log.i("Ashby", "Need to update touch delegate");
                 mPreviousWidth = width;
                 mPreviousHeight = height;
-                isUpdated = true;
+                mIsUpdated = true;
                 mTouchDelegateGroup.b();
                 // Update the size of touch area
                 for (int i = 0; i < ConverterKeypadController.sConverterKeypadPositionRef.length; i++) {
@@ -106,6 +106,6 @@ public class ConverterKeyboardLayout extends RelativeLayout {
         mTypeLayout = typeLayout;
         // Forces a rebuild with the new margins on the next layout pass even if the size is
         // unchanged; no layout is requested here.
-        isUpdated = false;
+        mIsUpdated = false;
     }
 }

@@ -222,7 +222,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
 
     /**
      * Request codes 1–5 come from here. onLongClick sends 6 for a backspace long press, and
-     * setBackspaceButtonVisibility sends 7 to query the backspace state.
+     * updateBackspaceButtonState sends 7 to query the backspace state.
      */
     private void onClick(int viewId) {
         final int iRequestKeypadClickByNumberButton = 1;
@@ -414,7 +414,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
                 ConverterUtils.setBackSpaceTouch(true);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 ConverterUtils.setBackSpaceTouch(false);
-                setBackspaceButtonVisibility();
+                updateBackspaceButtonState();
             }
         }
 
@@ -429,7 +429,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
         return false;
     }
 
-    private void setBackspaceButtonVisibility() {
+    private void updateBackspaceButtonState() {
         if (mListener != null) {
             ConverterKeypadControllerListener.ReturnedData retData = mListener.requestFromKeypad(
                     ConverterKeypadControllerListener.COMMAND_ON_TOUCH_UP_BACK_SPACE, "");

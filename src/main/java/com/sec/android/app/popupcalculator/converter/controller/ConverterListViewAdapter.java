@@ -49,25 +49,25 @@ public class ConverterListViewAdapter extends ArrayAdapter<ConverterEntry> {
 
             // Row height is fixed only when a row is inflated; recycled rows keep that height.
             // Layout type 4 uses the tablet height.
-            int converter_item_height = mContext.getResources().getDimensionPixelSize(R.dimen.converter_list_item_height_top_model);
+            int itemHeight = mContext.getResources().getDimensionPixelSize(R.dimen.converter_list_item_height_top_model);
             if (CommonNew.getTypeLayoutForConverter(mContext) == 4) {
-                converter_item_height = mContext.getResources().getDimensionPixelSize(R.dimen.converter_list_item_height_tablet);
+                itemHeight = mContext.getResources().getDimensionPixelSize(R.dimen.converter_list_item_height_tablet);
             }
 
             ViewGroup.LayoutParams params = convertView.getLayoutParams();
             if (params == null) {
-                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, converter_item_height);
+                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
             } else {
-                params.height = converter_item_height;
+                params.height = itemHeight;
             }
 
             convertView.setLayoutParams(params);
 
             viewHolder = new ViewHolder();
 
-            viewHolder.mTextViewNameUnit = (TextView) convertView.findViewById(R.id.converter_item_name);
-            viewHolder.mTextViewValue = (TextView) convertView.findViewById(R.id.converter_item_value);
-            viewHolder.mTextViewUnitSymbol = (TextView) convertView.findViewById(R.id.converter_item_unit);
+            viewHolder.mTextViewNameUnit = convertView.findViewById(R.id.converter_item_name);
+            viewHolder.mTextViewValue = convertView.findViewById(R.id.converter_item_value);
+            viewHolder.mTextViewUnitSymbol = convertView.findViewById(R.id.converter_item_unit);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

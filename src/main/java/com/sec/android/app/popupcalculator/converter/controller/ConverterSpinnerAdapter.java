@@ -26,11 +26,11 @@ public class ConverterSpinnerAdapter extends ArrayAdapter<String> {
 
     Context mContext;
     private ArrayList<String> mValues;
-    private LayoutInflater mlayoutInflater;
+    private LayoutInflater mLayoutInflater;
     private int mUnitIndex;
     private int mIndex;
-    private boolean isRtl;
-    private boolean isUsedDefaultFont = false;
+    private boolean mIsRtl;
+    private boolean mIsUsedDefaultFont = false;
     static class DropdownViewHolder {
         TextView textViewUnitItemSpinner;
         TextView tvUnitSymbol;
@@ -40,20 +40,20 @@ public class ConverterSpinnerAdapter extends ArrayAdapter<String> {
         TextView spinnerTextView;
 
         ViewHolder(View view) {
-            spinnerTextView = (TextView) view.findViewById(R.id.converter_spinner_selected_item);
+            spinnerTextView = view.findViewById(R.id.converter_spinner_selected_item);
         }
     }
 
     public ConverterSpinnerAdapter(Context context, int textViewResId,
-            String[] objects, int type_unit, int index) {
+            String[] objects, int unitIndex, int index) {
         super(context, textViewResId, objects);
         mContext = context;
         mValues = new ArrayList<>(Arrays.asList(objects));
-        mUnitIndex = type_unit;
+        mUnitIndex = unitIndex;
         mIndex = index;
-        mlayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        isRtl = ConverterUtils.isRtl(mContext);
-        isUsedDefaultFont = CommonUtils.isUsedDefaultFontOnDevice(mContext);
+        mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mIsRtl = ConverterUtils.isRtl(mContext);
+        mIsUsedDefaultFont = CommonUtils.isUsedDefaultFontOnDevice(mContext);
     }
 
     @Override
@@ -65,17 +65,16 @@ public class ConverterSpinnerAdapter extends ArrayAdapter<String> {
         if (convertView != null) {
             h = (DropdownViewHolder) convertView.getTag();
         } else {
-            convertView = mlayoutInflater.inflate(R.layout.unit_spinner_rows, parent, false);
+            convertView = mLayoutInflater.inflate(R.layout.unit_spinner_rows, parent, false);
             h = new DropdownViewHolder();
-            h.textViewUnitItemSpinner = (TextView) convertView
-                    .findViewById(R.id.tv_unit_adapter_item);
-            RelativeLayout unitAdapterItemAreaRl = (RelativeLayout)convertView.findViewById(
+            h.textViewUnitItemSpinner = convertView.findViewById(R.id.tv_unit_adapter_item);
+            RelativeLayout unitAdapterItemAreaRl = convertView.findViewById(
                     R.id.unit_adapter_item_area);
             int id_ic_checked;
             int id_ic_checked_parent;
             // Only one check icon is used per row. RTL uses the rtl icon and hides the ltr area,
             // LTR does the reverse.
-            if (isRtl) {
+            if (mIsRtl) {
                 id_ic_checked = R.id.dropdown_ic_checked_rtl;
                 id_ic_checked_parent = R.id.ic_checked_ltr_area;
                 h.textViewUnitItemSpinner.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -87,8 +86,8 @@ public class ConverterSpinnerAdapter extends ArrayAdapter<String> {
                 unitAdapterItemAreaRl.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }
             convertView.findViewById(id_ic_checked_parent).setVisibility(View.GONE);
-            h.iconChecked = (ImageView) convertView.findViewById(id_ic_checked);
-            h.tvUnitSymbol = (TextView) convertView.findViewById(R.id.tv_unit_symbol_adapter_item);
+            h.iconChecked = convertView.findViewById(id_ic_checked);
+            h.tvUnitSymbol = convertView.findViewById(R.id.tv_unit_symbol_adapter_item);
             convertView.setTag(h);
         }
 
@@ -112,7 +111,7 @@ public class ConverterSpinnerAdapter extends ArrayAdapter<String> {
         // The selected row gets the select colour, the check icon and a "selected" prefix for
         // TalkBack. Every other row gets "not selected".
         if (ConverterUtils.getSpinnerSelection(mContext, mIndex, mUnitIndex) == position) {
-            Typeface typefaceMidum = Typeface.create(mContext.getResources().getString(R.string.roboto_medium), Typeface.BOLD);
+            Typeface typefaceMedium = Typeface.create(mContext.getResources().getString(R.string.roboto_medium), Typeface.BOLD);
             h.textViewUnitItemSpinner.setContentDescription(mContext.getResources().getString(R.string.selected)
                     + " " + h.textViewUnitItemSpinner.getText());
             h.textViewUnitItemSpinner.setTextColor(mContext.getResources().getColor(
@@ -122,9 +121,9 @@ public class ConverterSpinnerAdapter extends ArrayAdapter<String> {
             h.iconChecked.setVisibility(View.VISIBLE);
             // Typefaces are only changed when the device uses the default font, so a user-chosen
             // font is left alone.
-            if (isUsedDefaultFont) {
-                h.textViewUnitItemSpinner.setTypeface(typefaceMidum);
-                h.tvUnitSymbol.setTypeface(typefaceMidum);
+            if (mIsUsedDefaultFont) {
+                h.textViewUnitItemSpinner.setTypeface(typefaceMedium);
+                h.tvUnitSymbol.setTypeface(typefaceMedium);
             }
         } else {
             h.textViewUnitItemSpinner.setContentDescription(mContext.getResources().getString(R.string.not_selected)
@@ -132,7 +131,7 @@ public class ConverterSpinnerAdapter extends ArrayAdapter<String> {
             h.iconChecked.setVisibility(View.GONE);
             // The regular typeface is restored because this view may have been bound as the
             // selected row before.
-            if (isUsedDefaultFont) {
+            if (mIsUsedDefaultFont) {
                 h.textViewUnitItemSpinner.setTypeface(typefaceDefaultFont);
                 h.tvUnitSymbol.setTypeface(typefaceDefaultFont);
             }

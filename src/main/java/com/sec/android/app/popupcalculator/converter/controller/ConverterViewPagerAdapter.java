@@ -20,7 +20,7 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
 
     public ConverterViewPagerAdapter(Context context, FragmentManager manager) {
         super(manager);
-        this.mFragmentList = new SparseArray();
+        this.mFragmentList = new SparseArray<>();
         this.mContext = context;
         // Ten titles only when the China converter is supported and the app was not opened on the
         // lock screen; otherwise nine, so positions run 0 to 8.
@@ -56,14 +56,14 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
      * Null until the page has been instantiated, and again after destroyItem.
      */
     public Fragment getCurrentFragment(int position) {
-        return (Fragment) this.mFragmentList.get(position);
+        return this.mFragmentList.get(position);
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
@@ -78,7 +78,7 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
      * Creates the page through instantiateItem when it is not cached.
      */
     public Fragment getCurrentFragment(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) this.mFragmentList.get(position);
+        Fragment fragment = this.mFragmentList.get(position);
         if (fragment == null) {
             return (Fragment) instantiateItem(container, position);
         }

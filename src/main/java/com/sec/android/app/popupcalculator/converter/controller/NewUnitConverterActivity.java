@@ -49,8 +49,8 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     private int mCurrentTabPosition = 0;
     private ConverterLayoutController mConverterLayoutController;
     private int mMaxCount;
-    private boolean firstEnter = true;
-    private boolean isFirstEnterTab = false;
+    private boolean mFirstEnter = true;
+    private boolean mIsFirstEnterTab = false;
     private int mOrientation;
     private boolean mIsFirstOpen = false;
 
@@ -107,14 +107,14 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // On the first open, all saved cursor data is cleared
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // The extra is removed after it is handled, so a recreated activity that receives the same
         // intent does not wipe the saved cursor data again.
-        mIsFirstOpen = getIntent.getBooleanExtra("openConverter", false);
+        mIsFirstOpen = intent.getBooleanExtra("openConverter", false);
         if (mIsFirstOpen) {
             clearCursorArray();
             mIsFirstOpen = false;
-            getIntent.removeExtra("openConverter");
+            intent.removeExtra("openConverter");
         }
         setShowWhenLocked(CommonUtils.getIsOpeningOnLockScreen());
 
@@ -249,21 +249,21 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     private void onPageScrolledFunction(int position, float positionOffset, int positionOffsetPixels) {
         // Records whether this is the first scroll callback before the flag is cleared below. The
         // multi-window landscape focus choice relies on it.
-        isFirstEnterTab = firstEnter;
+        mIsFirstEnterTab = mFirstEnter;
         // Only the very first callback, at page 0 with no offset, highlights tab 0. Any other
         // callback just ends the first-enter state.
         if (position == 0 && positionOffsetPixels == 0) { // highlight the first tab title on the first scroll callback
-            if (firstEnter) {
+            if (mFirstEnter) {
                 setTitleTabTextColor(0);
-                firstEnter = false;
+                mFirstEnter = false;
             }
         } else {
-            firstEnter = false;
+            mFirstEnter = false;
         }
         Log.d(TAG, "onPageScrolled position = " + position);
         mCurrentFragment = mConverterViewPagerAdapter.getCurrentFragment(position);
         if (mCurrentFragment instanceof BaseUnitConverterFragment) {
-            if (isFirstEnterTab && isInMultiWindowMode() && mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (mIsFirstEnterTab && isInMultiWindowMode() && mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ((BaseUnitConverterFragment) mCurrentFragment).requestFocusEditTextFirstEnter();
             } else {
                 ((BaseUnitConverterFragment) mCurrentFragment).requestFocusEditTextByScroll();
@@ -365,9 +365,9 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
                 return;
             }
             TextView tabTextView = customView.findViewById(R.id.converter_tab_item_title);
-            String uniqueText = getResources().getString(R.string.description_tablayout_item);
+            String indexFormat = getResources().getString(R.string.description_tablayout_item);
             // The position is 1-based. For example, i = 0 with 9 tabs formats as 1 of 9.
-            String textIndex = " " + String.format(uniqueText, i + 1, mMaxCount);
+            String textIndex = " " + String.format(indexFormat, i + 1, mMaxCount);
             if (i == pos) {
                 tabTextView.setSelected(true);
                 tabTextView.setContentDescription(String.valueOf(tab.getText()) + textIndex + " " + getResources().getString(R.string.selected));
@@ -650,7 +650,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             return true;
         }
 
-        boolean keyCHKL = checkLeftRightShiftDpadKey(keyCode, event);
+        boolean isLeftRightOrShift = checkLeftRightShiftDpadKey(keyCode, event);
 
         // Only the unit tabs below 9 track edit text focus and cursor this way.
         if ((focusView instanceof EditText) && (mCurrentFragment instanceof BaseUnitConverterFragment) && mCurrentTabPosition < 9) {
@@ -659,7 +659,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             // The selection is saved before focus moves, so the cursor can be restored for this
             // tab.
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
-                    || keyCode == KeyEvent.KEYCODE_TAB || keyCHKL) {
+                    || keyCode == KeyEvent.KEYCODE_TAB || isLeftRightOrShift) {
                 EditText editText = (EditText) focusView;
                 ConverterUtils.saveCursorStart(this, mCurrentTabPosition, editText.getSelectionStart());
                 ConverterUtils.saveCursorEnd(this, mCurrentTabPosition, editText.getSelectionEnd());
@@ -668,7 +668,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
 
         // Back, left/right and Shift combinations take the default dispatch path. Other key-downs
         // go through onKeyDown and return its result without default dispatch.
-        if (keyCode != KeyEvent.KEYCODE_BACK && !keyCHKL) {
+        if (keyCode != KeyEvent.KEYCODE_BACK && !isLeftRightOrShift) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 return onKeyDown(event.getKeyCode(), event);
             } else {

@@ -27,15 +27,15 @@ public class ConverterEntry {
         return mValue;
     }
 
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        mName = name;
     }
 
-    public void setUnit(String mUnit) {
-        this.mUnit = mUnit;
+    public void setUnit(String unit) {
+        mUnit = unit;
     }
 
-    public void setValue(String mValue) {
-        this.mValue = mValue;
+    public void setValue(String value) {
+        mValue = value;
     }
 }

@@ -48,7 +48,7 @@ public class UnitManager {
      * Indexed by the UNIT_ constants 0 to 7. Tip, mortgage and exchange rate have no entry, so
      * setUnitData rejects them.
      */
-    private static final int[] mUnitCategoryXMLId = {
+    private static final int[] sUnitCategoryXmlId = {
             R.xml.area,
             R.xml.length,
             R.xml.temperature,
@@ -60,10 +60,10 @@ public class UnitManager {
     };
 
     /**
-     * Uses the same indexing as mUnitCategoryXMLId. -1 means no locale extra, and any other number
+     * Uses the same indexing as sUnitCategoryXmlId. -1 means no locale extra, and any other number
      * only selects a switch case below; it is not a resource id.
      */
-    private static final int[] mUnitLocaleExtraXMLId = {
+    private static final int[] sUnitLocaleExtraXmlId = {
         1, //UNIT_AREA
         2, //UNIT_LENGTH
         -1, //UNIT_TEMP
@@ -118,12 +118,12 @@ public class UnitManager {
         Log.d(TAG, "setUnitData() CategoryIndex = " + categoryIndex);
 
         // An invalid category leaves both lists empty, so getSize returns 0.
-        if (categoryIndex < 0 || categoryIndex >= mUnitCategoryXMLId.length) {
+        if (categoryIndex < 0 || categoryIndex >= sUnitCategoryXmlId.length) {
             Log.d(TAG, "setUnitData() CategoryIndex is invalid index");
             return;
         }
 
-        xmlId = mUnitCategoryXMLId[categoryIndex];
+        xmlId = sUnitCategoryXmlId[categoryIndex];
 
         XmlResourceParser xml = mContext.getResources().getXml(xmlId);
         // Base units are parsed first, so locale extras get the higher indexes.
@@ -131,7 +131,7 @@ public class UnitManager {
         xml.close();
 
         //Parsing extra data by locale
-        int extraXmlId = mUnitLocaleExtraXMLId[categoryIndex];
+        int extraXmlId = sUnitLocaleExtraXmlId[categoryIndex];
         if (extraXmlId != -1) {
             // getLanguage gives just the language code, for example "ko" or "zh".
             String language = Locale.getDefault().getLanguage();
