@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.converter.interfaces.ConverterKeypadControllerListener;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 import java.util.ArrayList;
@@ -133,15 +134,15 @@ public class BaseUnitConverterFragment extends Fragment {
         // Unit indices 8 and 10 get their own layouts; every other index uses the generic page for
         // the device class.
         if(!isTablet) {
-            if(mUnitIndex == 8) {
+            if(mUnitIndex == UnitManager.UNIT_TIP) {
                 idLayout = R.layout.converter_page_tip_phone;
-            } else if(mUnitIndex == 10) {
+            } else if(mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
                 idLayout = R.layout.converter_page_currency_phone;
             }
         } else {
-            if(mUnitIndex == 8) {
+            if(mUnitIndex == UnitManager.UNIT_TIP) {
                 idLayout = R.layout.converter_page_tip_tablet;
-            } else if(mUnitIndex == 10) {
+            } else if(mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
                 idLayout = R.layout.converter_page_currency_tablet;
             }
         }

@@ -71,7 +71,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
         super.onLayout(changed, left, top, right, bottom);
         // mTypeLayout stays 0 until update() is called, so the tablet check alone decides before
         // then.
-        if (mTypeLayout >= 3 || CommonNew.isTablet(getContext())) {
+        if (mTypeLayout >= CommonNew.LAYOUT_TABLET || CommonNew.isTablet(getContext())) {
             // Touch delegates are only set up for phone layouts
             return;
         } else {

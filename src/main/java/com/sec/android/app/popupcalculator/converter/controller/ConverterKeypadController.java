@@ -121,12 +121,12 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
 
         if (isMultiWindow) {
             textSize = mBtnInfo[i].getMultiwindowTextSize();
-        } else if (iLayoutType >= 3) {
+        } else if (iLayoutType >= CommonNew.LAYOUT_TABLET) {
             textSize = mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeTabletDimenId());
-        } else if (iLayoutType == 1 && CommonUtils.isTopProject()) {
+        } else if (iLayoutType == CommonNew.LAYOUT_PHONE && CommonUtils.isTopProject()) {
             textSize = mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeTopPortDimenId());
         } else {
-            textSize = iLayoutType == 1 ?
+            textSize = iLayoutType == CommonNew.LAYOUT_PHONE ?
                     mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizePortDimenId()) :
                     mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeLandDimenId());
         }

@@ -62,13 +62,13 @@ public class ConverterLayoutController extends BaseLayoutController
             View v = ((Activity)mContext).findViewById(item.getId());
             if (v instanceof Button) {
                 float textSize = 0f;
-                if (typeLayout == 1) {
+                if (typeLayout == CommonNew.LAYOUT_PHONE) {
                     if (CommonUtils.isTopProject()) {
                         textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeTopPortDimenId());
                     } else {
                         textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizePortDimenId());
                     }
-                } else if (typeLayout == 2) {
+                } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                     if (isMultiWindow) {
                         if (item.getId() == R.id.converter_keypad_btn_dot) {
                             textSize = mContext.getResources().getDimensionPixelSize(R.dimen.converter_keypad_btn_dot_multiwindow_text_size);
@@ -90,7 +90,7 @@ public class ConverterLayoutController extends BaseLayoutController
                     } else {
                         textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeLandDimenId());
                     }
-                } else if (typeLayout >= 3) {
+                } else if (typeLayout >= CommonNew.LAYOUT_TABLET) {
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeTabletDimenId());
                 }
                 textSize *= ratio;
@@ -103,7 +103,7 @@ public class ConverterLayoutController extends BaseLayoutController
                 if (isMultiWindow) {
                     // In phone portrait multi-window, the plus-minus label is shrunk further until
                     // it fits the button width.
-                    if (typeLayout == 1 && item.getId() == R.id.converter_keypad_btn_plusminus) {
+                    if (typeLayout == CommonNew.LAYOUT_PHONE && item.getId() == R.id.converter_keypad_btn_plusminus) {
                         textSize = CommonNew.measureTextSizeFitWidth(mContext.getResources().getString(R.string.unicode_plusminus_2),
                                 widthButton, textSize);
                     }
@@ -133,7 +133,7 @@ public class ConverterLayoutController extends BaseLayoutController
         int verticalMargin = CommonNew.convertPercentToPixels(context, R.integer.converter_button_margin_top_phone, height);
 
         if (isMultiWindow) {
-            if (typeLayout == 1) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE) {
                 float btnPerLine = 4;
                 float estBtnHeight = (height - topOfBtnArea - bottomOfBtnArea - verticalMargin * 3) / btnPerLine;
                 int horizontalMargin = CommonNew.convertPercentToPixels(mContext, R.integer.converter_button_margin_horizontal_btn_phone, width);
@@ -224,8 +224,8 @@ public class ConverterLayoutController extends BaseLayoutController
             int displayWidth = size.x;
 
             // swap width and height when the display orientation does not match the layout type
-            if (typeLayout == 1
-                    || typeLayout == 3) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE
+                    || typeLayout == CommonNew.LAYOUT_TABLET) {
                 // Portrait types expect a taller-than-wide display, so a landscape reading is
                 // swapped. The navigation bar height is taken off both sides after the swap. Type
                 // 2 is never swapped.
@@ -234,7 +234,7 @@ public class ConverterLayoutController extends BaseLayoutController
                     displayWidth = size.y - CommonNew.getNavigationBarHeight(mContext);
                     displayHeight = temp - CommonNew.getNavigationBarHeight(mContext);
                 }
-            } else if (typeLayout == 4) {
+            } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
                 if (displayWidth < size.y) {
                     int temp = displayWidth;
                     displayWidth = size.y - CommonNew.getNavigationBarHeight(mContext);
@@ -260,7 +260,7 @@ public class ConverterLayoutController extends BaseLayoutController
                                                  int bottomOfBtnArea, int imageWidth, int imageHeight,
                                                  float rateKeypadToBtn, float rateHorizontalMarginToWidth,
                                                  float rateHorizontalMarginToHeight, int verticalMargin, int height) {
-        if ((typeLayout == 1 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) && !isMultiWindow) { // Top
+        if ((typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) && !isMultiWindow) { // Top
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_top_model);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_top_model);
             topOfBtnArea = CommonNew.convertPercentToPixels(context, R.integer.converter_keypad_margin_top_bottom_percent_top_model, height);
@@ -269,7 +269,7 @@ public class ConverterLayoutController extends BaseLayoutController
             rateKeypadToBtn = 4.0f;
             rateHorizontalMarginToWidth = 4.0f;
             rateHorizontalMarginToHeight = 1.0f;
-        } else if (typeLayout == 2) { // Both Top/Bottom
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) { // Both Top/Bottom
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_land);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_land);
             if (ConverterUtils.isInFlexMode(context)) { // Top Flex Mode
@@ -295,7 +295,7 @@ public class ConverterLayoutController extends BaseLayoutController
                 rateHorizontalMarginToWidth = 4.4f;
                 rateHorizontalMarginToHeight = 4.9f;
             }
-        } else if (typeLayout == 3) { // Both Top/Bottom
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) { // Both Top/Bottom
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_tablet);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_tablet);
             verticalMargin = CommonNew.convertPercentToPixels(context, R.integer.converter_button_margin_vertical_tablet_port, height);
@@ -307,7 +307,7 @@ public class ConverterLayoutController extends BaseLayoutController
             rateKeypadToBtn = 4f;
             rateHorizontalMarginToWidth = 4f;
             rateHorizontalMarginToHeight = 1f;
-        } else if (typeLayout == 4) { // Both Top/Bottom
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) { // Both Top/Bottom
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_tablet_land);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_tablet_land);
             verticalMargin = CommonNew.convertPercentToPixels(context, R.integer.converter_button_margin_vertical_tablet_land, height);
@@ -466,7 +466,7 @@ public class ConverterLayoutController extends BaseLayoutController
      * percentage of the height passed in.
      */
     private void updateDividerLayout(int typeLayout, int heightOfContent) {
-        if (typeLayout == 2) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             LinearLayout convertContentLayout = (LinearLayout) findViewById(R.id.converter_page_area);
             View dividerShort = findViewById(R.id.view_vertical);
             View dividerLong = findViewById(R.id.view_horizontal);
@@ -498,7 +498,7 @@ public class ConverterLayoutController extends BaseLayoutController
         int coverUp_width = 0;
 
         // A tablet in multi-window falls through to the Top or Bottom branches.
-        if (typeLayout >= 3 && !isMultiWindow) { // Tablet
+        if (typeLayout >= CommonNew.LAYOUT_TABLET && !isMultiWindow) { // Tablet
             updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_backspace,
                     R.dimen.converter_button_backspace_height_tablet, R.dimen.converter_button_backspace_width_tablet);
             updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_previous,
@@ -506,7 +506,7 @@ public class ConverterLayoutController extends BaseLayoutController
             updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_next,
                     R.dimen.converter_button_cover_up_height_tablet, R.dimen.converter_button_cover_up_width_tablet);
         } else if (CommonUtils.isTopProject()) { // Top
-            if (typeLayout == 2 && ConverterUtils.isTopInLandscapeMode(mContext)) { // Top Landscape Mode
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isTopInLandscapeMode(mContext)) { // Top Landscape Mode
                 updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_backspace,
                         R.dimen.converter_button_backspace_height_top_model_land, R.dimen.converter_button_backspace_width_top_model_land);
                 coverUp_height = R.dimen.converter_button_cover_up_height_top_model_land;
@@ -582,7 +582,7 @@ public class ConverterLayoutController extends BaseLayoutController
 
         // ActionBar layout
         int actionBarMarginTop = 0;
-        if (typeLayout == 1 && !CommonUtils.isTopProject() && !isMultiWindow) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE && !CommonUtils.isTopProject() && !isMultiWindow) {
             actionBarMarginTop = mContext.getResources().getDimensionPixelSize(R.dimen.converter_action_bar_margin_top_phone);
         }
 
@@ -598,7 +598,7 @@ public class ConverterLayoutController extends BaseLayoutController
         // The width is taken from the display metrics, not from the measured main group.
         int widthMainGroupLayout = mContext.getResources().getDisplayMetrics().widthPixels;
         // Multiplying before dividing keeps precision. For example, 2560 * 75 / 100 = 1920.
-        if (typeLayout == 4) {
+        if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             widthOfConvertContentLayout = widthMainGroupLayout * 75 / 100;
         } else {
             widthOfConvertContentLayout = widthMainGroupLayout;

@@ -31,7 +31,7 @@ public class ConverterListViewAdapter extends ArrayAdapter<ConverterEntry> {
     @Override
     public int getCount() {
         // For layout type 2 with the top model in landscape, at most 3 rows are shown.
-        if (CommonNew.getTypeLayoutForConverter(mContext) == 2 && ConverterUtils.isTopInLandscapeMode(mContext)) {
+        if (CommonNew.getTypeLayoutForConverter(mContext) == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isTopInLandscapeMode(mContext)) {
             if (mValues.size() >= 3) {
                 return 3;
             }
@@ -50,7 +50,7 @@ public class ConverterListViewAdapter extends ArrayAdapter<ConverterEntry> {
             // Row height is fixed only when a row is inflated; recycled rows keep that height.
             // Layout type 4 uses the tablet height.
             int itemHeight = mContext.getResources().getDimensionPixelSize(R.dimen.converter_list_item_height_top_model);
-            if (CommonNew.getTypeLayoutForConverter(mContext) == 4) {
+            if (CommonNew.getTypeLayoutForConverter(mContext) == CommonNew.LAYOUT_TABLET_LAND) {
                 itemHeight = mContext.getResources().getDimensionPixelSize(R.dimen.converter_list_item_height_tablet);
             }
 

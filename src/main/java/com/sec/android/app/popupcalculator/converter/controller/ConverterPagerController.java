@@ -134,8 +134,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // && binds tighter than ||, so this reads: layout type 4, or layout type 2 on a top
         // project when isFold2SubScreen is false. Every updateConvertList call is guarded by the
         // same test.
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
     }
@@ -172,7 +172,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         result[i] = valuesDefaultTo1[mUnitIndex];
                     } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        if (mUnitIndex == 10) {
+                        if (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
                             result[i] = valuesDefaultTo1[mUnitIndex];
                         }
                     }
@@ -300,8 +300,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             focusedEditTextPosition = 0;
         }
         mConverterPageItemController[focusedEditTextPosition].insertTextByKeypad(textFromKeyPad);
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
         return true;
@@ -312,8 +312,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // valid field index.
         int index = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         mConverterPageItemController[index].onBackspace();
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
     }
@@ -520,7 +520,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     private void updateConvertList() {
         // Unit index 10 is never listed, and nothing happens when the layout has no
         // converter_list.
-        if ((mUnitIndex != 10)
+        if ((mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE)
                 && mRootView != null && mRootView.findViewById(R.id.converter_list) != null) {
             int focusIndex = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
             int index = mConverterPageItemController[focusIndex].getSelectedIndex();
@@ -560,7 +560,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         mOrientation = mContext.getResources().getConfiguration().orientation;
         // Unit index 8 uses the tip layout with a single controller, index 10 the exchange-rate
         // layout, and every other index the plain converter fields.
-        if (mUnitIndex == 8) {
+        if (mUnitIndex == UnitManager.UNIT_TIP) {
             mContentCount = 1;
         } else {
             mContentCount = mContext.getResources()
@@ -568,9 +568,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             int layout = CommonNew.getTypeLayoutForConverter(mContext);
             // Layout type 3 or more switches to the tablet count in portrait, and in landscape
             // only for unit index 10.
-            if (layout >= 3 && ((mOrientation
+            if (layout >= CommonNew.LAYOUT_TABLET && ((mOrientation
                     == Configuration.ORIENTATION_PORTRAIT) || (mOrientation == Configuration.ORIENTATION_LANDSCAPE
-                    && mUnitIndex == 10))) {
+                    && mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE))) {
                 mContentCount = mContext
                         .getResources().getInteger(R.integer.converter_content_page_count_for_tablet);
             }
@@ -588,13 +588,13 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         mConverterArea = mRootView.findViewById(R.id.converter_area);
         mExConverterArea = mRootView.findViewById(R.id.exchange_rate_area);
         int typeLayoutForConverter = CommonNew.getTypeLayoutForConverter(mContext);
-        if (mUnitIndex == 8) {
+        if (mUnitIndex == UnitManager.UNIT_TIP) {
             if (mIsRtl) {
                 // In RTL, the main layout is bottom-aligned for layout type 2 in top landscape
                 // mode or for type 4, and the tip area is rotated 180 degrees.
-                if ((typeLayoutForConverter == 2
+                if ((typeLayoutForConverter == CommonNew.LAYOUT_PHONE_LAND
                         && ConverterUtils.isTopInLandscapeMode(mContext))
-                        || typeLayoutForConverter == 4) {
+                        || typeLayoutForConverter == CommonNew.LAYOUT_TABLET_LAND) {
                     ((LinearLayout) mRootView.findViewById(R.id.converter_page_main_layout)).setGravity(Gravity.BOTTOM);
                 }
                 mConverterArea.setRotation(180f);
@@ -638,14 +638,14 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                         tipNumberLayout, tipAmountResult, totalResult, percentPersonText,
                         percentPersonLayout, eachResult);
             }
-        } else if (mUnitIndex != 10) {
+        } else if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
             if (mIsRtl) {
                 mConverterArea.setRotation(180f);
                 // For the same layouts, the list area is moved to become the first child of the
                 // main layout.
-                if ((typeLayoutForConverter == 2
+                if ((typeLayoutForConverter == CommonNew.LAYOUT_PHONE_LAND
                         && ConverterUtils.isTopInLandscapeMode(mContext))
-                        || typeLayoutForConverter == 4) {
+                        || typeLayoutForConverter == CommonNew.LAYOUT_TABLET_LAND) {
                     LinearLayout converterPageMainLayout = mRootView.findViewById(R.id.converter_page_main_layout);
                     LinearLayout converterListArea = mRootView.findViewById(R.id.converter_list_area);
                     converterPageMainLayout.removeView(converterListArea);
@@ -748,30 +748,30 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         for (int i = 0; i < length; i++) {
             mConverterPageItemController[i].onResume();
         }
-        if (mUnitIndex != 8) {
+        if (mUnitIndex != UnitManager.UNIT_TIP) {
             int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
             int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
             // Field 2 is kept for units below 10 only with layout type 3, and for unit index 10
             // only with type 3 or more; units above 10 always keep it. Otherwise focus moves to
             // field 0 with the cursor at the end of its text: text "123" gives start and end 3.
-            if (focusedPosition == 2 && ((typeLayout != 3
-                    && mUnitIndex < 10)
-                    || (mUnitIndex == 10
-                    && typeLayout < 3))) {
+            if (focusedPosition == 2 && ((typeLayout != CommonNew.LAYOUT_TABLET
+                    && mUnitIndex < UnitManager.UNIT_EXCHANGE_RATE)
+                    || (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE
+                    && typeLayout < CommonNew.LAYOUT_TABLET))) {
                 ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, 0);
                 final int pos = mConverterPageItemController[0].getText().length();
                 ConverterUtils.saveCursorStart(mContext, mUnitIndex, pos);
                 ConverterUtils.saveCursorEnd(mContext, mUnitIndex, pos);
             }
-            if ((typeLayout) == 4
-                    || (typeLayout) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+            if ((typeLayout) == CommonNew.LAYOUT_TABLET_LAND
+                    || (typeLayout) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
                 updateConvertList();
             }
 
             for (int i = 0; i < mContentCount; i++) {
                 EditText editText;
                 Spinner spinner;
-                if (mUnitIndex != 10) {
+                if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
                     editText = mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
                     spinner = mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
                 } else {
@@ -812,8 +812,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         // This test differs from the one in onResume. Any layout type other than 3 resets field 2,
         // so unit index 10 with layout 4 is reset here, and unit index 8 is not excluded.
-        if (focusedPosition == 2 && ((mUnitIndex == 10
-                && typeLayout < 3) || typeLayout != 3)) {
+        if (focusedPosition == 2 && ((mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE
+                && typeLayout < CommonNew.LAYOUT_TABLET) || typeLayout != CommonNew.LAYOUT_TABLET)) {
             ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, 0);
             final int pos = mConverterPageItemController[0].getText().length();
             ConverterUtils.saveCursorStart(mContext, mUnitIndex, pos);
@@ -892,8 +892,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
 
     @Override
     public void onUpdateListUnit() {
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
     }
@@ -990,7 +990,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
 
     public void setArrowButtonState(int focusedPosition) {
         // Unit index 8 has no field navigation, so both arrows are turned off.
-        if (mUnitIndex != 8) {
+        if (mUnitIndex != UnitManager.UNIT_TIP) {
             switch (focusedPosition) {
                 case 0:
                     ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, true);
@@ -999,9 +999,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     // At field 1, next stays on only for layout types above 2, except type 4 with
                     // units other than 10.
                     int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
-                    if (typeLayout <= 2
-                            || (typeLayout == 4
-                            && mUnitIndex != 10)) {
+                    if (typeLayout <= CommonNew.LAYOUT_PHONE_LAND
+                            || (typeLayout == CommonNew.LAYOUT_TABLET_LAND
+                            && mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE)) {
                         ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, false);
                     } else {
                         ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, true);
@@ -1080,7 +1080,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     mConverterPageController
                             .onUpdateAllText
                                     (ConverterUtils.getFocusedEditTextPosition
-                                            (mConverterPageController.mContext, 10));
+                                            (mConverterPageController.mContext, UnitManager.UNIT_EXCHANGE_RATE));
                     break;
                 default:
             }

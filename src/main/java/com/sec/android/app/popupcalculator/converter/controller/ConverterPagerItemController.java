@@ -559,7 +559,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 ConverterUtils.saveEditTextData(mContext, mIndex, mUnitIndex,
                         mEditText.getText().toString());
                 // Unit 8 is the tip calculator
-                if (mUnitIndex == 8) {
+                if (mUnitIndex == UnitManager.UNIT_TIP) {
                     calculateTip(mEditText.getText().toString(),
                             ConverterUtils.getTipNumber(mContext),
                             ConverterUtils.getPersonNumber(mContext));
@@ -609,7 +609,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         int position = start;
         // Negative values are only allowed for unit 2 (temperature)
-        if ((result < 0) && (mUnitIndex != 2)) {
+        if ((result < 0) && (mUnitIndex != UnitManager.UNIT_TEMP)) {
             SyntaxException se = SyntaxException.getInstance();
             CalculatorToast.getInstance().showToast(mContext, se.getErrorMessage(mContext,
                     R.string.K_error));
@@ -697,7 +697,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 + " mIsTouched = " + mIsTouched + ", has focus =  " + hasFocus);
         // Only react to focus gained by touch, with TalkBack or on the exchange rate unit (10)
         if (hasFocus && (mIsTouched || CommonUtils.isTalkBackEnabled(mContext)
-                || mUnitIndex == 10)) {
+                || mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE)) {
             if (mListener != null) {
                 mListener.onUpdateFocusIndexByUser(mIndex, false);
                 mListener.onUpdateArrowButtonState(mIndex);
@@ -951,7 +951,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         String resultStr = "";
         if (value != null) {
             // Unit 10 is the exchange rate
-            if (mUnitIndex != 10) {
+            if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
                 String base = mUnitManager.getUnitValue(mUnitIndex, index);
                 String converse = mUnitManager.getUnitValue(mUnitIndex, getSelectedIndex());
                 if (base != null && converse != null
@@ -1012,9 +1012,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
      * otherwise null is returned and convert gives "". Temperature accepts negatives.
      */
     private String makeFormula(String baseUnitData, String convertUnitData, String convertData) {
-        if (mUnitIndex != 10) {
+        if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
             if (!TextCore.isPositiveNumeric(convertData)
-                    && mUnitIndex != 2) {
+                    && mUnitIndex != UnitManager.UNIT_TEMP) {
                 return null;
             }
 
@@ -1024,9 +1024,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
             }
         }
 
-        if (mUnitIndex == 2) {
+        if (mUnitIndex == UnitManager.UNIT_TEMP) {
             return makeTemperatureFormula(baseUnitData, convertUnitData, convertData);
-        } else if (mUnitIndex == 10) {
+        } else if (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
             return makeExchangeRateFormula(convertUnitData, convertData);
         }
 
@@ -1043,7 +1043,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         }
 
         StringBuilder sb;
-        if (mUnitIndex != 10) {
+        if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
             sb = new StringBuilder().append("(").append(convertData).append(")")
                     .append("\u00d7")
                     .append("(").append(baseUnitData).append(")")
@@ -1161,7 +1161,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         // Logging and saving the selection are skipped for unit 8, units 10 and up, and items with
         // index 3 and up.
-        if ((mUnitIndex != 8) && ((mUnitIndex < 10)
+        if ((mUnitIndex != UnitManager.UNIT_TIP) && ((mUnitIndex < UnitManager.UNIT_EXCHANGE_RATE)
                 && mIndex < 3)) {
             if (ConverterUtils.getSpinnerSelection(mContext, mIndex,
                     mUnitIndex) != position) {
@@ -1176,9 +1176,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         if (mListener != null) {
             // In layout type 3, or for the exchange rate in layout type 4, the update starts from
             // this item. Otherwise a change on item 2 recomputes from item 0.
-            if (CommonNew.getTypeLayoutForConverter(mContext) == 3
-                    || (mUnitIndex == 10
-                            && CommonNew.getTypeLayoutForConverter(mContext) == 4)) {
+            if (CommonNew.getTypeLayoutForConverter(mContext) == CommonNew.LAYOUT_TABLET
+                    || (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE
+                            && CommonNew.getTypeLayoutForConverter(mContext) == CommonNew.LAYOUT_TABLET_LAND)) {
                 mListener.onUpdateAllTextBySelectedSpinner(mIndex);
             } else {
                 if (mIndex != 2) {
@@ -1234,8 +1234,8 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
             }
         }
         // Keep the stored spinner selection in sync with the spinner
-        if (mUnitIndex != 8
-                && (mUnitIndex < 10)
+        if (mUnitIndex != UnitManager.UNIT_TIP
+                && (mUnitIndex < UnitManager.UNIT_EXCHANGE_RATE)
                 && mIndex < 3) {
             ConverterUtils.saveSpinnerSelection(mContext, mIndex, mUnitIndex, mSpinner.getSelectedItemPosition());
         }

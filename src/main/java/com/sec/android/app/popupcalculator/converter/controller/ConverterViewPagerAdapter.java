@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 import com.sec.android.app.popupcalculator.converter.mortgage.controller.MortgageConverterFragment;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
@@ -24,7 +25,8 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
         this.mContext = context;
         // Ten titles only when the China converter is supported and the app was not opened on the
         // lock screen; otherwise nine, so positions run 0 to 8.
-        int listSize = (!ConverterUtils.isSupportingConverterChina() || CommonUtils.getIsOpeningOnLockScreen()) ? 9 : 10;
+        int listSize = (!ConverterUtils.isSupportingConverterChina() || CommonUtils.getIsOpeningOnLockScreen())
+                ? UnitManager.UNIT_MAX_COUNT : UnitManager.UNIT_MAX_COUNT_CHN;
         this.mTitleList = new String[listSize];
         // Array order fixes page positions; index 9 must stay the mortgage title because getItem
         // sends position 9 to MortgageConverterFragment.
@@ -41,7 +43,7 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Checked before the bounds test, so position 9 always yields a mortgage page even with
         // nine titles.
-        if (position == 9) {
+        if (position == UnitManager.UNIT_MORTGAGE) {
             return MortgageConverterFragment.newInstance(position);
         }
         return (position < 0 || position >= this.mTitleList.length) ? null : BaseUnitConverterFragment.newInstance(this.mTitleList[position], position);

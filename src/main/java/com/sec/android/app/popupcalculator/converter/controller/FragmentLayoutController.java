@@ -18,6 +18,7 @@ import com.sec.android.app.popupcalculator.calc.view.CalculatorLinearLayout;
 import com.sec.android.app.popupcalculator.common.controller.BaseLayoutController;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 /**
@@ -153,7 +154,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
         // mContext must be an Activity, or these casts throw ClassCastException.
         boolean isMultiWindow = ((Activity) mContext).isInMultiWindowMode();
-        boolean isExchangeRateFragment = mFragmentUnitIndex == 10;
+        boolean isExchangeRateFragment = mFragmentUnitIndex == UnitManager.UNIT_EXCHANGE_RATE;
         // The array holds R.integer resource ids, not percentages; each is passed as it is to
         // CommonNew.convertPercentToPixels together with the height or width it is a share of.
         int[] arrConvertItem = getPercentConverterItem(typeLayout, isExchangeRateFragment, isMultiWindow);
@@ -183,13 +184,13 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
             // The flex update runs before the index 8 check, so the tip page also gets it for
             // typeLayout 2.
-            if (typeLayout == 2) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                 updateFlexModeLayout(widthViewPager, heightViewPager, isExchangeRateFragment);
             }
 
             // Index 8 gets only the tip layout. The spinner and edit-text rows below are not
             // touched for it.
-            if (mFragmentUnitIndex == 8) {
+            if (mFragmentUnitIndex == UnitManager.UNIT_TIP) {
                 updateTipLayout(mContext, typeLayout, heightViewPager, paddingRight, isMultiWindow);
                 return;
             }
@@ -209,13 +210,13 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             if (isMultiWindow) {
                 paddingTopEdittext = 0;
                 paddingVerticalSpinner = 0;
-                paddingBotEdittext = typeLayout < 3 ? mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_percent_height_padding_bottom_edit_text_multiwindow_phone) : paddingBotEdittext;
+                paddingBotEdittext = typeLayout < CommonNew.LAYOUT_TABLET ? mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_percent_height_padding_bottom_edit_text_multiwindow_phone) : paddingBotEdittext;
             }
 
             // Tablet layouts use no top padding for the edit text rows
             int paddingTopEdittextActual = 0;
-            if (typeLayout < 3) {
-                if (typeLayout == 1 && CommonUtils.isTopProject()) {
+            if (typeLayout < CommonNew.LAYOUT_TABLET) {
+                if (typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isTopProject()) {
                     sizeEditText = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_edit_text_size_top_model_port);
                     sizeTextViewEdit = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_text_unit_text_size_top_model_port);
                 }else {
@@ -290,15 +291,15 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                                         int paramEditText, boolean isExchangeRateFragment, boolean isMultiWindow) {
         int heightEditText;
 
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isTopInLandscapeMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isTopInLandscapeMode(context)) {
                 // The top-landscape share is split between two rows, and each row then gives up
                 // one spinner height.
                 heightEditText = CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_area_percent_height_top_land, heightViewPager)/2 - heightSpinner;
             }else {
                 heightEditText = CommonNew.convertPercentToPixels(context, paramEditText, heightViewPager);
             }
-        }else if (typeLayout == 3){
+        }else if (typeLayout == CommonNew.LAYOUT_TABLET){
             // Three rows share the pager, and the exchange fragment first gives up the progress
             // area. Example: heightViewPager 900 and spinner 120 give 900 / 3 - 120 = 180.
             heightEditText = !isExchangeRateFragment
@@ -312,7 +313,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         // For typeLayout 4 this replaces whatever the chain above produced. Example for the
         // exchange fragment: heightViewPager 900, progress size 60 and spinner 100 give (900 - 60)
         // / 3 - 100 = 180. Any other typeLayout of 4 or more keeps 0.
-        heightEditText = typeLayout == 4
+        heightEditText = typeLayout == CommonNew.LAYOUT_TABLET_LAND
                 ? !isExchangeRateFragment
                 ? CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_area_percent_height_tablet_land, heightViewPager)/2 - heightSpinner
                 : (heightViewPager - context.getResources().getDimensionPixelSize(R.dimen.converter_exchange_area_progress_size))/3 - heightSpinner : heightEditText;
@@ -498,8 +499,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      */
     private int getLayoutItemHorizontalPadding(Context context, int typeLayout, int widthViewPager) {
         int paddingRight = 0;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && !ConverterUtils.isTopInLandscapeOrFlexMode(mContext)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && !ConverterUtils.isTopInLandscapeOrFlexMode(mContext)) {
                 paddingRight = CommonNew.convertPercentToPixels(mContext, R.integer.converter_page_percent_padding_right_edit_text_layout_land, widthViewPager);
             }else {
                 paddingRight = context.getResources().getDimensionPixelSize(R.dimen.converter_tab_margin_horizontal);
@@ -514,11 +515,11 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * value gets 0.
      */
     private int getPaddingTopTextUnit(Context context, int typeLayout, int heightLayoutEditText) {
-        if (typeLayout == 1) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             return CommonNew.convertPercentToPixels(context, R.integer.converter_page_percent_height_padding_top_text_unit_phone, heightLayoutEditText);
-        } else if (typeLayout == 2) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             return CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context) ? CommonNew.convertPercentToPixels(context, R.integer.converter_page_percent_height_padding_top_text_unit_top_land, heightLayoutEditText) : CommonNew.convertPercentToPixels(context, R.integer.converter_page_percent_height_padding_top_text_unit_phone_land, heightLayoutEditText);
-        } else if (typeLayout == 3) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) {
             return context.getResources().getDimensionPixelSize(R.dimen.converter_page_text_unit_padding_top_tablet);
         }
 
@@ -539,7 +540,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int paddingBotEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_bottom_edit_text_phone;
 
         // Flex mode is checked before top-landscape, so a device in both gets the flex ids.
-        if (typeLayout == 2) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             if (ConverterUtils.isInFlexMode(mContext)) {
                 heightSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_spinner_top_model_land;
                 paddingVerticalSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_padding_vertical_spinner_top_model_land;
@@ -559,7 +560,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 paddingBotEdittext = R.integer.converter_page_percent_height_padding_bottom_edit_text_phone_land;
                 paddingTopEdittext = R.integer.converter_page_percent_height_padding_top_edit_text_phone_land;
             }
-        }else if (typeLayout >= 3) {
+        }else if (typeLayout >= CommonNew.LAYOUT_TABLET) {
             heightSpinner = R.integer.converter_page_percent_spinner_height_tablet;
             paddingVerticalSpinner = R.integer.converter_page_percent_height_padding_vertical_spinner_tablet;
             heightEditText = R.integer.converter_page_percent_height_edit_text_tablet;
@@ -585,8 +586,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      */
     private int getHeightSubTotal(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramSubTotalTv;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramSubTotalTv = R.integer.converter_page_percent_height_sub_total_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramSubTotalTv = R.integer.converter_page_percent_height_sub_total_top_model_sub_screen;
@@ -604,8 +605,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightSubTotalLayout(Context context, int typeLayout, int heightViewPager) {
         int paramSubTotalLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramSubTotalLayout = R.integer.converter_page_percent_height_sub_total_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context)) {
                 paramSubTotalLayout = R.integer.converter_page_percent_height_sub_total_layout_top_model_sub_screen;
@@ -621,8 +622,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipNumberGroupLayout(Context context, int typeLayout, int heightViewPager) {
         int paramTipNumberGroupLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipNumberGroupLayout = R.integer.converter_page_percent_height_tip_number_group_layout_top_model_flex;
             }else {
                 paramTipNumberGroupLayout = CommonUtils.isTopProject() ? R.integer.converter_page_percent_height_tip_number_group_layout_top_model : R.integer.converter_page_percent_height_tip_number_group_layout_phone;
@@ -636,8 +637,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipAmountTextLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipAmountTextLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipAmountTextLayout = R.integer.converter_page_percent_height_tip_amount_text_view_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipAmountTextLayout = R.integer.converter_page_percent_height_tip_amount_text_view_layout_top_model_sub_screen;
@@ -655,8 +656,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipAmountResultLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipAmountResultLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipAmountResultLayout = R.integer.converter_page_percent_height_tip_amount_result_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipAmountResultLayout = R.integer.converter_page_percent_height_tip_amount_result_layout_top_model_sub_screen;
@@ -674,15 +675,15 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipNumberLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipNumberLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipNumberLayout = R.integer.converter_page_percent_height_tip_number_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipNumberLayout = R.integer.converter_page_percent_height_tip_number_layout_top_model_sub_screen;
             }else {
                 // The multi-window variant applies only when typeLayout is 2 as well.
                 paramTipNumberLayout = CommonUtils.isTopProject()
-                        ? typeLayout == 2 && isMultiWindow ? R.integer.converter_page_percent_height_tip_number_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_number_layout_top_model
+                        ? typeLayout == CommonNew.LAYOUT_PHONE_LAND && isMultiWindow ? R.integer.converter_page_percent_height_tip_number_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_number_layout_top_model
                         : R.integer.converter_page_percent_height_tip_number_layout_phone;
             }
         }else {
@@ -701,8 +702,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipAmountGroupLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipAmountGroupLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipAmountGroupLayout = R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipAmountGroupLayout = R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_sub_screen;
@@ -710,7 +711,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 // As in getHeightTipNumberLayout, the multi-window variant applies only for
                 // typeLayout 2.
                 paramTipAmountGroupLayout = CommonUtils.isTopProject()
-                        ? typeLayout == 2 && isMultiWindow ? R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_amount_group_layout_top_model
+                        ? typeLayout == CommonNew.LAYOUT_PHONE_LAND && isMultiWindow ? R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_amount_group_layout_top_model
                         : R.integer.converter_page_percent_height_tip_amount_group_layout_phone;
             }
         }else {
@@ -733,7 +734,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 tipAmountMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_layout_margin_bottom_multiwindow);
             }
         }else {
-            if (typeLayout < 3) {
+            if (typeLayout < CommonNew.LAYOUT_TABLET) {
                 if (CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) {
                     tipAmountMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_margin_bottom_top_model);
                 }else {
@@ -756,7 +757,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 tipNumberMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_layout_margin_bottom_multiwindow);
             }
         }else {
-            if (typeLayout < 3) {
+            if (typeLayout < CommonNew.LAYOUT_TABLET) {
                 if (CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) {
                     tipNumberMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_margin_bottom_top_model);
                 }else {
@@ -793,7 +794,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
     private void updateTipLayout(Context context, int typeLayout, int heightViewPager, int paddingRight, boolean isMultiWindow) {
         // converter_area gets a fixed share of the pager only for typeLayout 2 in top-landscape
         // mode. Otherwise its height is left as it was.
-        if (typeLayout == 2 && ConverterUtils.isTopInLandscapeMode(context)) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isTopInLandscapeMode(context)) {
             CommonNew.updateParamView(findViewById(R.id.converter_area),
                     CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_percent_height_converter_area_layout_top_model_land, heightViewPager),
                     -1);
@@ -816,7 +817,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         float sizeTextAmountTipResult = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_phone);
         float sizeTextAmountTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_phone);
 
-        if (typeLayout >= 3){
+        if (typeLayout >= CommonNew.LAYOUT_TABLET){
             sizeTextSubTotalTv = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_tablet);
             sizeTextAmountTipResult = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_tablet);
             sizeTextAmountTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_tablet);

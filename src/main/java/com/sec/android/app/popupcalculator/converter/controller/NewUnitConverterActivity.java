@@ -35,6 +35,7 @@ import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 import com.sec.android.app.popupcalculator.converter.interfaces.ConverterKeypadControllerListener;
 import com.sec.android.app.popupcalculator.converter.mortgage.controller.MortgageConverterFragment;
 import com.sec.android.app.popupcalculator.converter.mortgage.svc.util.MortgageLastStateUtil;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 import java.util.concurrent.Executor;
@@ -120,7 +121,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
 
         mCurrentTabPosition = ConverterUtils.getCurrentUnit(this);
         // Need to check current tab position.
-        if (ConverterUtils.isSupportingConverterChina() && mCurrentTabPosition >= 9) {
+        if (ConverterUtils.isSupportingConverterChina() && mCurrentTabPosition >= UnitManager.UNIT_MORTGAGE) {
             if (CommonUtils.getIsOpeningOnLockScreen()) {
                 mCurrentTabPosition = 0;
             } else {
@@ -139,7 +140,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
 
         super.onCreate(savedInstanceState);
         // Layout types below 3 get the phone layout. All others get the tablet layout.
-        int layoutID = CommonNew.getTypeLayout(this) < 3 ? R.layout.converter_activity_phone : R.layout.converter_activity_tablet;
+        int layoutID = CommonNew.getTypeLayout(this) < CommonNew.LAYOUT_TABLET ? R.layout.converter_activity_phone : R.layout.converter_activity_tablet;
         setContentView(layoutID);
         CommonUtils.initEuroMode(this);
         TextCore.setCurrentSeparatorType();
@@ -217,7 +218,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         // activity is already going away.
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 
-        if (currentUnit == 9) {
+        if (currentUnit == UnitManager.UNIT_MORTGAGE) {
             mViewPager.post(new Runnable() {
                 @Override
                 public void run() {
@@ -275,7 +276,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             ((MortgageConverterFragment) mCurrentFragment).requestUpdateStateView();
         }
 
-        if (position == 10) {
+        if (position == UnitManager.UNIT_EXCHANGE_RATE) {
             if (mMortgageKeypadController.needToShowOrHideKeypad()) {
                 mMortgageKeypadController.hideKeypad();
             }
@@ -296,7 +297,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             ((BaseUnitConverterFragment) mCurrentFragment).onSelected();
             ((BaseUnitConverterFragment) mCurrentFragment).initLayoutControl(position);
 
-            if (mCurrentTabPosition == 10) {
+            if (mCurrentTabPosition == UnitManager.UNIT_EXCHANGE_RATE) {
                 ((BaseUnitConverterFragment) mCurrentFragment).isNeedShowDialogForExchange();
             }
         }
@@ -417,7 +418,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         int currentTab = ConverterUtils.getCurrentUnit(this);
 
         // Mortgage data is kept only while tab 9 is current.
-        if (currentTab != 9) {
+        if (currentTab != UnitManager.UNIT_MORTGAGE) {
             MortgageLastStateUtil.clearDataAndLastLoanType(this);
         }
 
@@ -435,7 +436,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         }
 
         // The tip percentage (15) and person count (1) are kept only while tab 8 is current.
-        if (currentTab != 8) {
+        if (currentTab != UnitManager.UNIT_TIP) {
             ConverterUtils.saveTipNumber(this, 15);
             ConverterUtils.savePersonNumber(this, 1);
         }
@@ -592,7 +593,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     private void setPlusminusBtnStatus() {
         int currentPos = ConverterUtils.getCurrentUnit(getApplicationContext());
         // The plus/minus key is enabled only on unit 2.
-        ConverterUtils.setEnabledButton(this, R.id.converter_keypad_btn_plusminus, currentPos == 2);
+        ConverterUtils.setEnabledButton(this, R.id.converter_keypad_btn_plusminus, currentPos == UnitManager.UNIT_TEMP);
     }
 
     private int focusIndexFromViewIdFocus(int viewId) {
@@ -653,7 +654,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         boolean isLeftRightOrShift = checkLeftRightShiftDpadKey(keyCode, event);
 
         // Only the unit tabs below 9 track edit text focus and cursor this way.
-        if ((focusView instanceof EditText) && (mCurrentFragment instanceof BaseUnitConverterFragment) && mCurrentTabPosition < 9) {
+        if ((focusView instanceof EditText) && (mCurrentFragment instanceof BaseUnitConverterFragment) && mCurrentTabPosition < UnitManager.UNIT_MORTGAGE) {
             int focusIndex = focusIndexFromViewIdFocus(focusView.getId());
             ((BaseUnitConverterFragment) mCurrentFragment).onUpdateFocusFromDispatchKey(focusIndex);
             // The selection is saved before focus moves, so the cursor can be restored for this
@@ -690,14 +691,14 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         // There are 10 tabs only on this build and off the lock screen, and 9 otherwise. The
         // exchange rate data asset is copied to app files on first use.
         if (ConverterUtils.isSupportingConverterChina() && !CommonUtils.getIsOpeningOnLockScreen()) {
-            mMaxCount = 10;
+            mMaxCount = UnitManager.UNIT_MAX_COUNT_CHN;
 
             if (ConverterUtils.isFirstExchangeRate(getApplicationContext())) {
                 String fileName = "exchangerate.data";
                 ConverterUtils.copyAssetFileToFiles(getApplicationContext(), fileName);
             }
         } else {
-            mMaxCount = 9;
+            mMaxCount = UnitManager.UNIT_MAX_COUNT;
         }
     }
 

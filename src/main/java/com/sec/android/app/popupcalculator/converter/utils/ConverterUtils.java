@@ -20,6 +20,7 @@ import com.sec.android.app.popupcalculator.common.utils.AnimationUtils;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 import com.sec.android.app.popupcalculator.common.utils.KeyManager;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -305,14 +306,14 @@ public class ConverterUtils {
     public static int getKeypadHeight(Context context, int currentTypeLayout, int containerHeight, boolean isInMultiWindow) {
         int keypadHeight = 0;
 
-        if (currentTypeLayout == 1) {
+        if (currentTypeLayout == CommonNew.LAYOUT_PHONE) {
             keypadHeight = CommonNew.convertPercentToPixels(
                     context, CommonUtils.isTopProject() ? R.integer.converter_percent_height_keypad_top
                             : R.integer.converter_percent_height_keypad_phone, containerHeight);
-        } else if (currentTypeLayout == 2) {
+        } else if (currentTypeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             if (isInFlexMode(context)) {
                 keypadHeight = CommonNew.convertPercentToPixels(
-                        context, ConverterUtils.getCurrentUnit(context) == 9 ? R.integer.converter_percent_height_keypad_top_model_land_mtg :
+                        context, ConverterUtils.getCurrentUnit(context) == UnitManager.UNIT_MORTGAGE ? R.integer.converter_percent_height_keypad_top_model_land_mtg :
                                 R.integer.converter_percent_height_keypad_top_model_land, containerHeight);
             } else {
                 // Outside flex mode in layout type 2, the keypad takes the whole container except
@@ -320,10 +321,10 @@ public class ConverterUtils {
                 int tabLayoutHeight = getTabLayoutHeight(context, currentTypeLayout, containerHeight, isInMultiWindow);
                 keypadHeight = containerHeight - tabLayoutHeight;
             }
-        } else if (currentTypeLayout == 3) {
+        } else if (currentTypeLayout == CommonNew.LAYOUT_TABLET) {
             keypadHeight = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_height_keypad_tablet, containerHeight);
-        } else if (currentTypeLayout == 4) {
+        } else if (currentTypeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             keypadHeight = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_height_keypad_tablet_land, containerHeight);
         }
@@ -337,24 +338,24 @@ public class ConverterUtils {
      */
     public static int getKeypadWidth(Context context, int typeLayout, int containerWidth, boolean hasFirstScreen) {
         int keypadWidth = containerWidth;
-        if (typeLayout == 1) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             if (CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) {
                 // Integer arithmetic truncates. Example: 1081 * 90 / 100 = 972.
                 keypadWidth = containerWidth * 90 / 100;
             } else {
                 keypadWidth = containerWidth;
             }
-        } else if (typeLayout == 2) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             if (isInFlexMode(context)) {
                 keypadWidth = containerWidth * 90 / 100;
             } else {
                 keypadWidth = CommonNew.convertPercentToPixels(
                         context, R.integer.converter_percent_width_keypad_top_model_land, containerWidth);
             }
-        } else if (typeLayout == 3) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) {
             keypadWidth = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_width_keypad_tablet, containerWidth);
-        } else if (typeLayout == 4) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             keypadWidth = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_width_keypad_tablet_land, containerWidth);
         }
@@ -372,7 +373,7 @@ public class ConverterUtils {
         Resources resources = context.getResources();
         int maxNavigationBarHeightForBloom =
                 resources.getDimensionPixelSize(R.dimen.converter_navigtion_bar_max_height_phone);
-        if (typeLayout == 1 && CommonNew.getNavigationBarHeight(context) <
+        if (typeLayout == CommonNew.LAYOUT_PHONE && CommonNew.getNavigationBarHeight(context) <
                 CommonNew.convertPixelsToDp(context, maxNavigationBarHeightForBloom) &&
                 !isInMultiWindow && CommonUtils.isBloomProject()) {
             marginBottom = resources.getDimensionPixelSize(R.dimen.converter_keypad_bloom_margin_bottom_phone);
@@ -385,13 +386,13 @@ public class ConverterUtils {
                                                      int containerHeight, boolean isInMultiWindow) {
         int marginBottom = 0;
         Resources resources = context.getResources();
-        if (typeLayout == 1 && !isInMultiWindow && CommonUtils.isBloomProject()) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE && !isInMultiWindow && CommonUtils.isBloomProject()) {
             int currentUnit = getCurrentUnit(context);
             marginBottom = resources.getDimensionPixelSize(
-                    currentUnit == 9 ?
+                    currentUnit == UnitManager.UNIT_MORTGAGE ?
                             R.dimen.converter_view_pager_bloom_mortgage_margin_bottom_phone :
                             R.dimen.converter_view_pager_bloom_margin_bottom_phone);
-        } else if (typeLayout == 2 && !CommonUtils.isTopProject()) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && !CommonUtils.isTopProject()) {
             marginBottom = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_height_view_pager_margin_bottom_phone_land, containerHeight);
         }
@@ -401,7 +402,7 @@ public class ConverterUtils {
 
     public static int getMarginLeftKeypad(Context context, int typeLayout, int containerWidth) {
         int marginLeft = 0;
-        if (typeLayout == 2 && isInFlexMode(context)) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && isInFlexMode(context)) {
             marginLeft = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_view_pager_top_model_margin_left_land, containerWidth);
         }
@@ -412,7 +413,7 @@ public class ConverterUtils {
     public static int getMarginLeftViewPager(Context context, int typeLayout, int containerWidth) {
         int marginLeft = 0;
 
-        if (typeLayout == 2) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             if (CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)
                     && !CommonUtils.isInMultiWindow(context)) {
                 marginLeft = CommonNew.convertPercentToPixels(
@@ -431,7 +432,7 @@ public class ConverterUtils {
      */
     public static int getMarginRightKeypad(Context context, int typeLayout, int containerWidth) {
         int marginRight = 0;
-        if (typeLayout == 2 && isInFlexMode(context)) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && isInFlexMode(context)) {
             marginRight = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_view_pager_top_model_margin_left_land, containerWidth);
         }
@@ -441,7 +442,7 @@ public class ConverterUtils {
 
     public static int getMarginRightViewPager(Context context, int typeLayout, int containerWidth) {
         int marginRight = 0;
-        if (typeLayout == 2 && isInFlexMode(context)) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && isInFlexMode(context)) {
             marginRight = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_view_pager_top_model_margin_left_land, containerWidth);
         }
@@ -457,10 +458,10 @@ public class ConverterUtils {
         int maxTextSize = 0;
         int currentTypeLayout = CommonNew.getTypeLayoutForConverter(context);
 
-        if (currentTypeLayout >= 3) {
+        if (currentTypeLayout >= CommonNew.LAYOUT_TABLET) {
             maxTextSize = context.getResources().getDimensionPixelSize(
                     R.dimen.converter_page_item_spinner_max_text_size_tablet);
-        } else if (currentTypeLayout == 2 && CommonUtils.isTopProject() &&
+        } else if (currentTypeLayout == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() &&
                 !CommonUtils.isInMultiWindow(context) && !CommonUtils.isFold2SubScreen(context)) {
             maxTextSize = context.getResources().getDimensionPixelSize(
                     R.dimen.converter_page_item_spinner_max_text_size_top_model_land);
@@ -475,21 +476,21 @@ public class ConverterUtils {
     public static int getMaxTextSizeKeypad(Context context, int typeLayout,
                                            int containerHeight, boolean hasFirstScreen) {
         int maxTextSizeKeypadPixels = 0;
-        if (typeLayout == 1) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             maxTextSizeKeypadPixels = CommonNew.convertPercentToPixels(
                     context, CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context) ?
                             R.integer.converter_percent_max_text_size_keypad_top_model :
                             R.integer.converter_percent_max_text_size_keypad_phone, containerHeight);
-        } else if (typeLayout == 2) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             maxTextSizeKeypadPixels = CommonNew.convertPercentToPixels(
                     context, CommonUtils.isTopProject() &&
                             !CommonUtils.isFold2SubScreen(context) && !hasFirstScreen ?
                             R.integer.converter_percent_max_text_size_keypad_top_model_landscape :
                             R.integer.converter_percent_max_text_size_keypad_phone_land, containerHeight);
-        } else if (typeLayout == 3) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) {
             maxTextSizeKeypadPixels = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_max_text_size_keypad_tablet, containerHeight);
-        } else if (typeLayout == 4) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             maxTextSizeKeypadPixels = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_max_text_size_keypad_tablet_landscape, containerHeight);
         }
@@ -543,7 +544,7 @@ public class ConverterUtils {
         // For layout types 3 and above, the view pager height from getViewPagerHeight is
         // discarded. It is replaced by a percentage of the main group height, so the tab and
         // keypad sizes no longer count. In multi-window the padding is dropped entirely.
-        if (currentTypeLayout >= 3) {
+        if (currentTypeLayout >= CommonNew.LAYOUT_TABLET) {
             viewPagerHeight = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_height_view_pager_tablet, mainGroupHeight);
             contentSpinner = CommonNew.convertPercentToPixels(
@@ -555,7 +556,7 @@ public class ConverterUtils {
             } else {
                 paddingVertical = 0;
             }
-        } else if (currentTypeLayout == 2) {
+        } else if (currentTypeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             if (isInFlexMode(context)) {
                 viewPagerHeight = CommonNew.convertPercentToPixels(
                         context, R.integer.converter_percent_height_view_pager_flex_mode_top_model, mainGroupHeight);
@@ -598,13 +599,13 @@ public class ConverterUtils {
             resources = context.getResources();
             tabLayoutHeight = resources.getDimensionPixelSize(R.dimen.converter_tab_height_phone);
         } else {
-            if (typeLayout == 1) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE) {
                 tabLayoutHeight = CommonNew.convertPercentToPixels(
                         context, R.integer.converter_percent_height_tab_phone, containerHeight);
-            } else if (typeLayout == 2) {
+            } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                 tabLayoutHeight = CommonNew.convertPercentToPixels(
                         context, R.integer.converter_percent_height_tab_phone_land, containerHeight);
-            } else if (typeLayout >= 3) {
+            } else if (typeLayout >= CommonNew.LAYOUT_TABLET) {
                 resources = context.getResources();
                 tabLayoutHeight = resources.getDimensionPixelSize(R.dimen.converter_tab_height_tablet);
             }
@@ -711,13 +712,13 @@ public class ConverterUtils {
     public static int getViewPagerHeight(Context context, int typeLayout, int layoutContainerHeight, int tabHeight,
                                          int keypadHeight, View keypad, int marginBottom, boolean isInMultiWindow) {
         int viewPagerHeight = 0;
-        if (typeLayout == 1) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             if (keypad.getVisibility() == View.VISIBLE) {
                 viewPagerHeight = layoutContainerHeight - tabHeight - keypadHeight - marginBottom;
             } else if (keypad.getVisibility() == View.GONE) {
                 viewPagerHeight = layoutContainerHeight - tabHeight;
             }
-        } else if (typeLayout == 2) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             // This is the same test as isInFlexMode, except that it uses the multi-window flag
             // passed in. In this branch the bottom margin is not subtracted. Outside it, the
             // keypad height is not subtracted.
@@ -732,13 +733,13 @@ public class ConverterUtils {
             } else {
                 viewPagerHeight = layoutContainerHeight - tabHeight - marginBottom;
             }
-        } else if (typeLayout == 3) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) {
             if (keypad.getVisibility() == View.VISIBLE) {
                 viewPagerHeight = layoutContainerHeight - tabHeight - keypadHeight;
             } else if (keypad.getVisibility() == View.GONE) {
                 viewPagerHeight = layoutContainerHeight - tabHeight;
             }
-        } else if (typeLayout == 4) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             viewPagerHeight = layoutContainerHeight - tabHeight;
         }
 
@@ -747,13 +748,13 @@ public class ConverterUtils {
 
     public static int getViewPagerWidth(Context context, int typeLayout, int containerWidth, boolean hasFirstScreen) {
         int viewPagerWidth = 0;
-        if (typeLayout == 1) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             if (CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context) && !hasFirstScreen) {
                 viewPagerWidth = containerWidth * 90 / 100;
             } else {
                 viewPagerWidth = containerWidth;
             }
-        } else if (typeLayout == 2) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             if (isInFlexMode(context)) {
                 viewPagerWidth = containerWidth * 90 / 100;
             } else {
@@ -763,10 +764,10 @@ public class ConverterUtils {
                                 R.integer.converter_percent_width_view_pager_top_model_land :
                                 R.integer.converter_percent_width_view_pager_phone_land, containerWidth);
             }
-        } else if (typeLayout == 3) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) {
             viewPagerWidth = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_width_view_pager_tablet, containerWidth);
-        } else if (typeLayout == 4) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             viewPagerWidth = CommonNew.convertPercentToPixels(
                     context, R.integer.converter_percent_width_view_pager_tablet_land, containerWidth);
         }
@@ -1037,13 +1038,13 @@ public class ConverterUtils {
                     // This condition picks horizontal arrows over vertical ones. It must match the
                     // tooltip conditions below, so the icon and its tooltip agree. Current unit 9
                     // always gets the vertical arrows.
-                    resIdDrawable = CommonNew.getTypeLayoutForConverter(context) == 2 &&
-                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != 9) ?
+                    resIdDrawable = CommonNew.getTypeLayoutForConverter(context) == CommonNew.LAYOUT_PHONE_LAND &&
+                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != UnitManager.UNIT_MORTGAGE) ?
                             R.drawable.converter_btn_cursor_left : R.drawable.converter_btn_cursor_up;
                     break;
                 case R.id.converter_keypad_btn_next:
-                    resIdDrawable = CommonNew.getTypeLayoutForConverter(context) == 2 &&
-                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != 9) ?
+                    resIdDrawable = CommonNew.getTypeLayoutForConverter(context) == CommonNew.LAYOUT_PHONE_LAND &&
+                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != UnitManager.UNIT_MORTGAGE) ?
                             R.drawable.converter_btn_cursor_right : R.drawable.converter_btn_cursor_down;
                     break;
             }
@@ -1071,13 +1072,13 @@ public class ConverterUtils {
                     view.setTooltipText(context.getResources().getString(R.string.description_backspace));
                     break;
                 case R.id.converter_keypad_btn_previous:
-                    view.setTooltipText(CommonNew.getTypeLayoutForConverter(context) == 2 &&
-                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != 9) ?
+                    view.setTooltipText(CommonNew.getTypeLayoutForConverter(context) == CommonNew.LAYOUT_PHONE_LAND &&
+                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != UnitManager.UNIT_MORTGAGE) ?
                             context.getResources().getString(R.string.move_cursor_left) : context.getResources().getString(R.string.move_cursor_up));
                     break;
                 case R.id.converter_keypad_btn_next:
-                    view.setTooltipText(CommonNew.getTypeLayoutForConverter(context) == 2 &&
-                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != 9) ?
+                    view.setTooltipText(CommonNew.getTypeLayoutForConverter(context) == CommonNew.LAYOUT_PHONE_LAND &&
+                            (isInFlexMode(context) && ConverterUtils.getCurrentUnit(context) != UnitManager.UNIT_MORTGAGE) ?
                             context.getResources().getString(R.string.move_cursor_right) : context.getResources().getString(R.string.move_cursor_down));
                     break;
                 default:
