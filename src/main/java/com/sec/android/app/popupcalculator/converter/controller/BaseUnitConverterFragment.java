@@ -67,8 +67,8 @@ public class BaseUnitConverterFragment extends Fragment {
         // mUnitIndex indexes both resource tables, so it must be in range for each. The locale
         // entries are appended after the base entries, so their positions start at the end of the
         // base list.
-        ArrayList<String> convertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.mArrayResIdForSpinner[mUnitIndex])));
-        ArrayList<String> localeConvertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.mLocaleArrayResIdForSpinner[mUnitIndex])));
+        ArrayList<String> convertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.sArrayResIdForSpinner[mUnitIndex])));
+        ArrayList<String> localeConvertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.sLocaleArrayResIdForSpinner[mUnitIndex])));
         convertUnit.addAll(localeConvertUnit);
         String[] convertArray = convertUnit.toArray(new String[0]);
 

@@ -208,9 +208,9 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
     /**
      * Returns -1 when no entry has the key code. Only the first match is used.
      */
-    public int getButtonId(KeypadReference[] updateGroup, int keyCode) {
+    public int getButtonId(KeypadReference[] references, int keyCode) {
         int iResultId = -1;
-        for (KeypadReference btnRef : updateGroup) {
+        for (KeypadReference btnRef : references) {
             if (btnRef.getKeyCode() == keyCode) {
                 iResultId = btnRef.getButtonId();
                 break;

@@ -195,13 +195,13 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 Log.d(TAG, ": " + e.toString());
             }
             if (mTextFromWeb == null) {
-                mTextFromWeb = readDataFromLocalFile(mContext, "exchangerate.data");
+                mTextFromWeb = readDataFromLocalFile(mContext, ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
                 Log.d(TAG, "readDataFromLocalFile");
             } else {
                 ConverterUtils.saveCurrentDate(mContext);
             }
         } else {
-            mTextFromWeb = readDataFromLocalFile(mContext, "exchangerate.data");
+            mTextFromWeb = readDataFromLocalFile(mContext, ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
         }
         // readDataFromLocalFile never returns null, so after a fallback an empty string can reach
         // the parser. A parse failure is logged and the map keeps its earlier entries; on an
@@ -266,8 +266,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // "-1" is treated as no stored time and shows the fixed fallback text. Otherwise the first
         // five characters are dropped before formatting.
         String updateTime = ConverterUtils.getUpdateTime(mContext);
-        if (updateTime.equals("-1")) {
-            updateTime = "2016-9-9 12:00";
+        if (updateTime.equals(ConverterUtils.EXCHANGE_RATE_FIRST_ENTER)) {
+            updateTime = ConverterUtils.EXCHANGE_RATE_DEFAULT_TIME;
         } else {
             updateTime = updateTime.substring(5);
         }
@@ -332,7 +332,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
      */
     private void preLoadLocalData() {
         if (ConverterUtils.isFirstExchangeRate(mContext) || mExchangeRateMap.isEmpty()) {
-            String text = readDataFromLocalFile(mContext, "exchangerate.data");
+            String text = readDataFromLocalFile(mContext, ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
             try {
                 ExchangeList value = JsonUtil.toJSONObject(text, ExchangeList.class);
                 // A null parse result leaves mExchangeRateList as it was. If it was never set, the
@@ -1065,8 +1065,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     String updateTime = ConverterUtils.getUpdateTime(mConverterPageController.mContext);
                     // Same fallback as in initExchangeRateView, but here strings of five
                     // characters or fewer are shown unchanged.
-                    if (updateTime.equals("-1")) {
-                        updateTime = "2016-9-9 12:00";
+                    if (updateTime.equals(ConverterUtils.EXCHANGE_RATE_FIRST_ENTER)) {
+                        updateTime = ConverterUtils.EXCHANGE_RATE_DEFAULT_TIME;
                     } else if (updateTime.length() > 5) {
                         updateTime = updateTime.substring(5);
                     }

@@ -173,7 +173,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         initActionBar();
         // mMaxCount must be set before the tab layout is built, because setupTabs and
         // setTitleTabTextColor loop over it.
-        getMaxCountTabItem();
+        initMaxCountTabItem();
         initViewPager();
         initTabLayout();
     }
@@ -687,15 +687,15 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         return super.dispatchKeyEvent(event);
     }
 
-    public void getMaxCountTabItem() {
+    public void initMaxCountTabItem() {
         // There are 10 tabs only on this build and off the lock screen, and 9 otherwise. The
         // exchange rate data asset is copied to app files on first use.
         if (ConverterUtils.isSupportingConverterChina() && !CommonUtils.getIsOpeningOnLockScreen()) {
             mMaxCount = UnitManager.UNIT_MAX_COUNT_CHN;
 
             if (ConverterUtils.isFirstExchangeRate(getApplicationContext())) {
-                String fileName = "exchangerate.data";
-                ConverterUtils.copyAssetFileToFiles(getApplicationContext(), fileName);
+                ConverterUtils.copyAssetFileToFiles(getApplicationContext(),
+                        ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
             }
         } else {
             mMaxCount = UnitManager.UNIT_MAX_COUNT;

@@ -119,7 +119,7 @@ public class ConverterUtils {
             R.array.locale_tv_tip_items,
             R.array.locale_tv_exchange_items
     };
-    public static final int[] mArrayResIdForSpinner = {
+    public static final int[] sArrayResIdForSpinner = {
             R.array.converter_area_items,
             R.array.converter_length_items,
             R.array.converter_temperature_items,
@@ -131,7 +131,7 @@ public class ConverterUtils {
             R.array.converter_tip_items,
             R.array.exchange_rate_items
     };
-    public static final int[] mLocaleArrayResIdForSpinner = {
+    public static final int[] sLocaleArrayResIdForSpinner = {
             R.array.locale_converter_area_items,
             R.array.locale_converter_length_items,
             R.array.locale_converter_temperature_items,

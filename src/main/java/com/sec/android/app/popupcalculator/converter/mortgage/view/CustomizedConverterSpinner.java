@@ -36,10 +36,10 @@ public class CustomizedConverterSpinner extends Spinner {
     public String getMyUnitNameNation(int position) {
         if (unitArray == null) {
             ArrayList<String> unitArrayList = new ArrayList<String>(Arrays.asList(mContext.getResources().
-                    getStringArray(ConverterUtils.mArrayResIdForSpinner[mSelectedUnit])));
+                    getStringArray(ConverterUtils.sArrayResIdForSpinner[mSelectedUnit])));
 
             ArrayList<String> unitLocaleArrayList = new ArrayList<String>(Arrays.asList(mContext.getResources().
-                    getStringArray(ConverterUtils.mLocaleArrayResIdForSpinner[mSelectedUnit])));
+                    getStringArray(ConverterUtils.sLocaleArrayResIdForSpinner[mSelectedUnit])));
 
             // Locale entries are appended after the base entries. Adapter positions rely on this
             // order.
@@ -91,10 +91,10 @@ public class CustomizedConverterSpinner extends Spinner {
 
     public void initSpinner(Context context, int selectedUnit) {
         ArrayList<String> unitArrayList = new ArrayList<String>(Arrays.asList(mContext.getResources().
-                getStringArray(ConverterUtils.mArrayResIdForSpinner[selectedUnit])));
+                getStringArray(ConverterUtils.sArrayResIdForSpinner[selectedUnit])));
 
         ArrayList<String> unitLocaleArrayList = new ArrayList<String>(Arrays.asList(mContext.getResources().
-                getStringArray(ConverterUtils.mLocaleArrayResIdForSpinner[selectedUnit])));
+                getStringArray(ConverterUtils.sLocaleArrayResIdForSpinner[selectedUnit])));
 
         unitArrayList.addAll(unitLocaleArrayList);
 
