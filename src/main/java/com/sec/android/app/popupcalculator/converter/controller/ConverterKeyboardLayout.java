@@ -52,9 +52,9 @@ public class ConverterKeyboardLayout extends RelativeLayout {
     }
 
     @SuppressLint("RestrictedApi")
-    private void addTouchDelegate(View touchable, int right_margin, int left_margin, int bottom_margin, int horizontalWeight,
-                                  int verticalWeight) {
-        Rect bounds = CommonUtils.addTouchDelegate(touchable, right_margin, left_margin, bottom_margin, horizontalWeight, verticalWeight,
+    private void addTouchDelegate(View touchable, int delegatePosition, int delegateLeft, int delegateTop, int delegateRight,
+                                  int delegateBottom) {
+        Rect bounds = CommonUtils.addTouchDelegate(touchable, delegatePosition, delegateLeft, delegateTop, delegateRight, delegateBottom,
                 mMarginHorizontal, mMarginVertical);
         mTouchDelegateGroup.a(new TouchDelegate(bounds, touchable));
     }
@@ -87,7 +87,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
                 mTouchDelegateGroup.b();
                 // Update the size of touch area
                 for (int i = 0; i < ConverterKeypadController.sConverterKeypadPositionRef.length; i++) {
-                    // Column 0 of each row is a view id and column 1 its right margin; ids not
+                    // Column 0 of each row is a view id and column 1 its position code; ids not
                     // present in this layout are skipped.
                     View view = findViewById(ConverterKeypadController.sConverterKeypadPositionRef[i][0]);
                     if (view != null) {
