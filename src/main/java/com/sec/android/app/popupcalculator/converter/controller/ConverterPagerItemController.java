@@ -62,7 +62,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     private ConverterPagerItemControllerListener mListener;
     private boolean mIsTouched = false;
     private boolean mIsRequestFocusByParent = false;
-    private boolean mIsTextchanged = false;
+    private boolean mIsTextChanged = false;
     private TextView mTextView;
     private TextView mTipAmount;
     private TextView mTotalTv;
@@ -468,25 +468,25 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     }
 
     public void insertTextByKeypad(String text) {
-        // mIsTextchanged marks the edit as programmatic, so onTextChanged skips reformatting and
+        // mIsTextChanged marks the edit as programmatic, so onTextChanged skips reformatting and
         // saveCursorEditText stores the cursor. A null text does not set it.
         if (text != null) {
-            mIsTextchanged = true;
+            mIsTextChanged = true;
         }
         mCalculateTool.insertText(mContext, mEditText, text, mUnitIndex);
         saveCursorEditText(mIndex);
-        mIsTextchanged = false;
+        mIsTextChanged = false;
     }
 
     void clearAllText() {
-        mIsTextchanged = true;
+        mIsTextChanged = true;
         mEditText.setText("");
         saveCursorEditText(mIndex);
-        mIsTextchanged = false;
+        mIsTextChanged = false;
     }
 
     public void onBackspace() {
-        mIsTextchanged = true;
+        mIsTextChanged = true;
         CharSequence text = CalculateTool.onBackspace(mContext, mEditText);
         // Announces the deleted text for TalkBack, with thousand separators removed and the
         // decimal char spoken by name. Nothing is announced when nothing was deleted.
@@ -503,14 +503,14 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                     R.string.description_backspace) + ", " + deletedDes + ", " + buttonDes, mContext);
         }
         saveCursorEditText(mIndex);
-        mIsTextchanged = false;
+        mIsTextChanged = false;
     }
 
     /**
      * Returns true when neither of the other two pager edit fields (edt_1..edt_3 for index 0..2)
      * has focus. A missing view counts as unfocused, and indexes above 2 always return true.
      */
-    private boolean notEdittextFocus() {
+    private boolean isNoOtherEditTextFocused() {
         EditText preEdittext;
         EditText nextEdittext;
         switch (mIndex) {
@@ -581,7 +581,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 // With a hardware keyboard, update the other fields when no other field has focus
                 boolean condition = (!textBeforeChange.equals(textAfterChange))
                         || textBeforeChange.equals("");
-                if (condition && notEdittextFocus()) {
+                if (condition && isNoOtherEditTextFocused()) {
                     mListener.onUpdateAllText(mIndex);
                 }
             }
@@ -669,9 +669,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         }
 
         if (mEditText.isFocused()) {
-            // Keypad edits set mIsTextchanged, so only input-method or hardware-keyboard edits are
+            // Keypad edits set mIsTextChanged, so only input-method or hardware-keyboard edits are
             // checked and reformatted here.
-            if ((s.length() > 0) && (!mIsTextchanged)) {
+            if ((s.length() > 0) && (!mIsTextChanged)) {
                 // Detach this watcher while the input is reformatted, because checkInput calls
                 // setText and would otherwise re-enter onTextChanged for its own rewrite. It is
                 // attached again right after.
@@ -816,7 +816,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                     + mEditText.getSelectionStart() + " end = " + mEditText.getSelectionEnd());
             // The cursor is stored only after a touch or a programmatic edit. A focus change alone
             // keeps the previously saved cursor.
-            if (mIsTouched || mIsTextchanged) {
+            if (mIsTouched || mIsTextChanged) {
                 ConverterUtils.saveCursorStart(mContext, mUnitIndex, mEditText.getSelectionStart());
                 ConverterUtils.saveCursorEnd(mContext, mUnitIndex, mEditText.getSelectionEnd());
             }
@@ -853,7 +853,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView mUnitIndex = " + mUnitIndex + " mIndex = " + mIndex
-                + " mIsTextchanged = " + mIsTextchanged);
+                + " mIsTextChanged = " + mIsTextChanged);
         // Saves cursor and text before the dialogs are released. Dialogs are only told to destroy
         // their views here, not cancelled.
         if (mEditText != null && mContext != null) {
