@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.converter.interfaces.ConverterKeypadControllerListener;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 import java.util.ArrayList;
@@ -66,9 +67,9 @@ public class BaseUnitConverterFragment extends Fragment {
         // mUnitIndex indexes both resource tables, so it must be in range for each. The locale
         // entries are appended after the base entries, so their positions start at the end of the
         // base list.
-        ArrayList<String> convertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.mArrayResIdForSpinner[mUnitIndex])));
-        ArrayList<String> localeconvertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.mLocaleArrayResIdForSpinner[mUnitIndex])));
-        convertUnit.addAll(localeconvertUnit);
+        ArrayList<String> convertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.sArrayResIdForSpinner[mUnitIndex])));
+        ArrayList<String> localeConvertUnit = new ArrayList<String>(Arrays.asList(mContext.getResources().getStringArray(ConverterUtils.sLocaleArrayResIdForSpinner[mUnitIndex])));
+        convertUnit.addAll(localeConvertUnit);
         String[] convertArray = convertUnit.toArray(new String[0]);
 
         // The pager controller survives view destruction and is built once per fragment; later
@@ -82,11 +83,11 @@ public class BaseUnitConverterFragment extends Fragment {
     /**
      * The previous layout controller is destroyed first so only one stays live per view.
      */
-    protected void initLayoutControl(int mUnitType) {
+    protected void initLayoutControl(int unitIndex) {
         if (mFragmentLayoutController != null) {
             mFragmentLayoutController.onDestroy();
         }
-        mFragmentLayoutController = new FragmentLayoutController(mContext, mUnitType, getView());
+        mFragmentLayoutController = new FragmentLayoutController(mContext, unitIndex, getView());
     }
 
     public void isNeedShowDialogForExchange() {
@@ -133,15 +134,15 @@ public class BaseUnitConverterFragment extends Fragment {
         // Unit indices 8 and 10 get their own layouts; every other index uses the generic page for
         // the device class.
         if(!isTablet) {
-            if(mUnitIndex == 8) {
+            if(mUnitIndex == UnitManager.UNIT_TIP) {
                 idLayout = R.layout.converter_page_tip_phone;
-            } else if(mUnitIndex == 10) {
+            } else if(mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
                 idLayout = R.layout.converter_page_currency_phone;
             }
         } else {
-            if(mUnitIndex == 8) {
+            if(mUnitIndex == UnitManager.UNIT_TIP) {
                 idLayout = R.layout.converter_page_tip_tablet;
-            } else if(mUnitIndex == 10) {
+            } else if(mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
                 idLayout = R.layout.converter_page_currency_tablet;
             }
         }
@@ -220,9 +221,9 @@ public class BaseUnitConverterFragment extends Fragment {
         }
     }
 
-    public void onUpdateFocusFromDispatchKey(int keyCode) {
+    public void onUpdateFocusFromDispatchKey(int focusIndex) {
         if (mConverterPageController != null) {
-            mConverterPageController.updateFocusFromDispatchKey(keyCode);
+            mConverterPageController.updateFocusFromDispatchKey(focusIndex);
         }
     }
 
@@ -253,9 +254,9 @@ public class BaseUnitConverterFragment extends Fragment {
      * Returns null when the page has no controller yet or has been destroyed; callers must handle
      * that.
      */
-    public ConverterKeypadControllerListener.ReturnedData requestFromKeypad(int keyResId, String code) {
+    public ConverterKeypadControllerListener.ReturnedData requestFromKeypad(int type, String dataFromKeypad) {
         if (mConverterPageController != null) {
-            return mConverterPageController.requestFromKeypad(keyResId, code);
+            return mConverterPageController.requestFromKeypad(type, dataFromKeypad);
         }
 
         return null;

@@ -23,10 +23,10 @@ public class ConverterKeyboardLayout extends RelativeLayout {
      */
     private int mPreviousWidth = -1;
     private int mPreviousHeight = -1;
-    private boolean isUpdated;
+    private boolean mIsUpdated;
 
     /**
-     * TouchDelegate group (TouchDelegateGroup)
+     * TouchDelegate group
      */
     private TouchDelegateGroup mTouchDelegateGroup;
 
@@ -52,9 +52,9 @@ public class ConverterKeyboardLayout extends RelativeLayout {
     }
 
     @SuppressLint("RestrictedApi")
-    private void addTouchDelegate(View touchable, int right_margin, int left_margin, int bottom_margin, int horizontalWeight,
-                                  int verticalWeight) {
-        Rect bounds = CommonUtils.addTouchDelegate(touchable, right_margin, left_margin, bottom_margin, horizontalWeight, verticalWeight,
+    private void addTouchDelegate(View touchable, int delegatePosition, int delegateLeft, int delegateTop, int delegateRight,
+                                  int delegateBottom) {
+        Rect bounds = CommonUtils.addTouchDelegate(touchable, delegatePosition, delegateLeft, delegateTop, delegateRight, delegateBottom,
                 mMarginHorizontal, mMarginVertical);
         mTouchDelegateGroup.addTouchDelegate(new TouchDelegate(bounds, touchable));
     }
@@ -62,7 +62,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
     @SuppressLint("RestrictedApi")
     private void init() {
         mTouchDelegateGroup = new TouchDelegateGroup(this);
-        isUpdated = false;
+        mIsUpdated = false;
     }
 
     @SuppressLint("RestrictedApi")
@@ -71,7 +71,7 @@ public class ConverterKeyboardLayout extends RelativeLayout {
         super.onLayout(changed, left, top, right, bottom);
         // mTypeLayout stays 0 until update() is called, so the tablet check alone decides before
         // then.
-        if (mTypeLayout >= 3 || CommonNew.isTablet(getContext())) {
+        if (mTypeLayout >= CommonNew.LAYOUT_TABLET || CommonNew.isTablet(getContext())) {
             // Touch delegates are only set up for phone layouts
             return;
         } else {
@@ -79,15 +79,15 @@ public class ConverterKeyboardLayout extends RelativeLayout {
             int height = bottom - top;
             // Rebuilding only on a size change or after update() avoids redoing the delegates on
             // every layout pass.
-            if (width != mPreviousWidth || height != mPreviousHeight || !isUpdated) {
+            if (width != mPreviousWidth || height != mPreviousHeight || !mIsUpdated) {
                 Log.i("Ashby", "Need to update touch delegate");
                 mPreviousWidth = width;
                 mPreviousHeight = height;
-                isUpdated = true;
+                mIsUpdated = true;
                 mTouchDelegateGroup.clearTouchDelegates();
                 // Update the size of touch area
                 for (int i = 0; i < ConverterKeypadController.sConverterKeypadPositionRef.length; i++) {
-                    // Column 0 of each row is a view id and column 1 its right margin; ids not
+                    // Column 0 of each row is a view id and column 1 its position code; ids not
                     // present in this layout are skipped.
                     View view = findViewById(ConverterKeypadController.sConverterKeypadPositionRef[i][0]);
                     if (view != null) {
@@ -106,6 +106,6 @@ public class ConverterKeyboardLayout extends RelativeLayout {
         mTypeLayout = typeLayout;
         // Forces a rebuild with the new margins on the next layout pass even if the size is
         // unchanged; no layout is requested here.
-        isUpdated = false;
+        mIsUpdated = false;
     }
 }

@@ -121,12 +121,12 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
 
         if (isMultiWindow) {
             textSize = mBtnInfo[i].getMultiwindowTextSize();
-        } else if (iLayoutType >= 3) {
+        } else if (iLayoutType >= CommonNew.LAYOUT_TABLET) {
             textSize = mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeTabletDimenId());
-        } else if (iLayoutType == 1 && CommonUtils.isTopProject()) {
+        } else if (iLayoutType == CommonNew.LAYOUT_PHONE && CommonUtils.isTopProject()) {
             textSize = mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeTopPortDimenId());
         } else {
-            textSize = iLayoutType == 1 ?
+            textSize = iLayoutType == CommonNew.LAYOUT_PHONE ?
                     mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizePortDimenId()) :
                     mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeLandDimenId());
         }
@@ -208,9 +208,9 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
     /**
      * Returns -1 when no entry has the key code. Only the first match is used.
      */
-    public int getButtonId(KeypadReference[] updateGroup, int keyCode) {
+    public int getButtonId(KeypadReference[] references, int keyCode) {
         int iResultId = -1;
-        for (KeypadReference btnRef : updateGroup) {
+        for (KeypadReference btnRef : references) {
             if (btnRef.getKeyCode() == keyCode) {
                 iResultId = btnRef.getButtonId();
                 break;
@@ -222,7 +222,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
 
     /**
      * Request codes 1–5 come from here. onLongClick sends 6 for a backspace long press, and
-     * setBackspaceButtonVisibility sends 7 to query the backspace state.
+     * updateBackspaceButtonState sends 7 to query the backspace state.
      */
     private void onClick(int viewId) {
         final int iRequestKeypadClickByNumberButton = 1;
@@ -308,11 +308,11 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
      * ms.
      */
     @Override
-    public void onFocusChange(View view, boolean z) {
+    public void onFocusChange(View view, boolean hasFocus) {
         final int iDefaultAlphaStartValue = 0;
         final int iFocusAlphaEndValue = 51;
         final int iDefaultAlphaEndValue = 0;
-        if (z) {
+        if (hasFocus) {
             AnimationUtils.runAlphaAnimation(view, iDefaultAlphaStartValue, iFocusAlphaEndValue, 50, false);
         } else {
             AnimationUtils.runAlphaAnimation(view, iFocusAlphaEndValue, iDefaultAlphaEndValue, 400, true);
@@ -330,18 +330,18 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
     }
 
     public boolean onKeyDown(KeyEvent keyEvent) {
-        // Both delete keys send the backspace request (3) directly. This skips the TalkBack
+        // Both delete keys send the backspace request directly. This skips the TalkBack
         // read-out and backspace refresh that onClick(int) performs. Requires mListener to be
         // non-null.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL || keyEvent.getKeyCode() == KeyEvent.KEYCODE_FORWARD_DEL) {
-            mListener.requestFromKeypad(3, "");
+            mListener.requestFromKeypad(ConverterKeypadControllerListener.COMMAND_BACK_SPACE, "");
             return true;
         } else {
-            int keyCode = getButtonId(sKeypadReferences, keyEvent.getKeyCode());
-            if (keyCode == -1) {
+            int buttonId = getButtonId(sKeypadReferences, keyEvent.getKeyCode());
+            if (buttonId == -1) {
                 return false;
             } else {
-                onClick(keyCode);
+                onClick(buttonId);
                 return true;
             }
         }
@@ -354,7 +354,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
             if (mListener == null) {
                 return false;
             } else {
-                mListener.requestFromKeypad(6, "");
+                mListener.requestFromKeypad(ConverterKeypadControllerListener.COMMAND_BACK_SPACE_LONG_CLICK, "");
                 return true;
             }
         }
@@ -414,7 +414,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
                 ConverterUtils.setBackSpaceTouch(true);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 ConverterUtils.setBackSpaceTouch(false);
-                setBackspaceButtonVisibility();
+                updateBackspaceButtonState();
             }
         }
 
@@ -422,15 +422,17 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
             CommonUtils.onHapticFeedback(
                     mContext,
                     view,
-                    (view.getId() == R.id.converter_keypad_btn_backspace) ? 52 : 1);
+                    (view.getId() == R.id.converter_keypad_btn_backspace)
+                            ? CommonUtils.HAPTIC_BACK_PRESS : CommonUtils.HAPTIC_GENERAL_PRESS);
         }
         // Returning false lets the view still dispatch click and long click.
         return false;
     }
 
-    private void setBackspaceButtonVisibility() {
+    private void updateBackspaceButtonState() {
         if (mListener != null) {
-            ConverterKeypadControllerListener.ReturnedData retData = mListener.requestFromKeypad(7, "");
+            ConverterKeypadControllerListener.ReturnedData retData = mListener.requestFromKeypad(
+                    ConverterKeypadControllerListener.COMMAND_ON_TOUCH_UP_BACK_SPACE, "");
             if (retData != null) {
                 ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_backspace, retData.isEnabledBackspaceBtn);
             }

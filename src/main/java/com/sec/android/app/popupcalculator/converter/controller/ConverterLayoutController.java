@@ -62,13 +62,13 @@ public class ConverterLayoutController extends BaseLayoutController
             View v = ((Activity)mContext).findViewById(item.getId());
             if (v instanceof Button) {
                 float textSize = 0f;
-                if (typeLayout == 1) {
+                if (typeLayout == CommonNew.LAYOUT_PHONE) {
                     if (CommonUtils.isTopProject()) {
                         textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeTopPortDimenId());
                     } else {
                         textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizePortDimenId());
                     }
-                } else if (typeLayout == 2) {
+                } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
                     if (isMultiWindow) {
                         if (item.getId() == R.id.converter_keypad_btn_dot) {
                             textSize = mContext.getResources().getDimensionPixelSize(R.dimen.converter_keypad_btn_dot_multiwindow_text_size);
@@ -90,7 +90,7 @@ public class ConverterLayoutController extends BaseLayoutController
                     } else {
                         textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeLandDimenId());
                     }
-                } else if (typeLayout >= 3) {
+                } else if (typeLayout >= CommonNew.LAYOUT_TABLET) {
                     textSize = mContext.getResources().getDimensionPixelSize(item.getTextSizeTabletDimenId());
                 }
                 textSize *= ratio;
@@ -103,7 +103,7 @@ public class ConverterLayoutController extends BaseLayoutController
                 if (isMultiWindow) {
                     // In phone portrait multi-window, the plus-minus label is shrunk further until
                     // it fits the button width.
-                    if (typeLayout == 1 && item.getId() == R.id.converter_keypad_btn_plusminus) {
+                    if (typeLayout == CommonNew.LAYOUT_PHONE && item.getId() == R.id.converter_keypad_btn_plusminus) {
                         textSize = CommonNew.measureTextSizeFitWidth(mContext.getResources().getString(R.string.unicode_plusminus_2),
                                 widthButton, textSize);
                     }
@@ -133,7 +133,7 @@ public class ConverterLayoutController extends BaseLayoutController
         int verticalMargin = CommonNew.convertPercentToPixels(context, R.integer.converter_button_margin_top_phone, height);
 
         if (isMultiWindow) {
-            if (typeLayout == 1) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE) {
                 float btnPerLine = 4;
                 float estBtnHeight = (height - topOfBtnArea - bottomOfBtnArea - verticalMargin * 3) / btnPerLine;
                 int horizontalMargin = CommonNew.convertPercentToPixels(mContext, R.integer.converter_button_margin_horizontal_btn_phone, width);
@@ -224,8 +224,8 @@ public class ConverterLayoutController extends BaseLayoutController
             int displayWidth = size.x;
 
             // swap width and height when the display orientation does not match the layout type
-            if (typeLayout == 1
-                    || typeLayout == 3) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE
+                    || typeLayout == CommonNew.LAYOUT_TABLET) {
                 // Portrait types expect a taller-than-wide display, so a landscape reading is
                 // swapped. The navigation bar height is taken off both sides after the swap. Type
                 // 2 is never swapped.
@@ -234,7 +234,7 @@ public class ConverterLayoutController extends BaseLayoutController
                     displayWidth = size.y - CommonNew.getNavigationBarHeight(mContext);
                     displayHeight = temp - CommonNew.getNavigationBarHeight(mContext);
                 }
-            } else if (typeLayout == 4) {
+            } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
                 if (displayWidth < size.y) {
                     int temp = displayWidth;
                     displayWidth = size.y - CommonNew.getNavigationBarHeight(mContext);
@@ -245,8 +245,8 @@ public class ConverterLayoutController extends BaseLayoutController
             int heightOfCal = displayHeight - CommonNew.getStatusBarHeight(mContext) - ConverterUtils.getToolBarHeight(mContext);
             int estKeypadHeight = ConverterUtils.getKeypadHeight(mContext, typeLayout, heightOfCal, isMultiWindow);
             int estKeypadWidth = ConverterUtils.getKeypadWidth(mContext, typeLayout, displayWidth, isMultiWindow);
-            int estBtnHeight[] = getKeypadButtonSize(mContext, typeLayout, estKeypadWidth, estKeypadHeight, isMultiWindow);
-            heightOfBtnArea = estBtnHeight[1];
+            int[] estBtnSize = getKeypadButtonSize(mContext, typeLayout, estKeypadWidth, estKeypadHeight, isMultiWindow);
+            heightOfBtnArea = estBtnSize[1];
         }
         return heightOfBtnArea;
     }
@@ -260,7 +260,7 @@ public class ConverterLayoutController extends BaseLayoutController
                                                  int bottomOfBtnArea, int imageWidth, int imageHeight,
                                                  float rateKeypadToBtn, float rateHorizontalMarginToWidth,
                                                  float rateHorizontalMarginToHeight, int verticalMargin, int height) {
-        if ((typeLayout == 1 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) && !isMultiWindow) { // Top
+        if ((typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) && !isMultiWindow) { // Top
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_top_model);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_top_model);
             topOfBtnArea = CommonNew.convertPercentToPixels(context, R.integer.converter_keypad_margin_top_bottom_percent_top_model, height);
@@ -269,7 +269,7 @@ public class ConverterLayoutController extends BaseLayoutController
             rateKeypadToBtn = 4.0f;
             rateHorizontalMarginToWidth = 4.0f;
             rateHorizontalMarginToHeight = 1.0f;
-        } else if (typeLayout == 2) { // Both Top/Bottom
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) { // Both Top/Bottom
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_land);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_land);
             if (ConverterUtils.isInFlexMode(context)) { // Top Flex Mode
@@ -295,7 +295,7 @@ public class ConverterLayoutController extends BaseLayoutController
                 rateHorizontalMarginToWidth = 4.4f;
                 rateHorizontalMarginToHeight = 4.9f;
             }
-        } else if (typeLayout == 3) { // Both Top/Bottom
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) { // Both Top/Bottom
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_tablet);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_tablet);
             verticalMargin = CommonNew.convertPercentToPixels(context, R.integer.converter_button_margin_vertical_tablet_port, height);
@@ -307,7 +307,7 @@ public class ConverterLayoutController extends BaseLayoutController
             rateKeypadToBtn = 4f;
             rateHorizontalMarginToWidth = 4f;
             rateHorizontalMarginToHeight = 1f;
-        } else if (typeLayout == 4) { // Both Top/Bottom
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) { // Both Top/Bottom
             imageWidth = context.getResources().getInteger(R.integer.converter_keypad_btn_image_width_tablet_land);
             imageHeight = context.getResources().getInteger(R.integer.converter_keypad_btn_image_height_tablet_land);
             verticalMargin = CommonNew.convertPercentToPixels(context, R.integer.converter_button_margin_vertical_tablet_land, height);
@@ -357,7 +357,7 @@ public class ConverterLayoutController extends BaseLayoutController
 
         int margin_title_tab_item_horizontal = mContext.getResources().getDimensionPixelSize(R.dimen.converter_tab_item_margin_horizontal);
         int margin_title_tab_item_text_view = 0;
-        boolean isSplitWindow = CommonUtils.isInMultiWindow(mContext) ? true : false;
+        boolean isSplitWindow = CommonUtils.isInMultiWindow(mContext);
         if (!isSplitWindow) {
             if (CommonUtils.isTopProject() || getTypeLayout() >= 3) {
                 margin_title_tab_item_text_view = mContext.getResources().getDimensionPixelSize(R.dimen.converter_tab_item_margin_horizontal);
@@ -408,12 +408,12 @@ public class ConverterLayoutController extends BaseLayoutController
 
     /**
      * Margins are chosen by button id. Ids 07, 08, 09 and backspace get the top margin. Ids 07,
-     * 04, 01 and plus-minus get the leading-edge margin. Plus-minus, 00, dot and next get the
-     * bottom margin. Next, previous, clear and backspace get the right margin. Every other button
-     * gets the plain gaps.
+     * 04, 01 and plus-minus get the left column margin. Plus-minus, 00, dot and next get the
+     * bottom margin. Next, previous, clear and backspace get the right column margin. Every other
+     * button gets the plain gaps.
      */
-    private void setupKeypad(int widthBtn, int heightBtn, int top_margin_btn_07, int bottom_margin_btn_plusminus, int left_margin_btn_07,
-                             int margin_remain_top, int margin_btn_plusminus, int extraSpaceInRow) {
+    private void setupKeypad(int widthBtn, int heightBtn, int topRowMargin, int bottomRowMargin, int horizontalGap,
+                             int verticalGap, int leftColumnMargin, int rightColumnMargin) {
         int id;
         View targetView;
         for (ButtonInfo item : ConverterKeypadController.mBtnInfo) {
@@ -425,26 +425,26 @@ public class ConverterLayoutController extends BaseLayoutController
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) targetView.getLayoutParams();
             if (id == R.id.converter_keypad_btn_07 || id == R.id.converter_keypad_btn_08
                     || id == R.id.converter_keypad_btn_09 || id == R.id.converter_keypad_btn_backspace) {
-                params.topMargin = top_margin_btn_07;
+                params.topMargin = topRowMargin;
             } else {
-                params.topMargin = margin_remain_top;
+                params.topMargin = verticalGap;
             }
 
             if (id == R.id.converter_keypad_btn_07 || id == R.id.converter_keypad_btn_04
                     || id == R.id.converter_keypad_btn_01 || id == R.id.converter_keypad_btn_plusminus) {
-                params.leftMargin = margin_btn_plusminus;
+                params.leftMargin = leftColumnMargin;
             } else {
-                params.leftMargin = left_margin_btn_07;
+                params.leftMargin = horizontalGap;
             }
 
             if (id == R.id.converter_keypad_btn_plusminus || id == R.id.converter_keypad_btn_00
                     || id == R.id.converter_keypad_btn_dot || id == R.id.converter_keypad_btn_next) {
-                params.bottomMargin = bottom_margin_btn_plusminus;
+                params.bottomMargin = bottomRowMargin;
             }
 
             if (id == R.id.converter_keypad_btn_next || id == R.id.converter_keypad_btn_previous
                     || id == R.id.converter_keypad_btn_clear || id == R.id.converter_keypad_btn_backspace) {
-                params.rightMargin = extraSpaceInRow;
+                params.rightMargin = rightColumnMargin;
             }
 
             params.width = widthBtn;
@@ -465,14 +465,14 @@ public class ConverterLayoutController extends BaseLayoutController
      * divider; otherwise it is side by side behind the short one. The divider margins are a
      * percentage of the height passed in.
      */
-    private void updateDividerLayout(int typeLayout, int heightOfKeypad) {
-        if (typeLayout == 2) {
+    private void updateDividerLayout(int typeLayout, int heightOfContent) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             LinearLayout convertContentLayout = (LinearLayout) findViewById(R.id.converter_page_area);
             View dividerShort = findViewById(R.id.view_vertical);
             View dividerLong = findViewById(R.id.view_horizontal);
             if (dividerShort != null) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dividerShort.getLayoutParams();
-                int margin = CommonNew.convertPercentToPixels(mContext, R.integer.converter_divider_margin_vertical_percent_landscape_phone, heightOfKeypad);
+                int margin = CommonNew.convertPercentToPixels(mContext, R.integer.converter_divider_margin_vertical_percent_landscape_phone, heightOfContent);
                 params.topMargin = margin;
                 params.bottomMargin = margin;
                 dividerShort.setLayoutParams(params);
@@ -498,7 +498,7 @@ public class ConverterLayoutController extends BaseLayoutController
         int coverUp_width = 0;
 
         // A tablet in multi-window falls through to the Top or Bottom branches.
-        if (typeLayout >= 3 && !isMultiWindow) { // Tablet
+        if (typeLayout >= CommonNew.LAYOUT_TABLET && !isMultiWindow) { // Tablet
             updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_backspace,
                     R.dimen.converter_button_backspace_height_tablet, R.dimen.converter_button_backspace_width_tablet);
             updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_previous,
@@ -506,7 +506,7 @@ public class ConverterLayoutController extends BaseLayoutController
             updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_next,
                     R.dimen.converter_button_cover_up_height_tablet, R.dimen.converter_button_cover_up_width_tablet);
         } else if (CommonUtils.isTopProject()) { // Top
-            if (typeLayout == 2 && ConverterUtils.isTopInLandscapeMode(mContext)) { // Top Landscape Mode
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isTopInLandscapeMode(mContext)) { // Top Landscape Mode
                 updateSizeImageView(ratio, widthBtn, heightBtn, R.id.converter_keypad_btn_backspace,
                         R.dimen.converter_button_backspace_height_top_model_land, R.dimen.converter_button_backspace_width_top_model_land);
                 coverUp_height = R.dimen.converter_button_cover_up_height_top_model_land;
@@ -573,7 +573,6 @@ public class ConverterLayoutController extends BaseLayoutController
         if (mainGroup == null) {
             return;
         }
-        int heightPagerContent;
         int heightOfMainGroup = mainGroup.getHeight();
         // The main group has not been measured yet. Nothing is changed, and the next layout change
         // posts another pass.
@@ -583,7 +582,7 @@ public class ConverterLayoutController extends BaseLayoutController
 
         // ActionBar layout
         int actionBarMarginTop = 0;
-        if (typeLayout == 1 && !CommonUtils.isTopProject() && !isMultiWindow) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE && !CommonUtils.isTopProject() && !isMultiWindow) {
             actionBarMarginTop = mContext.getResources().getDimensionPixelSize(R.dimen.converter_action_bar_margin_top_phone);
         }
 
@@ -599,7 +598,7 @@ public class ConverterLayoutController extends BaseLayoutController
         // The width is taken from the display metrics, not from the measured main group.
         int widthMainGroupLayout = mContext.getResources().getDisplayMetrics().widthPixels;
         // Multiplying before dividing keeps precision. For example, 2560 * 75 / 100 = 1920.
-        if (typeLayout == 4) {
+        if (typeLayout == CommonNew.LAYOUT_TABLET_LAND) {
             widthOfConvertContentLayout = widthMainGroupLayout * 75 / 100;
         } else {
             widthOfConvertContentLayout = widthMainGroupLayout;
@@ -616,18 +615,17 @@ public class ConverterLayoutController extends BaseLayoutController
         int heightKeypad = ConverterUtils.getKeypadHeight(mContext, typeLayout, heightOfConvertContentLayout, isMultiWindow);
         int widthKeypad = ConverterUtils.getKeypadWidth(mContext, typeLayout, widthOfConvertContentLayout, isMultiWindow);
 
-        int marginLeftKeypad = ConverterUtils.getMarginLeftKeypadHeight(mContext, typeLayout, widthOfConvertContentLayout);
-        int marginRightKeypad = ConverterUtils.getMarginRightKeypadHeight(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginLeftKeypad = ConverterUtils.getMarginLeftKeypad(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginRightKeypad = ConverterUtils.getMarginRightKeypad(mContext, typeLayout, widthOfConvertContentLayout);
         int marginBottomKeypad = ConverterUtils.getMarginBottomKeypad(mContext, typeLayout, isMultiWindow);
 
         int heightViewPage = 0;
 
-        int marginBottomViewPage = ConverterUtils.getMarginBottomViewPagerHeight(mContext, typeLayout, heightOfConvertContentLayout, isMultiWindow);
-        int marginLeftViewPage = ConverterUtils.getMarginLeftViewPagerHeight(mContext, typeLayout, widthOfConvertContentLayout);
-        int marginRightViewPage = ConverterUtils.getMarginRightViewPagerHeight(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginBottomViewPage = ConverterUtils.getMarginBottomViewPager(mContext, typeLayout, heightOfConvertContentLayout, isMultiWindow);
+        int marginLeftViewPage = ConverterUtils.getMarginLeftViewPager(mContext, typeLayout, widthOfConvertContentLayout);
+        int marginRightViewPage = ConverterUtils.getMarginRightViewPager(mContext, typeLayout, widthOfConvertContentLayout);
 
         heightViewPage = ConverterUtils.getViewPagerHeight(mContext, typeLayout, heightOfConvertContentLayout, heightTabLayout, heightKeypad, bottomKeypad, marginBottomViewPage, isMultiWindow);
-        heightPagerContent = heightViewPage;
 
         int widthViewPage = ConverterUtils.getViewPagerWidth(mContext, typeLayout, widthOfConvertContentLayout, isMultiWindow);
 
@@ -639,13 +637,13 @@ public class ConverterLayoutController extends BaseLayoutController
             CommonNew.updateParamView(bottomKeypad, heightKeypad - marginBottomKeypad, widthKeypad, marginRightKeypad, -1,
                     marginLeftKeypad, marginBottomKeypad);
             View viewPage = findViewById(R.id.converter_view_pager_content);
-            CommonNew.updateParamView(viewPage, heightPagerContent,
+            CommonNew.updateParamView(viewPage, heightViewPage,
                     widthViewPage, marginRightViewPage, -1, marginLeftViewPage, marginBottomViewPage);
         } else {
             CommonNew.updateParamView(bottomKeypad, heightKeypad - marginBottomKeypad, widthKeypad, marginLeftKeypad, -1,
                     marginRightKeypad, marginBottomKeypad);
             View viewPage = findViewById(R.id.converter_view_pager_content);
-            CommonNew.updateParamView(viewPage, heightPagerContent,
+            CommonNew.updateParamView(viewPage, heightViewPage,
                     widthViewPage, marginLeftViewPage, -1, marginRightViewPage, marginBottomViewPage);
         }
 
@@ -654,26 +652,26 @@ public class ConverterLayoutController extends BaseLayoutController
         int[] arraySizeBtn = getKeypadButtonSize(mContext, typeLayout, widthKeypad, heightKeypad - marginBottomKeypad, isMultiWindow);
         int widthBtn = arraySizeBtn[0];
         int heightBtn = arraySizeBtn[1];
-        int topBottomMarginKeypad = arraySizeBtn[2];
-        int marginBottomKeypadHeight = arraySizeBtn[3];
+        int topOfBtnArea = arraySizeBtn[2];
+        int bottomOfBtnArea = arraySizeBtn[3];
         int horizontalBtnMargin = arraySizeBtn[4];
         int verticalBtnMargin = arraySizeBtn[5];
         int left_keypad_margin = arraySizeBtn[6];
         int right_keypad_margin = arraySizeBtn[7];
-        int left_keypad_margin_btn_07 = 0;
-        int right_keypad_margin_btn_plusminus = 0;
+        int leftColumnMargin = 0;
+        int rightColumnMargin = 0;
 
         // This is the same check as mIsRtl, so the outer keypad margins mirror together with the
         // views above.
         if (!ConverterUtils.isRtl(mContext)) {
-            left_keypad_margin_btn_07 = left_keypad_margin;
-            right_keypad_margin_btn_plusminus = right_keypad_margin;
+            leftColumnMargin = left_keypad_margin;
+            rightColumnMargin = right_keypad_margin;
         } else {
-            right_keypad_margin_btn_plusminus = left_keypad_margin;
-            left_keypad_margin_btn_07 = right_keypad_margin;
+            rightColumnMargin = left_keypad_margin;
+            leftColumnMargin = right_keypad_margin;
         }
-        setupKeypad(widthBtn, heightBtn, topBottomMarginKeypad, marginBottomKeypadHeight, horizontalBtnMargin,
-                verticalBtnMargin, left_keypad_margin_btn_07, right_keypad_margin_btn_plusminus);
+        setupKeypad(widthBtn, heightBtn, topOfBtnArea, bottomOfBtnArea, horizontalBtnMargin,
+                verticalBtnMargin, leftColumnMargin, rightColumnMargin);
         ((ConverterKeyboardLayout) bottomKeypad).update(horizontalBtnMargin, verticalBtnMargin, typeLayout);
 
         int heightOfOrigin;
@@ -703,7 +701,7 @@ public class ConverterLayoutController extends BaseLayoutController
             if (mLayoutMainGroup != null) {
                 mLayoutMainGroup.setOnLayoutChangedListener(null);
             }
-            mLayoutMainGroup = (CalculatorLinearLayout) ((Activity) mContext).
+            mLayoutMainGroup = ((Activity) mContext).
                     findViewById(R.id.converter_layout_main_group);
             mLayoutMainGroup.setOnLayoutChangedListener(this);
         }

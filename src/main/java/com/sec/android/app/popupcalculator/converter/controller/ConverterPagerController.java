@@ -58,7 +58,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     private Context mContext;
     private ConverterPagerItemController[] mConverterPageItemController;
     private int mUnitIndex;
-    private int numberContent;
+    private int mContentCount;
     private String[] mContentSpinner;
     private UnitManager mUnitManager;
     private LinearLayout mConverterArea;
@@ -67,10 +67,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     int mOrientation;
     private Connection mConnection;
     private ProgressBar mProgressBar;
-    private TextView mUpDataTimeText;
+    private TextView mUpdateTimeText;
     private ImageButton mProgressButton;
     /**
-     * Filled on worker threads and by preLoadLocalDate, and read by the item controllers in
+     * Filled on worker threads and by preLoadLocalData, and read by the item controllers in
      * updateValue, so each access is synchronized. Keys are the from and to currency names joined
      * with no separator.
      */
@@ -96,7 +96,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 // no-network dialog only when it is false.
                 ConverterUtils.setNoNetworkConnection(true);
                 if (ConverterUtils.isPopupChecked(mContext)
-                        && ConverterUtils.isNewworkAllowState(mContext)) {
+                        && ConverterUtils.isNetworkAllowState(mContext)) {
                     ConverterUtils.setNeedUpdateData(true);
                     if (mProgressButton != null) {
                         mProgressButton.setVisibility(View.GONE);
@@ -134,17 +134,17 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // && binds tighter than ||, so this reads: layout type 4, or layout type 2 on a top
         // project when isFold2SubScreen is false. Every updateConvertList call is guarded by the
         // same test.
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
     }
 
-    private ConverterEntry getConverterEntryAddToArrayList(String currencyName, String currencyValue, String symbol) {
+    private ConverterEntry createConverterEntry(String currencyName, String currencyValue, String symbol) {
         return new ConverterEntry(currencyName, currencyValue, symbol);
     }
 
-    private ConverterPagerItemController getConverterPagerItemControllerToArray(final Context context,
+    private ConverterPagerItemController createPagerItemController(final Context context,
                                                                                 final ConverterPagerItemControllerListener listener,
                                                                                 final int focusIndex, final int unitIndex,
                                                                                 final String[] contentSpinner) {
@@ -172,7 +172,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         result[i] = valuesDefaultTo1[mUnitIndex];
                     } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        if (mUnitIndex == 10) {
+                        if (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
                             result[i] = valuesDefaultTo1[mUnitIndex];
                         }
                     }
@@ -195,20 +195,20 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 Log.d(TAG, ": " + e.toString());
             }
             if (mTextFromWeb == null) {
-                mTextFromWeb = readDataFromLocalFile(mContext, "exchangerate.data");
+                mTextFromWeb = readDataFromLocalFile(mContext, ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
                 Log.d(TAG, "readDataFromLocalFile");
             } else {
                 ConverterUtils.saveCurrentDate(mContext);
             }
         } else {
-            mTextFromWeb = readDataFromLocalFile(mContext, "exchangerate.data");
+            mTextFromWeb = readDataFromLocalFile(mContext, ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
         }
         // readDataFromLocalFile never returns null, so after a fallback an empty string can reach
         // the parser. A parse failure is logged and the map keeps its earlier entries; on an
         // update run the refresh message still ends the progress.
         if (mTextFromWeb != null) {
             try {
-                mExchangeRateList = JsonUtil.toJSONObject(mTextFromWeb, ExchangeList.class).getTaskList();
+                mExchangeRateList = JsonUtil.toJSONObject(mTextFromWeb, ExchangeList.class).getRateList();
                 for (int i = 0; i < mExchangeRateList.size(); i++) {
                     // The key is the from-currency name directly followed by the to-currency name,
                     // so "USD" and "EUR" give "USDEUR". Entries are only added or overwritten,
@@ -239,12 +239,12 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         if (mIsRtl) {
             mExConverterArea.setRotation(180f);
         }
-        mProgressBar = (ProgressBar) mRootView.findViewById(R.id.data_update_progress);
-        mProgressButton = (ImageButton) mRootView.findViewById(R.id.update_progressbutton);
-        RelativeLayout exRateUpdateArea = (RelativeLayout) mRootView.findViewById(R.id.update_progress);
+        mProgressBar = mRootView.findViewById(R.id.data_update_progress);
+        mProgressButton = mRootView.findViewById(R.id.update_progressbutton);
+        RelativeLayout exRateUpdateArea = mRootView.findViewById(R.id.update_progress);
         // In multi-window the update area is hidden, and in landscape its divider is hidden too.
         if (CommonUtils.isInMultiWindow(mContext)) {
-            LinearLayout exRateUpdateArea2 = (LinearLayout) mRootView.findViewById(R.id.update_area);
+            LinearLayout exRateUpdateArea2 = mRootView.findViewById(R.id.update_area);
             View dividerExRateUpdateArea = mRootView.findViewById(R.id.divider_exchange_and_update_area);
             if (exRateUpdateArea2 != null) {
                 exRateUpdateArea2.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 }
             }
         }
-        mUpDataTimeText = (TextView) mRootView.findViewById(R.id.text_update_time);
+        mUpdateTimeText = mRootView.findViewById(R.id.text_update_time);
         if (exRateUpdateArea != null) {
             exRateUpdateArea.setOnClickListener(mUpdateClickListener);
         }
@@ -266,28 +266,28 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // "-1" is treated as no stored time and shows the fixed fallback text. Otherwise the first
         // five characters are dropped before formatting.
         String updateTime = ConverterUtils.getUpdateTime(mContext);
-        if (updateTime.equals("-1")) {
-            updateTime = "2016-9-9 12:00";
+        if (updateTime.equals(ConverterUtils.EXCHANGE_RATE_FIRST_ENTER)) {
+            updateTime = ConverterUtils.EXCHANGE_RATE_DEFAULT_TIME;
         } else {
             updateTime = updateTime.substring(5);
         }
         // The exchange_updata_time string takes the time text as its format argument.
-        String updata = mContext.getResources().getText(R.string.exchange_updata_time).toString();
-        updata = String.format(updata, updateTime);
-        if (mUpDataTimeText != null) {
-            mUpDataTimeText.setText(updata);
+        String updateTimeText = mContext.getResources().getText(R.string.exchange_updata_time).toString();
+        updateTimeText = String.format(updateTimeText, updateTime);
+        if (mUpdateTimeText != null) {
+            mUpdateTimeText.setText(updateTimeText);
         }
         // Cached rates load synchronously before the fetch thread starts. The item controllers are
         // then set up while that thread may still be running.
-        preLoadLocalDate();
+        preLoadLocalData();
         startThreadToGetExchangeRate();
 
-        // The exchange-specific id arrays need at least numberContent entries.
-        for (int i = 0; i < numberContent; i++) {
-            EditText editText = (EditText) mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
-            TextView textView = (TextView) mRootView.findViewById(ConverterUtils.sListExTextViewId[i]);
-            Spinner spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
-            mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(numberContent));
+        // The exchange-specific id arrays need at least mContentCount entries.
+        for (int i = 0; i < mContentCount; i++) {
+            EditText editText = mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
+            TextView textView = mRootView.findViewById(ConverterUtils.sListExTextViewId[i]);
+            Spinner spinner = mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
+            mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(mContentCount));
         }
 
     }
@@ -300,8 +300,8 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
             focusedEditTextPosition = 0;
         }
         mConverterPageItemController[focusedEditTextPosition].insertTextByKeypad(textFromKeyPad);
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
         return true;
@@ -312,40 +312,40 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         // valid field index.
         int index = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         mConverterPageItemController[index].onBackspace();
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
     }
 
     private void onHapticFeedback() {
-        ImageView buttonView = (ImageView) ((Activity) mContext).findViewById(R.id.converter_keypad_btn_backspace);
+        ImageView buttonView = ((Activity) mContext).findViewById(R.id.converter_keypad_btn_backspace);
         // Feedback is given only while the cursor end is past 0, so a held backspace at the start
         // of the text stays silent.
         if (buttonView != null && ConverterUtils.getCursorEnd(mContext, mUnitIndex) > 0) {
-            CommonUtils.onHapticFeedback(mContext, buttonView, 41);
+            CommonUtils.onHapticFeedback(mContext, buttonView, CommonUtils.HAPTIC_LONG_PRESS);
         }
     }
 
     /**
      * Cached rates load only on the first exchange visit or while the map is empty.
      */
-    private void preLoadLocalDate() {
+    private void preLoadLocalData() {
         if (ConverterUtils.isFirstExchangeRate(mContext) || mExchangeRateMap.isEmpty()) {
-            String text = readDataFromLocalFile(mContext, "exchangerate.data");
+            String text = readDataFromLocalFile(mContext, ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
             try {
                 ExchangeList value = JsonUtil.toJSONObject(text, ExchangeList.class);
                 // A null parse result leaves mExchangeRateList as it was. If it was never set, the
                 // loop throws and the exception is only logged.
                 if (value != null) {
-                    mExchangeRateList = value.getTaskList();
+                    mExchangeRateList = value.getRateList();
                 }
                 for (int i = 0; i < mExchangeRateList.size(); i++) {
                     mExchangeRateMap.put(mExchangeRateList.get(i).getFromCurrency()
                             + mExchangeRateList.get(i).getToCurrency(), mExchangeRateList.get(i).getRate());
                 }
             } catch (Exception e) {
-                Log.d(TAG, "preLoadLocalDate: " + e.toString());
+                Log.d(TAG, "preLoadLocalData: " + e.toString());
             }
         }
     }
@@ -384,20 +384,20 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
      * buttons unchanged.
      */
     private void requestFocusedByKeypad(boolean isNext) {
-        int focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+        int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         if (isNext) {
-            focusedEdiText++;
+            focusedPosition++;
         } else {
-            focusedEdiText--;
+            focusedPosition--;
         }
-        if (focusedEdiText >= 0 && focusedEdiText < mConverterPageItemController.length) {
-            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedEdiText);
-            requestFocusedText(focusedEdiText);
-            mConverterPageItemController[focusedEdiText].setCursorByKeypad();
+        if (focusedPosition >= 0 && focusedPosition < mConverterPageItemController.length) {
+            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedPosition);
+            requestFocusedText(focusedPosition);
+            mConverterPageItemController[focusedPosition].setCursorByKeypad();
             // Backspace is enabled only when the newly focused field holds text; null counts as
             // empty.
-            if ("".equals(mConverterPageItemController[focusedEdiText].getText())
-                    || null == mConverterPageItemController[focusedEdiText].getText()) {
+            if ("".equals(mConverterPageItemController[focusedPosition].getText())
+                    || null == mConverterPageItemController[focusedPosition].getText()) {
                 setBackspaceButtonState(false);
             } else {
                 setBackspaceButtonState(true);
@@ -520,30 +520,30 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     private void updateConvertList() {
         // Unit index 10 is never listed, and nothing happens when the layout has no
         // converter_list.
-        if ((mUnitIndex != 10)
+        if ((mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE)
                 && mRootView != null && mRootView.findViewById(R.id.converter_list) != null) {
             int focusIndex = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
             int index = mConverterPageItemController[focusIndex].getSelectedIndex();
-            int index2 = 0;
+            int otherIndex = 0;
             if (focusIndex == 0) {
-                index2 = mConverterPageItemController[1].getSelectedIndex();
+                otherIndex = mConverterPageItemController[1].getSelectedIndex();
             } else {
-                index2 = mConverterPageItemController[0].getSelectedIndex();
+                otherIndex = mConverterPageItemController[0].getSelectedIndex();
             }
-            ListView listView = (ListView) mRootView.findViewById(R.id.converter_list);
+            ListView listView = mRootView.findViewById(R.id.converter_list);
             if (mIsRtl) {
                 listView.setRotation(180f);
             }
             ArrayList<ConverterEntry> arrList = new ArrayList<>();
             String valueToBasic = mUnitManager.getUnitValue(mUnitIndex, index);
             for (int id = 0; id < mUnitManager.getSize(); ++id) {
-                if ((id != index) && (id != index2)) {
+                if ((id != index) && (id != otherIndex)) {
                     String valueFrom = mUnitManager.getUnitValue(mUnitIndex, id);
                     String result = mConverterPageItemController[focusIndex].convert(valueToBasic, valueFrom,
                             mConverterPageItemController[focusIndex].getText());
 
                     // mContentSpinner must hold a name for every index up to getSize() - 1.
-                    ConverterEntry dataToList = getConverterEntryAddToArrayList(mContentSpinner[id], result,
+                    ConverterEntry dataToList = createConverterEntry(mContentSpinner[id], result,
                             ConverterUtils.getUnitSymbol(mContext, mUnitIndex, id));
                     arrList.add(dataToList);
                 }
@@ -560,61 +560,61 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         mOrientation = mContext.getResources().getConfiguration().orientation;
         // Unit index 8 uses the tip layout with a single controller, index 10 the exchange-rate
         // layout, and every other index the plain converter fields.
-        if (mUnitIndex == 8) {
-            numberContent = 1;
+        if (mUnitIndex == UnitManager.UNIT_TIP) {
+            mContentCount = 1;
         } else {
-            numberContent = mContext.getResources()
+            mContentCount = mContext.getResources()
                     .getInteger(R.integer.converter_content_page_count);
             int layout = CommonNew.getTypeLayoutForConverter(mContext);
             // Layout type 3 or more switches to the tablet count in portrait, and in landscape
             // only for unit index 10.
-            if (layout >= 3 && ((mOrientation
+            if (layout >= CommonNew.LAYOUT_TABLET && ((mOrientation
                     == Configuration.ORIENTATION_PORTRAIT) || (mOrientation == Configuration.ORIENTATION_LANDSCAPE
-                    && mUnitIndex == 10))) {
-                numberContent = mContext
+                    && mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE))) {
+                mContentCount = mContext
                         .getResources().getInteger(R.integer.converter_content_page_count_for_tablet);
             }
         }
         // The item controllers are built only on the first call. Later calls reuse the array at
-        // its first length, even if numberContent now differs.
+        // its first length, even if mContentCount now differs.
         if (mConverterPageItemController == null) {
-            mConverterPageItemController = new ConverterPagerItemController[numberContent];
-            for (int i = 0; i < numberContent; i++) {
+            mConverterPageItemController = new ConverterPagerItemController[mContentCount];
+            for (int i = 0; i < mContentCount; i++) {
                 mConverterPageItemController[i]
-                        = getConverterPagerItemControllerToArray(mContext, this, i, mUnitIndex, mContentSpinner);
+                        = createPagerItemController(mContext, this, i, mUnitIndex, mContentSpinner);
             }
         }
 
-        mConverterArea = (LinearLayout) mRootView.findViewById(R.id.converter_area);
-        mExConverterArea = (LinearLayout) mRootView.findViewById(R.id.exchange_rate_area);
-        int typeLayoutForCoverter = CommonNew.getTypeLayoutForConverter(mContext);
-        if (mUnitIndex == 8) {
+        mConverterArea = mRootView.findViewById(R.id.converter_area);
+        mExConverterArea = mRootView.findViewById(R.id.exchange_rate_area);
+        int typeLayoutForConverter = CommonNew.getTypeLayoutForConverter(mContext);
+        if (mUnitIndex == UnitManager.UNIT_TIP) {
             if (mIsRtl) {
                 // In RTL, the main layout is bottom-aligned for layout type 2 in top landscape
                 // mode or for type 4, and the tip area is rotated 180 degrees.
-                if ((typeLayoutForCoverter == 2
+                if ((typeLayoutForConverter == CommonNew.LAYOUT_PHONE_LAND
                         && ConverterUtils.isTopInLandscapeMode(mContext))
-                        || typeLayoutForCoverter == 4) {
+                        || typeLayoutForConverter == CommonNew.LAYOUT_TABLET_LAND) {
                     ((LinearLayout) mRootView.findViewById(R.id.converter_page_main_layout)).setGravity(Gravity.BOTTOM);
                 }
                 mConverterArea.setRotation(180f);
             }
-            // numberContent is 1 for unit index 8, so this runs once, with views found by fixed
+            // mContentCount is 1 for unit index 8, so this runs once, with views found by fixed
             // ids.
-            for (int i = 0; i < numberContent; i++) {
-                TextView totalBillText = (TextView) mRootView.findViewById(R.id.sub_total_tv);
-                TextView tipPercentText = (TextView) mRootView.findViewById(R.id.tip_percent);
-                TextView totalText = (TextView) mRootView.findViewById(R.id.total_text);
-                EditText totalBillEdit = (EditText) mRootView.findViewById(R.id.sub_total_edit);
-                TextView tipPercentResult = (TextView) mRootView.findViewById(R.id.tip_value);
-                LinearLayout tipNumberLayout = (LinearLayout) mRootView.findViewById(R.id.tip_number_layout);
-                TextView tipAmountResult = (TextView) mRootView.findViewById(R.id.tip_amount_result);
-                TextView totalResult = (TextView) mRootView.findViewById(R.id.total_tv);
-                TextView percentPersonText = (TextView) mRootView.findViewById(R.id.person_number);
-                LinearLayout percentPersonLayout = (LinearLayout) mRootView.findViewById(R.id.person_number_layout);
-                TextView eachResult = (TextView) mRootView.findViewById(R.id.each_result);
-                ImageView icTip = (ImageView) mRootView.findViewById(R.id.ic_tip);
-                ImageView icPerson = (ImageView) mRootView.findViewById(R.id.ic_person);
+            for (int i = 0; i < mContentCount; i++) {
+                TextView totalBillText = mRootView.findViewById(R.id.sub_total_tv);
+                TextView tipPercentText = mRootView.findViewById(R.id.tip_percent);
+                TextView totalText = mRootView.findViewById(R.id.total_text);
+                EditText totalBillEdit = mRootView.findViewById(R.id.sub_total_edit);
+                TextView tipPercentResult = mRootView.findViewById(R.id.tip_value);
+                LinearLayout tipNumberLayout = mRootView.findViewById(R.id.tip_number_layout);
+                TextView tipAmountResult = mRootView.findViewById(R.id.tip_amount_result);
+                TextView totalResult = mRootView.findViewById(R.id.total_tv);
+                TextView percentPersonText = mRootView.findViewById(R.id.person_number);
+                LinearLayout percentPersonLayout = mRootView.findViewById(R.id.person_number_layout);
+                TextView eachResult = mRootView.findViewById(R.id.each_result);
+                ImageView icTip = mRootView.findViewById(R.id.ic_tip);
+                ImageView icPerson = mRootView.findViewById(R.id.ic_person);
                 if (CommonUtils.isNeedUpdateThemeROS(mContext)) {
                     totalBillText.setTextColor(mContext.getColor(R.color.converter_spinner_default));
                     totalBillEdit.setTextColor(mContext.getColor(R.color.converter_spinner_default));
@@ -638,26 +638,26 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                         tipNumberLayout, tipAmountResult, totalResult, percentPersonText,
                         percentPersonLayout, eachResult);
             }
-        } else if (mUnitIndex != 10) {
+        } else if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
             if (mIsRtl) {
                 mConverterArea.setRotation(180f);
                 // For the same layouts, the list area is moved to become the first child of the
                 // main layout.
-                if ((typeLayoutForCoverter == 2
+                if ((typeLayoutForConverter == CommonNew.LAYOUT_PHONE_LAND
                         && ConverterUtils.isTopInLandscapeMode(mContext))
-                        || typeLayoutForCoverter == 4) {
-                    LinearLayout converterPageMainLayout = (LinearLayout) mRootView.findViewById(R.id.converter_page_main_layout);
-                    LinearLayout converterListArea = (LinearLayout) mRootView.findViewById(R.id.converter_list_area);
+                        || typeLayoutForConverter == CommonNew.LAYOUT_TABLET_LAND) {
+                    LinearLayout converterPageMainLayout = mRootView.findViewById(R.id.converter_page_main_layout);
+                    LinearLayout converterListArea = mRootView.findViewById(R.id.converter_list_area);
                     converterPageMainLayout.removeView(converterListArea);
                     converterPageMainLayout.addView(converterListArea, 0);
                 }
             }
-            // The id arrays need at least numberContent entries.
-            for (int i = 0; i < numberContent; i++) {
-                EditText editText = (EditText) mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
-                TextView textView = (TextView) mRootView.findViewById(ConverterUtils.sListTextViewId[i]);
-                Spinner spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
-                mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(numberContent));
+            // The id arrays need at least mContentCount entries.
+            for (int i = 0; i < mContentCount; i++) {
+                EditText editText = mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
+                TextView textView = mRootView.findViewById(ConverterUtils.sListTextViewId[i]);
+                Spinner spinner = mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
+                mConverterPageItemController[i].initControl(editText, textView, spinner, getDefaultValues(mContentCount));
             }
         } else {
             initExchangeRateView();
@@ -682,7 +682,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                 Log.d(TAG, "first enter exchange rate");
                 isPopupShow = true;
             } else if (ConverterUtils.isPopupChecked(mContext)
-                    && ConverterUtils.isNewworkAllowState(mContext)) {
+                    && ConverterUtils.isNetworkAllowState(mContext)) {
                 ConverterUtils.setNeedUpdateData(ConverterUtils.compareDate(mContext));
                 isPopupShow = false;
             } else {
@@ -748,35 +748,35 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         for (int i = 0; i < length; i++) {
             mConverterPageItemController[i].onResume();
         }
-        if (mUnitIndex != 8) {
+        if (mUnitIndex != UnitManager.UNIT_TIP) {
             int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
-            int focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+            int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
             // Field 2 is kept for units below 10 only with layout type 3, and for unit index 10
             // only with type 3 or more; units above 10 always keep it. Otherwise focus moves to
             // field 0 with the cursor at the end of its text: text "123" gives start and end 3.
-            if (focusedEdiText == 2 && ((typeLayout != 3
-                    && mUnitIndex < 10)
-                    || (mUnitIndex == 10
-                    && typeLayout < 3))) {
+            if (focusedPosition == 2 && ((typeLayout != CommonNew.LAYOUT_TABLET
+                    && mUnitIndex < UnitManager.UNIT_EXCHANGE_RATE)
+                    || (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE
+                    && typeLayout < CommonNew.LAYOUT_TABLET))) {
                 ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, 0);
                 final int pos = mConverterPageItemController[0].getText().length();
                 ConverterUtils.saveCursorStart(mContext, mUnitIndex, pos);
                 ConverterUtils.saveCursorEnd(mContext, mUnitIndex, pos);
             }
-            if ((typeLayout) == 4
-                    || (typeLayout) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+            if ((typeLayout) == CommonNew.LAYOUT_TABLET_LAND
+                    || (typeLayout) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
                 updateConvertList();
             }
 
-            for (int i = 0; i < numberContent; i++) {
+            for (int i = 0; i < mContentCount; i++) {
                 EditText editText;
                 Spinner spinner;
-                if (mUnitIndex != 10) {
-                    editText = (EditText) mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
-                    spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
+                if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
+                    editText = mRootView.findViewById(ConverterUtils.sListEditTextId[i]);
+                    spinner = mRootView.findViewById(ConverterUtils.sListSpinnerId[i]);
                 } else {
-                    editText = (EditText) mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
-                    spinner = (Spinner) mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
+                    editText = mRootView.findViewById(ConverterUtils.sListExEditTextId[i]);
+                    spinner = mRootView.findViewById(ConverterUtils.sListExSpinnerId[i]);
                 }
                 // With TalkBack on, long-click is turned off on fields and spinners, and spinners
                 // stop taking clicks. Both are restored when it is off.
@@ -809,11 +809,11 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
 
     void onSelected() {
         int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
-        int focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+        int focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         // This test differs from the one in onResume. Any layout type other than 3 resets field 2,
         // so unit index 10 with layout 4 is reset here, and unit index 8 is not excluded.
-        if (focusedEdiText == 2 && ((mUnitIndex == 10
-                && typeLayout < 3) || typeLayout != 3)) {
+        if (focusedPosition == 2 && ((mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE
+                && typeLayout < CommonNew.LAYOUT_TABLET) || typeLayout != CommonNew.LAYOUT_TABLET)) {
             ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, 0);
             final int pos = mConverterPageItemController[0].getText().length();
             ConverterUtils.saveCursorStart(mContext, mUnitIndex, pos);
@@ -821,10 +821,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         }
         // Read again after the possible reset, so the arrows and backspace follow the field that
         // now has focus.
-        focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
-        onUpdateArrowButtonState(focusedEdiText);
-        if (mConverterPageItemController[focusedEdiText].getText().equals("")
-                || mConverterPageItemController[focusedEdiText].getText() == null) {
+        focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+        onUpdateArrowButtonState(focusedPosition);
+        if (mConverterPageItemController[focusedPosition].getText().equals("")
+                || mConverterPageItemController[focusedPosition].getText() == null) {
             setBackspaceButtonState(false);
         } else {
             setBackspaceButtonState(true);
@@ -851,15 +851,15 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     @Override
     public void onUpdateAllTextBySelectedSpinner(int pos) {
         final int length = mConverterPageItemController.length;
-        int editTextFromKeypad;
+        int focusedPosition;
         if (pos >= 0 && pos < length) {
             for (int i = 0; i < length; i++) {
-                editTextFromKeypad = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
-                if (i != editTextFromKeypad) {
-                    if (editTextFromKeypad != pos) {
+                focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+                if (i != focusedPosition) {
+                    if (focusedPosition != pos) {
                         int index = mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex)].getSelectedIndex();
                         mConverterPageItemController[i].updateValue
-                                (index, mConverterPageItemController[editTextFromKeypad].getText(), mExchangeRateMap);
+                                (index, mConverterPageItemController[focusedPosition].getText(), mExchangeRateMap);
                     } else {
                         mConverterPageItemController[i].updateValue
                                 (mConverterPageItemController[pos].getSelectedIndex(),
@@ -878,22 +878,22 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     }
 
     @Override
-    public void onUpdateFocusIndexByUser(int focusedEdiText, boolean clearBeforeRequestFocus) {
+    public void onUpdateFocusIndexByUser(int focusedPosition, boolean clearBeforeRequestFocus) {
         // When asked to clear first and the stored focus differs, the stored focus wins and the
         // requested index is dropped. Otherwise the request is stored.
         if (clearBeforeRequestFocus
-                && ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex) != focusedEdiText) {
-            focusedEdiText = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
+                && ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex) != focusedPosition) {
+            focusedPosition = ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex);
         } else {
-            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedEdiText);
+            ConverterUtils.saveFocusedEditTextPosition(mContext, mUnitIndex, focusedPosition);
         }
-        requestFocusedText(focusedEdiText);
+        requestFocusedText(focusedPosition);
     }
 
     @Override
     public void onUpdateListUnit() {
-        if ((CommonNew.getTypeLayoutForConverter(mContext)) == 4
-                || (CommonNew.getTypeLayoutForConverter(mContext)) == 2 && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
+        if ((CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_TABLET_LAND
+                || (CommonNew.getTypeLayoutForConverter(mContext)) == CommonNew.LAYOUT_PHONE_LAND && CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(mContext)) {
             updateConvertList();
         }
     }
@@ -940,23 +940,23 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
     ConverterKeypadControllerListener.ReturnedData requestFromKeypad(int type, String dataFromKeypad) {
         ConverterKeypadControllerListener.ReturnedData returnData = new ConverterKeypadControllerListener.ReturnedData();
         switch (type) {
-            case 1:
+            case ConverterKeypadControllerListener.COMMAND_INSERT_TEXT:
                 insertTextByKeypad(dataFromKeypad);
                 returnData.isEnabledBackspaceBtn = true;
                 break;
-            case 2:
+            case ConverterKeypadControllerListener.COMMAND_CLEAR_ALL_TEXT:
                 clearAllText();
                 returnData.isEnabledBackspaceBtn = false;
                 break;
-            case 4:
+            case ConverterKeypadControllerListener.COMMAND_FOCUS_PREVIOUS:
                 requestFocusedByKeypad(false);
                 setArrowButtonState(ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex));
                 break;
-            case 5:
+            case ConverterKeypadControllerListener.COMMAND_FOCUS_NEXT:
                 requestFocusedByKeypad(true);
                 setArrowButtonState(ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex));
                 break;
-            case 3:
+            case ConverterKeypadControllerListener.COMMAND_BACK_SPACE:
                 onBackSpace();
                 if (mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition
                         (mContext, mUnitIndex)].getText().equals("")
@@ -967,13 +967,13 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     returnData.isEnabledBackspaceBtn = true;
                 }
                 break;
-            case 6:
+            case ConverterKeypadControllerListener.COMMAND_BACK_SPACE_LONG_CLICK:
                 // The flag must be set before the message is sent, because BackSpaceHandler stops
                 // as soon as it reads the flag as false.
                 ConverterUtils.setBackSpaceTouch(true);
                 mBackSpaceHandler.sendEmptyMessage(BackSpaceHandler.BACK_SPACE);
                 break;
-            case 7:
+            case ConverterKeypadControllerListener.COMMAND_ON_TOUCH_UP_BACK_SPACE:
                 if (mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition
                         (mContext, mUnitIndex)].getText().equals("")
                         || mConverterPageItemController[ConverterUtils.getFocusedEditTextPosition
@@ -988,10 +988,10 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         return returnData;
     }
 
-    public void setArrowButtonState(int focusedEDt) {
+    public void setArrowButtonState(int focusedPosition) {
         // Unit index 8 has no field navigation, so both arrows are turned off.
-        if (mUnitIndex != 8) {
-            switch (focusedEDt) {
+        if (mUnitIndex != UnitManager.UNIT_TIP) {
+            switch (focusedPosition) {
                 case 0:
                     ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, true);
                     break;
@@ -999,9 +999,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     // At field 1, next stays on only for layout types above 2, except type 4 with
                     // units other than 10.
                     int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
-                    if (typeLayout <= 2
-                            || (typeLayout == 4
-                            && mUnitIndex != 10)) {
+                    if (typeLayout <= CommonNew.LAYOUT_PHONE_LAND
+                            || (typeLayout == CommonNew.LAYOUT_TABLET_LAND
+                            && mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE)) {
                         ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, false);
                     } else {
                         ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, true);
@@ -1015,7 +1015,7 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     // both arrows as they were.
                     return;
             }
-            ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_previous, focusedEDt != 0);
+            ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_previous, focusedPosition != 0);
         } else {
             ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_next, false);
             ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_previous, false);
@@ -1034,9 +1034,9 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
         requestFocusedText(focusIndex);
         setArrowButtonState(focusIndex);
         if (focusIndex >= 0 && focusIndex < mConverterPageItemController.length) {
-            boolean isDisabledText = "".equals(mConverterPageItemController[focusIndex].getText())
+            boolean isEmptyText = "".equals(mConverterPageItemController[focusIndex].getText())
                     || null == mConverterPageItemController[focusIndex].getText();
-            setBackspaceButtonState(!isDisabledText);
+            setBackspaceButtonState(!isEmptyText);
         }
     }
 
@@ -1065,22 +1065,22 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
                     String updateTime = ConverterUtils.getUpdateTime(mConverterPageController.mContext);
                     // Same fallback as in initExchangeRateView, but here strings of five
                     // characters or fewer are shown unchanged.
-                    if (updateTime.equals("-1")) {
-                        updateTime = "2016-9-9 12:00";
+                    if (updateTime.equals(ConverterUtils.EXCHANGE_RATE_FIRST_ENTER)) {
+                        updateTime = ConverterUtils.EXCHANGE_RATE_DEFAULT_TIME;
                     } else if (updateTime.length() > 5) {
                         updateTime = updateTime.substring(5);
                     }
-                    String updata = mConverterPageController.mContext
+                    String updateTimeText = mConverterPageController.mContext
                             .getResources().getText(R.string.exchange_updata_time).toString();
-                    updata = String.format(updata, updateTime);
-                    if (mConverterPageController.mUpDataTimeText != null) {
-                        mConverterPageController.mUpDataTimeText.setText(updata);
+                    updateTimeText = String.format(updateTimeText, updateTime);
+                    if (mConverterPageController.mUpdateTimeText != null) {
+                        mConverterPageController.mUpdateTimeText.setText(updateTimeText);
                     }
                     // The source is the stored focused field of unit index 10.
                     mConverterPageController
                             .onUpdateAllText
                                     (ConverterUtils.getFocusedEditTextPosition
-                                            (mConverterPageController.mContext, 10));
+                                            (mConverterPageController.mContext, UnitManager.UNIT_EXCHANGE_RATE));
                     break;
                 default:
             }
@@ -1092,16 +1092,16 @@ public class ConverterPagerController implements ConverterPagerItemControllerLis
      * reference lets the loop end once the controller is gone.
      */
     static class BackSpaceHandler extends Handler {
-        private WeakReference<ConverterPagerController> mWeakRefEventHandler = null;
+        private WeakReference<ConverterPagerController> mWeakRefController = null;
         private static final int BACK_SPACE = 0;
 
-        BackSpaceHandler(final ConverterPagerController convereterPagerViewController) {
-            mWeakRefEventHandler = new WeakReference<>(convereterPagerViewController);
+        BackSpaceHandler(final ConverterPagerController converterPagerController) {
+            mWeakRefController = new WeakReference<>(converterPagerController);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ConverterPagerController converterPagerController = mWeakRefEventHandler.get();
+            ConverterPagerController converterPagerController = mWeakRefController.get();
             if (converterPagerController == null) {
                 Log.d(TAG, "ConverterPagerController is NULL.");
                 return;

@@ -50,10 +50,10 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     private static final String KELVIN_C_POINT = "273.15";
     private static final String KELVIN_F_POINT = "459.67";
     private static final String FAHREN_DIVISION = "1.8";
-    private static final String KELVIN_F_DIVISON = "9\u00f75";
-    private static final String FAHREN_K_DIVISON = "5\u00f79";
+    private static final String KELVIN_F_DIVISION = "9\u00f75";
+    private static final String FAHREN_K_DIVISION = "5\u00f79";
     private int mIndex;
-    private int editTextLength;
+    private int mEditTextLength;
     private int mUnitIndex;
     private EditText mEditText;
     private CalculateTool mCalculateTool;
@@ -62,7 +62,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     private ConverterPagerItemControllerListener mListener;
     private boolean mIsTouched = false;
     private boolean mIsRequestFocusByParent = false;
-    private boolean mIsTextchanged = false;
+    private boolean mIsTextChanged = false;
     private TextView mTextView;
     private TextView mTipAmount;
     private TextView mTotalTv;
@@ -79,7 +79,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     private String[] mContentSpinner;
     private ConverterSpinnerAdapter mSpinnerAdapter;
     /**
-     * Exposes the field as a ViewGroup with a labelled click action (id 16, ACTION_CLICK), and
+     * Exposes the field as a ViewGroup with a labelled click action, and
      * drops events that AccessibilityUtils reports as dismissed.
      */
     private View.AccessibilityDelegate mAccessibilityDelegate = new View.AccessibilityDelegate() {
@@ -88,7 +88,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
             super.onInitializeAccessibilityNodeInfo(host, info);
             info.setClassName(ViewGroup.class.getName());
             info.addAction(
-                    new AccessibilityNodeInfo.AccessibilityAction(16, mContext.getResources().getString(R.string.edit)));
+                    new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, mContext.getResources().getString(R.string.edit)));
         }
 
         @Override
@@ -165,7 +165,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 // dialog and which onSaveInstanceState clears when the dialog is not showing.
                 mTipNumberDialog.show();
                 mTipNumberDialog.setValue(ConverterUtils.getTipNumber(mContext));
-                ConverterUtils.setsTipValue(ConverterUtils.getTipNumber(mContext));
+                ConverterUtils.setTipValue(ConverterUtils.getTipNumber(mContext));
                 ConverterUtils.setIsOpenTipDlg(true);
             }
         });
@@ -182,7 +182,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 AnalystUtils.insertSaLog("004", "1044");
                 mPersonDialog.show();
                 mPersonDialog.setValue(ConverterUtils.getPersonNumber(mContext));
-                ConverterUtils.setsPersonValue(ConverterUtils.getPersonNumber(mContext));
+                ConverterUtils.setPersonValue(ConverterUtils.getPersonNumber(mContext));
                 ConverterUtils.setIsOpenPersonDlg(true);
             }
         });
@@ -199,21 +199,21 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
             = new ConverterTipDialog.PriorityListener() {
 
         @Override
-        public void refreshPriorityUI(int index, int dialogType) {
+        public void refreshPriorityUI(int value, int dialogType) {
             calculateTip(mEditText.getText().toString(),
                     ConverterUtils.getTipNumber(mContext), ConverterUtils.getPersonNumber(mContext));
 
             String contentDescription;
             // Dialog type 0 is the tip dialog, otherwise the person dialog
             if (dialogType == 0) {
-                mTipNumber.setText(String.valueOf(index));
+                mTipNumber.setText(String.valueOf(value));
                 contentDescription = mTipNumber.getText().toString() + " "
                         + mContext.getResources().getString(R.string.unicode_percentage);
                 mTipNumberLayout.setContentDescription(
                         contentDescription + " " + mContext.getResources().getString(R.string.button));
             } else {
-                mPersonNumber.setText(String.valueOf(index));
-                if (index == 1) {
+                mPersonNumber.setText(String.valueOf(value));
+                if (value == 1) {
                     contentDescription = mPersonNumber.getText().toString()
                             + " " + mContext.getResources().getString(R.string.tip_item_person);
                 }  else {
@@ -246,23 +246,23 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         // Tip amount = bill × tip ÷ 100. Example: bill 50, tip 15, 2 persons gives a tip of 7.5, a
         // total of 50 + 7.5 = 57.5, and 57.5 ÷ 2 = 28.75 each.
-        String tipPecentage = bill + "\u00d7" + tip + "\u00f7100";
-        tipPecentage = mCalculateTool.getResult(tipPecentage).getResultStr();
-        tipPecentage = roundNumber(tipPecentage);
+        String tipAmount = bill + "\u00d7" + tip + "\u00f7100";
+        tipAmount = mCalculateTool.getResult(tipAmount).getResultStr();
+        tipAmount = roundNumber(tipAmount);
 
         boolean isEuroModeOn = CommonUtils.getIsEuroModeOn();
         if (isEuroModeOn) {
-            tipPecentage = TextCore.changeSymbols(tipPecentage, true);
+            tipAmount = TextCore.changeSymbols(tipAmount, true);
         }
 
-        if (tipPecentage != null) {
-            tipPecentage = CalculateTool.refreshText(tipPecentage);
+        if (tipAmount != null) {
+            tipAmount = CalculateTool.refreshText(tipAmount);
         }
-        mTipAmount.setText(tipPecentage);
+        mTipAmount.setText(tipAmount);
 
         // The total is summed from the rounded, displayed tip, so total always equals bill plus
         // the shown tip.
-        String totalFormula = bill + "+" + tipPecentage;
+        String totalFormula = bill + "+" + tipAmount;
         String totalAmount = mCalculateTool.getResult(totalFormula).getResultStr();
         totalAmount = roundNumber(totalAmount);
 
@@ -364,9 +364,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     /**
      * Restores the saved spinner position only after a first open, and only if that position is
      * below the spinner count or the spinner is empty. Otherwise the default position for mIndex
-     * and the unit_1 text are used. positonDefautlSpinner must have an entry for every mIndex.
+     * and the unit_1 text are used. positionDefaultSpinner must have an entry for every mIndex.
      */
-    private void setDefaultValue(int[] positonDefautlSpinner) {
+    private void setDefaultValue(int[] positionDefaultSpinner) {
         if (ConverterUtils.getFirstOpenUnit(mContext, mUnitIndex)
             && (mSpinner.getCount() <= 0
                     || ConverterUtils.getSpinnerSelection(mContext, mIndex, mUnitIndex)
@@ -376,7 +376,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 setDefaultText();
             }
         } else {
-            mSpinner.setSelection(positonDefautlSpinner[mIndex]);
+            mSpinner.setSelection(positionDefaultSpinner[mIndex]);
             mEditText.setText(mContext.getResources().getString(R.string.unicode_1));
             mEditText.setContentDescription(mContext.getResources().getString(R.string.edit_box)
                     + " " + mEditText.getText());
@@ -468,25 +468,25 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     }
 
     public void insertTextByKeypad(String text) {
-        // mIsTextchanged marks the edit as programmatic, so onTextChanged skips reformatting and
+        // mIsTextChanged marks the edit as programmatic, so onTextChanged skips reformatting and
         // saveCursorEditText stores the cursor. A null text does not set it.
         if (text != null) {
-            mIsTextchanged = true;
+            mIsTextChanged = true;
         }
         mCalculateTool.insertText(mContext, mEditText, text, mUnitIndex);
         saveCursorEditText(mIndex);
-        mIsTextchanged = false;
+        mIsTextChanged = false;
     }
 
     void clearAllText() {
-        mIsTextchanged = true;
+        mIsTextChanged = true;
         mEditText.setText("");
         saveCursorEditText(mIndex);
-        mIsTextchanged = false;
+        mIsTextChanged = false;
     }
 
     public void onBackspace() {
-        mIsTextchanged = true;
+        mIsTextChanged = true;
         CharSequence text = CalculateTool.onBackspace(mContext, mEditText);
         // Announces the deleted text for TalkBack, with thousand separators removed and the
         // decimal char spoken by name. Nothing is announced when nothing was deleted.
@@ -503,49 +503,43 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                     R.string.description_backspace) + ", " + deletedDes + ", " + buttonDes, mContext);
         }
         saveCursorEditText(mIndex);
-        mIsTextchanged = false;
+        mIsTextChanged = false;
     }
 
     /**
      * Returns true when neither of the other two pager edit fields (edt_1..edt_3 for index 0..2)
      * has focus. A missing view counts as unfocused, and indexes above 2 always return true.
      */
-    private boolean notEdittextFocus() {
+    private boolean isNoOtherEditTextFocused() {
         EditText preEdittext;
         EditText nextEdittext;
         switch (mIndex) {
             case 0:
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
                 break;
             case 1:
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
-                nextEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
+                nextEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_3);
                 if (nextEdittext != null && nextEdittext.hasFocus()) {
                     return false;
                 }
                 break;
             case 2:
-                preEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
+                preEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_2);
                 if (preEdittext != null && preEdittext.hasFocus()) {
                     return false;
                 }
-                preEdittext = (EditText)
-                        ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
+                preEdittext = ((Activity) mContext).findViewById(R.id.converter_pager_edt_1);
                 if (preEdittext != null && preEdittext.hasFocus()) {
                     return false;
                 }
@@ -565,7 +559,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 ConverterUtils.saveEditTextData(mContext, mIndex, mUnitIndex,
                         mEditText.getText().toString());
                 // Unit 8 is the tip calculator
-                if (mUnitIndex == 8) {
+                if (mUnitIndex == UnitManager.UNIT_TIP) {
                     calculateTip(mEditText.getText().toString(),
                             ConverterUtils.getTipNumber(mContext),
                             ConverterUtils.getPersonNumber(mContext));
@@ -587,7 +581,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 // With a hardware keyboard, update the other fields when no other field has focus
                 boolean condition = (!textBeforeChange.equals(textAfterChange))
                         || textBeforeChange.equals("");
-                if (condition && notEdittextFocus()) {
+                if (condition && isNoOtherEditTextFocused()) {
                     mListener.onUpdateAllText(mIndex);
                 }
             }
@@ -615,7 +609,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         int position = start;
         // Negative values are only allowed for unit 2 (temperature)
-        if ((result < 0) && (mUnitIndex != 2)) {
+        if ((result < 0) && (mUnitIndex != UnitManager.UNIT_TEMP)) {
             SyntaxException se = SyntaxException.getInstance();
             CalculatorToast.getInstance().showToast(mContext, se.getErrorMessage(mContext,
                     R.string.K_error));
@@ -675,9 +669,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         }
 
         if (mEditText.isFocused()) {
-            // Keypad edits set mIsTextchanged, so only input-method or hardware-keyboard edits are
+            // Keypad edits set mIsTextChanged, so only input-method or hardware-keyboard edits are
             // checked and reformatted here.
-            if ((s.length() > 0) && (!mIsTextchanged)) {
+            if ((s.length() > 0) && (!mIsTextChanged)) {
                 // Detach this watcher while the input is reformatted, because checkInput calls
                 // setText and would otherwise re-enter onTextChanged for its own rewrite. It is
                 // attached again right after.
@@ -703,7 +697,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                 + " mIsTouched = " + mIsTouched + ", has focus =  " + hasFocus);
         // Only react to focus gained by touch, with TalkBack or on the exchange rate unit (10)
         if (hasFocus && (mIsTouched || CommonUtils.isTalkBackEnabled(mContext)
-                || mUnitIndex == 10)) {
+                || mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE)) {
             if (mListener != null) {
                 mListener.onUpdateFocusIndexByUser(mIndex, false);
                 mListener.onUpdateArrowButtonState(mIndex);
@@ -791,8 +785,8 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         if (mIndex == index && mEditText != null) {
             mEditText.requestFocus();
             if (!mEditText.getText().toString().equals("")) {
-                editTextLength = mEditText.getText().length();
-                if (cursorEnd <= editTextLength) {
+                mEditTextLength = mEditText.getText().length();
+                if (cursorEnd <= mEditTextLength) {
                     mEditText.setSelection(cursorStart, cursorEnd);
                 }
             }
@@ -822,7 +816,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
                     + mEditText.getSelectionStart() + " end = " + mEditText.getSelectionEnd());
             // The cursor is stored only after a touch or a programmatic edit. A focus change alone
             // keeps the previously saved cursor.
-            if (mIsTouched || mIsTextchanged) {
+            if (mIsTouched || mIsTextChanged) {
                 ConverterUtils.saveCursorStart(mContext, mUnitIndex, mEditText.getSelectionStart());
                 ConverterUtils.saveCursorEnd(mContext, mUnitIndex, mEditText.getSelectionEnd());
             }
@@ -859,7 +853,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView mUnitIndex = " + mUnitIndex + " mIndex = " + mIndex
-                + " mIsTextchanged = " + mIsTextchanged);
+                + " mIsTextChanged = " + mIsTextChanged);
         // Saves cursor and text before the dialogs are released. Dialogs are only told to destroy
         // their views here, not cancelled.
         if (mEditText != null && mContext != null) {
@@ -957,7 +951,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         String resultStr = "";
         if (value != null) {
             // Unit 10 is the exchange rate
-            if (mUnitIndex != 10) {
+            if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
                 String base = mUnitManager.getUnitValue(mUnitIndex, index);
                 String converse = mUnitManager.getUnitValue(mUnitIndex, getSelectedIndex());
                 if (base != null && converse != null
@@ -1018,9 +1012,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
      * otherwise null is returned and convert gives "". Temperature accepts negatives.
      */
     private String makeFormula(String baseUnitData, String convertUnitData, String convertData) {
-        if (mUnitIndex != 10) {
+        if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
             if (!TextCore.isPositiveNumeric(convertData)
-                    && mUnitIndex != 2) {
+                    && mUnitIndex != UnitManager.UNIT_TEMP) {
                 return null;
             }
 
@@ -1030,9 +1024,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
             }
         }
 
-        if (mUnitIndex == 2) {
+        if (mUnitIndex == UnitManager.UNIT_TEMP) {
             return makeTemperatureFormula(baseUnitData, convertUnitData, convertData);
-        } else if (mUnitIndex == 10) {
+        } else if (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE) {
             return makeExchangeRateFormula(convertUnitData, convertData);
         }
 
@@ -1049,7 +1043,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         }
 
         StringBuilder sb;
-        if (mUnitIndex != 10) {
+        if (mUnitIndex != UnitManager.UNIT_EXCHANGE_RATE) {
             sb = new StringBuilder().append("(").append(convertData).append(")")
                     .append("\u00d7")
                     .append("(").append(baseUnitData).append(")")
@@ -1104,42 +1098,42 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         if (!baseUnitData.equals(convertUnitData)) {
             StringBuilder sb = null;
-            if (baseUnitData.equals("Celsius")
+            if (baseUnitData.equals(UnitManager.CELSIUS)
                     && !"".equals(value)) {
-                if (convertUnitData.equals("Fahrenheit")) {
+                if (convertUnitData.equals(UnitManager.FAHRENHEIT)) {
                     sb = new StringBuilder().append(value)
                             .append("\u00d7")
                             .append(fDivision).append("+").append(fPoint);
                     origin = sb.toString();
-                } else if (convertUnitData.equals("Kelvin")) {
+                } else if (convertUnitData.equals(UnitManager.KELVIN)) {
                     sb = new StringBuilder().append(value)
                             .append("+").append(kPoint);
                     origin = sb.toString();
                 }
 
-            } else if (baseUnitData.equals("Fahrenheit")
+            } else if (baseUnitData.equals(UnitManager.FAHRENHEIT)
                     && !"".equals(value)) {
-                if (convertUnitData.equals("Celsius")) {
+                if (convertUnitData.equals(UnitManager.CELSIUS)) {
                     sb = new StringBuilder().append("(").append(value)
                             .append(minus).append(fPoint).append(")")
                             .append("\u00f7").append(fDivision);
                     origin = sb.toString();
-                } else if (convertUnitData.equals("Kelvin")) {
+                } else if (convertUnitData.equals(UnitManager.KELVIN)) {
                     sb = new StringBuilder().append("(").append(value)
                             .append("+").append(kFPoint).append(")")
                             .append("\u00d7")
-                            .append(FAHREN_K_DIVISON);
+                            .append(FAHREN_K_DIVISION);
                     origin = sb.toString();
                 }
             } else {
-                if (baseUnitData.equals("Kelvin")
+                if (baseUnitData.equals(UnitManager.KELVIN)
                         && !"".equals(value)) {
-                    if (convertUnitData.equals("Celsius")) {
+                    if (convertUnitData.equals(UnitManager.CELSIUS)) {
                         sb = new StringBuilder().append(value)
                                 .append(minus).append(kPoint);
                         origin = sb.toString();
-                    } else if (convertUnitData.equals("Fahrenheit")) {
-                        sb = new StringBuilder().append(KELVIN_F_DIVISON)
+                    } else if (convertUnitData.equals(UnitManager.FAHRENHEIT)) {
+                        sb = new StringBuilder().append(KELVIN_F_DIVISION)
                                 .append("\u00d7")
                                 .append(value).append(minus)
                                 .append(kFPoint);
@@ -1167,7 +1161,7 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         // Logging and saving the selection are skipped for unit 8, units 10 and up, and items with
         // index 3 and up.
-        if ((mUnitIndex != 8) && ((mUnitIndex < 10)
+        if ((mUnitIndex != UnitManager.UNIT_TIP) && ((mUnitIndex < UnitManager.UNIT_EXCHANGE_RATE)
                 && mIndex < 3)) {
             if (ConverterUtils.getSpinnerSelection(mContext, mIndex,
                     mUnitIndex) != position) {
@@ -1182,9 +1176,9 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
         if (mListener != null) {
             // In layout type 3, or for the exchange rate in layout type 4, the update starts from
             // this item. Otherwise a change on item 2 recomputes from item 0.
-            if (CommonNew.getTypeLayoutForConverter(mContext) == 3
-                    || (mUnitIndex == 10
-                            && CommonNew.getTypeLayoutForConverter(mContext) == 4)) {
+            if (CommonNew.getTypeLayoutForConverter(mContext) == CommonNew.LAYOUT_TABLET
+                    || (mUnitIndex == UnitManager.UNIT_EXCHANGE_RATE
+                            && CommonNew.getTypeLayoutForConverter(mContext) == CommonNew.LAYOUT_TABLET_LAND)) {
                 mListener.onUpdateAllTextBySelectedSpinner(mIndex);
             } else {
                 if (mIndex != 2) {
@@ -1204,11 +1198,11 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
     void onResume() {
         Log.d(TAG, "onResume mUnitIndex = " + mUnitIndex + " mIndex = " + mIndex
                 + " mIsTouched = " + mIsTouched);
-        if (mTipNumberDialog != null && ConverterUtils.isIsOpenTipDlg()) {
+        if (mTipNumberDialog != null && ConverterUtils.isOpenTipDlg()) {
             mTipNumberDialog.resumeView();
         }
 
-        if (mPersonDialog != null && ConverterUtils.isIsOpenPersonDlg()) {
+        if (mPersonDialog != null && ConverterUtils.isOpenPersonDlg()) {
             mPersonDialog.resumeView();
         }
 
@@ -1220,28 +1214,28 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
         if (!mEditText.getText().toString().equals("")
                 && mIndex == ConverterUtils.getFocusedEditTextPosition(mContext, mUnitIndex)) {
-            editTextLength = mEditText.getText().toString().length();
+            mEditTextLength = mEditText.getText().toString().length();
             if (mUnitIndex == ConverterUtils.getCurrentUnit(mContext)) {
                 ConverterUtils.setEnabledButton(mContext, R.id.converter_keypad_btn_backspace, true);
             }
 
             int cursorStart = ConverterUtils.getCursorStart(mContext, mUnitIndex);
             int cursorEnd = ConverterUtils.getCursorEnd(mContext, mUnitIndex);
-            if (editTextLength > 0) {
+            if (mEditTextLength > 0) {
                 // A collapsed cursor saved beyond the current text is moved to the end. A range is
                 // applied only if it is ordered and fits the text.
-                if (cursorEnd > editTextLength && cursorStart == cursorEnd) {
-                    cursorStart = editTextLength;
-                    cursorEnd = editTextLength;
+                if (cursorEnd > mEditTextLength && cursorStart == cursorEnd) {
+                    cursorStart = mEditTextLength;
+                    cursorEnd = mEditTextLength;
                 }
             }
-            if (cursorStart <= cursorEnd && cursorEnd <= editTextLength) {
+            if (cursorStart <= cursorEnd && cursorEnd <= mEditTextLength) {
                 mEditText.setSelection(cursorStart, cursorEnd);
             }
         }
         // Keep the stored spinner selection in sync with the spinner
-        if (mUnitIndex != 8
-                && (mUnitIndex < 10)
+        if (mUnitIndex != UnitManager.UNIT_TIP
+                && (mUnitIndex < UnitManager.UNIT_EXCHANGE_RATE)
                 && mIndex < 3) {
             ConverterUtils.saveSpinnerSelection(mContext, mIndex, mUnitIndex, mSpinner.getSelectedItemPosition());
         }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 import com.sec.android.app.popupcalculator.converter.mortgage.controller.MortgageConverterFragment;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
@@ -20,11 +21,12 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
 
     public ConverterViewPagerAdapter(Context context, FragmentManager manager) {
         super(manager);
-        this.mFragmentList = new SparseArray();
+        this.mFragmentList = new SparseArray<>();
         this.mContext = context;
         // Ten titles only when the China converter is supported and the app was not opened on the
         // lock screen; otherwise nine, so positions run 0 to 8.
-        int listSize = (!ConverterUtils.isSupportingConvereterChina() || CommonUtils.getIsOpeningOnLockScreen()) ? 9 : 10;
+        int listSize = (!ConverterUtils.isSupportingConverterChina() || CommonUtils.getIsOpeningOnLockScreen())
+                ? UnitManager.UNIT_MAX_COUNT : UnitManager.UNIT_MAX_COUNT_CHN;
         this.mTitleList = new String[listSize];
         // Array order fixes page positions; index 9 must stay the mortgage title because getItem
         // sends position 9 to MortgageConverterFragment.
@@ -41,7 +43,7 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Checked before the bounds test, so position 9 always yields a mortgage page even with
         // nine titles.
-        if (position == 9) {
+        if (position == UnitManager.UNIT_MORTGAGE) {
             return MortgageConverterFragment.newInstance(position);
         }
         return (position < 0 || position >= this.mTitleList.length) ? null : BaseUnitConverterFragment.newInstance(this.mTitleList[position], position);
@@ -52,18 +54,18 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
      * Null until the page has been instantiated, and again after destroyItem.
      */
     public Fragment getCurrentFragment(int position) {
-        return (Fragment) this.mFragmentList.get(position);
+        return this.mFragmentList.get(position);
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
@@ -78,7 +80,7 @@ public class ConverterViewPagerAdapter extends FragmentPagerAdapter {
      * Creates the page through instantiateItem when it is not cached.
      */
     public Fragment getCurrentFragment(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) this.mFragmentList.get(position);
+        Fragment fragment = this.mFragmentList.get(position);
         if (fragment == null) {
             return (Fragment) instantiateItem(container, position);
         }

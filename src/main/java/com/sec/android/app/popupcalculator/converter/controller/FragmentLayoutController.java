@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +18,7 @@ import com.sec.android.app.popupcalculator.calc.view.CalculatorLinearLayout;
 import com.sec.android.app.popupcalculator.common.controller.BaseLayoutController;
 import com.sec.android.app.popupcalculator.common.utils.CommonNew;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 /**
@@ -154,10 +154,10 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int typeLayout = CommonNew.getTypeLayoutForConverter(mContext);
         // mContext must be an Activity, or these casts throw ClassCastException.
         boolean isMultiWindow = ((Activity) mContext).isInMultiWindowMode();
-        boolean isConverterUnitFragment = mFragmentUnitIndex == 10;
+        boolean isExchangeRateFragment = mFragmentUnitIndex == UnitManager.UNIT_EXCHANGE_RATE;
         // The array holds R.integer resource ids, not percentages; each is passed as it is to
         // CommonNew.convertPercentToPixels together with the height or width it is a share of.
-        int[] arrConvertItem = getPercentConverterItem(typeLayout, isConverterUnitFragment, isMultiWindow);
+        int[] arrConvertItem = getPercentConverterItem(typeLayout, isExchangeRateFragment, isMultiWindow);
         int paramSpinner = arrConvertItem[0];
         int paramPaddingVerticalSpinner = arrConvertItem[1];
         int paramEditText = arrConvertItem[2];
@@ -177,20 +177,20 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int widthFragmentPage = converterMainLayout.getWidth();
         int heightTab = ConverterUtils.getTabLayoutHeight(mContext, typeLayout, heightFragmentPage, isMultiWindow);
         int heightKeypad = ConverterUtils.getKeypadHeight(mContext, typeLayout, heightFragmentPage, isMultiWindow);
-        int marginBottomViewPager = ConverterUtils.getMarginBottomViewPagerHeight(mContext, typeLayout, heightFragmentPage, isMultiWindow);
+        int marginBottomViewPager = ConverterUtils.getMarginBottomViewPager(mContext, typeLayout, heightFragmentPage, isMultiWindow);
         int heightViewPager = ConverterUtils.getViewPagerHeight(mContext, typeLayout, heightFragmentPage, heightTab, heightKeypad, viewKeypad, marginBottomViewPager, isMultiWindow);
         int widthViewPager = ConverterUtils.getViewPagerWidth(mContext, typeLayout, widthFragmentPage, isMultiWindow);
         int paddingRight = getLayoutItemHorizontalPadding(mContext, typeLayout, widthViewPager);
 
             // The flex update runs before the index 8 check, so the tip page also gets it for
             // typeLayout 2.
-            if (typeLayout == 2) {
-                updateFlexModeLayout(widthViewPager, heightViewPager, isConverterUnitFragment);
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
+                updateFlexModeLayout(widthViewPager, heightViewPager, isExchangeRateFragment);
             }
 
             // Index 8 gets only the tip layout. The spinner and edit-text rows below are not
             // touched for it.
-            if (mFragmentUnitIndex == 8) {
+            if (mFragmentUnitIndex == UnitManager.UNIT_TIP) {
                 updateTipLayout(mContext, typeLayout, heightViewPager, paddingRight, isMultiWindow);
                 return;
             }
@@ -199,7 +199,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             int paddingVerticalSpinner = CommonNew.convertPercentToPixels(mContext, paramPaddingVerticalSpinner, heightViewPager);
             int heightSpinner = getSpinnerHeight(mContext, typeLayout, heightViewPager, paddingVerticalSpinner, maxHeightSpinner, paramSpinner, isMultiWindow);
 
-            heightLayoutEditText = getHeightLayoutEditText(mContext, typeLayout, heightViewPager, heightSpinner, paramEditText, isConverterUnitFragment, isMultiWindow);
+            heightLayoutEditText = getHeightLayoutEditText(mContext, typeLayout, heightViewPager, heightSpinner, paramEditText, isExchangeRateFragment, isMultiWindow);
             int paddingTopEdittext = CommonNew.convertPercentToPixels(mContext, paramPaddingTopEdittext, heightViewPager);
             int paddingBotEdittext = CommonNew.convertPercentToPixels(mContext, paramPaddingBotEdittext, heightViewPager);
 
@@ -210,13 +210,13 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             if (isMultiWindow) {
                 paddingTopEdittext = 0;
                 paddingVerticalSpinner = 0;
-                paddingBotEdittext = typeLayout < 3 ? mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_percent_height_padding_bottom_edit_text_multiwindow_phone) : paddingBotEdittext;
+                paddingBotEdittext = typeLayout < CommonNew.LAYOUT_TABLET ? mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_percent_height_padding_bottom_edit_text_multiwindow_phone) : paddingBotEdittext;
             }
 
             // Tablet layouts use no top padding for the edit text rows
             int paddingTopEdittextActual = 0;
-            if (typeLayout < 3) {
-                if (typeLayout == 1 && CommonUtils.isTopProject()) {
+            if (typeLayout < CommonNew.LAYOUT_TABLET) {
+                if (typeLayout == CommonNew.LAYOUT_PHONE && CommonUtils.isTopProject()) {
                     sizeEditText = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_edit_text_size_top_model_port);
                     sizeTextViewEdit = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_text_unit_text_size_top_model_port);
                 }else {
@@ -236,12 +236,9 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             // text's, so its height can differ from heightEditText.
             heightTabTextUnit = heightLayoutEditText - paddingTopTextView - paddingBotEdittext;
 
-            int paddingBotEdittextActual = paddingBotEdittext;
-            int heightEditTextActual = heightEditText;
-            int heightTextViewActual = heightTabTextUnit;
             // Index 10 uses the ConverterUtils "Ex" id lists. Every other index uses the plain
             // lists, and the sizes passed are the same for both.
-            if (!isConverterUnitFragment) {
+            if (!isExchangeRateFragment) {
                 updateSpinnerParam(
                         ConverterUtils.sListSpinnerId,
                         heightSpinner,
@@ -251,16 +248,16 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                         ConverterUtils.sListLayoutId,
                         heightLayoutEditText,
                         paddingTopEdittextActual,
-                        paddingBotEdittextActual,
+                        paddingBotEdittext,
                         paddingRight);
 
                 updateEditAndTextViewParams(
                         ConverterUtils.sListEditTextId,
-                        heightEditTextActual,
+                        heightEditText,
                         sizeEditText);
                 updateEditAndTextViewParams(
                         ConverterUtils.sListTextViewId,
-                        heightTextViewActual,
+                        heightTabTextUnit,
                         sizeTextViewEdit);
             }else {
                 updateSpinnerParam(
@@ -272,15 +269,15 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                         ConverterUtils.sListExLayoutId,
                         heightLayoutEditText,
                         paddingTopEdittextActual,
-                        paddingBotEdittextActual,
+                        paddingBotEdittext,
                         paddingRight);
                 updateEditAndTextViewParams(
                         ConverterUtils.sListExEditTextId,
-                        heightEditTextActual,
+                        heightEditText,
                         sizeEditText);
                 updateEditAndTextViewParams(
                         ConverterUtils.sListExTextViewId,
-                        heightTextViewActual,
+                        heightTabTextUnit,
                         sizeTextViewEdit);
             }
     }
@@ -291,21 +288,21 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * gives 0.
      */
     private int getHeightLayoutEditText(Context context, int typeLayout, int heightViewPager, int heightSpinner,
-                                        int paramEditText, boolean isConverterUnitFragment, boolean isMultiWindow) {
+                                        int paramEditText, boolean isExchangeRateFragment, boolean isMultiWindow) {
         int heightEditText;
 
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isTopInLandscapeMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isTopInLandscapeMode(context)) {
                 // The top-landscape share is split between two rows, and each row then gives up
                 // one spinner height.
                 heightEditText = CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_area_percent_height_top_land, heightViewPager)/2 - heightSpinner;
             }else {
                 heightEditText = CommonNew.convertPercentToPixels(context, paramEditText, heightViewPager);
             }
-        }else if (typeLayout == 3){
+        }else if (typeLayout == CommonNew.LAYOUT_TABLET){
             // Three rows share the pager, and the exchange fragment first gives up the progress
             // area. Example: heightViewPager 900 and spinner 120 give 900 / 3 - 120 = 180.
-            heightEditText = !isConverterUnitFragment
+            heightEditText = !isExchangeRateFragment
                     ? heightViewPager / 3
                     : (heightViewPager - context.getResources().getDimensionPixelSize(R.dimen.converter_exchange_area_progress_size))/3;
             heightEditText -= heightSpinner;
@@ -316,15 +313,15 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         // For typeLayout 4 this replaces whatever the chain above produced. Example for the
         // exchange fragment: heightViewPager 900, progress size 60 and spinner 100 give (900 - 60)
         // / 3 - 100 = 180. Any other typeLayout of 4 or more keeps 0.
-        heightEditText = typeLayout == 4
-                ? !isConverterUnitFragment
+        heightEditText = typeLayout == CommonNew.LAYOUT_TABLET_LAND
+                ? !isExchangeRateFragment
                 ? CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_area_percent_height_tablet_land, heightViewPager)/2 - heightSpinner
                 : (heightViewPager - context.getResources().getDimensionPixelSize(R.dimen.converter_exchange_area_progress_size))/3 - heightSpinner : heightEditText;
         return heightEditText;
     }
 
-    private void updateSpinnerParam(int[] sListIdSpinner, int heightSpinner, int paddingVerticalSpinner, int paddingRight) {
-        for (int id : sListIdSpinner) {
+    private void updateSpinnerParam(int[] spinnerIds, int heightSpinner, int paddingVerticalSpinner, int paddingRight) {
+        for (int id : spinnerIds) {
             View view = findViewById(id);
             updateSpinner(view, heightSpinner, paddingVerticalSpinner, paddingRight);
         }
@@ -350,12 +347,12 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         updateItemSelectedSpinner((Spinner) view);
     }
 
-    private void updateLayoutParam(int[] sListIdLayout, int heightLayoutEditText, int paddingTopEdittextActual,
-                                   int paddingBotEdittextActual, int paddingRight) {
-        for (int id : sListIdLayout) {
+    private void updateLayoutParam(int[] layoutIds, int heightLayoutEditText, int paddingTopEdittextActual,
+                                   int paddingBotEdittext, int paddingRight) {
+        for (int id : layoutIds) {
             View view = findViewById(id);
             updateLayoutText(view, heightLayoutEditText, paddingTopEdittextActual,
-                    paddingBotEdittextActual, paddingRight);
+                    paddingBotEdittext, paddingRight);
         }
     }
 
@@ -379,8 +376,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         for (int id : ids) {
             // Every id in the list must name a TextView or a subclass, or this cast throws. A
             // missing view gives null, which updateParamText skips.
-            TextView mTextView = (TextView) findViewById(id);
-            updateParamText(mTextView, heightText, sizeText);
+            TextView textView = (TextView) findViewById(id);
+            updateParamText(textView, heightText, sizeText);
         }
     }
 
@@ -410,7 +407,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * divider shown. Otherwise they stack at full width with the horizontal divider. Index 10
      * swaps in the exchange-rate items and dividers.
      */
-    private void updateFlexModeLayout(int width, int height, boolean isConverterUnitFrag) {
+    private void updateFlexModeLayout(int width, int height, boolean isExchangeRateFragment) {
         LinearLayout converterLayout = (LinearLayout) findViewById(R.id.converter_area);
         View converterDividerHorizontal = findViewById(R.id.converter_divider_horizontal);
         View converterDividerVertical = findViewById(R.id.converter_divider_vertical);
@@ -418,7 +415,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         LinearLayout llBottom = (LinearLayout) findViewById(R.id.converter_page_item_2);
         LinearLayout llTopExchange = (LinearLayout) findViewById(R.id.exchange_rate_item);
         LinearLayout converterListArea = (LinearLayout) findViewById(R.id.converter_list_area);
-        if (isConverterUnitFrag) {
+        if (isExchangeRateFragment) {
             llTop = (LinearLayout) findViewById(R.id.converter_page_item_1_exchange_rate);
             llBottom = (LinearLayout) findViewById(R.id.converter_page_item_2_exchange_rate);
             converterDividerHorizontal = findViewById(R.id.ex_converter_divider_horizontal);
@@ -436,9 +433,9 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
             // The exchange fragment turns exchange_rate_item, while the others turn
             // converter_area. A missing view is skipped.
-            if (isConverterUnitFrag && llTopExchange != null) {
+            if (isExchangeRateFragment && llTopExchange != null) {
                 llTopExchange.setOrientation(LinearLayout.HORIZONTAL);
-            }else if (!isConverterUnitFrag && converterLayout != null){
+            }else if (!isExchangeRateFragment && converterLayout != null){
                 converterLayout.setOrientation(LinearLayout.HORIZONTAL);
             }
 
@@ -453,9 +450,9 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 converterDividerVertical.setVisibility(View.GONE);
             }
 
-            if (isConverterUnitFrag && llTopExchange != null) {
+            if (isExchangeRateFragment && llTopExchange != null) {
                 llTopExchange.setOrientation(LinearLayout.VERTICAL);
-            }else if (!isConverterUnitFrag && converterLayout != null) {
+            }else if (!isExchangeRateFragment && converterLayout != null) {
                 converterLayout.setOrientation(LinearLayout.VERTICAL);
             }
 
@@ -502,8 +499,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      */
     private int getLayoutItemHorizontalPadding(Context context, int typeLayout, int widthViewPager) {
         int paddingRight = 0;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && !ConverterUtils.isTopInLandscapeOrFlexMode(mContext)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && !ConverterUtils.isTopInLandscapeOrFlexMode(mContext)) {
                 paddingRight = CommonNew.convertPercentToPixels(mContext, R.integer.converter_page_percent_padding_right_edit_text_layout_land, widthViewPager);
             }else {
                 paddingRight = context.getResources().getDimensionPixelSize(R.dimen.converter_tab_margin_horizontal);
@@ -518,11 +515,11 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * value gets 0.
      */
     private int getPaddingTopTextUnit(Context context, int typeLayout, int heightLayoutEditText) {
-        if (typeLayout == 1) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE) {
             return CommonNew.convertPercentToPixels(context, R.integer.converter_page_percent_height_padding_top_text_unit_phone, heightLayoutEditText);
-        } else if (typeLayout == 2) {
+        } else if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             return CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context) ? CommonNew.convertPercentToPixels(context, R.integer.converter_page_percent_height_padding_top_text_unit_top_land, heightLayoutEditText) : CommonNew.convertPercentToPixels(context, R.integer.converter_page_percent_height_padding_top_text_unit_phone_land, heightLayoutEditText);
-        } else if (typeLayout == 3) {
+        } else if (typeLayout == CommonNew.LAYOUT_TABLET) {
             return context.getResources().getDimensionPixelSize(R.dimen.converter_page_text_unit_padding_top_tablet);
         }
 
@@ -535,35 +532,35 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * its phone ids. The tablet branch leaves the top-padding id unchanged, but arrangeLayout uses
      * no top padding for tablets.
      */
-    private int[] getPercentConverterItem(int typeLayout, boolean isConverterUnitFragment, boolean isMultiWindow) {
-        int heightSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_spinner_exchange_phone : R.integer.converter_page_percent_height_spinner_phone;
-        int paddingVerticalSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_phone : R.integer.converter_page_percent_height_padding_vertical_spinner_phone;
-        int heightEditText = isConverterUnitFragment ? R.integer.converter_page_percent_height_edit_text_exchange_phone : R.integer.converter_page_percent_height_edit_text_phone;
-        int paddingTopEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_top_edit_text_phone;
-        int paddingBotEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_bottom_edit_text_phone;
+    private int[] getPercentConverterItem(int typeLayout, boolean isExchangeRateFragment, boolean isMultiWindow) {
+        int heightSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_spinner_exchange_phone : R.integer.converter_page_percent_height_spinner_phone;
+        int paddingVerticalSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_phone : R.integer.converter_page_percent_height_padding_vertical_spinner_phone;
+        int heightEditText = isExchangeRateFragment ? R.integer.converter_page_percent_height_edit_text_exchange_phone : R.integer.converter_page_percent_height_edit_text_phone;
+        int paddingTopEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_top_edit_text_phone;
+        int paddingBotEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_phone : R.integer.converter_page_percent_height_padding_bottom_edit_text_phone;
 
         // Flex mode is checked before top-landscape, so a device in both gets the flex ids.
-        if (typeLayout == 2) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND) {
             if (ConverterUtils.isInFlexMode(mContext)) {
-                heightSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_spinner_top_model_land;
-                paddingVerticalSpinner = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_padding_vertical_spinner_top_model_land;
-                heightEditText = isConverterUnitFragment ? R.integer.converter_page_percent_height_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_edit_text_top_model_land;
-                paddingTopEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_top_edit_text_top_model_land;
-                paddingBotEdittext = isConverterUnitFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_bottom_edit_text_top_model_land;
+                heightSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_spinner_top_model_land;
+                paddingVerticalSpinner = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_vertical_spinner_exchange_top_model_land : R.integer.converter_page_percent_height_padding_vertical_spinner_top_model_land;
+                heightEditText = isExchangeRateFragment ? R.integer.converter_page_percent_height_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_edit_text_top_model_land;
+                paddingTopEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_top_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_top_edit_text_top_model_land;
+                paddingBotEdittext = isExchangeRateFragment ? R.integer.converter_page_percent_height_padding_bottom_edit_text_exchange_top_model_land : R.integer.converter_page_percent_height_padding_bottom_edit_text_top_model_land;
             }else if (ConverterUtils.isTopInLandscapeMode(mContext)) {
                 heightSpinner = R.integer.converter_page_percent_height_spinner_top_land;
                 paddingVerticalSpinner = R.integer.converter_page_percent_height_padding_vertical_spinner_top_land;
                 heightEditText = R.integer.converter_page_percent_height_edit_text_top_land;
                 paddingBotEdittext = R.integer.converter_page_percent_height_padding_bottom_edit_text_phone_land;
                 paddingTopEdittext = R.integer.converter_page_percent_height_padding_top_edit_text_phone_land;
-            }else if (!isConverterUnitFragment) {
+            }else if (!isExchangeRateFragment) {
                 heightSpinner = R.integer.converter_page_percent_height_spinner_phone_land;
                 paddingVerticalSpinner = R.integer.converter_page_percent_height_padding_vertical_spinner_phone_land;
                 heightEditText = R.integer.converter_page_percent_height_edit_text_phone_land;
                 paddingBotEdittext = R.integer.converter_page_percent_height_padding_bottom_edit_text_phone_land;
                 paddingTopEdittext = R.integer.converter_page_percent_height_padding_top_edit_text_phone_land;
             }
-        }else if (typeLayout >= 3) {
+        }else if (typeLayout >= CommonNew.LAYOUT_TABLET) {
             heightSpinner = R.integer.converter_page_percent_spinner_height_tablet;
             paddingVerticalSpinner = R.integer.converter_page_percent_height_padding_vertical_spinner_tablet;
             heightEditText = R.integer.converter_page_percent_height_edit_text_tablet;
@@ -589,8 +586,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      */
     private int getHeightSubTotal(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramSubTotalTv;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramSubTotalTv = R.integer.converter_page_percent_height_sub_total_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramSubTotalTv = R.integer.converter_page_percent_height_sub_total_top_model_sub_screen;
@@ -608,8 +605,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightSubTotalLayout(Context context, int typeLayout, int heightViewPager) {
         int paramSubTotalLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramSubTotalLayout = R.integer.converter_page_percent_height_sub_total_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context)) {
                 paramSubTotalLayout = R.integer.converter_page_percent_height_sub_total_layout_top_model_sub_screen;
@@ -625,8 +622,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipNumberGroupLayout(Context context, int typeLayout, int heightViewPager) {
         int paramTipNumberGroupLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipNumberGroupLayout = R.integer.converter_page_percent_height_tip_number_group_layout_top_model_flex;
             }else {
                 paramTipNumberGroupLayout = CommonUtils.isTopProject() ? R.integer.converter_page_percent_height_tip_number_group_layout_top_model : R.integer.converter_page_percent_height_tip_number_group_layout_phone;
@@ -640,8 +637,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipAmountTextLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipAmountTextLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipAmountTextLayout = R.integer.converter_page_percent_height_tip_amount_text_view_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipAmountTextLayout = R.integer.converter_page_percent_height_tip_amount_text_view_layout_top_model_sub_screen;
@@ -659,8 +656,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipAmountResultLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipAmountResultLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipAmountResultLayout = R.integer.converter_page_percent_height_tip_amount_result_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipAmountResultLayout = R.integer.converter_page_percent_height_tip_amount_result_layout_top_model_sub_screen;
@@ -678,15 +675,15 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipNumberLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipNumberLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipNumberLayout = R.integer.converter_page_percent_height_tip_number_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipNumberLayout = R.integer.converter_page_percent_height_tip_number_layout_top_model_sub_screen;
             }else {
                 // The multi-window variant applies only when typeLayout is 2 as well.
                 paramTipNumberLayout = CommonUtils.isTopProject()
-                        ? typeLayout == 2 && isMultiWindow ? R.integer.converter_page_percent_height_tip_number_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_number_layout_top_model
+                        ? typeLayout == CommonNew.LAYOUT_PHONE_LAND && isMultiWindow ? R.integer.converter_page_percent_height_tip_number_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_number_layout_top_model
                         : R.integer.converter_page_percent_height_tip_number_layout_phone;
             }
         }else {
@@ -705,8 +702,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     private int getHeightTipAmountGroupLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
         int paramTipAmountGroupLayout;
-        if (typeLayout < 3) {
-            if (typeLayout == 2 && ConverterUtils.isInFlexMode(context)) {
+        if (typeLayout < CommonNew.LAYOUT_TABLET) {
+            if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isInFlexMode(context)) {
                 paramTipAmountGroupLayout = R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_flex;
             }else if (CommonUtils.isFold2SubScreen(context) && !isMultiWindow) {
                 paramTipAmountGroupLayout = R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_sub_screen;
@@ -714,7 +711,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 // As in getHeightTipNumberLayout, the multi-window variant applies only for
                 // typeLayout 2.
                 paramTipAmountGroupLayout = CommonUtils.isTopProject()
-                        ? typeLayout == 2 && isMultiWindow ? R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_amount_group_layout_top_model
+                        ? typeLayout == CommonNew.LAYOUT_PHONE_LAND && isMultiWindow ? R.integer.converter_page_percent_height_tip_amount_group_layout_top_model_multi_window : R.integer.converter_page_percent_height_tip_amount_group_layout_top_model
                         : R.integer.converter_page_percent_height_tip_amount_group_layout_phone;
             }
         }else {
@@ -737,7 +734,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 tipAmountMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_layout_margin_bottom_multiwindow);
             }
         }else {
-            if (typeLayout < 3) {
+            if (typeLayout < CommonNew.LAYOUT_TABLET) {
                 if (CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) {
                     tipAmountMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_margin_bottom_top_model);
                 }else {
@@ -760,7 +757,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 tipNumberMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_layout_margin_bottom_multiwindow);
             }
         }else {
-            if (typeLayout < 3) {
+            if (typeLayout < CommonNew.LAYOUT_TABLET) {
                 if (CommonUtils.isTopProject() && !CommonUtils.isFold2SubScreen(context)) {
                     tipNumberMarginBot = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_margin_bottom_top_model);
                 }else {
@@ -785,7 +782,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
         View selectedView = spinner.getSelectedView();
         if (selectedView != null) {
-            TextView selectedTextView = (TextView) selectedView.findViewById(R.id.converter_spinner_selected_item);
+            TextView selectedTextView = selectedView.findViewById(R.id.converter_spinner_selected_item);
             ConverterUtils.updateSpinnerItemSelected(mContext, selectedTextView);
         }
     }
@@ -797,7 +794,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
     private void updateTipLayout(Context context, int typeLayout, int heightViewPager, int paddingRight, boolean isMultiWindow) {
         // converter_area gets a fixed share of the pager only for typeLayout 2 in top-landscape
         // mode. Otherwise its height is left as it was.
-        if (typeLayout == 2 && ConverterUtils.isTopInLandscapeMode(context)) {
+        if (typeLayout == CommonNew.LAYOUT_PHONE_LAND && ConverterUtils.isTopInLandscapeMode(context)) {
             CommonNew.updateParamView(findViewById(R.id.converter_area),
                     CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_percent_height_converter_area_layout_top_model_land, heightViewPager),
                     -1);
@@ -813,17 +810,17 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         int tipAmountMarginBot = getTipAmountMarginBottom(context, typeLayout, heightViewPager, isMultiWindow);
         int tipNumberMarginBot = getTipNumberLayoutMarginBottom(context, typeLayout, heightViewPager, isMultiWindow);
 
-        float sizeTextSubTotalTv = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_phone);
+        float sizeTextSubTotalTv = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_phone);
         // sizeTextPercentTip has no tablet override below, so it keeps the phone maximum on every
         // layout type.
-        float sizeTextPercentTip = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_percent_max_text_size_phone);
-        float sizeTextAmountTipResult = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_phone);
-        float sizeTextAmountTip = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_phone);
+        float sizeTextPercentTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_percent_max_text_size_phone);
+        float sizeTextAmountTipResult = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_phone);
+        float sizeTextAmountTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_phone);
 
-        if (typeLayout >= 3){
-            sizeTextSubTotalTv = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_tablet);
-            sizeTextAmountTipResult = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_tablet);
-            sizeTextAmountTip = (float) mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_tablet);
+        if (typeLayout >= CommonNew.LAYOUT_TABLET){
+            sizeTextSubTotalTv = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_sub_total_max_text_size_tablet);
+            sizeTextAmountTipResult = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_result_max_text_size_tablet);
+            sizeTextAmountTip = mContext.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_amount_max_text_size_tablet);
         }
 
         CommonNew.updateParamView(findViewById(R.id.converter_sub_total_layout),
@@ -932,7 +929,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 sizeTextPercentTip);
         // Icons take their size from the tip-number row height, so they scale with the rows next
         // to them.
-        updateSizeImageView(context, (ImageView) findViewById(R.id.ic_tip), paramTipNumberLayout);
+        updateSizeImageView(context, findViewById(R.id.ic_tip), paramTipNumberLayout);
         updateParamText(
                 (TextView) findViewById(R.id.tip_amount_result),
                 paramTipAmountResultLayout,
@@ -953,7 +950,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 (TextView) findViewById(R.id.person_number),
                 paramTipNumberLayout,
                 sizeTextPercentTip);
-        updateSizeImageView(context, (ImageView) findViewById(R.id.ic_person), paramTipNumberLayout);
+        updateSizeImageView(context, findViewById(R.id.ic_person), paramTipNumberLayout);
         updateParamText(
                 (TextView) findViewById(R.id.each_result),
                 paramTipAmountResultLayout,

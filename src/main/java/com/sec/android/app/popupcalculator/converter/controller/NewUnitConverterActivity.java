@@ -35,6 +35,7 @@ import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
 import com.sec.android.app.popupcalculator.converter.interfaces.ConverterKeypadControllerListener;
 import com.sec.android.app.popupcalculator.converter.mortgage.controller.MortgageConverterFragment;
 import com.sec.android.app.popupcalculator.converter.mortgage.svc.util.MortgageLastStateUtil;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
 
 import java.util.concurrent.Executor;
@@ -49,8 +50,8 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     private int mCurrentTabPosition = 0;
     private ConverterLayoutController mConverterLayoutController;
     private int mMaxCount;
-    private boolean firstEnter = true;
-    private boolean isFirstEnterTab = false;
+    private boolean mFirstEnter = true;
+    private boolean mIsFirstEnterTab = false;
     private int mOrientation;
     private boolean mIsFirstOpen = false;
 
@@ -107,20 +108,20 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // On the first open, all saved cursor data is cleared
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         // The extra is removed after it is handled, so a recreated activity that receives the same
         // intent does not wipe the saved cursor data again.
-        mIsFirstOpen = getIntent.getBooleanExtra("openConverter", false);
+        mIsFirstOpen = intent.getBooleanExtra("openConverter", false);
         if (mIsFirstOpen) {
             clearCursorArray();
             mIsFirstOpen = false;
-            getIntent.removeExtra("openConverter");
+            intent.removeExtra("openConverter");
         }
         setShowWhenLocked(CommonUtils.getIsOpeningOnLockScreen());
 
         mCurrentTabPosition = ConverterUtils.getCurrentUnit(this);
         // Need to check current tab position.
-        if (ConverterUtils.isSupportingConvereterChina() && mCurrentTabPosition >= 9) {
+        if (ConverterUtils.isSupportingConverterChina() && mCurrentTabPosition >= UnitManager.UNIT_MORTGAGE) {
             if (CommonUtils.getIsOpeningOnLockScreen()) {
                 mCurrentTabPosition = 0;
             } else {
@@ -129,17 +130,17 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             ConverterUtils.saveCurrentUnit(this, mCurrentTabPosition);
         }
 
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED. Orientation is requested before super.onCreate,
-        // and portrait is forced only on the sub screen.
-        int requestLayout = -1;
+        // Orientation is requested before super.onCreate, and portrait is forced only on the sub
+        // screen.
+        int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         if (CommonUtils.isWinnerSubScreen(this)) {
-            requestLayout = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        setRequestedOrientation(requestLayout);
+        setRequestedOrientation(requestedOrientation);
 
         super.onCreate(savedInstanceState);
         // Layout types below 3 get the phone layout. All others get the tablet layout.
-        int layoutID = CommonNew.getTypeLayout(this) < 3 ? R.layout.converter_activity_phone : R.layout.converter_activity_tablet;
+        int layoutID = CommonNew.getTypeLayout(this) < CommonNew.LAYOUT_TABLET ? R.layout.converter_activity_phone : R.layout.converter_activity_tablet;
         setContentView(layoutID);
         CommonUtils.initEuroMode(this);
         TextCore.setCurrentSeparatorType();
@@ -172,7 +173,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         initActionBar();
         // mMaxCount must be set before the tab layout is built, because setupTabs and
         // setTitleTabTextColor loop over it.
-        getMaxCountTabItem();
+        initMaxCountTabItem();
         initViewPager();
         initTabLayout();
     }
@@ -217,7 +218,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         // activity is already going away.
         mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 
-        if (currentUnit == 9) {
+        if (currentUnit == UnitManager.UNIT_MORTGAGE) {
             mViewPager.post(new Runnable() {
                 @Override
                 public void run() {
@@ -249,21 +250,21 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     private void onPageScrolledFunction(int position, float positionOffset, int positionOffsetPixels) {
         // Records whether this is the first scroll callback before the flag is cleared below. The
         // multi-window landscape focus choice relies on it.
-        isFirstEnterTab = firstEnter;
+        mIsFirstEnterTab = mFirstEnter;
         // Only the very first callback, at page 0 with no offset, highlights tab 0. Any other
         // callback just ends the first-enter state.
         if (position == 0 && positionOffsetPixels == 0) { // highlight the first tab title on the first scroll callback
-            if (firstEnter) {
+            if (mFirstEnter) {
                 setTitleTabTextColor(0);
-                firstEnter = false;
+                mFirstEnter = false;
             }
         } else {
-            firstEnter = false;
+            mFirstEnter = false;
         }
         Log.d(TAG, "onPageScrolled position = " + position);
         mCurrentFragment = mConverterViewPagerAdapter.getCurrentFragment(position);
         if (mCurrentFragment instanceof BaseUnitConverterFragment) {
-            if (isFirstEnterTab && isInMultiWindowMode() && mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (mIsFirstEnterTab && isInMultiWindowMode() && mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ((BaseUnitConverterFragment) mCurrentFragment).requestFocusEditTextFirstEnter();
             } else {
                 ((BaseUnitConverterFragment) mCurrentFragment).requestFocusEditTextByScroll();
@@ -275,7 +276,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             ((MortgageConverterFragment) mCurrentFragment).requestUpdateStateView();
         }
 
-        if (position == 10) {
+        if (position == UnitManager.UNIT_EXCHANGE_RATE) {
             if (mMortgageKeypadController.needToShowOrHideKeypad()) {
                 mMortgageKeypadController.hideKeypad();
             }
@@ -296,7 +297,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             ((BaseUnitConverterFragment) mCurrentFragment).onSelected();
             ((BaseUnitConverterFragment) mCurrentFragment).initLayoutControl(position);
 
-            if (mCurrentTabPosition == 10) {
+            if (mCurrentTabPosition == UnitManager.UNIT_EXCHANGE_RATE) {
                 ((BaseUnitConverterFragment) mCurrentFragment).isNeedShowDialogForExchange();
             }
         }
@@ -365,9 +366,9 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
                 return;
             }
             TextView tabTextView = customView.findViewById(R.id.converter_tab_item_title);
-            String uniqueText = getResources().getString(R.string.description_tablayout_item);
+            String indexFormat = getResources().getString(R.string.description_tablayout_item);
             // The position is 1-based. For example, i = 0 with 9 tabs formats as 1 of 9.
-            String textIndex = " " + String.format(uniqueText, i + 1, mMaxCount);
+            String textIndex = " " + String.format(indexFormat, i + 1, mMaxCount);
             if (i == pos) {
                 tabTextView.setSelected(true);
                 tabTextView.setContentDescription(String.valueOf(tab.getText()) + textIndex + " " + getResources().getString(R.string.selected));
@@ -417,7 +418,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         int currentTab = ConverterUtils.getCurrentUnit(this);
 
         // Mortgage data is kept only while tab 9 is current.
-        if (currentTab != 9) {
+        if (currentTab != UnitManager.UNIT_MORTGAGE) {
             MortgageLastStateUtil.clearDataAndLastLoanType(this);
         }
 
@@ -435,7 +436,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         }
 
         // The tip percentage (15) and person count (1) are kept only while tab 8 is current.
-        if (currentTab != 8) {
+        if (currentTab != UnitManager.UNIT_TIP) {
             ConverterUtils.saveTipNumber(this, 15);
             ConverterUtils.savePersonNumber(this, 1);
         }
@@ -445,11 +446,11 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     protected void onResume() {
         // Requested again on resume, before super.onResume, so returning to the sub screen forces
         // portrait.
-        int requestLayout = -1;
+        int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         if (CommonUtils.isWinnerSubScreen(this)) {
-            requestLayout = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        setRequestedOrientation(requestLayout);
+        setRequestedOrientation(requestedOrientation);
 
         super.onResume();
         CommonUtils.updateAppState(this);
@@ -592,7 +593,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     private void setPlusminusBtnStatus() {
         int currentPos = ConverterUtils.getCurrentUnit(getApplicationContext());
         // The plus/minus key is enabled only on unit 2.
-        ConverterUtils.setEnabledButton(this, R.id.converter_keypad_btn_plusminus, currentPos == 2);
+        ConverterUtils.setEnabledButton(this, R.id.converter_keypad_btn_plusminus, currentPos == UnitManager.UNIT_TEMP);
     }
 
     private int focusIndexFromViewIdFocus(int viewId) {
@@ -650,16 +651,16 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
             return true;
         }
 
-        boolean keyCHKL = checkLeftRightShiftDpadKey(keyCode, event);
+        boolean isLeftRightOrShift = checkLeftRightShiftDpadKey(keyCode, event);
 
         // Only the unit tabs below 9 track edit text focus and cursor this way.
-        if ((focusView instanceof EditText) && (mCurrentFragment instanceof BaseUnitConverterFragment) && mCurrentTabPosition < 9) {
+        if ((focusView instanceof EditText) && (mCurrentFragment instanceof BaseUnitConverterFragment) && mCurrentTabPosition < UnitManager.UNIT_MORTGAGE) {
             int focusIndex = focusIndexFromViewIdFocus(focusView.getId());
             ((BaseUnitConverterFragment) mCurrentFragment).onUpdateFocusFromDispatchKey(focusIndex);
             // The selection is saved before focus moves, so the cursor can be restored for this
             // tab.
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
-                    || keyCode == KeyEvent.KEYCODE_TAB || keyCHKL) {
+                    || keyCode == KeyEvent.KEYCODE_TAB || isLeftRightOrShift) {
                 EditText editText = (EditText) focusView;
                 ConverterUtils.saveCursorStart(this, mCurrentTabPosition, editText.getSelectionStart());
                 ConverterUtils.saveCursorEnd(this, mCurrentTabPosition, editText.getSelectionEnd());
@@ -668,7 +669,7 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
 
         // Back, left/right and Shift combinations take the default dispatch path. Other key-downs
         // go through onKeyDown and return its result without default dispatch.
-        if (keyCode != KeyEvent.KEYCODE_BACK && !keyCHKL) {
+        if (keyCode != KeyEvent.KEYCODE_BACK && !isLeftRightOrShift) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 return onKeyDown(event.getKeyCode(), event);
             } else {
@@ -686,18 +687,18 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
         return super.dispatchKeyEvent(event);
     }
 
-    public void getMaxCountTabItem() {
+    public void initMaxCountTabItem() {
         // There are 10 tabs only on this build and off the lock screen, and 9 otherwise. The
         // exchange rate data asset is copied to app files on first use.
-        if (ConverterUtils.isSupportingConvereterChina() && !CommonUtils.getIsOpeningOnLockScreen()) {
-            mMaxCount = 10;
+        if (ConverterUtils.isSupportingConverterChina() && !CommonUtils.getIsOpeningOnLockScreen()) {
+            mMaxCount = UnitManager.UNIT_MAX_COUNT_CHN;
 
             if (ConverterUtils.isFirstExchangeRate(getApplicationContext())) {
-                String fileName = "exchangerate.data";
-                ConverterUtils.copyAssetFileToFiles(getApplicationContext(), fileName);
+                ConverterUtils.copyAssetFileToFiles(getApplicationContext(),
+                        ConverterUtils.EXCHANGE_RATE_LOCALFILE_NAME);
             }
         } else {
-            mMaxCount = 9;
+            mMaxCount = UnitManager.UNIT_MAX_COUNT;
         }
     }
 
