@@ -54,7 +54,7 @@ public class MortgageComputer {
     private static final String MINUS = "-";
     private static final String TAG = "MortgageComputer";
     public static final String MONTH_REPAYMENT = "Month_repayment";
-    public static final String MONTY_DECREASE = "Month_decrease";
+    public static final String MONTH_DECREASE = "Month_decrease";
     private static String sCommercialAmount;
     private static String sCommercialRateMonth;
     private static String sCommercialRateYear;
@@ -222,7 +222,7 @@ public class MortgageComputer {
      */
     private static String getMonthRepaymentDecreasing(String monthIndex) {
         String formula = sFirstMonthlyRepayment + "-(" + sMonthlyDecrease + "×" + monthIndex + ")";
-        Log.d(TAG, "getRepaymentPgetMonthRepaymentDecreasingrincipal: formula=" + formula);
+        Log.d(TAG, "getMonthRepaymentDecreasing: formula=" + formula);
         String realTimeResult = CalculateTool.getRealTimeResult(new CalculatorLogic(), formula);
         Log.d(TAG, "getMonthRepaymentDecreasing: result=" + realTimeResult);
         return realTimeResult;
@@ -279,9 +279,9 @@ public class MortgageComputer {
     }
 
     /**
-     * Rounds to two decimal places for display. Null gives "". Outside euro mode the second
-     * setScale argument 4 is BigDecimal's half-up rounding mode, and an unparsable value becomes
-     * "0.00". In euro mode a single fraction digit is left as it is.
+     * Rounds to two decimal places for display. Null gives "". Outside euro mode the value is
+     * rounded half up, and an unparsable value becomes "0.00". In euro mode a single fraction
+     * digit is left as it is.
      */
     private static String twoPointDigitAddRound(String value) {
         if (value == null) {
@@ -300,13 +300,13 @@ public class MortgageComputer {
                 value = split[0] + "," + split[1];
             }
         } else {
-            BigDecimal bigDecimal2 = new BigDecimal("0.00");
+            BigDecimal rounded = new BigDecimal("0.00");
             try {
-                bigDecimal2 = new BigDecimal(value).setScale(2, 4);
+                rounded = new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP);
             } catch (NumberFormatException | NullPointerException e) {
                 Log.d(TAG, "twoPointDigitAddRound: " + e.toString());
             }
-            value = bigDecimal2.toString();
+            value = rounded.toString();
         }
         return value;
     }
@@ -358,10 +358,10 @@ public class MortgageComputer {
     private static void calculate() {
         sCommercialRateMonth = getMonthRate(sCommercialRateYear);
         sFundRateMonth = getMonthRate(sFundRateYear);
-        String monthRatePow = getMonthRatePow(sCommercialRateMonth);
-        String monthRatePow2 = getMonthRatePow(sFundRateMonth);
-        sCommercialRepaymentAvgMonth = getRepaymentAverageMonth(sCommercialAmount, sCommercialRateMonth, monthRatePow);
-        sFundRepaymentAvgMonth = getRepaymentAverageMonth(sFundAmount, sFundRateMonth, monthRatePow2);
+        String commercialRatePow = getMonthRatePow(sCommercialRateMonth);
+        String fundRatePow = getMonthRatePow(sFundRateMonth);
+        sCommercialRepaymentAvgMonth = getRepaymentAverageMonth(sCommercialAmount, sCommercialRateMonth, commercialRatePow);
+        sFundRepaymentAvgMonth = getRepaymentAverageMonth(sFundAmount, sFundRateMonth, fundRatePow);
         sMonthlyRepayment = getPlus(sCommercialRepaymentAvgMonth, sFundRepaymentAvgMonth);
         sFirstMonthlyRepayment = getPlus(getRepaymentFirstMonth(sCommercialAmount, sCommercialRateMonth), getRepaymentFirstMonth(sFundAmount, sFundRateMonth));
         sMonthlyDecrease = getPlus(getMonthDecrease(sCommercialAmount, sCommercialRateMonth), getMonthDecrease(sFundAmount, sFundRateMonth));
@@ -377,9 +377,8 @@ public class MortgageComputer {
      * list a caller is still holding. Each map is cleared first.
      */
     public static void clearList() {
-        ArrayList<HashMap<String, Object>> arrayList = sList;
-        if (!arrayList.isEmpty()) {
-            for (HashMap<String, Object> hashMap : arrayList) {
+        if (!sList.isEmpty()) {
+            for (HashMap<String, Object> hashMap : sList) {
                 hashMap.clear();
             }
             sList.clear();
@@ -392,10 +391,10 @@ public class MortgageComputer {
      */
     public static ArrayList<HashMap<String, Object>> getListEqual() {
         sList.clear();
-        Calendar instance = Calendar.getInstance();
-        // Calendar field 2 is MONTH, counted from 0, and field 1 is YEAR.
-        int month = instance.get(2);
-        int year = instance.get(1);
+        Calendar calendar = Calendar.getInstance();
+        // MONTH is counted from 0.
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         int months = 0;
         try {
             months = Integer.parseInt(sMonths);
@@ -456,9 +455,9 @@ public class MortgageComputer {
         sList.clear();
         String monthPrincipalDecreasing = getMonthPrincipalDecreasing(sMonths);
         String remaining = sGrossRepaymentDecreasing;
-        Calendar instance = Calendar.getInstance();
-        int month = instance.get(2);
-        int year = instance.get(1);
+        Calendar calendar = Calendar.getInstance();
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         int months = 0;
         try {
             months = Integer.parseInt(sMonths);
@@ -475,16 +474,16 @@ public class MortgageComputer {
             }
             // Both sides are rounded to two places before subtracting, so the remaining column
             // steps down by exactly the shown installment.
-            String minus = getMinus(twoPointDigitAddRound(remaining), twoPointDigitAddRound(monthRepaymentDecreasing));
-            String minus2 = getMinus(twoPointDigitAddRound(monthRepaymentDecreasing), monthPrincipalDecreasing);
-            sList.add(getHashMapData(year, month, displayFormatForDigit(monthRepaymentDecreasing), displayFormatForDigit(monthPrincipalDecreasing), displayFormatForDigit(minus2), displayFormatForDigit(minus)));
+            String remainingAfter = getMinus(twoPointDigitAddRound(remaining), twoPointDigitAddRound(monthRepaymentDecreasing));
+            String monthInterest = getMinus(twoPointDigitAddRound(monthRepaymentDecreasing), monthPrincipalDecreasing);
+            sList.add(getHashMapData(year, month, displayFormatForDigit(monthRepaymentDecreasing), displayFormatForDigit(monthPrincipalDecreasing), displayFormatForDigit(monthInterest), displayFormatForDigit(remainingAfter)));
             if (month == 11) {
                 year++;
                 month = 0;
             } else {
                 month++;
             }
-            remaining = minus;
+            remaining = remainingAfter;
         }
         return sList;
     }
@@ -497,7 +496,7 @@ public class MortgageComputer {
         Bundle bundle = new Bundle();
         bundle.putString(MONTH_REPAYMENT, displayFormatForDigit(sMonthlyRepayment));
         bundle.putString(FIRST_MONTH_REPAYMENT, displayFormatForDigit(sFirstMonthlyRepayment));
-        bundle.putString(MONTY_DECREASE, displayFormatForDigit(sMonthlyDecrease));
+        bundle.putString(MONTH_DECREASE, displayFormatForDigit(sMonthlyDecrease));
         bundle.putString(LOAN_AMOUNT, displayFormatForDigit(divideTenThousand(sMortgageAmount)));
         bundle.putString(GROSS_INTEREST_EI, displayFormatForDigit(divideTenThousand(sGrossInterestEqual)));
         bundle.putString(GROSS_INTEREST_DI, displayFormatForDigit(divideTenThousand(sGrossInterestDecreasing)));
