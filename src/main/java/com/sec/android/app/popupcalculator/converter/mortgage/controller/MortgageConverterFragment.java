@@ -54,11 +54,11 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
     private CustomizedConverterSpinner mSlidingTab;
     private Context mContext;
     private NotificationConverter mNotificationConverter;
-    private SharedPreferences sharedPreferences;
+    private SharedPreferences mSharedPreferences;
 
     private int mCurrentType;
 
-    private androidx.fragment.app.FragmentManager manager;
+    private androidx.fragment.app.FragmentManager mFragmentManager;
 
     /**
      * Repeats backspace while the backspace key is held. It uses a weak reference so pending
@@ -84,7 +84,7 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
                 if (!ConverterUtils.sIsBackSpaceTouch) {
                     return;
                 }
-                fragment.requestFromKeypad(3, "");
+                fragment.requestFromKeypad(ConverterKeypadControllerListener.COMMAND_BACK_SPACE, "");
                 fragment.mBackSpaceHandler.sendEmptyMessageDelayed(0, 50);
             }
         }
@@ -94,17 +94,16 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
 
 
     private void checkAndCreateDefaultRateSP() {
-        sharedPreferences = mContext.getSharedPreferences("mortgage_sp", Context.MODE_PRIVATE);
+        mSharedPreferences = mContext.getSharedPreferences(MortgageUtil.MORTGAGE_SP, Context.MODE_PRIVATE);
         // Default rates are written only when "sp_is_exist" is false or missing. They are skipped
         // if the fragment has no context yet.
-        if (!sharedPreferences.getBoolean("sp_is_exist", false)) {
+        if (!mSharedPreferences.getBoolean("sp_is_exist", false)) {
             if (getContext() == null) {
                 return;
             }
 
             Log.d(TAG, "SharedPreferences: mortgage_sp don't exist -> create");
-            MortgageUtil.saveToPref(getContext(),
-                    "{\"d0\":{\"com\":\"4.35\", \"acc\":\"2.75\"},\"d1\":{\"com\":\"4.35\", \"acc\":\"2.75\"}, \"d2\":{\"com\":\"4.75\", \"acc\":\"2.75\"}, \"d3\":{\"com\":\"4.75\", \"acc\":\"2.75\"}, \"d4\":{\"com\":\"4.90\", \"acc\":\"3.25\"}}");
+            MortgageUtil.saveToPref(getContext(), MortgageUtil.DEFAULT_RATE_JSON);
         }
     }
 
@@ -139,19 +138,19 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
      */
     private void initFragment() {
         if (mCommercialFragment == null) {
-            mCommercialFragment = (MortgageInputFragment) manager.findFragmentByTag(String.valueOf(FLAG_COMMERCIAL_LOAN));
+            mCommercialFragment = (MortgageInputFragment) mFragmentManager.findFragmentByTag(String.valueOf(FLAG_COMMERCIAL_LOAN));
             if (mCommercialFragment == null) {
                 mCommercialFragment = MortgageInputFragment.newInstance(FLAG_COMMERCIAL_LOAN);
             }
         }
         if (mFundFragment == null) {
-            mFundFragment = (MortgageInputFragment) manager.findFragmentByTag(String.valueOf(FLAG_FUND_LOAN));
+            mFundFragment = (MortgageInputFragment) mFragmentManager.findFragmentByTag(String.valueOf(FLAG_FUND_LOAN));
             if (mFundFragment == null) {
                 mFundFragment = MortgageInputFragment.newInstance(FLAG_FUND_LOAN);
             }
         }
         if (mBothFragment == null) {
-            mBothFragment = (MortgageInputFragment) manager.findFragmentByTag(String.valueOf(FLAG_HYBRID_LOAN));
+            mBothFragment = (MortgageInputFragment) mFragmentManager.findFragmentByTag(String.valueOf(FLAG_HYBRID_LOAN));
             if (mBothFragment == null) {
                 mBothFragment = MortgageInputFragment.newInstance(FLAG_HYBRID_LOAN);
             }
@@ -202,7 +201,7 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
     private void showFragment(MortgageInputFragment fragment, String tag) {
         // Selecting the tab that is already shown does not start a transaction.
         if (mCurrentFragment != fragment) {
-            FragmentTransaction ft = manager.beginTransaction();
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
 
             ft.hide(mCurrentFragment);
             mCurrentFragment = fragment;
@@ -309,7 +308,7 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
 
         // Restores the last loan type, with commercial as the default. onStop saves it again.
         mCurrentType = MortgageLastStateUtil.getLastLoanType(mContext, FLAG_COMMERCIAL_LOAN);
-        manager = getChildFragmentManager();
+        mFragmentManager = getChildFragmentManager();
 
         final View view = inflater.inflate(R.layout.mortgage_input_activity, container, false);
 
@@ -323,9 +322,9 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
         // Children saved under these keys in onSaveInstanceState are restored before initFragment,
         // which then only creates the ones still missing.
         if (savedInstanceState != null) {
-            mCommercialFragment = (MortgageInputFragment) manager.getFragment(savedInstanceState, "commercial");
-            mFundFragment = (MortgageInputFragment) manager.getFragment(savedInstanceState, "fund");
-            mBothFragment = (MortgageInputFragment) manager.getFragment(savedInstanceState, "both");
+            mCommercialFragment = (MortgageInputFragment) mFragmentManager.getFragment(savedInstanceState, "commercial");
+            mFundFragment = (MortgageInputFragment) mFragmentManager.getFragment(savedInstanceState, "fund");
+            mBothFragment = (MortgageInputFragment) mFragmentManager.getFragment(savedInstanceState, "both");
         }
 
         initFragment();
@@ -401,15 +400,15 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
         // Only children that are currently added are saved. Fragments never shown are simply
         // created again on restore.
         if (mCommercialFragment != null && mCommercialFragment.isAdded()) {
-            manager.putFragment(outState, "commercial", mCommercialFragment);
+            mFragmentManager.putFragment(outState, "commercial", mCommercialFragment);
         }
 
         if (mFundFragment != null && mFundFragment.isAdded()) {
-            manager.putFragment(outState, "fund", mFundFragment);
+            mFragmentManager.putFragment(outState, "fund", mFundFragment);
         }
 
         if (mBothFragment != null && mBothFragment.isAdded()) {
-            manager.putFragment(outState, "both", mBothFragment);
+            mFragmentManager.putFragment(outState, "both", mBothFragment);
         }
 
         super.onSaveInstanceState(outState);
@@ -434,30 +433,30 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
     public ConverterKeypadControllerListener.ReturnedData requestFromKeypad(int type, String num) {
         ConverterKeypadControllerListener.ReturnedData data = new ConverterKeypadControllerListener.ReturnedData();
         switch (type) {
-            case 1:
+            case ConverterKeypadControllerListener.COMMAND_INSERT_TEXT:
                 insertText(num);
                 data.isEnabledBackspaceBtn = getFocusedEdit() != null;
                 break;
-            case 2:
+            case ConverterKeypadControllerListener.COMMAND_ClEAR_ALL_TEXT:
                 clearAllText();
                 data.isEnabledBackspaceBtn = getFocusedEdit() != null;
                 break;
-            case 3:
+            case ConverterKeypadControllerListener.COMMAND_BACK_SPACE:
                 data.isEnabledBackspaceBtn = !onBackspace();
                 break;
-            case 4:
+            case ConverterKeypadControllerListener.COMMAND_FOCUS_PREVIOUS:
                 requestPreviousOrNext(true);
                 break;
-            case 5:
+            case ConverterKeypadControllerListener.COMMAND_FOCUS_NEXT:
                 requestPreviousOrNext(false);
                 break;
-            case 6:
+            case ConverterKeypadControllerListener.COMMAND_BACK_SPACE_LONG_CLICK:
                 // The touch flag is set before the first message, otherwise the handler stops
                 // right away.
                 ConverterUtils.setBackSpaceTouch(true);
                 mBackSpaceHandler.sendEmptyMessage(0);
                 break;
-            case 7:
+            case ConverterKeypadControllerListener.COMMAND_ON_TOUCH_UP_BACK_SPACE:
                 data.isEnabledBackspaceBtn = !isNotHasText();
                 break;
         }
