@@ -150,8 +150,7 @@ public abstract class BaseConverterFragment extends Fragment {
             return true;
         }
         String data = mFocusedEditText.getText().toString();
-        boolean hasNoText = TextUtils.isEmpty(data);
-        return hasNoText;
+        return TextUtils.isEmpty(data);
     }
 
     /**
@@ -165,8 +164,7 @@ public abstract class BaseConverterFragment extends Fragment {
 
         CalculateTool.onBackspace(getContext(), mFocusedEditText);
         String data = mFocusedEditText.getText().toString();
-        boolean number = TextUtils.isEmpty(data);
-        return number;
+        return TextUtils.isEmpty(data);
     }
 
     @Override
@@ -188,7 +186,7 @@ public abstract class BaseConverterFragment extends Fragment {
 
     protected abstract void requestFocusToView();
 
-    protected abstract void requestPreviousOrNext(boolean forward);
+    protected abstract void requestPreviousOrNext(boolean isPrevious);
 
     /**
      * A null field or empty text turns the backspace button off.

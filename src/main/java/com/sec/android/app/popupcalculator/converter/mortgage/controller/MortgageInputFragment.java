@@ -52,18 +52,18 @@ import java.util.List;
  */
 public class MortgageInputFragment extends BaseConverterFragment  implements View.OnClickListener {
     private static final String TAG = "MortgageInputFragment";
-    private static final int COMMERCIAL_LOAN_AMOUNT = 0x05;
-    private static final int FUND_LOAN_AMOUNT = 0x06;
-    private static final int COMM_RATE_BASE = 0x01;
-    private static final int COMM_RATE_MUL = 0x02;
-    private static final int FUND_RATE_BASE = 0x03;
-    private static final int FUND_RATE_MUL = 0x04;
-    private static final int MONTHS_PER_YEAR = 0x0C;
+    private static final int COMMERCIAL_LOAN_AMOUNT = 5;
+    private static final int FUND_LOAN_AMOUNT = 6;
+    private static final int COMM_RATE_BASE = 1;
+    private static final int COMM_RATE_MUL = 2;
+    private static final int FUND_RATE_BASE = 3;
+    private static final int FUND_RATE_MUL = 4;
+    private static final int MONTHS_PER_YEAR = 12;
     private static final String NUMBER_DEFAULT = "0";
     private static final String CURRENCY_PATTERN = "###,##0.00";
     public static final String LOAN_PERIOD = "loan_period";
     public static final String REPAYMENT_METHOD = "repayment_method";
-    private LinearLayout mRequeseLayout;
+    private LinearLayout mLoanAllLayout;
     private View mRootView;
     private View mCurrentFocus;
     private MortgageEditText mCommRateBase;
@@ -134,18 +134,18 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
             // with the keypad-shown height.
             if ((mBtnCalLayout != null) && (oldBottom != 0) && (bottom != 0) && (oldBottom != bottom)) {
                 ViewGroup.LayoutParams param = mBtnCalLayout.getLayoutParams();
-                int typeAdjust;
-                int gravityAdjust;
+                int heightResId;
+                int gravity;
                 if (oldBottom > bottom) {
-                    typeAdjust = R.dimen.mtg_cal_btn_touch_height_with_keypad_show;
-                    gravityAdjust = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    heightResId = R.dimen.mtg_cal_btn_touch_height_with_keypad_show;
+                    gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 } else {
-                    typeAdjust = R.dimen.mtg_cal_btn_touch_height;
-                    gravityAdjust = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+                    heightResId = R.dimen.mtg_cal_btn_touch_height;
+                    gravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
                 }
-                param.height = getResources().getDimensionPixelSize(typeAdjust);
+                param.height = getResources().getDimensionPixelSize(heightResId);
                 mBtnCalLayout.setLayoutParams(param);
-                mBtnCalLayout.setGravity(gravityAdjust);
+                mBtnCalLayout.setGravity(gravity);
             }
         }
     };
@@ -169,7 +169,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
      * amounts at "0".
      */
     public MortgageInputFragment() {
-        mLoanPeriod = 0x1E;
+        mLoanPeriod = 30;
         mCommercialRateDiscount = defaultNum;
         mFundRateDiscount = defaultNum;
         mCommercialLoanAmount = NUMBER_DEFAULT;
@@ -298,8 +298,8 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         // The rate tier depends on the period, so a new period reloads both base rates from
         // preferences. It also resets both multipliers to defaultNum.
         @Override
-        public void refreshPriorityUI(int priority) {
-            mLoanPeriod = priority;
+        public void refreshPriorityUI(int period) {
+            mLoanPeriod = period;
             updateRateFromSp();
             updateLoanRateView();
         }
@@ -312,7 +312,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
      */
     private void loadLastStateData() {
         Bundle bundle = getArguments();
-        int sectionNumber = bundle.getInt("section_number");
+        int sectionNumber = bundle.getInt(MortgageUtil.SECTION_NUMBER);
         String key = getLastStateDataKey(sectionNumber);
         MortgageLastStateEntity data = MortgageLastStateUtil.getData(getContext(), key, MortgageLastStateEntity.class);
         if (data == null) {
@@ -367,7 +367,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
      */
     private void saveLastStateData() {
         Bundle bundle = getArguments();
-        int sectionNumber = bundle.getInt("section_number");
+        int sectionNumber = bundle.getInt(MortgageUtil.SECTION_NUMBER);
         String key = getLastStateDataKey(sectionNumber);
 
         MortgageLastStateEntity mortgageLastStateEntity = new MortgageLastStateEntity();
@@ -377,16 +377,16 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         mortgageLastStateEntity.decimalChar = String.valueOf(TextCore.decimalChar());
 
         if (sectionNumber == FLAG_COMMERCIAL_LOAN) {
-            mortgageLastStateEntity.amount = getLoadAmountFromEditText(mCommTotal);
+            mortgageLastStateEntity.amount = getLoanAmountFromEditText(mCommTotal);
             mortgageLastStateEntity.rateBase = getRateFromEditText(mCommRateBase);
             mortgageLastStateEntity.rateMul = getRateFromEditText(mCommRateMul);
         } else if (sectionNumber == FLAG_FUND_LOAN) {
-            mortgageLastStateEntity.amount = getLoadAmountFromEditText(mFundTotal);
+            mortgageLastStateEntity.amount = getLoanAmountFromEditText(mFundTotal);
             mortgageLastStateEntity.rateBase = getRateFromEditText(mFundRateBase);
             mortgageLastStateEntity.rateMul = getRateFromEditText(mFundRateMul);
         } else if (sectionNumber == FLAG_HYBRID_LOAN) {
-            mortgageLastStateEntity.amountCommercial = getLoadAmountFromEditText(mCommTotal);
-            mortgageLastStateEntity.amountFund = getLoadAmountFromEditText(mFundTotal);
+            mortgageLastStateEntity.amountCommercial = getLoanAmountFromEditText(mCommTotal);
+            mortgageLastStateEntity.amountFund = getLoanAmountFromEditText(mFundTotal);
             mortgageLastStateEntity.rateBaseCommercial = getRateFromEditText(mCommRateBase);
             mortgageLastStateEntity.rateMulCommercial = getRateFromEditText(mCommRateMul);
             mortgageLastStateEntity.rateBaseFund = getRateFromEditText(mFundRateBase);
@@ -400,11 +400,11 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
     private String getLastStateDataKey(int sectionNumber) {
         String key = "";
         if (sectionNumber == FLAG_COMMERCIAL_LOAN) {
-            key = "last_state_commercial";
+            key = MortgageLastStateUtil.KEY_COMMERCIAL;
         } else if (sectionNumber == FLAG_FUND_LOAN) {
-            key = "last_state_fund";
+            key = MortgageLastStateUtil.KEY_FUND;
         } else if (sectionNumber == FLAG_HYBRID_LOAN) {
-            key = "last_state_composition";
+            key = MortgageLastStateUtil.KEY_COMPOSITION;
         }
         return key;
     }
@@ -412,7 +412,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
     /**
      * An empty or absent field is read as "0".
      */
-    private String getLoadAmountFromEditText(MortgageEditText mortgageEditText) {
+    private String getLoanAmountFromEditText(MortgageEditText mortgageEditText) {
         if (mortgageEditText == null || mortgageEditText.getText().toString().equals("")) {
             return NUMBER_DEFAULT;
         }
@@ -429,10 +429,10 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         return mortgageEditText.getText().toString();
     }
 
-    public static MortgageInputFragment newInstance(int layoutkind) {
+    public static MortgageInputFragment newInstance(int sectionNumber) {
         MortgageInputFragment fragment = new MortgageInputFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", layoutkind);
+        args.putInt(MortgageUtil.SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -471,7 +471,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         mFundRateMul = (MortgageEditText) mRootView.findViewById(R.id.fund_rate_et1);
         mFundRateResult = (TextView) mRootView.findViewById(R.id.fund_rate_et2);
 
-        mRequeseLayout = (LinearLayout) mRootView.findViewById(R.id.loan_all_lly);
+        mLoanAllLayout = (LinearLayout) mRootView.findViewById(R.id.loan_all_lly);
         // The scroll view can hold focus ahead of its fields, so it can serve as a focus holder
         // when no field is chosen.
         mScrollViewMain.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -490,13 +490,12 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         mBtnCal = (Button) mRootView.findViewById(R.id.calculate_btn);
         mBtnCalLayout = (LinearLayout) mRootView.findViewById(R.id.divider_button);
 
-        mRequeseLayout.setNextFocusDownId(R.id.repayment_spinner);
+        mLoanAllLayout.setNextFocusDownId(R.id.repayment_spinner);
         bundle = getArguments();
-        int sectionNumber = bundle.getInt("section_number");
-        // These numbers match FLAG_COMMERCIAL_LOAN, FLAG_FUND_LOAN and FLAG_HYBRID_LOAN.
+        int sectionNumber = bundle.getInt(MortgageUtil.SECTION_NUMBER);
         // Single-loan screens hide the other loan's rows and use the generic amount and rate
         // titles.
-        if (sectionNumber == 1) {
+        if (sectionNumber == FLAG_COMMERCIAL_LOAN) {
             mFundTotalLayout.setVisibility(View.GONE);
             mFundRateLayout.setVisibility(View.GONE);
             if (isAdded()) {
@@ -506,7 +505,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
                         getResources().getString(R.string.mtg_loan_rate));
             }
             initCommMortgageEditText();
-        } else if (sectionNumber == 2) {
+        } else if (sectionNumber == FLAG_FUND_LOAN) {
             mCommTotalLayout.setVisibility(View.GONE);
             mCommRateLayout.setVisibility(View.GONE);
             if (isAdded()) {
@@ -516,7 +515,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
                         getResources().getString(R.string.mtg_loan_rate));
             }
             initFundMortgageEditText();
-        } else if (sectionNumber == 3) {
+        } else if (sectionNumber == FLAG_HYBRID_LOAN) {
             initAllMortgageEditText();
         }
     }
@@ -708,7 +707,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
             mortgageEditText.setOnFocusChangeListener(mOnFocusChangedListener);
             mortgageEditText.setFocusableInTouchMode(true);
         }
-        mRequeseLayout.setFocusableInTouchMode(true);
+        mLoanAllLayout.setFocusableInTouchMode(true);
     }
 
 
@@ -729,12 +728,12 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
             return;
         }
         int defaultValue = (int) getActivity().getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top);
-        int margintop = CommonUtils.convertDpToPx(defaultValue, getActivity());
+        int marginTop = CommonUtils.convertDpToPx(defaultValue, getActivity());
         if (isHalfFoldMode) {
             defaultValue = (int) getActivity().getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_bottom_flex_mode);
-            margintop = -(CommonUtils.convertDpToPx(defaultValue, getActivity()));
+            marginTop = -(CommonUtils.convertDpToPx(defaultValue, getActivity()));
         }
-        mSpnRepayment.setDropDownVerticalOffset(margintop);
+        mSpnRepayment.setDropDownVerticalOffset(marginTop);
     }
 
     @Override
@@ -745,7 +744,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         }
         String event;
         // Unknown section numbers log nothing.
-        switch (getArguments().getInt("section_number")) {
+        switch (getArguments().getInt(MortgageUtil.SECTION_NUMBER)) {
             case FLAG_COMMERCIAL_LOAN:
                 event = "1201";
                 break;
@@ -799,8 +798,8 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
     }
 
     @Override
-    public void requestPreviousOrNext(boolean flag) {
-        if (flag) {
+    public void requestPreviousOrNext(boolean isPrevious) {
+        if (isPrevious) {
             onPreviousClick(getFocusedEdit());
         } else {
             onNextClick(getFocusedEdit());
@@ -817,13 +816,13 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
             View focusView = mRootView.findViewById(mLastMtgFocus.getId());
             if (focusView == null) {
                 // None matches widget, then focus on parent.
-                setCurrentFocusView(mRequeseLayout);
+                setCurrentFocusView(mLoanAllLayout);
             } else {
                 focusView.requestFocus();
             }
         } else {
             if (mCurrentFocus == null) {
-                setCurrentFocusView(mRequeseLayout);
+                setCurrentFocusView(mLoanAllLayout);
             }
             if (mCurrentFocus != null) {
                 mCurrentFocus.requestFocus();
@@ -856,14 +855,14 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         int index = focusEdit.getSelectionEnd();
         // the last field keeps the focus
         if (focusEdit != mMortgageEditTexts.get(mMortgageEditTexts.size() - 1)) {
-            int mIndex = 0;
-            while (mIndex < mMortgageEditTexts.size()) {
-                if (focusEdit == mMortgageEditTexts.get(mIndex)) {
-                    if ((mIndex + 1) < mMortgageEditTexts.size()) {
-                        nextEdit = mMortgageEditTexts.get(mIndex + 1);
+            int i = 0;
+            while (i < mMortgageEditTexts.size()) {
+                if (focusEdit == mMortgageEditTexts.get(i)) {
+                    if ((i + 1) < mMortgageEditTexts.size()) {
+                        nextEdit = mMortgageEditTexts.get(i + 1);
                     }
                 }
-                mIndex++;
+                i++;
             }
             index = nextEdit.getText().length();
         }
@@ -885,14 +884,14 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         int index = focusEdit.getSelectionEnd();
         // the first field keeps the focus
         if (focusEdit != mMortgageEditTexts.get(0)) {
-            int mIndex = 0;
-            while (mIndex < mMortgageEditTexts.size()) {
-                if (focusEdit == mMortgageEditTexts.get(mIndex)) {
-                    if ((mIndex - 1) >= 0) {
-                        previousEdit = mMortgageEditTexts.get(mIndex - 1);
+            int i = 0;
+            while (i < mMortgageEditTexts.size()) {
+                if (focusEdit == mMortgageEditTexts.get(i)) {
+                    if ((i - 1) >= 0) {
+                        previousEdit = mMortgageEditTexts.get(i - 1);
                     }
                 }
-                mIndex++;
+                i++;
             }
             index = previousEdit.getText().length();
         }
@@ -1013,13 +1012,13 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, rlAllLayoutParams.width);
         rlAll.measure(widthSpec, 0);
         int calBtnW = getActivity().getResources().getDimensionPixelSize(R.dimen.mtg_cal_btn_width);
-        float ratioWidthCalBtn = (float) calBtnW;
+        float ratioWidthCalBtn = calBtnW;
         int layoutType = CommonNew.getTypeLayoutForConverter(getActivity());
-        if (layoutType == 1) {
+        if (layoutType == CommonNew.LAYOUT_PHONE) {
             ratioWidthCalBtn = (float) (screenWidth * 0.75);
-        } else if (layoutType == 2 && getActivity().isInMultiWindowMode()) {
+        } else if (layoutType == CommonNew.LAYOUT_PHONE_LAND && getActivity().isInMultiWindowMode()) {
             ratioWidthCalBtn = (float) (screenWidth * 0.2);
-        } else if (layoutType == 2) {
+        } else if (layoutType == CommonNew.LAYOUT_PHONE_LAND) {
             ratioWidthCalBtn = (float) (screenWidth * 0.3);
         }
         if (ratioWidthCalBtn > calBtnW) {
@@ -1044,21 +1043,21 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         if (id == R.id.divider_button) {
             AnalystUtils.insertSaLog("005", "1208");
 
-            mCommercialLoanAmount = getLoadAmountFromEditText(mCommTotal);
-            mFundLoanAmount = getLoadAmountFromEditText(mFundTotal);
-            String com2Value = mCommercialRate;
+            mCommercialLoanAmount = getLoanAmountFromEditText(mCommTotal);
+            mFundLoanAmount = getLoanAmountFromEditText(mFundTotal);
+            String commercialRate = mCommercialRate;
             if ((mCommRateResult != null) && (!mCommRateResult.getText().toString().equals(""))) {
-                com2Value = mCommRateResult.getText().toString();
+                commercialRate = mCommRateResult.getText().toString();
             }
-            String fund2Value = mFundRate;
+            String fundRate = mFundRate;
             if ((mFundRateResult != null) && (!mFundRateResult.getText().toString().equals(""))) {
-                fund2Value = mFundRateResult.getText().toString();
+                fundRate = mFundRateResult.getText().toString();
             }
 
             if (getActivity() != null) {
                 MortgageComputer.setInput(getActivity().getApplicationContext(),
                         mCommercialLoanAmount, mFundLoanAmount,
-                        com2Value, fund2Value, Integer.toString(mLoanPeriod * MONTHS_PER_YEAR));
+                        commercialRate, fundRate, Integer.toString(mLoanPeriod * MONTHS_PER_YEAR));
                 Bundle bundle = MortgageComputer.getResult();
                 bundle.putInt(REPAYMENT_METHOD, mFlagRepaymentMethod);
                 bundle.putInt(LOAN_PERIOD, mLoanPeriod);
@@ -1096,7 +1095,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         if (bundle != null) {
             updateRateText();
 
-            switch (bundle.getInt("section_number")) {
+            switch (bundle.getInt(MortgageUtil.SECTION_NUMBER)) {
                 case FLAG_COMMERCIAL_LOAN:
                     updateCommRateEditText();
                     strResult = CalculateTool.getRealTimeResult(
@@ -1214,7 +1213,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
      */
     private String[] getRateFromSP() {
         if (mSharedPreferences == null && getActivity() != null) {
-            mSharedPreferences = getActivity().getSharedPreferences("mortgage_sp", Context.MODE_PRIVATE);
+            mSharedPreferences = getActivity().getSharedPreferences(MortgageUtil.MORTGAGE_SP, Context.MODE_PRIVATE);
         }
 
         if (mSharedPreferences == null) {
@@ -1226,13 +1225,13 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         String com;
         String acc;
 
-        if (mLoanPeriod <= 0x01) {
+        if (mLoanPeriod <= 1) {
             keyRateCommercial = "d1_com";
             keyRateFund = "d1_acc";
-        } else if (mLoanPeriod <= 0x03) {
+        } else if (mLoanPeriod <= 3) {
             keyRateCommercial = "d2_com";
             keyRateFund = "d2_acc";
-        } else if (mLoanPeriod <= 0x05) {
+        } else if (mLoanPeriod <= 5) {
             keyRateCommercial = "d3_com";
             keyRateFund = "d3_acc";
         } else {
@@ -1297,8 +1296,8 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
      * Description reads as title, amount, then unit. Missing pieces are skipped by
      * setLayoutContentDescription.
      */
-    private void setAmountContentDescription(LinearLayout l, TextView textView, EditText editText) {
-        if (l == null) {
+    private void setAmountContentDescription(LinearLayout layout, TextView textView, EditText editText) {
+        if (layout == null) {
             return;
         }
         String[] strings = new String[3];
@@ -1309,10 +1308,10 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
             strings[1] = editText.getText().toString();
         }
         strings[2] = getString(R.string.mtg_unit_ten_thousand);
-        setLayoutContentDescription(l, strings);
+        setLayoutContentDescription(layout, strings);
     }
 
-    private void setRateContentDescription(LinearLayout layout, TextView title, EditText edit1, EditText edit2, TextView title2) {
+    private void setRateContentDescription(LinearLayout layout, TextView title, EditText rateBase, EditText rateMul, TextView rateResult) {
         if (layout == null) {
             return;
         }
@@ -1320,12 +1319,12 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         if (title != null) {
             strings[0] = title.getText().toString();
         }
-        if (edit1 != null && edit2 != null && title2 != null) {
-            strings[1] = edit1.getText().toString() + getString(R.string.mtg_loan_rate_unit) + " "
+        if (rateBase != null && rateMul != null && rateResult != null) {
+            strings[1] = rateBase.getText().toString() + getString(R.string.mtg_loan_rate_unit) + " "
                     + getString(R.string.unicode_mul) + " "
-                    + edit2.getText().toString() + " "
+                    + rateMul.getText().toString() + " "
                     + getString(R.string.unicode_equal) + " "
-                    + title2.getText().toString() + getString(R.string.mtg_loan_rate_unit);
+                    + rateResult.getText().toString() + getString(R.string.mtg_loan_rate_unit);
         }
         setLayoutContentDescription(layout, strings);
     }
