@@ -139,8 +139,8 @@ public class MortgageEditText extends android.widget.EditText {
         }
 
         mToast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mToast != null) {
@@ -156,8 +156,8 @@ public class MortgageEditText extends android.widget.EditText {
      */
     public int checkInputError(String input, int start, boolean apply) {
         String output = null;
-        final Integer mLimitRateBase = 100;
-        final Integer mLimitRateMul = 10;
+        final Integer limitRateBase = 100;
+        final Integer limitRateMul = 10;
         int decimal = 0;
         int ret = 0;
 
@@ -216,8 +216,8 @@ public class MortgageEditText extends android.widget.EditText {
             // Empty text, or a value within the limit for the current mode, returns the earlier
             // result unchanged. A NumberFormatException also leaves ret as it was.
             if (output.isEmpty()
-                    || !((mIsRateBase && Float.parseFloat(output) > mLimitRateBase)
-                            || (mIsRateMul && Float.parseFloat(output) > mLimitRateMul))) {
+                    || !((mIsRateBase && Float.parseFloat(output) > limitRateBase)
+                            || (mIsRateMul && Float.parseFloat(output) > limitRateMul))) {
                 return ret;
             }
 
@@ -228,10 +228,10 @@ public class MortgageEditText extends android.widget.EditText {
 
             if (mIsRateBase) {
                 showToast(getContext().getResources().getString(
-                        R.string.max_value_of_rate_base, mLimitRateBase.toString()));
+                        R.string.max_value_of_rate_base, limitRateBase.toString()));
             } else if (mIsRateMul) {
                 showToast(getContext().getResources().getString(
-                        R.string.max_value_of_rate_mul, mLimitRateMul.toString()));
+                        R.string.max_value_of_rate_mul, limitRateMul.toString()));
             } else {
                 return ret;
             }

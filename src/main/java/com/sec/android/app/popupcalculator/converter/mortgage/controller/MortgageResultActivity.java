@@ -52,7 +52,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
                             .getString(R.string.select)));
         }
     };
-    private boolean first = true;
+    private boolean mIsFirstScroll = true;
 
     private void setUpTabs() {
         // Setup stops at the first missing tab.
@@ -177,9 +177,9 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
             int positionOffsetPixels) {
         // Runs onPageSelected(0) once on the first scroll callback at page 0 with no offset, so
         // the initial tab gets its selected styling.
-        if (first && position == 0 && positionOffsetPixels == 0) {
+        if (mIsFirstScroll && position == 0 && positionOffsetPixels == 0) {
             onPageSelected(0);
-            first = false;
+            mIsFirstScroll = false;
         }
     }
 

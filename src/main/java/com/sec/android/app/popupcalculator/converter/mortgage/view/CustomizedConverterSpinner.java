@@ -74,8 +74,8 @@ public class CustomizedConverterSpinner extends Spinner {
         mAdapter.setMortgageFlag(true);
         setAdapter(mAdapter);
         //预设;
-        int scale = (int) mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top);
-        setDropDownVerticalOffset(scale);
+        int offset = (int) mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top);
+        setDropDownVerticalOffset(offset);
     }
 
     public void initMtgTypeSpinner(Context context){
@@ -85,8 +85,8 @@ public class CustomizedConverterSpinner extends Spinner {
         mAdapter.setMortgageFlag(true);
         setAdapter(mAdapter);
         //预设;
-        int scale = (int) mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top);
-        setDropDownVerticalOffset(scale);
+        int offset = (int) mContext.getResources().getDimension(R.dimen.mtg_loan_period_popup_margin_top);
+        setDropDownVerticalOffset(offset);
     }
 
     public void initSpinner(Context context, int selectedUnit) {

@@ -56,7 +56,7 @@ public class ListViewAdapter extends BaseAdapter {
       if (convertView == null) {
          view = mLayoutInflater.inflate(R.layout.mortgage_result_detail_list_item, parent, false);
          viewHolder = new ViewHolder();
-         viewHolder.divider = (View) view.findViewById(R.id.detail_list_item_divider);
+         viewHolder.divider = view.findViewById(R.id.detail_list_item_divider);
          viewHolder.subHeaderView = (TextView) view.findViewById(R.id.item_sub_header);
          viewHolder.tv_month = (TextView) view.findViewById(R.id.tv_month);
          viewHolder.tv_repayment = (TextView) view.findViewById(R.id.tv_repayment);

@@ -73,13 +73,13 @@ public class UnitSpinnerAdapter extends ArrayAdapter<CharSequence> {
         Typeface typeface = Typeface.create(mContext.getResources().getString(R.string.roboto_regular),
                 Typeface.NORMAL);
 
-        DropDownViewHolder mHolder;
+        DropDownViewHolder holder;
         View view = convertView;
 
         // A recycled row keeps its RTL layout, hidden icon area and text size from when it was
         // inflated. Everything that depends on the position is set again below.
         if (convertView != null) {
-            mHolder = (DropDownViewHolder) convertView.getTag();
+            holder = (DropDownViewHolder) convertView.getTag();
         } else {
             view = mInflater.inflate(R.layout.unit_spinner_rows, parent, false);
             int iconId;
@@ -91,10 +91,10 @@ public class UnitSpinnerAdapter extends ArrayAdapter<CharSequence> {
                 view.findViewById(R.id.ic_checked_rtl_area).setVisibility(View.GONE);
             }
 
-            mHolder = new DropDownViewHolder();
-            mHolder.icChecked = (ImageView)view.findViewById(iconId);
-            mHolder.tvUnitSymbol = (TextView)view.findViewById(R.id.tv_unit_symbol_adapter_item);
-            mHolder.tvUnitItem = (TextView)view.findViewById(R.id.tv_unit_adapter_item);
+            holder = new DropDownViewHolder();
+            holder.icChecked = (ImageView)view.findViewById(iconId);
+            holder.tvUnitSymbol = (TextView)view.findViewById(R.id.tv_unit_symbol_adapter_item);
+            holder.tvUnitItem = (TextView)view.findViewById(R.id.tv_unit_adapter_item);
 
             if (isRtl) {
                 view.findViewById(R.id.unit_adapter_item_area).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -103,68 +103,68 @@ public class UnitSpinnerAdapter extends ArrayAdapter<CharSequence> {
             }
 
             if (isInMultiwindow) {
-                mHolder.tvUnitItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources()
+                holder.tvUnitItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources()
                         .getDimensionPixelSize(R.dimen.converter_multiwindow_drop_down_item_text_size));
-                mHolder.tvUnitSymbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources()
+                holder.tvUnitSymbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources()
                         .getDimensionPixelSize(R.dimen.converter_multiwindow_drop_down_item_text_size));
             }
 
-            view.setTag(mHolder);
+            view.setTag(holder);
         }
 
         // A recycled view without a DropDownViewHolder tag is returned as it is, without binding.
-        if (mHolder == null) {
+        if (holder == null) {
             return view;
         }
 
-        mHolder.tvUnitItem.setText(mUnitValues[position]);
+        holder.tvUnitItem.setText(mUnitValues[position]);
         // The default colour is reset every time, because a recycled row may last have been drawn
         // as the selected one.
-        mHolder.tvUnitItem.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_default));
+        holder.tvUnitItem.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_default));
 
         // A category id of -1 means the items carry no separate unit symbol
         if (mCategoryId == -1
                 || mUnitValues[position].contains("(" + ConverterUtils.getUnitSymbol(mContext, mCategoryId, position) + ")")
                 || mUnitValues[position].contains("(cm3)")) {
-            mHolder.tvUnitSymbol.setVisibility(View.GONE);
+            holder.tvUnitSymbol.setVisibility(View.GONE);
         } else {
-            mHolder.tvUnitSymbol.setText("(" + ConverterUtils.getUnitSymbol(mContext, mCategoryId, position) + ")");
-            mHolder.tvUnitSymbol.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_default));
-            mHolder.tvUnitSymbol.setVisibility(View.VISIBLE);
+            holder.tvUnitSymbol.setText("(" + ConverterUtils.getUnitSymbol(mContext, mCategoryId, position) + ")");
+            holder.tvUnitSymbol.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_default));
+            holder.tvUnitSymbol.setVisibility(View.VISIBLE);
             if (isUsedDefaultFontOnDevice) {
-                mHolder.tvUnitSymbol.setTypeface(typeface, Typeface.NORMAL);
+                holder.tvUnitSymbol.setTypeface(typeface, Typeface.NORMAL);
             }
         }
 
         // The check mark is hidden first and shown again only for the row at mPos. This keeps a
         // reused row from keeping the mark.
-        mHolder.icChecked.setVisibility(View.GONE);
+        holder.icChecked.setVisibility(View.GONE);
         if (isUsedDefaultFontOnDevice) {
-            mHolder.tvUnitItem.setTypeface(typeface, Typeface.NORMAL);
+            holder.tvUnitItem.setTypeface(typeface, Typeface.NORMAL);
         }
 
         // Only the row equal to mPos is highlighted. The highlight moves only through
         // setSelectedItemPos.
         if (mPos == position) {
-            mHolder.tvUnitItem.setContentDescription(getContext().getResources().getString(R.string.selected) + " " +
-                    mHolder.tvUnitItem.getText());
-            mHolder.tvUnitItem.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_select));
+            holder.tvUnitItem.setContentDescription(getContext().getResources().getString(R.string.selected) + " " +
+                    holder.tvUnitItem.getText());
+            holder.tvUnitItem.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_select));
             Typeface selectTypeface = Typeface.create(
                     mContext.getResources().getString(R.string.roboto_medium), Typeface.BOLD);
             // With category -1 the symbol view is hidden, so it is not restyled.
             if (mCategoryId != -1) {
-                mHolder.tvUnitSymbol.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_select));
+                holder.tvUnitSymbol.setTextColor(mContext.getResources().getColor(R.color.converter_spinner_select));
                 if (isUsedDefaultFontOnDevice) {
-                    mHolder.tvUnitSymbol.setTypeface(selectTypeface);
+                    holder.tvUnitSymbol.setTypeface(selectTypeface);
                 }
             }
             if (isUsedDefaultFontOnDevice) {
-                mHolder.tvUnitItem.setTypeface(selectTypeface);
+                holder.tvUnitItem.setTypeface(selectTypeface);
             }
-            mHolder.icChecked.setVisibility(View.VISIBLE);
+            holder.icChecked.setVisibility(View.VISIBLE);
         } else {
-            mHolder.tvUnitItem.setContentDescription(getContext().getResources().getString(R.string.not_selected) + " " +
-                    mHolder.tvUnitItem.getText());
+            holder.tvUnitItem.setContentDescription(getContext().getResources().getString(R.string.not_selected) + " " +
+                    holder.tvUnitItem.getText());
         }
         return view;
     }

@@ -27,14 +27,14 @@ public class MortgageUtil {
     /**
      * Process-wide flag shared by every caller, not per screen.
      */
-    private static boolean isKeyboardShown = false;
+    private static boolean sIsKeyboardShown = false;
 
     public static boolean isKeyboardShown() {
-        return isKeyboardShown;
+        return sIsKeyboardShown;
     }
 
     public static void setKeyboardShown(boolean keyboardShown) {
-        isKeyboardShown = keyboardShown;
+        sIsKeyboardShown = keyboardShown;
     }
 
     /**
