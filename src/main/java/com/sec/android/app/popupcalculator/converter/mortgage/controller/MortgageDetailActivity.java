@@ -48,7 +48,7 @@ public class MortgageDetailActivity extends BaseMortgageActivity {
         setContentView(R.layout.mortgage_detail_activity);
         // Missing extras leave mSection at 1, which shows the equal list.
         try {
-            mSection = getIntent().getExtras().getInt("section_label");
+            mSection = getIntent().getExtras().getInt(MortgageResultFragment.SECTION_LABEL);
         } catch (NullPointerException e) {
             Log.d(TAG, "onCreate: " + e.toString());
         }

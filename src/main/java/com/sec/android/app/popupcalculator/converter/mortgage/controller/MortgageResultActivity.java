@@ -132,7 +132,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
         // repayment_method is 1-based and pages are 0-based, so method 1 opens page 0. A missing
         // key yields -1.
         if (bundle != null) {
-            mViewPager.setCurrentItem(bundle.getInt("repayment_method") - 1);
+            mViewPager.setCurrentItem(bundle.getInt(MortgageInputFragment.REPAYMENT_METHOD) - 1);
         }
     }
 
@@ -206,11 +206,11 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        private final String[] pageTitle;
+        private final String[] mPageTitles;
 
         SectionsPagerAdapter(final FragmentManager fm, final String[] title) {
             super(fm);
-            pageTitle = title;
+            mPageTitles = title;
         }
 
         @Override
@@ -228,7 +228,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return pageTitle[position];
+            return mPageTitles[position];
         }
     }
 

@@ -50,8 +50,8 @@ public class MortgageResultFragment extends Fragment implements View.OnClickList
         MortgageResultFragment fragment = new MortgageResultFragment();
         if (bundle == null) {
             bundle = MortgageComputer.getResult();
-            bundle.putInt("repayment_method", 1);
-            bundle.putInt("loan_period", 1);
+            bundle.putInt(MortgageInputFragment.REPAYMENT_METHOD, 1);
+            bundle.putInt(MortgageInputFragment.LOAN_PERIOD, 1);
         }
         bundle.putInt(SECTION_LABEL, sectionNumber);
         fragment.setArguments(bundle);
@@ -146,17 +146,17 @@ public class MortgageResultFragment extends Fragment implements View.OnClickList
         // hidden for every label except 2.
         if (getArguments().getInt(SECTION_LABEL) == 2) {
             mTvRepayments.setText(R.string.mtg_first_month_repayments);
-            mTvMonthlyRepayments.setText(getArguments().getString("first_month_repayment"));
-            mTvMonthlyDecrease.setText(getArguments().getString("Month_decrease"));
-            grossInterest = getArguments().getString("gross_interest_decreasing_installments");
-            grossInterestYuan = getArguments().getString("gross_interest_decreasing_installments_yuan");
-            mTvGrossPaymentAmount.setText(getArguments().getString("gross_repayment_decreasing_installments"));
+            mTvMonthlyRepayments.setText(getArguments().getString(MortgageComputer.FIRST_MONTH_REPAYMENT));
+            mTvMonthlyDecrease.setText(getArguments().getString(MortgageComputer.MONTH_DECREASE));
+            grossInterest = getArguments().getString(MortgageComputer.GROSS_INTEREST_DI);
+            grossInterestYuan = getArguments().getString(MortgageComputer.GROSS_INTEREST_DI_YUAN);
+            mTvGrossPaymentAmount.setText(getArguments().getString(MortgageComputer.GROSS_REPAYMENT_DI));
         } else {
             mLayoutMonthlyDecrease.setVisibility(View.GONE);
-            mTvMonthlyRepayments.setText(getArguments().getString("Month_repayment"));
-            grossInterest = getArguments().getString("gross_interest_equal_installments");
-            grossInterestYuan = getArguments().getString("gross_interest_equal_installments_yuan");
-            mTvGrossPaymentAmount.setText(getArguments().getString("gross_repayment_equal_installments"));
+            mTvMonthlyRepayments.setText(getArguments().getString(MortgageComputer.MONTH_REPAYMENT));
+            grossInterest = getArguments().getString(MortgageComputer.GROSS_INTEREST_EI);
+            grossInterestYuan = getArguments().getString(MortgageComputer.GROSS_INTEREST_EI_YUAN);
+            mTvGrossPaymentAmount.setText(getArguments().getString(MortgageComputer.GROSS_REPAYMENT_EI));
         }
         // A null or unparseable interest string keeps the value at 1. The plain string is then
         // shown with the ten-thousand unit.
@@ -177,8 +177,8 @@ public class MortgageResultFragment extends Fragment implements View.OnClickList
             mTvGrossInterestUnit.setText(R.string.mtg_unit_ten_thousand);
         }
         // Formats with the default locale so the digits match the user's locale.
-        mTvRepaymentPeriod.setText(String.format(Locale.getDefault(), "%d", getArguments().getInt("loan_period")));
-        mTvLoanAmount.setText(getArguments().getString("loan_amount"));
+        mTvRepaymentPeriod.setText(String.format(Locale.getDefault(), "%d", getArguments().getInt(MortgageInputFragment.LOAN_PERIOD)));
+        mTvLoanAmount.setText(getArguments().getString(MortgageComputer.LOAN_AMOUNT));
     }
 
     @Override
