@@ -119,7 +119,6 @@ public class Connection {
             conn = getHttpURLConnection(url);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.d(TAG, "connection successful");
-                html = null;
                 is = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
                 html = (new BufferedReader(is)).readLine();
             } else {

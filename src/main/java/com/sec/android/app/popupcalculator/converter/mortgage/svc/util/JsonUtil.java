@@ -21,7 +21,7 @@ public class JsonUtil {
     /**
      * The element class is passed in, since a type variable is erased and would give maps.
      */
-    public static <T> ArrayList<T> toJSONArrary(String json, Class<T> classOfT) {
+    public static <T> ArrayList<T> toJSONArray(String json, Class<T> classOfT) {
         if (sGson == null) {
             sGson = new Gson();
         }

@@ -11,8 +11,8 @@ import java.util.Locale;
 
 public class MortgageUtil {
     private static final String TAG = "MortgageUtil";
-    private static final String DATE_FORMAT_1 = "yyyy-MM-dd HH:mm";
-    private static final String DATE_FORMAT_2 = "yyyyDDD";
+    private static final String UPDATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
+    private static final String DAY_OF_YEAR_FORMAT = "yyyyDDD";
     private static final long DEFAULT_MTG_UPDATE_TIME = 1445616000000L;
 
     /**
@@ -41,12 +41,12 @@ public class MortgageUtil {
      * Input is used only if its first character is '{'. An empty string or any other text, such as
      * an error page, parses DEFAULT_RATE_JSON instead.
      */
-    private static <T> T jsonToObj(String jsonTemp, Class<T> classOfT){
+    private static <T> T jsonToObj(String json, Class<T> classOfT){
         String jsonString = DEFAULT_RATE_JSON;
 
-        if (jsonTemp.length() > 0) {
-            if (jsonTemp.substring(0, 1).equals("{")) {
-                jsonString = jsonTemp;
+        if (json.length() > 0) {
+            if (json.substring(0, 1).equals("{")) {
+                jsonString = json;
             }
         }
 
@@ -73,23 +73,23 @@ public class MortgageUtil {
 
             // Locale.CHINA only fixes the formatting symbols. The clock time uses the device's
             // default time zone.
-            SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_1, Locale.CHINA);
+            SimpleDateFormat dateFormat = new SimpleDateFormat(UPDATE_TIME_FORMAT, Locale.CHINA);
             String mortgageUpdateTime = dateFormat.format(mortgageUpdateTimeMillis);
 
-            MortgageRate mr = jsonToObj(rate, MortgageRate.class);
+            MortgageRate mortgageRate = jsonToObj(rate, MortgageRate.class);
 
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
                 // Only d1 to d4 are stored. d0 is parsed but never persisted.
-                editor.putString("d1_com", mr.d1.com);
-                editor.putString("d2_com", mr.d2.com);
-                editor.putString("d3_com", mr.d3.com);
-                editor.putString("d4_com", mr.d4.com);
+                editor.putString("d1_com", mortgageRate.d1.com);
+                editor.putString("d2_com", mortgageRate.d2.com);
+                editor.putString("d3_com", mortgageRate.d3.com);
+                editor.putString("d4_com", mortgageRate.d4.com);
 
-                editor.putString("d1_acc", mr.d1.acc);
-                editor.putString("d2_acc", mr.d2.acc);
-                editor.putString("d3_acc", mr.d3.acc);
-                editor.putString("d4_acc", mr.d4.acc);
+                editor.putString("d1_acc", mortgageRate.d1.acc);
+                editor.putString("d2_acc", mortgageRate.d2.acc);
+                editor.putString("d3_acc", mortgageRate.d3.acc);
+                editor.putString("d4_acc", mortgageRate.d4.acc);
 
                 editor.putBoolean("sp_is_exist", true);
 
