@@ -339,17 +339,11 @@ public class MortgageEditText extends android.widget.EditText {
 
     @Override
     public boolean performClick() {
-        if (getText().toString().equals("")) {
-        } else {
-        }
         return super.performClick();
     }
 
     @Override
     public boolean performLongClick() {
-        if (getText().toString().equals("")) {
-        } else {
-        }
         return super.performLongClick();
     }
 
