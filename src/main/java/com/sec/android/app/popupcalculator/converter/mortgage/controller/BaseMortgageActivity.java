@@ -15,8 +15,8 @@ import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
  * Shared action bar setup and teardown for mortgage activities.
  */
 public class BaseMortgageActivity extends AppCompatActivity implements View.OnClickListener {
-    private ImageView actionbar_back;
-    private TextView actionbar_title;
+    private ImageView mActionBarBack;
+    private TextView mActionBarTitle;
 
     @Override
     public void onClick(View view) {
@@ -32,11 +32,11 @@ public class BaseMortgageActivity extends AppCompatActivity implements View.OnCl
         // being destroyed.
         CommonUtils.destroyAndDismissClipboardUi(getApplicationContext());
 
-        if (actionbar_title != null) {
-            actionbar_title = null;
+        if (mActionBarTitle != null) {
+            mActionBarTitle = null;
         }
-        if (actionbar_back != null) {
-            actionbar_back = null;
+        if (mActionBarBack != null) {
+            mActionBarBack = null;
         }
 
         super.onDestroy();
@@ -46,20 +46,20 @@ public class BaseMortgageActivity extends AppCompatActivity implements View.OnCl
      * Must run after setContentView, because it looks up views that the layout provides.
      */
     protected void setActionBarView() {
-        actionbar_title = (TextView) findViewById(R.id.actionbar_title);
-        actionbar_title.setText(R.string.mortgage);
+        mActionBarTitle = (TextView) findViewById(R.id.actionbar_title);
+        mActionBarTitle.setText(R.string.mortgage);
         // In multi-window mode the title uses a separate pixel size from resources.
         if (CommonUtils.isInMultiWindow(this)) {
-            actionbar_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.converter_multiwindow_actionbar_text_size));
+            mActionBarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.converter_multiwindow_actionbar_text_size));
         }
-        actionbar_title.setNextFocusLeftId(R.id.converter_btn_back);
+        mActionBarTitle.setNextFocusLeftId(R.id.converter_btn_back);
 
-        actionbar_back = (ImageView) findViewById(R.id.converter_btn_back);
-        actionbar_back.setVisibility(View.VISIBLE);
-        actionbar_back.setOnClickListener(this);
+        mActionBarBack = (ImageView) findViewById(R.id.converter_btn_back);
+        mActionBarBack.setVisibility(View.VISIBLE);
+        mActionBarBack.setOnClickListener(this);
         // In right-to-left layouts the back arrow is turned 180° so it points the other way.
         if(ConverterUtils.isRtl(this)) {
-            actionbar_back.setRotation(180f);
+            mActionBarBack.setRotation(180f);
         }
     }
 }

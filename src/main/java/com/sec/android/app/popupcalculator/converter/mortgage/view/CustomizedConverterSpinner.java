@@ -15,7 +15,7 @@ public class CustomizedConverterSpinner extends Spinner {
 
     private UnitSpinnerAdapter mAdapter;
     private int mSelectedUnit;
-    private String[] unitArray;
+    private String[] mUnitArray;
     private Context mContext;
 
     public CustomizedConverterSpinner(Context context, AttributeSet attrs) {
@@ -34,7 +34,7 @@ public class CustomizedConverterSpinner extends Spinner {
      * items, positions 3 and 4 are locale entries.
      */
     public String getMyUnitNameNation(int position) {
-        if (unitArray == null) {
+        if (mUnitArray == null) {
             ArrayList<String> unitArrayList = new ArrayList<String>(Arrays.asList(mContext.getResources().
                     getStringArray(ConverterUtils.mArrayResIdForSpinner[mSelectedUnit])));
 
@@ -45,11 +45,11 @@ public class CustomizedConverterSpinner extends Spinner {
             // order.
             unitArrayList.addAll(unitLocaleArrayList);
 
-            unitArray = unitArrayList.toArray(new String[unitArrayList.size()]);
+            mUnitArray = unitArrayList.toArray(new String[unitArrayList.size()]);
         }
 
 
-        return unitArray[position];
+        return mUnitArray[position];
     }
 
     /**
@@ -98,14 +98,14 @@ public class CustomizedConverterSpinner extends Spinner {
 
         unitArrayList.addAll(unitLocaleArrayList);
 
-        unitArray = unitArrayList.toArray(new String[unitArrayList.size()]);
+        mUnitArray = unitArrayList.toArray(new String[unitArrayList.size()]);
         mSelectedUnit = selectedUnit;
 
-        // The adapter is created only on the first call. Later calls update unitArray and
+        // The adapter is created only on the first call. Later calls update mUnitArray and
         // mSelectedUnit but leave the existing adapter holding the array it was built with.
         if (mAdapter == null) {
             mAdapter = new UnitSpinnerAdapter(context, android.R.layout.simple_spinner_item,
-                    unitArray, selectedUnit);
+                    mUnitArray, selectedUnit);
             setAdapter(mAdapter);
         }
 
@@ -113,7 +113,7 @@ public class CustomizedConverterSpinner extends Spinner {
         setDropDownVerticalOffset(0);
         setDropDownHorizontalOffset(0);
 
-        // The contents were already copied into unitArray, so clearing the temporary lists does
+        // The contents were already copied into mUnitArray, so clearing the temporary lists does
         // not affect it.
         unitArrayList.clear();
         unitLocaleArrayList.clear();
