@@ -108,10 +108,10 @@ public class MortgageEditText extends android.widget.EditText {
         String dest1 = src.substring(0, index);
         String dest2 = src.length() >= index + 1 ? src.substring(index + 1, src.length()) : "";
         if (src.contains(TextCore.decimalChar() + "") && decimal != mMaxDigit) {
-            String[] spliter = src.split("[" + TextCore.decimalChar() + "]");
-            if (spliter.length > 1) {
-                dest1 = spliter[0];
-                dest2 = TextCore.decimalChar() + spliter[1];
+            String[] parts = src.split("[" + TextCore.decimalChar() + "]");
+            if (parts.length > 1) {
+                dest1 = parts[0];
+                dest2 = TextCore.decimalChar() + parts[1];
             }
         }
 
@@ -168,12 +168,12 @@ public class MortgageEditText extends android.widget.EditText {
             output = input;
         }
         if (output.contains(TextCore.decimalChar() + "")) {
-            String[] spliter = output.split("[" + TextCore.decimalChar() + "]");
-            if (spliter.length > 1) {
+            String[] parts = output.split("[" + TextCore.decimalChar() + "]");
+            if (parts.length > 1) {
                 // decimal counts the fraction digits plus the separator, so "1234.56" gives 3 and
                 // 7 - 3 = 4 integer digits, which is within mMaxDigit.
-                decimal = spliter[1].length() + 1;
-                if (spliter[1].length() > 2) {
+                decimal = parts[1].length() + 1;
+                if (parts[1].length() > 2) {
                     ret = R.plurals.max_point_plural;
                     if (apply) {
                         removeCharAt(output, start, 2);

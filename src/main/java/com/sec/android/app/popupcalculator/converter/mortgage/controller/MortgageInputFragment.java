@@ -1137,9 +1137,9 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
      * Otherwise the value is returned unchanged.
      */
     private String changeNumFormat(String value) {
-        String floatSeparator = String.valueOf(TextCore.thousandSepChar());
+        String thousandSeparator = String.valueOf(TextCore.thousandSepChar());
 
-        if (floatSeparator.equals(".")) {
+        if (thousandSeparator.equals(".")) {
             String sepComma = ",";
             value = value.replace(".", sepComma);
         }

@@ -27,7 +27,7 @@ public class MortgageLoanPeriodDialog extends Dialog implements View.OnClickList
    private CustomNumberPicker mNpPeriod;
 
    public interface PriorityListener {
-      void refreshPriorityUI(int number);
+      void refreshPriorityUI(int period);
    }
 
    public MortgageLoanPeriodDialog(Activity activity, int theme) {
