@@ -341,8 +341,8 @@ public class MortgageComputer {
 
     private static HashMap<String, Object> getHashMapData(int year, int month, String repayment, String principal, String interest, String remaining) {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put(KEY_YEAR, Integer.valueOf(year));
-        hashMap.put(KEY_MONTH, Integer.valueOf(month));
+        hashMap.put(KEY_YEAR, year);
+        hashMap.put(KEY_MONTH, month);
         hashMap.put(KEY_REPAYMENT, repayment);
         hashMap.put(KEY_PRINCIPAL, principal);
         hashMap.put(KEY_INTEREST, interest);
