@@ -92,7 +92,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
      * Default multiplier and blank-rate fallback, built with the decimal separator active when the
      * fragment is created: "1.0" or "1,0".
      */
-    private final String defaultNum = "1" + TextCore.decimalChar() + "0";
+    private final String mDefaultNum = "1" + TextCore.decimalChar() + "0";
     private int mLoanPeriod;
     private String mCommercialLoanAmount;
     private String mFundLoanAmount;
@@ -165,13 +165,13 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
 
 
     /**
-     * Defaults before saved state is loaded: a 30-year period, multipliers at defaultNum and
+     * Defaults before saved state is loaded: a 30-year period, multipliers at mDefaultNum and
      * amounts at "0".
      */
     public MortgageInputFragment() {
         mLoanPeriod = 30;
-        mCommercialRateDiscount = defaultNum;
-        mFundRateDiscount = defaultNum;
+        mCommercialRateDiscount = mDefaultNum;
+        mFundRateDiscount = mDefaultNum;
         mCommercialLoanAmount = NUMBER_DEFAULT;
         mFundLoanAmount = NUMBER_DEFAULT;
 
@@ -296,7 +296,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
     private MortgageLoanPeriodDialog.PriorityListener mPriorityListener = new MortgageLoanPeriodDialog.PriorityListener() {
 
         // The rate tier depends on the period, so a new period reloads both base rates from
-        // preferences. It also resets both multipliers to defaultNum.
+        // preferences. It also resets both multipliers to mDefaultNum.
         @Override
         public void refreshPriorityUI(int period) {
             mLoanPeriod = period;
@@ -341,7 +341,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
         }
 
         // Blank or missing rate fields, such as those of the other loan kind, fall back to
-        // defaultNum.
+        // mDefaultNum.
         verifyRateValue();
     }
 
@@ -671,7 +671,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
     }
 
     /**
-     * Multipliers are always reset to defaultNum. The base rates are kept as they were when no
+     * Multipliers are always reset to mDefaultNum. The base rates are kept as they were when no
      * activity is available to read preferences.
      */
     private void updateRateFromSp() {
@@ -680,7 +680,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
             mCommercialRate = rates[0];
             mFundRate = rates[1];
         }
-        mCommercialRateDiscount = mFundRateDiscount = defaultNum;
+        mCommercialRateDiscount = mFundRateDiscount = mDefaultNum;
         verifyRateValue();
     }
 
@@ -949,7 +949,7 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
 
     /**
      * Amounts go back to "0". The base rates are reloaded for the current period, and the
-     * multipliers reset to defaultNum.
+     * multipliers reset to mDefaultNum.
      */
     @Override
     public void clearAllText() {
@@ -1196,11 +1196,11 @@ public class MortgageInputFragment extends BaseConverterFragment  implements Vie
     }
 
     /**
-     * Null or whitespace-only rates become defaultNum. Any other text is kept as is.
+     * Null or whitespace-only rates become mDefaultNum. Any other text is kept as is.
      */
     private String verifyRateValue(String mortgageRate) {
         if (mortgageRate == null || TextUtils.getTrimmedLength(mortgageRate) == 0) {
-            mortgageRate = defaultNum;
+            mortgageRate = mDefaultNum;
         }
         return mortgageRate;
     }
