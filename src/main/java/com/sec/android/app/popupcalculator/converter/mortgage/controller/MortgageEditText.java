@@ -108,10 +108,10 @@ public class MortgageEditText extends android.widget.EditText {
         String dest1 = src.substring(0, index);
         String dest2 = src.length() >= index + 1 ? src.substring(index + 1, src.length()) : "";
         if (src.contains(TextCore.decimalChar() + "") && decimal != mMaxDigit) {
-            String[] spliter = src.split("[" + TextCore.decimalChar() + "]");
-            if (spliter.length > 1) {
-                dest1 = spliter[0];
-                dest2 = TextCore.decimalChar() + spliter[1];
+            String[] parts = src.split("[" + TextCore.decimalChar() + "]");
+            if (parts.length > 1) {
+                dest1 = parts[0];
+                dest2 = TextCore.decimalChar() + parts[1];
             }
         }
 
@@ -139,8 +139,8 @@ public class MortgageEditText extends android.widget.EditText {
         }
 
         mToast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mToast != null) {
@@ -156,8 +156,8 @@ public class MortgageEditText extends android.widget.EditText {
      */
     public int checkInputError(String input, int start, boolean apply) {
         String output = null;
-        final Integer mLimitRateBase = 100;
-        final Integer mLimitRateMul = 10;
+        final Integer limitRateBase = 100;
+        final Integer limitRateMul = 10;
         int decimal = 0;
         int ret = 0;
 
@@ -168,12 +168,12 @@ public class MortgageEditText extends android.widget.EditText {
             output = input;
         }
         if (output.contains(TextCore.decimalChar() + "")) {
-            String[] spliter = output.split("[" + TextCore.decimalChar() + "]");
-            if (spliter.length > 1) {
+            String[] parts = output.split("[" + TextCore.decimalChar() + "]");
+            if (parts.length > 1) {
                 // decimal counts the fraction digits plus the separator, so "1234.56" gives 3 and
                 // 7 - 3 = 4 integer digits, which is within mMaxDigit.
-                decimal = spliter[1].length() + 1;
-                if (spliter[1].length() > 2) {
+                decimal = parts[1].length() + 1;
+                if (parts[1].length() > 2) {
                     ret = R.plurals.max_point_plural;
                     if (apply) {
                         removeCharAt(output, start, 2);
@@ -216,8 +216,8 @@ public class MortgageEditText extends android.widget.EditText {
             // Empty text, or a value within the limit for the current mode, returns the earlier
             // result unchanged. A NumberFormatException also leaves ret as it was.
             if (output.isEmpty()
-                    || !((mIsRateBase && Float.parseFloat(output) > mLimitRateBase)
-                            || (mIsRateMul && Float.parseFloat(output) > mLimitRateMul))) {
+                    || !((mIsRateBase && Float.parseFloat(output) > limitRateBase)
+                            || (mIsRateMul && Float.parseFloat(output) > limitRateMul))) {
                 return ret;
             }
 
@@ -228,10 +228,10 @@ public class MortgageEditText extends android.widget.EditText {
 
             if (mIsRateBase) {
                 showToast(getContext().getResources().getString(
-                        R.string.max_value_of_rate_base, mLimitRateBase.toString()));
+                        R.string.max_value_of_rate_base, limitRateBase.toString()));
             } else if (mIsRateMul) {
                 showToast(getContext().getResources().getString(
-                        R.string.max_value_of_rate_mul, mLimitRateMul.toString()));
+                        R.string.max_value_of_rate_mul, limitRateMul.toString()));
             } else {
                 return ret;
             }
@@ -339,17 +339,11 @@ public class MortgageEditText extends android.widget.EditText {
 
     @Override
     public boolean performClick() {
-        if (getText().toString().equals("")) {
-        } else {
-        }
         return super.performClick();
     }
 
     @Override
     public boolean performLongClick() {
-        if (getText().toString().equals("")) {
-        } else {
-        }
         return super.performLongClick();
     }
 

@@ -52,7 +52,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
                             .getString(R.string.select)));
         }
     };
-    private boolean first = true;
+    private boolean mIsFirstScroll = true;
 
     private void setUpTabs() {
         // Setup stops at the first missing tab.
@@ -132,7 +132,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
         // repayment_method is 1-based and pages are 0-based, so method 1 opens page 0. A missing
         // key yields -1.
         if (bundle != null) {
-            mViewPager.setCurrentItem(bundle.getInt("repayment_method") - 1);
+            mViewPager.setCurrentItem(bundle.getInt(MortgageInputFragment.REPAYMENT_METHOD) - 1);
         }
     }
 
@@ -177,9 +177,9 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
             int positionOffsetPixels) {
         // Runs onPageSelected(0) once on the first scroll callback at page 0 with no offset, so
         // the initial tab gets its selected styling.
-        if (first && position == 0 && positionOffsetPixels == 0) {
+        if (mIsFirstScroll && position == 0 && positionOffsetPixels == 0) {
             onPageSelected(0);
-            first = false;
+            mIsFirstScroll = false;
         }
     }
 
@@ -206,11 +206,11 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        private final String[] pageTitle;
+        private final String[] mPageTitles;
 
         SectionsPagerAdapter(final FragmentManager fm, final String[] title) {
             super(fm);
-            pageTitle = title;
+            mPageTitles = title;
         }
 
         @Override
@@ -228,7 +228,7 @@ public class MortgageResultActivity extends BaseMortgageActivity implements
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return pageTitle[position];
+            return mPageTitles[position];
         }
     }
 
