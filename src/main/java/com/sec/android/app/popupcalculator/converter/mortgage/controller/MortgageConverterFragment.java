@@ -437,7 +437,7 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
                 insertText(num);
                 data.isEnabledBackspaceBtn = getFocusedEdit() != null;
                 break;
-            case ConverterKeypadControllerListener.COMMAND_ClEAR_ALL_TEXT:
+            case ConverterKeypadControllerListener.COMMAND_CLEAR_ALL_TEXT:
                 clearAllText();
                 data.isEnabledBackspaceBtn = getFocusedEdit() != null;
                 break;
