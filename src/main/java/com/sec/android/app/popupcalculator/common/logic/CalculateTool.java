@@ -11,6 +11,7 @@ import com.sec.android.app.popupcalculator.R;
 import com.sec.android.app.popupcalculator.common.Constants;
 import com.sec.android.app.popupcalculator.common.controller.CalculatorToast;
 import com.sec.android.app.popupcalculator.common.utils.CommonUtils;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -52,7 +53,7 @@ public class CalculateTool {
      * after the selection leave the text untouched.
      */
     public void insertText(Context context, EditText editText, String insert,
-                           int hideLogicalOpStatus) {
+                           int unitIndex) {
         if (insert == null || insert.length() == 0) {
             return;
         }
@@ -77,12 +78,12 @@ public class CalculateTool {
             formula = makeFormula(oldString, selStart, selEnd, insert, false);
             StringBuilder reference = new StringBuilder(formula);
             int errorCheck = checkInputError(reference, mExpression,
-                    hideLogicalOpStatus);
+                    unitIndex);
             // On any error code the text stays as it was and only a toast is shown.
             if (errorCheck != 0) {
                 SyntaxException e = SyntaxException.getInstance();
-                CalculatorToast toastMessage = CalculatorToast.getInstance();
-                toastMessage.showToast(context, e.getErrorMessage(context, errorCheck));
+                CalculatorToast toast = CalculatorToast.getInstance();
+                toast.showToast(context, e.getErrorMessage(context, errorCheck));
                 return;
             }
         }
@@ -100,7 +101,7 @@ public class CalculateTool {
      * separators are ignored in every length check.
      */
     private static int checkInputError(StringBuilder reference, CalculatorLogic expression,
-                                       int hideLogicalOpStatus) {
+                                       int unitIndex) {
         String formula = reference.toString();
         if (formula.contains("" + TextCore.thousandSepChar())) {
             formula = formula.replace("" + TextCore.thousandSepChar(), "");
@@ -112,14 +113,14 @@ public class CalculateTool {
         if (hasDecimal ? formula.length() <= 16 : formula.length() <= Constants.MAX_NUM) {
             errorCode = 0;
         }
-        // Status 8 allows only two fraction digits and reports code 2; any other status allows
+        // The tip unit allows only two fraction digits and reports code 2; any other unit allows
         // ten.
         if (formula.contains("" + TextCore.decimalChar())) {
             // digits after the decimal point
             String fraction = formula.substring(formula.indexOf("" + TextCore.decimalChar()) + 1, formula.length());
-            if (hideLogicalOpStatus == 8 && fraction.length() > Constants.MAX_DOT_NUM_TIP) {
+            if (unitIndex == UnitManager.UNIT_TIP && fraction.length() > Constants.MAX_DOT_NUM_TIP) {
                 errorCode = SyntaxException.MAXIMUM_POINT_EXCEED_ERROR_TIP;
-            } else if (hideLogicalOpStatus != 8 && fraction.length() > Constants.MAX_DOT_NUM) {
+            } else if (unitIndex != UnitManager.UNIT_TIP && fraction.length() > Constants.MAX_DOT_NUM) {
                 errorCode = R.plurals.max_point_plural;
             }
         }
@@ -135,9 +136,9 @@ public class CalculateTool {
             }
             result = 0.0;
         }
-        // A negative value is an error unless the status is 2, and this overrides every code found
-        // above.
-        return result < 0.0 && hideLogicalOpStatus != 2 ? R.string.K_error : errorCode;
+        // A negative value is an error unless the unit is temperature, and this overrides every
+        // code found above.
+        return result < 0.0 && unitIndex != UnitManager.UNIT_TEMP ? R.string.K_error : errorCode;
     }
 
     /**
@@ -719,9 +720,9 @@ public class CalculateTool {
      * True when pos > 0 and the previous char is one TextCore.isChar accepts, or the number around
      * pos already has the decimal char; both scans stop at the first non-digit.
      */
-    private static boolean checkDecimalError(String formula, int pos, char sign) {
+    private static boolean checkDecimalError(String formula, int pos, char prevChar) {
 
-        if (pos > 0 && TextCore.isChar(sign)) {
+        if (pos > 0 && TextCore.isChar(prevChar)) {
             return true;
         }
         // case of 123. (when pressed 2nd . )
