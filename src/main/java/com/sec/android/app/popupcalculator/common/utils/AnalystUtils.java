@@ -298,8 +298,8 @@ public class AnalystUtils {
      * sTypeLayout must be stored before dispatch, because the rotation, equal and suffix logic
      * read it during this same call. Ids not matched here fall through to insertLogClick2.
      */
-    public static void insertLogClick(Context context, int btnId, boolean inv, int typeCalc) {
-        sTypeLayout = typeCalc;
+    public static void insertLogClick(Context context, int btnId, boolean inv, int typeLayout) {
+        sTypeLayout = typeLayout;
         switch (btnId) {
             case R.id.calc_handle_btn_converter:
                 insertLogClickBtnCalcHandleBtnConverter(context, inv);
