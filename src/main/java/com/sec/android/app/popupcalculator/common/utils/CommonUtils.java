@@ -441,7 +441,7 @@ public class CommonUtils {
             sButtonSoundPool.unload(sCurrentBackkeySoundId);
         }
         if (context != null) {
-            if (Settings.System.getInt(context.getContentResolver(), "sound_effects_enabled", 1) == 0) {
+            if (Settings.System.getInt(context.getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1) == 0) {
                 // With sound effects off, the old ids are kept but no longer refer to loaded
                 // samples.
                 return;
@@ -472,7 +472,7 @@ public class CommonUtils {
     }
 
     public static void initEuroMode(Context context) {
-        KeyManager keyManager = KeyManager.getInstance(context, "backup_dsp");
+        KeyManager keyManager = KeyManager.getInstance(context, KeyManager.CURRENT_DISPLAY_FILE);
         setIsEuroModeOn(keyManager.getBoolean(KeyManager.DECIMAL_BUTTON_TYPE));
         // Any locale whose separators are not ',' and '.' forces euro mode on without storing it.
         // Otherwise a stored true is reset to false and the reset is saved.
