@@ -557,20 +557,20 @@ public class CalculateTool {
     private int getCheckInputErrorIndex(String formula, int startPosition, String formatFormula) {
         int errorIndex;
         // characters after the insert position, not counting removable ones
-        int oriRemovableCount = formula.length() - startPosition;
+        int tailCount = formula.length() - startPosition;
         String oriFormula = null;
         if (startPosition < formula.length()) {
             oriFormula = formula.substring(startPosition);
         }
 
         int oriCountLen = countFormulaRemovableChar(oriFormula);
-        oriRemovableCount = oriRemovableCount - oriCountLen;
+        tailCount = tailCount - oriCountLen;
 
         int formatCountLen = formatFormula.length();
         int newRemovableCount = countFormulaRemovableChar(formatFormula);
         formatCountLen = formatCountLen - newRemovableCount;
 
-        errorIndex = formatCountLen - oriRemovableCount;
+        errorIndex = formatCountLen - tailCount;
         return errorIndex;
     }
 
