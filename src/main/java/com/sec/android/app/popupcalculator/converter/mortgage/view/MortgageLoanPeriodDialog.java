@@ -148,7 +148,7 @@ public class MortgageLoanPeriodDialog extends Dialog implements View.OnClickList
          // The select color is restored when scrolling returns to idle.
          int color = getContext().getResources().getColor(R.color.mtg_number_picker_select);
          // any state other than idle (0) means the picker is scrolling
-         if (scrollState != 0) {
+         if (scrollState != SCROLL_STATE_IDLE) {
             color = getContext().getResources().getColor(R.color.number_picker_scrolling);
          }
          view.setTextColor(color);
