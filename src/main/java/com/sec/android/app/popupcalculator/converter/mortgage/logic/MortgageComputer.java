@@ -433,11 +433,11 @@ public class MortgageComputer {
             // already rounded to two places, so principal plus interest matches the shown
             // repayment.
             sList.add(getHashMapData(year, month, displayFormatForDigit(sMonthlyRepayment), displayFormatForDigit(getMinus(twoPointDigitAddRound(sMonthlyRepayment), twoPointDigitAddRound(monthInterest))), displayFormatForDigit(monthInterest), displayFormatForDigit(getTotalRemainEqual(remainingMonths))));
-            // Month 11 is the last month of the year, so the schedule rolls into January of the
+            // December is the last month of the year, so the schedule rolls into January of the
             // next year.
-            if (month == 11) {
+            if (month == Calendar.DECEMBER) {
                 year++;
-                month = 0;
+                month = Calendar.JANUARY;
             } else {
                 month++;
             }
@@ -477,9 +477,9 @@ public class MortgageComputer {
             String remainingAfter = getMinus(twoPointDigitAddRound(remaining), twoPointDigitAddRound(monthRepaymentDecreasing));
             String monthInterest = getMinus(twoPointDigitAddRound(monthRepaymentDecreasing), monthPrincipalDecreasing);
             sList.add(getHashMapData(year, month, displayFormatForDigit(monthRepaymentDecreasing), displayFormatForDigit(monthPrincipalDecreasing), displayFormatForDigit(monthInterest), displayFormatForDigit(remainingAfter)));
-            if (month == 11) {
+            if (month == Calendar.DECEMBER) {
                 year++;
-                month = 0;
+                month = Calendar.JANUARY;
             } else {
                 month++;
             }
