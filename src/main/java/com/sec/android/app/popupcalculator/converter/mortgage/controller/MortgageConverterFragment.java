@@ -65,15 +65,15 @@ public class MortgageConverterFragment extends BaseConverterFragment implements 
      * messages do not keep the fragment alive.
      */
     public static class BackSpaceHandler extends Handler {
-        private WeakReference<MortgageConverterFragment> mWeakRefEventHandler = null;
+        private WeakReference<MortgageConverterFragment> mWeakRefFragment = null;
 
         public BackSpaceHandler(MortgageConverterFragment fragment) {
-            mWeakRefEventHandler = new WeakReference<>(fragment);
+            mWeakRefFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message message) {
-            MortgageConverterFragment fragment = mWeakRefEventHandler.get();
+            MortgageConverterFragment fragment = mWeakRefFragment.get();
             if (fragment == null) {
                 Log.d(TAG, "MortgageConverterFragment is NULL.");
                 return;
