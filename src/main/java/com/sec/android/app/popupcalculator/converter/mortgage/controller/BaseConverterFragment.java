@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sec.android.app.popupcalculator.common.logic.CalculateTool;
 import com.sec.android.app.popupcalculator.common.logic.TextCore;
+import com.sec.android.app.popupcalculator.converter.model.UnitManager;
 
 /**
  * Shared keypad handling for the mortgage input screens. mFocusedEditText is the field that keypad
@@ -141,7 +142,7 @@ public abstract class BaseConverterFragment extends Fragment {
             if (mCalculateTool == null) {
                 mCalculateTool = new CalculateTool(getContext());
             }
-            mCalculateTool.insertText(getContext(), mFocusedEditText, key, 9);
+            mCalculateTool.insertText(getContext(), mFocusedEditText, key, UnitManager.UNIT_MORTGAGE);
         }
     }
 
