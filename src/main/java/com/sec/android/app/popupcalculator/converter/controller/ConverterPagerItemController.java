@@ -576,12 +576,12 @@ public class ConverterPagerItemController implements View.OnFocusChangeListener,
 
             if (CommonUtils.checkHaveKeyBoard(mContext) && mIndex == ConverterUtils
                     .getFocusedEditTextPosition(mContext, mUnitIndex)) {
-                String textBeforeChange = s.toString();
-                String textAfterChange = mEditText.toString();
+                String editedText = s.toString();
+                String editTextViewString = mEditText.toString();
                 // With a hardware keyboard, update the other fields when no other field has focus
-                boolean condition = (!textBeforeChange.equals(textAfterChange))
-                        || textBeforeChange.equals("");
-                if (condition && isNoOtherEditTextFocused()) {
+                boolean needUpdate = (!editedText.equals(editTextViewString))
+                        || editedText.equals("");
+                if (needUpdate && isNoOtherEditTextFocused()) {
                     mListener.onUpdateAllText(mIndex);
                 }
             }
