@@ -359,7 +359,7 @@ public class ConverterLayoutController extends BaseLayoutController
         int margin_title_tab_item_text_view = 0;
         boolean isSplitWindow = CommonUtils.isInMultiWindow(mContext);
         if (!isSplitWindow) {
-            if (CommonUtils.isTopProject() || getTypeLayout() >= 3) {
+            if (CommonUtils.isTopProject() || getTypeLayout() >= CommonNew.LAYOUT_TABLET) {
                 margin_title_tab_item_text_view = mContext.getResources().getDimensionPixelSize(R.dimen.converter_tab_item_margin_horizontal);
             }
         }
