@@ -28,14 +28,14 @@ import com.sec.android.app.popupcalculator.converter.utils.ConverterUtils;
  */
 public class FragmentLayoutController extends BaseLayoutController implements CalculatorLinearLayout.OnLayoutChangedListener {
     private int mFragmentUnitIndex;
-    private View mViewRootController;
+    private View mRootView;
     private Handler mFragmentLayoutHandler;
     private CalculatorLinearLayout mConverterMainLinearLayout;
 
-    public FragmentLayoutController(Context context, int unitIndex, View viewRootController) {
+    public FragmentLayoutController(Context context, int unitIndex, View rootView) {
         super(context);
         mFragmentUnitIndex = unitIndex;
-        mViewRootController = viewRootController;
+        mRootView = rootView;
         mFragmentLayoutHandler = new Handler(Looper.getMainLooper());
         initControl();
     }
@@ -45,8 +45,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
      * has cleared the root, so every caller has to accept null.
      */
     private View findViewById(int id) {
-        if (mViewRootController != null) {
-            return mViewRootController.findViewById(id);
+        if (mRootView != null) {
+            return mRootView.findViewById(id);
         }
         return null;
     }
@@ -68,7 +68,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
                 addGlobalListener();
             }
 
-            if (mViewRootController != null) {
+            if (mRootView != null) {
                 // initControl can run more than once. Clearing the listener on the previous layout
                 // first leaves this controller attached only to the view found now.
                 if (mConverterMainLinearLayout != null) {
@@ -100,8 +100,8 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             mConverterMainLinearLayout = null;
         }
 
-        if (mViewRootController != null) {
-            mViewRootController = null;
+        if (mRootView != null) {
+            mRootView = null;
         }
 
         // Drops any arrangeLayout still queued by onLayoutChanged. Any call that does run later
@@ -129,7 +129,7 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
 
     @Override
     protected View getLayoutControl() {
-        return mViewRootController;
+        return mRootView;
     }
 
     @Override
@@ -690,14 +690,14 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
             paramTipNumberLayout = R.integer.converter_page_percent_height_tip_number_layout_tablet;
         }
 
-        int heightUp = CommonNew.convertPercentToPixels(context, paramTipNumberLayout, heightViewPager);
-        int heightCustom = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_layout_max_height);
+        int height = CommonNew.convertPercentToPixels(context, paramTipNumberLayout, heightViewPager);
+        int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_tip_number_layout_max_height);
         // The percent height is capped at a fixed maximum. Example: percent result 180 with a cap
         // of 150 gives 150.
-        heightUp = heightUp > heightCustom
-                ? heightCustom
-                : heightUp;
-        return heightUp;
+        height = height > maxHeight
+                ? maxHeight
+                : height;
+        return height;
     }
 
     private int getHeightTipAmountGroupLayout(Context context, int typeLayout, int heightViewPager, boolean isMultiWindow) {
@@ -971,10 +971,10 @@ public class FragmentLayoutController extends BaseLayoutController implements Ca
         }
 
         int paddingTipImage = CommonNew.convertPercentToPixels(context, R.integer.converter_page_item_percent_height_img_tip_margin_vertical_phone, sizeLayoutHeight);
-        int paddingCustom = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_img_tip_min_padding_vertical_phone);
+        int minPadding = context.getResources().getDimensionPixelSize(R.dimen.converter_page_item_img_tip_min_padding_vertical_phone);
         // Example: row height 60 with a computed padding of 6 and a minimum of 8 uses 8, giving a
         // side of 60 - 2 * 8 = 44.
-        paddingTipImage = paddingTipImage <= paddingCustom ? paddingCustom : paddingTipImage;
+        paddingTipImage = paddingTipImage <= minPadding ? minPadding : paddingTipImage;
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
         int sizeImage = sizeLayoutHeight - (paddingTipImage * 2);
