@@ -580,12 +580,12 @@ public class NewUnitConverterActivity extends AppCompatActivity implements Conve
     }
 
     @Override
-    public ReturnedData requestFromKeypad(int currentResultCode, String formula) {
+    public ReturnedData requestFromKeypad(int command, String value) {
         Fragment fragment = mConverterViewPagerAdapter.getCurrentFragment(mViewPager, mViewPager.getCurrentItem());
         if (fragment instanceof BaseUnitConverterFragment) {
-            return ((BaseUnitConverterFragment) fragment).requestFromKeypad(currentResultCode, formula);
+            return ((BaseUnitConverterFragment) fragment).requestFromKeypad(command, value);
         } else if (fragment instanceof MortgageConverterFragment) {
-            return ((MortgageConverterFragment) fragment).requestFromKeypad(currentResultCode, formula);
+            return ((MortgageConverterFragment) fragment).requestFromKeypad(command, value);
         }
         return null;
     }
