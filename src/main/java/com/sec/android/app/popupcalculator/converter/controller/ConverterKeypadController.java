@@ -231,7 +231,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
         final int iRequestKeypadClickByPrevButton = 4;
         final int iRequestKeypadClickByNextButton = 5;
         int iRequestType = -1;
-        String unitName = "";
+        String appendText = "";
 
         if (viewId == R.id.converter_keypad_btn_clear) {
             iRequestType = iRequestKeypadClickByClearButton;
@@ -243,11 +243,11 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
             iRequestType = iRequestKeypadClickByNextButton;
         } else {
             // Any id that is not a control button counts as a number press. An id missing from
-            // mBtnInfo sends an empty unitName; plus/minus sends "(−".
+            // mBtnInfo sends an empty appendText; plus/minus sends "(−".
             iRequestType = iRequestKeypadClickByNumberButton;
             for (ButtonInfo item : mBtnInfo) {
                 if (viewId == item.getId()) {
-                    unitName = item.getAppendText();
+                    appendText = item.getAppendText();
                     break;
                 }
             }
@@ -265,7 +265,7 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
         }
 
         if (mListener != null) {
-            ConverterKeypadControllerListener.ReturnedData retData = mListener.requestFromKeypad(iRequestType, unitName);
+            ConverterKeypadControllerListener.ReturnedData retData = mListener.requestFromKeypad(iRequestType, appendText);
             if (retData != null) {
                 // Only these requests can change whether there is input to delete, so only they
                 // refresh backspace.
