@@ -184,7 +184,7 @@ public class ConverterTipDialog extends Dialog implements View.OnClickListener {
      * True while editing, or if editing was active when the dialog was paused.
      */
     public boolean isEditMode() {
-        return ConverterUtils.isEditMode() || ConverterUtils.isWasInEditMode();
+        return ConverterUtils.isEditMode() || ConverterUtils.wasInEditMode();
     }
 
     /**

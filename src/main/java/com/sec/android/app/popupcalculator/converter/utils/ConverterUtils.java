@@ -879,7 +879,7 @@ public class ConverterUtils {
                 !CommonUtils.isFold2SubScreen(context);
     }
 
-    public static boolean isWasInEditMode() {
+    public static boolean wasInEditMode() {
         return sWasInEditMode;
     }
 
