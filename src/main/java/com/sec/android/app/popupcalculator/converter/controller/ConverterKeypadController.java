@@ -31,13 +31,13 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
     private AccessibilityDelegateCompat mAccessibilityDelegateCompat;
     private Context mContext;
     private ConverterKeypadControllerListener mListener;
-    private int mLengthBtnId;
+    private int mBtnInfoLength;
     /**
      * Shared by every instance. initControl resets each entry's text size to 0, replaces the dot's
      * append text and may set the multi-window size. onTouch falls back to index 0 (the "7" entry)
      * for an id not listed. Entries with 0 dimen ids skip the multi-window size.
      */
-    public static ButtonInfo[] mBtnInfo = {
+    public static ButtonInfo[] sBtnInfo = {
             new ButtonInfo(R.id.converter_keypad_btn_07, R.dimen.converter_keypad_btn_number_text_size, R.dimen.converter_keypad_btn_number_text_size_top_model, R.dimen.converter_keypad_btn_number_text_size, R.dimen.converter_keypad_btn_number_tablet_text_size, "7"),
             new ButtonInfo(R.id.converter_keypad_btn_08, R.dimen.converter_keypad_btn_number_text_size, R.dimen.converter_keypad_btn_number_text_size_top_model, R.dimen.converter_keypad_btn_number_text_size, R.dimen.converter_keypad_btn_number_tablet_text_size, "8"),
             new ButtonInfo(R.id.converter_keypad_btn_09, R.dimen.converter_keypad_btn_number_text_size, R.dimen.converter_keypad_btn_number_text_size_top_model, R.dimen.converter_keypad_btn_number_text_size, R.dimen.converter_keypad_btn_number_tablet_text_size, "9"),
@@ -120,21 +120,21 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
         float textSize;
 
         if (isMultiWindow) {
-            textSize = mBtnInfo[i].getMultiwindowTextSize();
+            textSize = sBtnInfo[i].getMultiwindowTextSize();
         } else if (iLayoutType >= CommonNew.LAYOUT_TABLET) {
-            textSize = mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeTabletDimenId());
+            textSize = mContext.getResources().getDimensionPixelSize(sBtnInfo[i].getTextSizeTabletDimenId());
         } else if (iLayoutType == CommonNew.LAYOUT_PHONE && CommonUtils.isTopProject()) {
-            textSize = mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeTopPortDimenId());
+            textSize = mContext.getResources().getDimensionPixelSize(sBtnInfo[i].getTextSizeTopPortDimenId());
         } else {
             textSize = iLayoutType == CommonNew.LAYOUT_PHONE ?
-                    mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizePortDimenId()) :
-                    mContext.getResources().getDimensionPixelSize(mBtnInfo[i].getTextSizeLandDimenId());
+                    mContext.getResources().getDimensionPixelSize(sBtnInfo[i].getTextSizePortDimenId()) :
+                    mContext.getResources().getDimensionPixelSize(sBtnInfo[i].getTextSizeLandDimenId());
         }
 
         // A non-zero size stored on the entry overrides everything chosen above. initControl
         // resets it to 0.
-        if (mBtnInfo[i].getTextSize() != 0) {
-            textSize = mBtnInfo[i].getTextSize();
+        if (sBtnInfo[i].getTextSize() != 0) {
+            textSize = sBtnInfo[i].getTextSize();
         }
 
         return textSize;
@@ -143,12 +143,12 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
     private void initControl() {
         mAccessibilityDelegateCompat = AccessibilityUtils.getAccessibilityDelegateCompatKeypadButton(mContext);
         mAccessibilityDelegate = AccessibilityUtils.getAccessibilityDelegateConverter(mContext);
-        mLengthBtnId = mBtnInfo.length;
+        mBtnInfoLength = sBtnInfo.length;
 
         // Requires mContext to be an Activity. The same cast appears in onClick(int) and onTouch.
         boolean isMultiWindow = ((Activity) mContext).isInMultiWindowMode();
 
-        for (ButtonInfo item : mBtnInfo) {
+        for (ButtonInfo item : sBtnInfo) {
             item.setTextSize(0);
 
             View view = ((Activity) mContext).findViewById(item.getId());
@@ -243,9 +243,9 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
             iRequestType = iRequestKeypadClickByNextButton;
         } else {
             // Any id that is not a control button counts as a number press. An id missing from
-            // mBtnInfo sends an empty appendText; plus/minus sends "(−".
+            // sBtnInfo sends an empty appendText; plus/minus sends "(−".
             iRequestType = iRequestKeypadClickByNumberButton;
-            for (ButtonInfo item : mBtnInfo) {
+            for (ButtonInfo item : sBtnInfo) {
                 if (viewId == item.getId()) {
                     appendText = item.getAppendText();
                     break;
@@ -370,8 +370,8 @@ public class ConverterKeypadController implements View.OnClickListener, View.OnT
         if (view instanceof Button) {
             int index = 0;
             // If no entry matches, index stays 0 and the "7" button's sizes are used.
-            for (int i = 0; i < mLengthBtnId; i++) {
-                if (mBtnInfo[i].getId() == view.getId()) {
+            for (int i = 0; i < mBtnInfoLength; i++) {
+                if (sBtnInfo[i].getId() == view.getId()) {
                     index = i;
                     break;
                 }

@@ -58,7 +58,7 @@ public class ConverterLayoutController extends BaseLayoutController
                                  int widthButton) {
         // Picks a per-button text size from resources by layout type, scales it by ratio and caps
         // it by the keypad's maximum. Any layout type below 1 leaves the size at 0.
-        for (ButtonInfo item : ConverterKeypadController.mBtnInfo) {
+        for (ButtonInfo item : ConverterKeypadController.sBtnInfo) {
             View v = ((Activity)mContext).findViewById(item.getId());
             if (v instanceof Button) {
                 float textSize = 0f;
@@ -416,7 +416,7 @@ public class ConverterLayoutController extends BaseLayoutController
                              int verticalGap, int leftColumnMargin, int rightColumnMargin) {
         int id;
         View targetView;
-        for (ButtonInfo item : ConverterKeypadController.mBtnInfo) {
+        for (ButtonInfo item : ConverterKeypadController.sBtnInfo) {
             id = item.getId();
             targetView = findViewById(id);
             if (targetView == null) {
