@@ -58,7 +58,7 @@ public class ConverterLayoutController extends BaseLayoutController
                                  int widthButton) {
         // Picks a per-button text size from resources by layout type, scales it by ratio and caps
         // it by the keypad's maximum. Any layout type below 1 leaves the size at 0.
-        for (ButtonInfo item : ConverterKeypadController.mBtnInfo) {
+        for (ButtonInfo item : ConverterKeypadController.sBtnInfo) {
             View v = ((Activity)mContext).findViewById(item.getId());
             if (v instanceof Button) {
                 float textSize = 0f;
@@ -359,7 +359,7 @@ public class ConverterLayoutController extends BaseLayoutController
         int margin_title_tab_item_text_view = 0;
         boolean isSplitWindow = CommonUtils.isInMultiWindow(mContext);
         if (!isSplitWindow) {
-            if (CommonUtils.isTopProject() || getTypeLayout() >= 3) {
+            if (CommonUtils.isTopProject() || getTypeLayout() >= CommonNew.LAYOUT_TABLET) {
                 margin_title_tab_item_text_view = mContext.getResources().getDimensionPixelSize(R.dimen.converter_tab_item_margin_horizontal);
             }
         }
@@ -416,7 +416,7 @@ public class ConverterLayoutController extends BaseLayoutController
                              int verticalGap, int leftColumnMargin, int rightColumnMargin) {
         int id;
         View targetView;
-        for (ButtonInfo item : ConverterKeypadController.mBtnInfo) {
+        for (ButtonInfo item : ConverterKeypadController.sBtnInfo) {
             id = item.getId();
             targetView = findViewById(id);
             if (targetView == null) {
