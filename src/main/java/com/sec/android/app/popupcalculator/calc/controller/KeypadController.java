@@ -770,31 +770,31 @@ public class KeypadController
      */
     private void setTypeOfTextView(View button, String inputText) {
         String outputText = inputText;
-        int typeOfButton = 0;
+        int typeOfButton = CustomButton.TYPE_NORMAL;
 
         // each group of functions shares one base string
         if (isType_E_X(inputText)) {
             // This check runs first, so a power-style text is never tested against the later
             // groups.
-            typeOfButton = 1;
+            typeOfButton = CustomButton.TYPE_E_X;
         } else if (TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_cbroot))) {
-            typeOfButton = 2;
+            typeOfButton = CustomButton.TYPE_THREE_V_X;
         } else if (TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_asin))
                 || TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_acos))
                 || TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_atan))) {
 
             // All three inverse trig keys report the acos text as their base string.
             outputText = mContext.getResources().getString(R.string.unicode_acos);
-            typeOfButton = 3;
+            typeOfButton = CustomButton.TYPE_ASIN;
         } else if (TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_asinh))
                 || TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_acosh))
                 || TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_atanh))) {
 
             outputText = mContext.getResources().getString(R.string.unicode_acosh);
-            typeOfButton = 4;
+            typeOfButton = CustomButton.TYPE_ASINH;
         } else if (TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_plusminus))
                 || button.getId() == R.id.calc_keypad_btn_plusminus) {
-            typeOfButton = 5;
+            typeOfButton = CustomButton.TYPE_PLUSMINUS;
         } else if (TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_sin))
                 || TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_cos))
                 || TextUtils.equals(inputText, mContext.getResources().getString(R.string.unicode_tan))) {
@@ -806,7 +806,7 @@ public class KeypadController
 
             outputText = mContext.getResources().getString(R.string.unicode_log);
         } else if (button.getId() == R.id.calc_keypad_btn_dot) {
-            typeOfButton = 6;
+            typeOfButton = CustomButton.TYPE_DOT;
         }
 
         if (button instanceof CustomButton) {
