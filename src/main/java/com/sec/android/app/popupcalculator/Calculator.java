@@ -813,7 +813,7 @@ public class Calculator extends AppCompatActivity implements CalculatorInterface
             // sensor portrait.
             setEventHandleRotation();
             Log.i("VerificationLog", "mRotationButton.onClick");
-            AnalystUtils.insertLog(getApplicationContext(), "com.sec.android.app.popupcalculator", "2007", null);
+            AnalystUtils.insertLog(getApplicationContext(), CommonUtils.PKG_NAME, "2007", null);
             changeRotation((getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ?
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
