@@ -315,7 +315,7 @@ public class HistoryController extends BaseController implements View.OnTouchLis
             TranslateAnimation fadeOutListResult = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.15f);
             fadeOutListResult.setInterpolator(PathInterpolatorCompat.create(0.4f, 0.0f, 0.2f, 1.0f));
             // The close slide lasts 200 ms and outlasts its 150 ms fade.
-            fadeOutListResult.setDuration(200);
+            fadeOutListResult.setDuration(HISTORY_ANIMATION_PERIOD);
             this.mCloseListResultAnimation.addAnimation(alphaAnim2);
             this.mCloseListResultAnimation.addAnimation(fadeOutListResult);
             this.mCloseListResultAnimation.setAnimationListener(this.mAnimationListener);
