@@ -6,13 +6,13 @@ package com.sec.android.app.popupcalculator.calc.controller;
  */
 public class CalculatorInterfaces {
     public interface TextEventListener {
-        void onTextEmpty(boolean is_empty);
+        void onTextEmpty(boolean isEmpty);
         void onUpdateHistoryButtonState();
     }
 
     public interface BasicControllerEventListener {
         boolean onBackspace();
-        void onOpenCloseHistory(boolean is_open);
+        void onOpenCloseHistory(boolean isOpened);
         void openConverter();
         void rotate();
     }
