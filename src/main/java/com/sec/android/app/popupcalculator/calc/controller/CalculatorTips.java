@@ -47,15 +47,15 @@ public class CalculatorTips extends Dialog {
      * existing layout params and issues no requestLayout itself.
      */
     public void updateLayout(int typeLayout) {
-        int currentLayoutWidth, keypadLayoutPercent;
+        int currentLayoutWidth, tipWidthPercent;
         // Only LAYOUT_PHONE selects the portrait percent. Every other value uses the landscape percent.
         if (typeLayout == CommonNew.LAYOUT_PHONE) {
-            keypadLayoutPercent = R.integer.dialog_smart_tip_width_percent_portrait;
+            tipWidthPercent = R.integer.dialog_smart_tip_width_percent_portrait;
         } else {
-            keypadLayoutPercent = R.integer.dialog_smart_tip_width_percent_landscape;
+            tipWidthPercent = R.integer.dialog_smart_tip_width_percent_landscape;
         }
         int width = getContext().getResources().getDisplayMetrics().widthPixels;
-        currentLayoutWidth = CommonNew.convertPercentToPixels(getContext(), keypadLayoutPercent, width);
+        currentLayoutWidth = CommonNew.convertPercentToPixels(getContext(), tipWidthPercent, width);
         mRootLayout.getLayoutParams().width = currentLayoutWidth;
     }
 }

@@ -38,7 +38,7 @@ public class HandleButtonsController extends BaseController implements View.OnCl
     private boolean mIsBackSpaceTouch = false;
     private boolean mIsHistoryOpened = false;
     private boolean mIsTalkback = false;
-    private int mIsQuickTyping = 0;
+    private int mRapidKeyInputSetting = 0;
     private KeyguardManager.KeyguardDismissCallback mKeyguardDismissCallback;
 
     public HandleButtonsController(Context context, int typeLayout) {
@@ -269,12 +269,12 @@ public class HandleButtonsController extends BaseController implements View.OnCl
             return false;
         }
         mIsTalkback = CommonUtils.isTalkBackEnabled(mContext);
-        mIsQuickTyping = CommonUtils.getSystemRapidKeyInputSettingValue(mContext);
+        mRapidKeyInputSetting = CommonUtils.getSystemRapidKeyInputSettingValue(mContext);
         // Applies only before Android R. With TalkBack and rapid key input on, lifting a finger
         // that was hovering over delete removes one character.
         if (event.getActionMasked() == MotionEvent.ACTION_HOVER_EXIT &&
                 event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER &&
-                mIsTalkback && (mIsQuickTyping != 0)) {
+                mIsTalkback && (mRapidKeyInputSetting != 0)) {
 
             int left = v.getPaddingLeft();
             int right = v.getWidth() - v.getPaddingRight();
