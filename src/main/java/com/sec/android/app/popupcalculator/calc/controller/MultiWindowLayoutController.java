@@ -250,9 +250,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
     }
 
     private void arrangeButtonsKeypad(int baseHistoryWidth,
-                                      int editText_marginEnd,
+                                      int horzMarginMid,
                                       int verticalPadding,
-                                      int horizontalPadding,
+                                      int vertMarginMid,
                                       int btnSizePixelX,
                                       int btnSizePixelY,
                                       boolean isMultiWindow,
@@ -264,9 +264,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
             setButtonParams(
                     item,
                     baseHistoryWidth,
-                    editText_marginEnd,
+                    horzMarginMid,
                     verticalPadding,
-                    horizontalPadding,
+                    vertMarginMid,
                     btnSizePixelX,
                     btnSizePixelY,
                     isMultiWindow,
@@ -274,7 +274,7 @@ public class MultiWindowLayoutController extends BaseLayoutController
         }
 
         if (keypadView != null) {
-            keypadView.update(editText_marginEnd, horizontalPadding, typeLayout);
+            keypadView.update(horzMarginMid, vertMarginMid, typeLayout);
         }
     }
 
@@ -377,18 +377,18 @@ public class MultiWindowLayoutController extends BaseLayoutController
         }
     }
 
-    private void arrangeTextViewDegRad(int buttonWidth, int handleButtonWidth) {
+    private void arrangeTextViewDegRad(int buttonWidth, int btnSizePixelX) {
         Activity activity = (Activity) mContext;
         View degradView = activity.findViewById(R.id.calc_tv_deg_rad);
         if (degradView != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) degradView.getLayoutParams();
-            params.width = handleButtonWidth;
-            params.setMarginStart(buttonWidth - handleButtonWidth / 2);
+            params.width = btnSizePixelX;
+            params.setMarginStart(buttonWidth - btnSizePixelX / 2);
             degradView.setLayoutParams(params);
 
             if (CommonUtils.isInMultiWindow(mContext)) {
                 float textSize = CommonNew.measureTextSizeFitWidth(mContext.getString(R.string.hero_unicode_rad),
-                        handleButtonWidth, mContext.getResources().getDimensionPixelSize(
+                        btnSizePixelX, mContext.getResources().getDimensionPixelSize(
                                 R.dimen.calc_tv_deg_rad_text_size_phone_land));
                 ((TextView) degradView).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
@@ -513,9 +513,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
     private void setButtonParams(ButtonInfo item,
                                  int baseHistoryWidth,
-                                 int editText_marginEnd,
+                                 int horzMarginMid,
                                  int verticalPadding,
-                                 int horizontalPadding,
+                                 int vertMarginMid,
                                  int btnSizePixelX,
                                  int btnSizePixelY,
                                  boolean isMultiWindow,
@@ -534,18 +534,18 @@ public class MultiWindowLayoutController extends BaseLayoutController
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnView.getLayoutParams();
 
         // The top row gets verticalPadding as its top margin; every other row gets
-        // horizontalPadding.
+        // vertMarginMid.
         if (CalculatorUtils.isMostTopButton(mContext, item.getId())) {
             params.topMargin = verticalPadding;
         } else {
-            params.topMargin = horizontalPadding;
+            params.topMargin = vertMarginMid;
         }
-        // The leftmost column starts at baseHistoryWidth; every other key gets editText_marginEnd
+        // The leftmost column starts at baseHistoryWidth; every other key gets horzMarginMid
         // as its start margin.
         if (CalculatorUtils.isMostLeftButton(mContext, item.getId())) {
             params.setMarginStart(baseHistoryWidth);
         } else {
-            params.setMarginStart(editText_marginEnd);
+            params.setMarginStart(horzMarginMid);
         }
 
         if (item.getId() == R.id.calc_keypad_btn_1st_2nd) {
@@ -802,8 +802,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
         int btnSizePixelX = keypadSize[0];
         int btnSizePixelY = keypadSize[1];
         int verticalPadding = keypadSize[2];
-        int horizontalPadding = keypadSize[3];
-        int editText_marginEnd = keypadSize[4];
+        int vertMarginMid = keypadSize[3];
+        int horzMarginMid = keypadSize[4];
         int baseHistoryWidth = keypadSize[5];
         // Horizontal centre of the first key column, because leftmost keys start at
         // baseHistoryWidth. Example: key width 200 and base 40 give 140.
@@ -811,8 +811,8 @@ public class MultiWindowLayoutController extends BaseLayoutController
 
         arrangeText(buttonWidth, formulaHeight, resultHeight, paddingTop);
 
-        // editText_marginEnd is passed in the verticalPadding position.
-        arrangeButtonsHandle(typeLayout, buttonWidth, handleMaxHeight, btnSizePixelX, editText_marginEnd,
+        // horzMarginMid is passed in the verticalPadding position.
+        arrangeButtonsHandle(typeLayout, buttonWidth, handleMaxHeight, btnSizePixelX, horzMarginMid,
                 baseHistoryWidth);
 
         // Reference height for the text ratio; full-screen text scales with the current key height
@@ -821,9 +821,9 @@ public class MultiWindowLayoutController extends BaseLayoutController
         float ratio = CommonNew.getRatio(mContext, isMultiWindow, btnSizePixelY, originButtonHeight);
         arrangeButtonsKeypad(
                 baseHistoryWidth,
-                editText_marginEnd,
+                horzMarginMid,
                 verticalPadding,
-                horizontalPadding,
+                vertMarginMid,
                 btnSizePixelX,
                 btnSizePixelY,
                 isMultiWindow,
