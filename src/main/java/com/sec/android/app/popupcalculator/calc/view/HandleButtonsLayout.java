@@ -30,7 +30,7 @@ public class HandleButtonsLayout extends RelativeLayout {
     private int mTypeLayout;
     private int mPreviousWidth = -1;
     private int mPreviousHeight = -1;
-    private boolean isUpdated = false;
+    private boolean mIsUpdated = false;
 
     public HandleButtonsLayout(Context context) {
         super(context);
@@ -167,7 +167,7 @@ public class HandleButtonsLayout extends RelativeLayout {
         // force a build on the first layout.
         int width = right - left;
         int height = bottom - top;
-        if (width != mPreviousWidth || height != mPreviousHeight || !isUpdated) {
+        if (width != mPreviousWidth || height != mPreviousHeight || !mIsUpdated) {
             Log.i("Tony", "HandleButtonsLayout: Need to update touch delegate");
             mPreviousWidth = width;
             mPreviousHeight = height;
@@ -189,6 +189,6 @@ public class HandleButtonsLayout extends RelativeLayout {
     public void update(int marginHorizontal, int typeLayout) {
         mMarginHorizontal = marginHorizontal;
         mTypeLayout = typeLayout;
-        isUpdated = false;
+        mIsUpdated = false;
     }
 }

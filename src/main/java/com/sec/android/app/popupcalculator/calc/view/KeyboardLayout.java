@@ -60,7 +60,7 @@ public class KeyboardLayout extends RelativeLayout {
     };
 
     private TouchDelegateGroup mTouchDelegateGroup;
-    private boolean isUpdated;
+    private boolean mIsUpdated;
     private int mMarginHorizontal;
     private int mMarginVertical;
     private int mTypeLayout;
@@ -102,7 +102,7 @@ public class KeyboardLayout extends RelativeLayout {
     @SuppressLint("RestrictedApi")
     private void init() {
         mTouchDelegateGroup = new TouchDelegateGroup(this);
-        isUpdated = false;
+        mIsUpdated = false;
     }
 
     @SuppressLint("RestrictedApi")
@@ -118,14 +118,14 @@ public class KeyboardLayout extends RelativeLayout {
 
         int width = right - left;
         int height = bottom - top;
-        if (width != mPreviousWidth || height != mPreviousHeight || !isUpdated) {
+        if (width != mPreviousWidth || height != mPreviousHeight || !mIsUpdated) {
             Log.i("Tony", "Need to update touch delegate");
             mPreviousWidth = width;
             mPreviousHeight = height;
 
             // Set before building, so later layouts rebuild only when the size changes or update()
             // is called. The -1 initial sizes force the first build.
-            isUpdated = true;
+            mIsUpdated = true;
 
             mTouchDelegateGroup.clearTouchDelegates();
             // Column 0 is the view id, column 1 the base line for type 1 and column 2 for type 2.
@@ -153,6 +153,6 @@ public class KeyboardLayout extends RelativeLayout {
         mMarginHorizontal = marginHorizontal;
         mMarginVertical = marginVertical;
         mTypeLayout = typeLayout;
-        isUpdated = false;
+        mIsUpdated = false;
     }
 }
